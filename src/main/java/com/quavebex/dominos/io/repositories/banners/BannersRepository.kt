@@ -1,0 +1,25 @@
+package com.quavebex.dominos.io.repositories.banners
+
+import com.quavebex.dominos.io.models._base.BaseResponse
+import com.quavebex.dominos.io.network.ApiInterface
+import kotlinx.coroutines.I_2
+
+class BannersRepository(private val apiRepository: ApiInterface){
+
+    suspend fun fetchBanners(args: BannersArgs?): BaseResponse {
+        return I_2.b {
+            // args is only checked for null; the banners request takes no arguments.
+            if (args == null) throw IllegalArgumentException("Illegal argument for BannersArgs")
+
+            //1
+            var result = apiRepository.getBannersAsync().await()
+
+            //2
+            if (!result.isSuccess)
+                throw IllegalArgumentException(result.error?.visible ?: "Unknown")
+
+            //3
+            result
+        }
+    }
+}

@@ -1,0 +1,348 @@
+package com.quavebex.dominos.ui.main.menu.products
+
+import adapters.ProductAdapter
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.setFragmentResultListener
+import app.menu.filter.ProductFilter
+import base.BaseBindingFragment
+import com.bumptech.glide.Glide
+import com.quavebex.dominos.R
+import com.quavebex.dominos.io.models.basket.addProduct
+import com.quavebex.dominos.io.models.menu.BasketProduct
+import com.quavebex.dominos.io.models.menu.Product
+import com.quavebex.dominos.io.models.menu.SwapProduct
+import com.quavebex.dominos.io.models.menu.findHalfAndHalfProducts
+import com.quavebex.dominos.io.models.menu.findProductCategory
+import com.quavebex.dominos.io.models.menu.findProductStarter
+import com.quavebex.dominos.io.models.menu.getCategoryByProductId
+import com.quavebex.dominos.io.models.menu.getFilteredGroupProducts
+import com.quavebex.dominos.ui.main.dialog.UpSellDialog
+import controllers.BasketController
+import controllers.MenuController
+import databinding.ComboFragmentBinding
+import extensions.clicks
+import helpers.BasketHelper
+import org.koin.android.ext.android.inject
+
+class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), ProductFilter.Listener {
+
+    /**
+     * The only way categoryIndex gets set. An instance made with the no-argument constructor keeps
+     * a null index, so filteredProducts returns null and no filter listener is registered.
+     */
+    constructor(categoryIndex: Int) : this() {
+        this.categoryIndex = categoryIndex
+    }
+
+
+    private val presenter: ProductFilter by inject()
+    private val menuRepository: MenuController by inject()
+    private val basketManager: BasketController by inject()
+    private val productRules: BasketHelper by inject()
+
+    private val adapter: ProductAdapter by lazy {
+        ProductAdapter(
+            menuRepository,
+            getScreenNavigator()
+        )
+    }
+
+    private var categoryIndex: Int? = null
+
+    /**
+     * Recomputed on every access. A vegan category shows its own products in stored order. Any
+     * other category goes through getFilteredGroupProducts and is sorted by sorting. My Pizza
+     * entries are always removed because they have their own section.
+     */
+    private val filteredProducts: List<Product?>?
+        get() {
+            val index = categoryIndex ?: return null
+
+            val featured = menuRepository.menu
+                .menuCategories
+                ?.get(index)
+
+            return when {
+                featured?.isVeganCategory == true ->
+                    featured.products
+                        ?.filterNot { it?.isMyPizza == true }
+
+                featured != null ->
+                    getFilteredGroupProducts(featured, menuRepository.menu)
+                        ?.filterNot { it?.isMyPizza == true }
+                        ?.sortedBy { it?.sorting }
+
+                else -> null
+            }
+        }
+
+    // ------------------------------------------------------------
+    // UI helpers
+    // ------------------------------------------------------------
+
+    private fun addToBasket(p: Product) {
+        basketManager.basket.addProduct(
+            requireContext(),
+            BasketProduct(p)
+        )
+        // Tells the target fragment, with request code 18, that the basket changed, passing
+        // manual_update as false.
+        targetFragment?.onActivityResult(
+            18,
+            Activity.RESULT_OK,
+            Intent().putExtra("manual_update", false)
+        )
+    }
+
+    private fun selectProduct(product: Product) {
+        // Customizable products open the detail screen instead of going straight into the basket.
+        if (product.isCustomizable) {
+            getScreenNavigator()
+                ?.showProductDetailWithoutPan(targetFragment, product)
+            return
+        }
+
+        val swapProduct = productRules.findSwapProduct(
+            menuRepository.menu,
+            product,
+            basketManager.basket.basketProducts
+        )
+
+        val swapCount = productRules.getSwapCount(
+            swapProduct,
+            fragmentContext
+        )
+
+        // The upsell dialog appears only when a swap exists and getSwapCount is positive.
+        // Otherwise the product is added as is.
+        if (swapProduct != null && swapCount > 0) {
+            showSwapDialog(product, swapProduct)
+        } else {
+            addToBasket(product)
+        }
+    }
+
+    private fun showSwapDialog(product: Product, swapProduct: SwapProduct) {
+        UpSellDialog.newInstance(swapProduct)
+            .apply {
+                confirmSubject
+                    .doOnNext {
+                        val fixedProductId = menuRepository.menu
+                            .upSell?.data
+                            ?.findForFixedProductSwapAndGetProductId(swapProduct.id)
+                            .orEmpty()
+
+                        // If no starter matches the fixed swap id, confirming adds nothing. The
+                        // original product is not added on this path either.
+                        val target = findProductStarter(
+                            menuRepository.menu.getCategoryByProductId(product.id),
+                            fixedProductId,
+                            menuRepository.menu
+                        )
+                        if (target != null) addToBasket(target)
+                    }
+                    .subscribe()
+
+                // Dismissing the dialog keeps the original choice and adds it.
+                dismissSubject
+                    .doOnNext { addToBasket(product) }
+                    .subscribe()
+            }
+            .show(
+                childFragmentManager,
+                UpSellDialog.dialogTag
+            )
+    }
+
+    private fun updateUi(
+        products: List<Product?>?,
+        hasSelected: Boolean = false
+    ) {
+        val binding = currentBinding()
+        val category = categoryIndex?.let { menuRepository.menu.menuCategories?.get(it) }
+        val isPizza = category?.isPizzaCategory ?: false
+
+        // My Pizza
+        binding?.pizzaSection?.apply {
+            // My Pizza shows only for a pizza category that has one, and only while no filter
+            // selection is active.
+            root.visibility = if (isPizza && category?.hasMyPizza == true && !hasSelected)
+                View.VISIBLE else View.GONE
+
+            val myPizza =
+                category?.products?.firstOrNull { it?.isMyPizza == true }
+
+            if (root.visibility == View.VISIBLE) {
+                Glide.with(requireContext())
+                    .load(myPizza?.imageUrl)
+                    .g()
+                    .h()
+                    .Y(R.drawable.default_image_placeholder)
+                    .c()
+                    .f(c2.a_2.a)
+                    .into(image)
+
+                title.text = myPizza?.name
+                description.text = myPizza?.description
+            }
+
+            divider.visibility =
+                if (!menuRepository.isHalfHidden) View.VISIBLE else View.GONE
+
+            // When half is hidden, tapping the section goes to the main screen instead of opening
+            // My Pizza.
+            if (!menuRepository.isHalfHidden) {
+                root.clicks {
+                    myPizza?.let {
+                        getScreenNavigator()?.showProductDetailWithoutPan(
+                            targetFragment,
+                            it
+                        )
+                    }
+                }
+            } else {
+                root.clicks {
+                    getScreenNavigator()?.showMainScreen()
+                }
+            }
+        }
+
+        // Half & Half
+        binding?.halfSection?.apply {
+            root.visibility =
+                if (isPizza && menuRepository.isHalfAllowed && !hasSelected)
+                    View.VISIBLE else View.GONE
+
+
+            if (root.visibility == View.VISIBLE) {
+                val half = menuRepository.menu.half
+                val imageUrl = half?.image_url
+                // Glide's into returns a non-null target, so the default image is set only when
+                // there is no URL.
+                if (imageUrl?.let {
+                        Glide.with(image.context)
+                            .load(it)
+                            .g()
+                            .Y(R.drawable.default_image_placeholder)
+                            .h()
+                            .c()
+                            .f(c2.a_2.a)
+                            .into(image)
+                    } == null
+                ) {
+                    image.setImageResource(R.drawable.half_half_default)
+                }
+                title.text = half?.title ?: getString(R.string.half_and_half_title)
+                description.text = half?.description ?:
+                        getString(R.string.half_and_half_description)
+            }
+
+            divider.visibility =
+                if (!menuRepository.isHalfHidden) View.VISIBLE else View.GONE
+
+            if (!menuRepository.isHalfHidden) {
+                root.clicks {
+                    getScreenNavigator()?.showHalfAndHalf(
+                        targetFragment,
+                        menuRepository.menu.findHalfAndHalfProducts()
+                    )
+                }
+            } else {
+                root.clicks {
+                    getScreenNavigator()?.showMainScreen()
+                }
+            }
+        }
+
+        // Adapter
+        binding?.recycler?.adapter = adapter
+        // The vegan flag comes from the first product's category. An empty or null list gives
+        // false.
+        val product = products?.firstOrNull()
+        val category2 = product?.findProductCategory(adapter.menuController.menu)
+
+        adapter.setVegan(category2?.isVeganCategory ?: false)
+
+        // A null list leaves the adapter's current items in place.
+        products?.let { adapter.setItems(it) }
+    }
+
+    // ------------------------------------------------------------
+    // Lifecycle
+    // ------------------------------------------------------------
+    private fun bindObservers() {
+        categoryIndex?.let { presenter.setListener(it, this) }
+
+        adapter.selectEvents
+            .doOnNext { selectProduct(it) }
+            .subscribe()
+
+        adapter.swapEvents
+            .doOnNext {
+                adapter.screenNavigator?.showMainScreen()
+            }
+            .subscribe()
+
+        // The pending product is handled once and then cleared. A non-customizable pending product
+        // is dropped without being added.
+        menuRepository.pendingProduct?.let {
+            if (it.isCustomizable) {
+                getScreenNavigator()?.showProductDetailWithoutPan(targetFragment, it)
+            }
+            menuRepository.pendingProduct = null
+        }
+    }
+
+    override fun createBinding(
+        inflater: LayoutInflater,
+        container: ViewGroup?
+    ) = ComboFragmentBinding.inflate(
+        inflater,
+        container,
+        false
+    )
+
+    override fun onProductsChanged(products: List<Product?>?) {
+        super.onProductsChanged(products)
+        // If the filter matches nothing in this category, the full category list is shown. The
+        // selection state still hides the My Pizza and Half & Half sections.
+        val selected = presenter.collectMatchingProducts(
+            filteredProducts,
+            products
+        )
+        val toDisplay =
+            if (selected.size > 0) selected else filteredProducts
+
+        updateUi(
+            toDisplay,
+            presenter.containsSelected(products)
+        )
+
+        notifyStateChanged()
+    }
+
+    override fun setupViews() {
+        super.setupViews()
+        // First render is unfiltered, before observers and the filter listener are attached.
+        updateUi(filteredProducts)
+        bindObservers()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // When the result lacks "selected_product", an empty Product is selected instead.
+        setFragmentResultListener("40") { _, result ->
+            val product = getParcelableOr(
+                result,
+                "selected_product",
+                Product()
+            ) as Product
+            selectProduct(product)
+        }
+    }
+}

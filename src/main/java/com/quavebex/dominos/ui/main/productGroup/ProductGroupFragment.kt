@@ -1,0 +1,155 @@
+package com.quavebex.dominos.ui.main.productGroup
+
+import J.bundleOf
+import N6.ProductGroupBinding
+import P7.onClickSafe
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.fragment.app.setFragmentResult
+import com.quavebex.dominos.io.models.menu.Product
+import com.quavebex.dominos.io.models.menu.ProductGroup
+import com.quavebex.dominos.io.models.menu.findDefaultPrice
+import com.quavebex.dominos.io.models.menu.isAvailable
+import app.ui.dialog.BaseBottomSheetDialogFragment
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import app.menu.ui.ProductGroupAdapter
+import y6.MenuController
+
+class ProductGroupFragment(
+    private var productGroup: ProductGroup?
+) : BaseBottomSheetDialogFragment<ProductGroupBinding, ProductGroupView, ProductGroupViewModel>(), ProductGroupView {
+
+    private val productAdapter: ProductGroupAdapter by lazy { createProductAdapter() }
+    private val menuRepository: MenuController by inject()
+    private val viewModel: ProductGroupViewModel by viewModel()
+
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ProductGroupBinding {
+        return ProductGroupBinding.inflate(inflater, container, false)
+    }
+
+    override fun createPresenter(): ProductGroupViewModel = viewModel
+
+    override fun onViewReady() {
+        super.onViewReady()
+
+        observeAuthResult()
+        bindProducts()
+
+        binding?.run {
+            tvSizeName.text = productGroup?.name
+            btnClose.onClickSafe { closeScreen() }
+        }
+    }
+
+    private fun observeAuthResult() {
+        with(createPresenter()) {
+            // The fragment is the lifecycle owner here, so auth results stop arriving once the
+            // fragment is destroyed.
+            authDataSource.result.observe(this@ProductGroupFragment, authResult)
+        }
+    }
+
+    private fun bindProducts() {
+        val productCategoryID = productGroup?.catId ?: ""
+        val productListToDisplay = findProducts(productCategoryID)
+        // With nothing to show, the adapter is never attached and the add button keeps its layout
+        // state.
+        if (productListToDisplay.size == 0) return
+
+        binding?.rvProductGroups?.adapter = productAdapter
+        productAdapter.run {
+            submitProducts(productListToDisplay)
+            selectClicks.doOnNext { onProductClicked(this, it) }.subscribe()
+            productChanges.doOnNext { bindAddButton(it) }.subscribe()
+        }
+        // The first entry is the cheapest and is preselected, so the button reflects it before any
+        // click.
+        productListToDisplay[0]?.let { bindAddButton(it) }
+    }
+
+    override val isFullHeight: Boolean
+        get() = false
+
+    private fun createProductAdapter(): ProductGroupAdapter = ProductGroupAdapter(menuRepository)
+
+    private fun findProducts(productCategoryId: String): MutableList<Product?> {
+        val productListToDisplay = mutableListOf<Product?>()
+
+        productGroup?.productIds?.let { productIds ->
+
+            productIds.forEach { productId ->
+                val productCategories = menuRepository.menu.menuCategories
+                // Only the first category whose id matches is searched.
+                val selectedProductCategory =  productCategories
+                    ?.filter { it?.id == productCategoryId }
+                    ?.takeIf { it.isNotEmpty() }
+                    ?.first()
+                val foundProduct = selectedProductCategory?.products?.filter { it?.id == productId }?.let {
+                    if (it.isNotEmpty()) it[0]
+                    else null
+                }
+                // Ids with no matching product are dropped, so the list can be shorter than
+                // productIds.
+                if (foundProduct != null) productListToDisplay.add(foundProduct)
+            }
+        }
+
+        // grene neyi seçili gelecek belirle
+        return if (productListToDisplay.size > 0) {
+            // This sorts ascending by default price, and compareValues puts null first. For prices
+            // 5.0, null and 3.5 the order is null, 3.5, 5.0.
+            val sortedProducts = productListToDisplay.sortedWith(PriceComparator()).toMutableList()
+            // Only the first entry is flagged; the others keep whatever flag they already carry.
+            sortedProducts[0]?.preSelected = true
+            sortedProducts
+        } else {
+            mutableListOf()
+        }
+    }
+
+    private class PriceComparator : Comparator<Product?> {
+        override fun compare(a: Product?, b: Product?): Int {
+            val priceA = a?.findDefaultPrice()
+            val priceB = b?.findDefaultPrice()
+            return compareValues(priceA, priceB)
+        }
+    }
+
+    private fun onProductClicked(adapter: ProductGroupAdapter, product: Product) {
+        // The clicked product is marked selected and every other one is cleared. A null id
+        // compares equal to another null id.
+        productAdapter.products.forEach { it?.let { it.selected = (it.id ?: "") == (product.id ?: "") } }
+        // Refresh every row, since any row's selection may have changed.
+        adapter.notifyDataSetChanged()
+        bindAddButton(product)
+    }
+
+    private fun bindAddButton(product: Product) {
+        binding?.btnAdd?.run {
+            isEnabled = product.isAvailable
+            text = context.getString(
+                if (isEnabled) {
+                    // customizable and plain products share the same label
+                    product.isCustomizable
+                    2132017857
+                } else 2132018007
+            )
+
+            // The listener is replaced on each call, so it always navigates with the latest
+            // product.
+            onClickSafe {
+                navigateToCustomize(product)
+            }
+        }
+    }
+
+    private fun navigateToCustomize(product: Product) {
+        // The result is set before dismissing so that it is delivered.
+        setFragmentResult("40", bundleOf("selected_product" to product))
+        closeScreen()
+    }
+
+    private fun closeScreen() = dismiss()
+
+}

@@ -1,0 +1,235 @@
+package com.quavebex.dominos.ui.main.profile.maps
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MarkerOptions
+import com.quavebex.dominos.R
+import com.quavebex.dominos.io.models.address.stores.Store
+import com.quavebex.dominos.ui.base.MvpView
+import databinding.FragmentStoreMapBinding
+import extensions.clicksThrottled
+import app.ui.dialog.BaseBottomSheetDialogFragment
+import io.reactivex.subjects.a_2
+import location.LocationProvider
+import menu.MenuController
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+class StoreMapFragment(
+    private val storeSelectedFlag: Boolean = false
+) : BaseBottomSheetDialogFragment<FragmentStoreMapBinding, Any, StoreMapViewModel>(),
+    MvpView, OnMapReadyCallback {
+
+    private val mapViewModel: StoreMapViewModel by viewModel()
+    private val storeViewModel: MenuController by inject()
+
+    private var googleMap: GoogleMap? = null
+
+    val selectionSubject: a_2<Any> = a_2.h()
+
+    val mapReadySubject: a_2<Any> = a_2.h()
+
+    /**
+     * Stores missing either coordinate are skipped, as are all stores while the map is not ready.
+     */
+    private fun addStoreMarker(store: Store) {
+        val lat = store.latitude?.toDouble() ?: return
+        val lng = store.longitude?.toDouble() ?: return
+        val latLng = store.getLatLnn(lat, lng) ?: return
+        val map = googleMap ?: return
+
+        val icon = loadMarkerIcon(
+            requireActivity(),
+            R.drawable.ic_store_marker
+        )
+
+        map.addMarker(
+            MarkerOptions()
+                .position(latLng)
+                .icon(icon)
+        )
+    }
+
+    private fun loadMarkerIcon(context: Context, @DrawableRes resId: Int): BitmapDescriptor? {
+        val drawable = ContextCompat.getDrawable(context, resId) ?: return null
+
+        // Drawables have empty bounds by default, so without this nothing is painted onto the
+        // bitmap.
+        drawable.setBounds(
+            0,
+            0,
+            drawable.intrinsicWidth,
+            drawable.intrinsicHeight
+        )
+
+        // Bitmap.createBitmap rejects widths or heights of zero or less, so the drawable needs a
+        // positive intrinsic size.
+        val bitmap = Bitmap.createBitmap(
+            drawable.intrinsicWidth,
+            drawable.intrinsicHeight,
+            Bitmap.Config.ARGB_8888
+        )
+
+        val canvas = Canvas(bitmap)
+        drawable.draw(canvas)
+
+        return BitmapDescriptorFactory.fromBitmap(bitmap)
+    }
+
+    private fun addAllStoreMarkers() {
+        storeDataManager?.getStores()?.forEach { store ->
+            store?.let { addStoreMarker(it) }
+        }
+    }
+
+    /**
+     * Each locate tap makes a new provider with new subscriptions and asks for permissions again.
+     */
+    private fun subscribeLocationEvents() {
+        val locationProvider = LocationProvider()
+
+        locationProvider.locations
+            .doOnNext { latLng ->
+                handleLatLngSelected(this,latLng)
+            }
+            .subscribe()
+
+        locationProvider.messages
+            .doOnNext {
+                showErrorMessage(this, it)
+            }
+            .subscribe()
+
+        locationProvider.requestPermissions(requireActivity())
+    }
+
+    private fun handleLatLngSelected(context: StoreMapFragment, latLng: LatLng) {
+        context.moveCameraTo(latLng)
+        context.addLatLngMarker(latLng)
+    }
+
+    private fun showErrorMessage(context: StoreMapFragment, message: String) {
+        context.errorReporter?.showMessage(context.resources.getString(R.string.something_went_wrong))
+    }
+
+    private fun setupPlaceholder() {
+    }
+
+    private fun addMapFragment() {
+        val mapFragment = SupportMapFragment.newInstance()
+        childFragmentManager.beginTransaction()
+            .b(R.id.mapFragment, mapFragment)
+            .h()
+        // onMapReady runs later, once the map is available.
+        mapFragment.getMapAsync(this)
+    }
+
+    /**
+     * Uses the default marker icon. Repeated locations add more markers, since earlier ones are
+     * never removed.
+     */
+    private fun addLatLngMarker(latLng: LatLng?) {
+        latLng ?: return
+
+        val markerOptions = latLng.let { MarkerOptions().position(it) } ?: return
+
+        googleMap?.addMarker(markerOptions)
+    }
+
+    private fun setupButtonClicks() {
+        binding?.fabLocate?.clicksThrottled {
+            subscribeLocationEvents()
+        }
+
+        binding?.btnSelectStore?.clicksThrottled {
+            // Emits the constructor flag, not the store itself.
+            selectionSubject.onNext(storeSelectedFlag)
+        }
+    }
+
+    private fun configureMapUi() {
+        googleMap?.uiSettings?.a(true)
+        googleMap?.uiSettings?.b(false)
+        addAllStoreMarkers()
+        centerOnStore()
+    }
+
+    private fun moveCameraTo(latLng: LatLng?) {
+
+        latLng?.let {
+            googleMap?.b(
+                CameraUpdateFactory.newLatLngZoom(it, 15f)
+            )
+        }
+        // Emits even when latLng is null, so the subject signals readiness rather than a camera
+        // move.
+        mapReadySubject.onNext(true)
+    }
+
+    override fun createBinding(
+        inflater: LayoutInflater,
+        container: ViewGroup?
+    ): FragmentStoreMapBinding {
+        return FragmentStoreMapBinding.inflate(inflater, container, false)
+    }
+
+    override fun createPresenter(): StoreMapViewModel {
+        return mapViewModel
+    }
+
+    /**
+     * Assign the map before configuring it: marker and camera helpers silently do nothing while
+     * googleMap is null. Listeners get two emissions here, since centerOnStore also emits through
+     * moveCameraTo.
+     */
+    override fun onMapReady(googleMap: GoogleMap) {
+        this.googleMap = googleMap
+        configureMapUi()
+        mapReadySubject.onNext(true)
+    }
+
+    fun bindStoreInfo() {
+        binding?.tvStoreName?.text = storeViewModel.getSelectedStore()?.storeName
+        binding?.tvStoreDistance?.text = storeViewModel.getSelectedStore()?.distance_2
+        binding?.tvStoreAddress?.text =
+            storeViewModel.getSelectedStore()?.getFullAddress()
+
+    }
+
+    fun centerOnStore() {
+
+        // Null unless the selected store has both coordinates. The camera then stays put.
+        val latLng = storeViewModel.getSelectedStore()?.latitude?.toDouble()?.let { lat ->
+            storeViewModel.getSelectedStore()?.longitude?.toDouble()?.let { lng ->
+                LatLng(lat, lng)
+            }
+        }
+        moveCameraTo(latLng)
+    }
+
+    override fun onViewReady() {
+        super.onViewReady()
+        setupPlaceholder()
+        bindStoreInfo()
+        setupButtonClicks()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        addMapFragment()
+    }
+}

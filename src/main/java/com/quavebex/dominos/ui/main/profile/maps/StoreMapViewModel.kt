@@ -1,0 +1,9 @@
+package com.quavebex.dominos.ui.main.profile.maps
+
+import android.content.Context
+import com.quavebex.dominos.ui.base.BasePresenter2
+
+class StoreMapViewModel(
+    private val context: Context
+) : BasePresenter2() {
+}

@@ -1,0 +1,137 @@
+package com.quavebex.dominos.ui.main.timepicker.stepTwo
+
+import N6.TimePickerStepTwoBinding
+import P7.clicks
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import androidx.fragment.app.setFragmentResult
+import com.quavebex.dominos.R
+import com.quavebex.dominos.custom.viewgroup.timepicker.TimePickerSelectionView
+import com.quavebex.dominos.ui.base.MvpView
+import app.ui.dialog.BaseBottomSheetDialogFragment
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import y6.MenuController
+
+class StepTwoFragment :
+    BaseBottomSheetDialogFragment<TimePickerStepTwoBinding, Any?, StepTwoViewModel>(),
+    MvpView {
+
+    private val presenter: StepTwoViewModel by viewModel()
+    private val storeViewModel: MenuController by inject()
+
+    override fun createBinding(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+    ): TimePickerStepTwoBinding =
+        TimePickerStepTwoBinding.inflate(inflater, container, false)
+
+    override fun createPresenter(): StepTwoViewModel = presenter
+
+    override fun onViewReady() {
+        super.onViewReady()
+        prepareView()
+        populateViews()
+        bindClickListeners()
+        onDataLoaded()
+        clearActivityState()
+        binding?.reorderButton?.apply { isEnabled = true }
+        populateViews()
+    }
+
+    private fun populateViews() {
+        binding?.attentionText?.text = getStoreViewModel().getStore()?.attentionMessage
+        binding?.timePicker?.setPickerHint(
+            getString(
+                if (getStoreViewModel().isAsap()) R.string.store_time_picker_label_asap_order
+                else R.string.store_time_picker_label_later_order
+            )
+        )
+        // Preselect the first offered slot, falling back to "00:00"
+        val initialTime = getStoreViewModel().getStore()?.storesTimes?.firstOrNull()?.let {
+            // Runs only when a first slot exists, so the time id matches the preselected slot.
+            getStoreViewModel().setTimeId(it.id)
+            it.time ?: "00:00"
+        } ?: "00:00"
+        setSelectedTime(initialTime)
+        // Read after setSelectedTime so the button reflects the text just stored.
+        binding?.confirmButton?.isEnabled = getStoreViewModel().isConfirmEnabled()
+    }
+
+    override fun isFullHeight(): Boolean = false
+
+    private fun prepareView() {
+    }
+
+    private fun bindClickListeners() {
+        binding?.closeButton?.apply { clicks { onCloseClicked(this@StepTwoFragment) } }
+        binding?.timePicker?.apply { clicks { onTimePickerClicked(this, this@StepTwoFragment) } }
+        binding?.reorderButton?.apply { clicks { onReorderClicked(this@StepTwoFragment) } }
+        binding?.confirmButton?.apply { clicks { onConfirmClicked(this@StepTwoFragment) } }
+    }
+
+    private fun onConfirmClicked(fragment: StepTwoFragment) {
+        val store = fragment.getStoreViewModel().getStore()
+        // Prefer the store's immediate ("NOW") slot when it offers one
+        val time = store?.storesTimes?.firstOrNull { it?.time == "NOW" }
+
+        if (time != null)
+            fragment.getStoreViewModel().selectTime(time)
+        else
+            fragment.getStoreViewModel().clearSelectedTime()
+
+        setFragmentResult(
+            "49",
+            bundleOf(
+                "reorder" to 0
+            )
+        )
+        fragment.dismiss()
+    }
+
+    private fun onCloseClicked(fragment: StepTwoFragment) {
+        // Unlike step one, closing here clears the selected time, so a slot browsed but not
+        // confirmed is not kept.
+        fragment.getStoreViewModel().clearSelectedTime()
+        fragment.dismiss()
+    }
+
+
+    private fun onTimePickerClicked(view: TimePickerSelectionView, fragment: StepTwoFragment) {
+        // A null or empty slot list both become a new empty list, so showTimes never receives
+        // null.
+        val stores =  fragment.getStoreViewModel().getStore()?.storesTimes?.ifEmpty { ArrayList() } ?: run { ArrayList() }
+        view.showTimes(view, stores) {
+            onTimeSelected(fragment, view)
+        }
+    }
+
+    private fun onTimeSelected(fragment: StepTwoFragment, view: TimePickerSelectionView) {
+        val selectedTime = view.getPickerText().toString()
+        fragment.getStoreViewModel().setSelectedTimeText(selectedTime)
+        // The id is found by matching the picker text to a slot time. With duplicate times the
+        // first wins. With no match the id becomes null.
+        fragment.getStoreViewModel().setTimeId(
+            fragment.getStoreViewModel().getStore()?.storesTimes?.firstOrNull {
+                it?.time == selectedTime
+            }?.id
+        )
+    }
+
+    private fun onReorderClicked(fragment: StepTwoFragment) {
+        // Sends the same result as confirm but leaves the selected time and id as they are.
+        fragment.setFragmentResult("49", bundleOf("reorder" to 0))
+        fragment.dismiss()
+    }
+
+    private fun getStoreViewModel(): MenuController = storeViewModel
+
+    /**
+     * Keeps the controller's stored text and the picker's displayed text the same.
+     */
+    private fun setSelectedTime(time: String) {
+        getStoreViewModel().setSelectedTimeText(time)
+        binding?.timePicker?.setPickerText(time)
+    }
+}
