@@ -4,7 +4,7 @@ import com.quavebex.dominos.io.models.menu.Data
 import com.quavebex.dominos.io.models.menu.MenuCategory
 import com.quavebex.dominos.io.models.menu.Product
 import com.quavebex.dominos.io.models.menu.fillFiltersPerCategory
-import y6.MenuController
+import controllers.MenuController
 
 class ProductFilter {
 

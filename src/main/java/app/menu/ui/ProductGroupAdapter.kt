@@ -12,7 +12,7 @@ import com.quavebex.dominos.io.models.menu.findCategory
 import com.quavebex.dominos.io.models.menu.findCategoryByOriginId
 import com.quavebex.dominos.io.models.menu.findDefaultPrice
 import l7.BaseItemAdapter
-import y6.MenuController
+import controllers.MenuController
 
 class ProductGroupAdapter(val menuController: MenuController) :
         BaseItemAdapter() {

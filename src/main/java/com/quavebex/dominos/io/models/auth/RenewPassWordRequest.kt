@@ -1,7 +1,7 @@
 package com.quavebex.dominos.io.models.auth
 
-import W5.FieldMarker
-import W5.FieldName
+import com.google.gson.annotations.Expose as FieldMarker
+import com.google.gson.annotations.SerializedName as FieldName
 
 /**
  * Carries only the password and, unlike the parcelable models, has no Parcel support.

@@ -1,7 +1,7 @@
 package com.quavebex.dominos.io.models.auth
 
-import W5.FieldMarker
-import W5.FieldName
+import com.google.gson.annotations.Expose as FieldMarker
+import com.google.gson.annotations.SerializedName as FieldName
 
 /**
  * Both credentials are nullable and default to null; this class is not Parcelable.

@@ -1,7 +1,7 @@
 package com.quavebex.dominos.io.models.menu
 
 import config.FeatureFlags
-import controller.MenuController
+import controllers.MenuController
 import kotlin.math.roundToInt
 
 fun Spec.findDefaultPan(menu: Menu): Pan? {

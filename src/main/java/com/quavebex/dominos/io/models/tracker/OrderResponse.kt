@@ -1,15 +1,15 @@
 package com.quavebex.dominos.io.models.tracker
 
-import W5.a_2
-import W5.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 import com.quavebex.dominos.io.models._base.BaseResponse
 
 data class OrderResponse(
 
-        @field:a_2
-        @field:c_2("order")
+        @field:Expose
+        @field:SerializedName("order")
         val order: Order
 
 ) : BaseResponse(), Parcelable {

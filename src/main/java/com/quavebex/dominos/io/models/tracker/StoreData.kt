@@ -1,19 +1,19 @@
 package com.quavebex.dominos.io.models.tracker
 
-import W5.a_2
-import W5.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
 data class StoreData(
 
 
-        @a_2
-        @c_2("lat")
+        @Expose
+        @SerializedName("lat")
         val lat: String?,
 
-        @a_2
-        @c_2("lng")
+        @Expose
+        @SerializedName("lng")
         val lng: String?
 
 ) : Parcelable {

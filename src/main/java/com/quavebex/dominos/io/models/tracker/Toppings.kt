@@ -1,23 +1,23 @@
 package com.quavebex.dominos.io.models.tracker
 
-import W5.a_2
-import W5.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
 data class Toppings(
 
-    @a_2
-    @c_2("extra")
+    @Expose
+    @SerializedName("extra")
     val extra: MutableList<String> = mutableListOf(),
 
-    @a_2
-    @c_2("removed")
+    @Expose
+    @SerializedName("removed")
     val removed: MutableList<String> = mutableListOf(),
 
 
-    @a_2
-    @c_2("default")
+    @Expose
+    @SerializedName("default")
     val default: MutableList<String> = mutableListOf()
 
 

@@ -2,12 +2,12 @@ package com.quavebex.dominos.io.repositories.banners
 
 import com.quavebex.dominos.io.models._base.BaseResponse
 import com.quavebex.dominos.io.network.ApiInterface
-import kotlinx.coroutines.I_2
+import kotlinx.coroutines.coroutineScope
 
 class BannersRepository(private val apiRepository: ApiInterface){
 
     suspend fun fetchBanners(args: BannersArgs?): BaseResponse {
-        return I_2.b {
+        return coroutineScope {
             // args is only checked for null; the banners request takes no arguments.
             if (args == null) throw IllegalArgumentException("Illegal argument for BannersArgs")
 

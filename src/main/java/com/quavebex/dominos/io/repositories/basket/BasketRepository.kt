@@ -7,7 +7,7 @@ import com.quavebex.dominos.io.network.ApiInterface
 import com.quavebex.dominos.io.repositories._base.repolivedata.coroutine.CoroutineLiveData
 import controllers.BasketController
 import controllers.MenuController
-import kotlinx.coroutines.I_2
+import kotlinx.coroutines.coroutineScope
 
 class BasketRepository constructor(private val apiRepository: ApiInterface,
                                    private val basketController: BasketController,
@@ -26,7 +26,7 @@ class BasketRepository constructor(private val apiRepository: ApiInterface,
      * Performs the basket action that matches the given arguments
      */
     protected suspend fun performWithArgs(context: Context, args: BasketAction?): BasketResponse {
-        return I_2.b {
+        return coroutineScope {
             when (args) {
                 is BasketCalculateAction -> {
                     //1
@@ -39,7 +39,7 @@ class BasketRepository constructor(private val apiRepository: ApiInterface,
                     if (result.needsManualLogin || result.needsAutoLogin) {
                         // Login-required results return before the success check, so the basket
                         // controller is not updated for them.
-                        return@b result
+                        return@coroutineScope result
                     }
                     //4
                     if (result.isSuccess) {
@@ -53,11 +53,11 @@ class BasketRepository constructor(private val apiRepository: ApiInterface,
 
                             // A null validCoupons list resets the controller's coupons to an empty
                             // list.
-                            updateTransientInfo(basketController.basket, menuController.menu, result)
+                            basketController.basket.updateTransientInfo(menuController.menu, result)
                             //4.3
                             basketController.setCoupons(result.validCoupons ?: ArrayList())
                         }
-                        return@b result
+                        return@coroutineScope result
                     }
 
                     //5
@@ -76,7 +76,7 @@ class BasketRepository constructor(private val apiRepository: ApiInterface,
                     }
 
                     //2.2
-                    if (result.needsManualLogin || result.needsAutoLogin || result.isSuccess) return@b result
+                    if (result.needsManualLogin || result.needsAutoLogin || result.isSuccess) return@coroutineScope result
 
                     //2.3
                     throw IllegalArgumentException(result.error?.visible ?: "Unknown")
@@ -87,7 +87,7 @@ class BasketRepository constructor(private val apiRepository: ApiInterface,
                     var result = apiRepository.checkoutAsync(args.request).await()
 
                     //2
-                    if (result.mustCall) return@b result
+                    if (result.mustCall) return@coroutineScope result
 
                     //3
                     if (result.showError) {
@@ -96,7 +96,7 @@ class BasketRepository constructor(private val apiRepository: ApiInterface,
                         throw IllegalArgumentException(result.visible ?: result.error?.visible ?: "Unknown")
                     }
                     //4
-                    if (result.needsManualLogin || result.needsAutoLogin || result.isSuccess) return@b result
+                    if (result.needsManualLogin || result.needsAutoLogin || result.isSuccess) return@coroutineScope result
                     // With no error, login or success flag set, only the error's visible text is
                     // used, not the result's own.
                     throw IllegalArgumentException(result.error?.visible ?: "Unknown")
@@ -107,7 +107,7 @@ class BasketRepository constructor(private val apiRepository: ApiInterface,
                     var result  =  apiRepository.checkoutUpSellAsync(args.request).await()
 
                     //3
-                    if (result.mustCall) return@b result
+                    if (result.mustCall) return@coroutineScope result
                     //2
                     if (result.showError)
                         // As in the add branch, mustCall is checked first, so it wins over
@@ -116,7 +116,7 @@ class BasketRepository constructor(private val apiRepository: ApiInterface,
 
 
                     //4
-                    if (result.needsManualLogin || result.needsAutoLogin || result.isSuccess) return@b result
+                    if (result.needsManualLogin || result.needsAutoLogin || result.isSuccess) return@coroutineScope result
 
                     //5
                     throw IllegalArgumentException(result.error?.visible ?: "Unknown")

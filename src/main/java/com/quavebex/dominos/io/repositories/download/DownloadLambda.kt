@@ -8,7 +8,7 @@ class DownloadLambda(private val api: ApiInterface?, private val args: DownloadA
      */
     suspend operator fun invoke() =
         when (args) {
-            is DownloadArg -> {
+            is DownloadAction -> {
                 api!!.download(args.url).await()
             }
             null -> throw NoWhenBranchMatchedException()

@@ -3,12 +3,12 @@ package com.quavebex.dominos.io.repositories.game
 import com.quavebex.dominos.io.models.game.GameResponse
 import com.quavebex.dominos.io.network.ApiInterface
 
-class PlayGameLambda(private val api: ApiInterface, private val args: GameArgs?) {
+class PlayGameLambda(private val api: ApiInterface, private val args: GameAction?) {
 
 
     suspend operator fun invoke(): GameResponse =
         when (args) {
-            is GameArg -> {
+            is FetchGameAction -> {
                 val response = api!!.playGameAsync(args.request).await()
 
                 // Error and login-required responses are returned rather than thrown; only a

@@ -59,7 +59,7 @@ internal class AuthCoroutine(private val args: MainRequest, private val reposito
                 }
             }
 
-            is ForgotPasswordRequest -> {
+            is ForgotPasswordMainRequest -> {
                 val response = repository.api.forgotPasswordAsync(args.forgotPasswordRequest).await()
 
                 return when {

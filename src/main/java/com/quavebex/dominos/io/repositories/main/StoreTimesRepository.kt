@@ -8,7 +8,7 @@ import controllers.MenuController
 import kotlinx.coroutines.coroutineScope
 
 class StoreTimesRepository(private val apiRepository: ApiInterface, private val menuController: MenuController) : CoroutineLiveData() {
-    override suspend fun fetchData(context: Context?, args: Any?): StoresTimeResponse? {
+    override suspend fun fetchData(context: Context, args: Any?): StoresTimeResponse? {
         // Throws if args is null or not a MainArgs.
         return fetchStoreTimes(context, args as MainArgs)
     }

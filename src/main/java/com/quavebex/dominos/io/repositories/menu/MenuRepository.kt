@@ -8,7 +8,7 @@ import controllers.MenuController
 import kotlinx.coroutines.coroutineScope
 
 class MenuRepository(private val apiRepository: ApiInterface, private val menuController: MenuController) : CoroutineLiveData() {
-    override suspend fun fetchData(context: Context?, args: Any?): Menu? {
+    override suspend fun fetchData(context: Context, args: Any?): Menu? {
         // Throws if args is null or not a MenuAction.
         return fetchMenu(context, args as MenuAction)
     }

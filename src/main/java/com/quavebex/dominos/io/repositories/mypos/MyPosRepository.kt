@@ -6,7 +6,7 @@ import com.quavebex.dominos.io.repositories._base.repolivedata.coroutine.Corouti
 import kotlinx.coroutines.coroutineScope
 
 class MyPosRepository(private val apiRepository: ApiInterface) : CoroutineLiveData() {
-    override suspend fun fetchData(context: Context?, args: Any?): Any? {
+    override suspend fun fetchData(context: Context, args: Any?): Any? {
         // Nullable cast: null passes through, and any other type throws ClassCastException.
         return validateMyPos(context, args as MyPosRequestArgs?)
     }

@@ -20,7 +20,7 @@ import app.navigation.ScreenNavigator
 import app.network.RequestTracker
 import app.prefs.AppPreferences
 import app.rx.DisposableContainer
-import app.user.UserController
+import controller.UserController
 import app.utils.KeyboardUtils
 import com.quavebex.dominos.ui.base.BaseActivity
 import com.quavebex.dominos.ui.base.BasePresenter

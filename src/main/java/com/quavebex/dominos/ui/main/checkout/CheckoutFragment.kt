@@ -38,7 +38,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import payments.CardPaymentService
 import policies.RuleFactory
-import profile.UserController
+import controller.UserController
 import utils.FeatureFlags
 import utils.ViewHelper
 import utils.setOnSafeClickListener

@@ -52,7 +52,7 @@ import com.quavebex.dominos.io.repositories.profile.consent.ConsentRequest
 import com.quavebex.dominos.io.repositories.profile.consent.ProfileConsentRepository
 import com.quavebex.dominos.io.repositories.profile.coupon.CouponLoadAction
 import com.quavebex.dominos.io.repositories.profile.coupon.CouponRepository
-import com.quavebex.dominos.io.repositories.profile.detail.ProfileDeleteAction
+import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailLoadAction
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailRepository
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailUpdateAction
 import com.quavebex.dominos.io.repositories.sbis.SbisRepository
@@ -313,9 +313,9 @@ class CheckoutViewModel(
      * Loads the profile details.
      */
     fun loadProfileDetail() {
-        // Failures of this call arrive as ProfileDeleteAction in profileDetailResultState, where
+        // Failures of this call arrive as ProfileDetailLoadAction in profileDetailResultState, where
         // they are not shown.
-        profileDetailRepo.execute(context, ProfileDeleteAction())
+        profileDetailRepo.execute(context, ProfileDetailLoadAction())
     }
 
     /**
@@ -361,7 +361,7 @@ class CheckoutViewModel(
 
                     // errors of the profile detail calls are not shown
                     when (resource.data) {
-                        is ProfileDeleteAction -> resource.error
+                        is ProfileDetailLoadAction -> resource.error
                         is ProfileDetailUpdateAction -> resource.error
                         else -> {
                             checkoutView.onDataLoaded()

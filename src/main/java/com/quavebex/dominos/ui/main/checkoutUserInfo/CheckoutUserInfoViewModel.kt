@@ -16,7 +16,7 @@ import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateResponse
 import com.quavebex.dominos.io.models.profile.ProfileResponse
 import com.quavebex.dominos.io.repositories.main.AuthAction
 import com.quavebex.dominos.io.repositories.main.AuthRepository
-import com.quavebex.dominos.io.repositories.profile.detail.ProfileDeleteAction
+import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailLoadAction
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailAction
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailRepository
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailUpdateAction
@@ -71,7 +71,7 @@ class CheckoutUserInfoViewModel(
     fun getProfileObserver(): Observer<ProfileResponse> = profileObserver
 
     fun updateProfile() {
-        profileDetailRepo.execute(context, ProfileDeleteAction())
+        profileDetailRepo.execute(context, ProfileDetailLoadAction())
     }
 
     /**
@@ -93,7 +93,7 @@ class CheckoutUserInfoViewModel(
                     // Null and other action types fall to the else branch.
                     val action = resource.data as ProfileDetailAction?
                     when (action) {
-                        is ProfileDeleteAction -> {
+                        is ProfileDetailLoadAction -> {
                             // Plain retry is offered first and auth retry only if it declines. The
                             // message is shown only when neither handles the error, with a fixed
                             // string when no specific message exists.

@@ -32,7 +32,7 @@ import com.quavebex.dominos.ui.main.dialog.DeliveryMethodDialog
 import banner.BannerPagerController
 import history.HistoryAdapter
 import geo.LocationProvider
-import cart.MenuController
+import controllers.MenuController
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import kotlin.math.round

@@ -48,8 +48,8 @@ import imageloading.ImageOptions
 import kotlin.math.roundToInt
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import stores.BasketController
-import stores.MenuController
+import controllers.BasketController
+import controllers.MenuController
 import utils.FeatureFlags
 import utils.onClick
 import utils.setClickAction

@@ -14,7 +14,7 @@ import app.ui.dialog.BaseBottomSheetDialogFragment
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.menu.ui.ProductGroupAdapter
-import y6.MenuController
+import controllers.MenuController
 
 class ProductGroupFragment(
     private var productGroup: ProductGroup?

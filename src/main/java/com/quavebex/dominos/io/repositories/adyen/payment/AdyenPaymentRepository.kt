@@ -3,7 +3,7 @@ package com.quavebex.dominos.io.repositories.adyen.payment
 import android.content.Context
 import com.quavebex.dominos.io.network.ApiInterface
 import com.quavebex.dominos.io.repositories._base.repolivedata.coroutine.CoroutineLiveData
-import kotlinx.coroutines.I_2
+import kotlinx.coroutines.coroutineScope
 
 class AdyenPaymentRepository(private val apiRepository: ApiInterface) : CoroutineLiveData() {
     override suspend fun fetchData(context: Context, args: Any?): Any {
@@ -16,7 +16,7 @@ class AdyenPaymentRepository(private val apiRepository: ApiInterface) : Coroutin
     }
 
     protected suspend fun performWithArgs(context: Context, args: PaymentArgs?): Any {
-        return I_2.b {
+        return coroutineScope {
             if (args == null) throw IllegalArgumentException("Illegal argument for PaymentArgs")
 
             //1

@@ -5,7 +5,7 @@ import android.content.Context
 import com.quavebex.dominos.io.network.ApiInterface
 import com.quavebex.dominos.io.repositories._base.repolivedata.coroutine.CoroutineLiveData
 
-import user.UserController
+import controller.UserController
 
 import kotlinx.coroutines.coroutineScope
 

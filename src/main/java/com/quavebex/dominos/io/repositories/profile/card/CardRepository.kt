@@ -2,11 +2,14 @@ package com.quavebex.dominos.io.repositories.profile.card
 
 import config.FeatureFlags
 
+import android.content.Context
 import com.quavebex.dominos.io.network.ApiInterface
+import com.quavebex.dominos.io.repositories._base.repolivedata.coroutine.CoroutineLiveData
 
 import kotlinx.coroutines.coroutineScope
 
-class CardRepository(private val apiRepository: ApiInterface) {
+class CardRepository(private val apiRepository: ApiInterface) : CoroutineLiveData() {
+    override suspend fun fetchData(context: Context, args: Any?): Any? = runRequest(args as CardAction)
     suspend fun runRequest(args: CardAction): Any? {
         return coroutineScope {
             // The when is the scope's result, so each branch's final value is what the caller

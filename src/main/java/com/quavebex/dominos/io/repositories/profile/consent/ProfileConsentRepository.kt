@@ -10,7 +10,7 @@ class ProfileConsentRepository(
     private val apiRepository: ApiInterface
 ) : CoroutineLiveData() {
 
-    override suspend fun fetchData(context: Context, args: Any): Any {
+    override suspend fun fetchData(context: Context, args: Any?): Any? {
         // A non-ConsentAction argument fails this cast with ClassCastException.
         return fetch(context, args as ConsentAction)
     }

@@ -12,7 +12,7 @@ class CouponRepository(
     private val userController: UserController
 ) : CoroutineLiveData() {
 
-    override suspend fun fetchData(context: Context, args: Any): Any {
+    override suspend fun fetchData(context: Context, args: Any?): Any? {
         return fetch(context, args as CouponAction)
     }
 

@@ -11,7 +11,7 @@ class ProfileDetailRepository(
     private val userController: UserController
 ) : CoroutineLiveData() {
 
-    override suspend fun fetchData(context: Context, args: Any): Any {
+    override suspend fun fetchData(context: Context, args: Any?): Any? {
         return fetch(context, args as ProfileDetailAction)
     }
 
@@ -60,7 +60,7 @@ class ProfileDetailRepository(
                     return@coroutineScope response
                 }
 
-                is ProfileDeleteRequest -> {
+                is ProfileDeleteAction -> {
                     val response = apiRepository.deleteProfileAsync().await()
 
                     // showError is checked before isSuccess, so it throws even on a

@@ -1,10 +1,13 @@
 package com.quavebex.dominos.io.repositories.profile.info
 
 import com.quavebex.dominos.io.models.profile.PagesResponse
+import android.content.Context
 import com.quavebex.dominos.io.network.ApiInterface
+import com.quavebex.dominos.io.repositories._base.repolivedata.coroutine.CoroutineLiveData
 import kotlinx.coroutines.coroutineScope
 
-class ProfileRepository(private val apiRepository: ApiInterface) {
+class ProfileRepository(private val apiRepository: ApiInterface) : CoroutineLiveData() {
+    override suspend fun fetchData(context: Context, args: Any?): Any? = fetchPages(args as ProfileRequest)
 
     private suspend fun fetchPages(args: ProfileRequest): PagesResponse {
         return coroutineScope {

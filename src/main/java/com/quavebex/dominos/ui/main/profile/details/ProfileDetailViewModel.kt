@@ -24,7 +24,7 @@ import com.quavebex.dominos.io.repositories.main.AuthRepository
 import com.quavebex.dominos.io.repositories.profile.consent.ConsentRequest
 import com.quavebex.dominos.io.repositories.profile.consent.ProfileConsentRepository
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDeleteAction
-import com.quavebex.dominos.io.repositories.profile.detail.ProfileDeleteRequest
+import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailLoadAction
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailAction
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailRepository
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailUpdateAction
@@ -238,7 +238,7 @@ class ProfileDetailViewModel(
     val authJob get() = authRepo.job
 
     fun fetchProfileDetail() {
-        profileDetailRepo.execute(context, ProfileDeleteRequest())
+        profileDetailRepo.execute(context, ProfileDetailLoadAction())
     }
 
     /**

@@ -25,7 +25,7 @@ import extensions.clicksThrottled
 import app.ui.dialog.BaseBottomSheetDialogFragment
 import io.reactivex.subjects.a_2
 import location.LocationProvider
-import menu.MenuController
+import controllers.MenuController
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

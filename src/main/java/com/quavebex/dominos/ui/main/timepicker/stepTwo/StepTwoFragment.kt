@@ -12,7 +12,7 @@ import com.quavebex.dominos.ui.base.MvpView
 import app.ui.dialog.BaseBottomSheetDialogFragment
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import y6.MenuController
+import controllers.MenuController
 
 class StepTwoFragment :
     BaseBottomSheetDialogFragment<TimePickerStepTwoBinding, Any?, StepTwoViewModel>(),

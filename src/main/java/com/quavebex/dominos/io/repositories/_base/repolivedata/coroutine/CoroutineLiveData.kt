@@ -15,7 +15,7 @@ import livedata.RepoLiveData
  */
 abstract class CoroutineLiveData : RepoLiveData<Any?>(), CoroutineScope {
 
-    private val job = Job()
+    val job = Job()
     /**
      * fetchData runs on the IO dispatcher, and every launched fetch is a child of this job.
      */

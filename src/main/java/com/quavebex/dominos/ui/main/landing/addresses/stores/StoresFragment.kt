@@ -14,7 +14,7 @@ import com.quavebex.dominos.ui.main.profile.maps.StoreMapFragment
 import databinding.StoreListBinding
 import app.ui.dialog.BaseBottomSheetDialogFragment
 import location.LocationProvider
-import menu.MenuController
+import controllers.MenuController
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import views.onClick

@@ -1,0 +1,5 @@
+package com.quavebex.dominos.io.models.address
+
+import com.quavebex.dominos.io.models._base.BaseResponse
+
+class MyAddressesResponse(var addresses: List<MyAddress>? = null) : BaseResponse()

@@ -1,0 +1,7 @@
+package com.quavebex.dominos.io.models.basket
+
+enum class InvoiceStatusType {
+    ADD, EDIT, DELETE;
+
+    var success: Boolean = false
+}

@@ -1,0 +1,3 @@
+package com.quavebex.dominos.io.models.game
+
+class GameCodeRequest(val code: String?)

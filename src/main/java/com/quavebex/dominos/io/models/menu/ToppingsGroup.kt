@@ -1,0 +1,12 @@
+package com.quavebex.dominos.io.models.menu
+
+import com.quavebex.dominos.io.models._base.JsonCreator
+import com.quavebex.dominos.io.models._base.JsonParcelable
+
+class ToppingsGroup : JsonParcelable() {
+
+    companion object {
+        @JvmField
+        val CREATOR = JsonCreator(ToppingsGroup::class.java)
+    }
+}

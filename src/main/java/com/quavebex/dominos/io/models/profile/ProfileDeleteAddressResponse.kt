@@ -1,0 +1,3 @@
+package com.quavebex.dominos.io.models.profile
+
+class ProfileDeleteAddressResponse : ProfileResponse()

@@ -1,0 +1,13 @@
+package com.quavebex.dominos.io.models.profile
+
+class ProfileDetailUpdateRequest(
+    var firstName: String? = null,
+    var lastName: String? = null,
+    var contactPhone: String? = null,
+    var countryCode: String? = null,
+    var birthday: String? = null,
+    var gdpr: Map<String, Boolean>? = null,
+    var currentPassword: String? = null,
+    var password: String? = null,
+    var confirmPassword: String? = null
+)

@@ -1,0 +1,3 @@
+package com.quavebex.dominos.io.repositories.adyen.payment
+
+class PaymentArgs(val request: Map<String, String>)

@@ -1,0 +1,7 @@
+package com.quavebex.dominos.io.repositories.basket
+
+import com.quavebex.dominos.io.models.basket.Basket
+
+class BasketAddAction(val basket: Basket) : BasketAction() {
+    val request: Basket get() = basket
+}

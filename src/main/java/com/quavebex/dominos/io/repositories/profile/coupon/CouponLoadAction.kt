@@ -1,0 +1,3 @@
+package com.quavebex.dominos.io.repositories.profile.coupon
+
+class CouponLoadAction : CouponAction()

@@ -1,0 +1,4 @@
+package com.quavebex.dominos.io.repositories.profile.detail
+
+/** Deletes the account. */
+class ProfileDeleteAction : ProfileDetailAction()

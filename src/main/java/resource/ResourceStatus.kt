@@ -1,0 +1,5 @@
+package resource
+
+enum class ResourceStatus {
+    LOADING, SUCCESS, FAILED
+}
