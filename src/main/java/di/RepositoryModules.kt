@@ -5,7 +5,6 @@ import com.quavebex.dominos.io.repositories.addresses.stores.StoreRepository
 import com.quavebex.dominos.io.repositories.adyen.cards.AdyenCardsRepo
 import com.quavebex.dominos.io.repositories.adyen.payment.AdyenPaymentRepository
 import com.quavebex.dominos.io.repositories.banners.BannersRepository
-import com.quavebex.dominos.io.repositories.basket.BasketRepository
 import com.quavebex.dominos.io.repositories.download.DownloadRepository
 import com.quavebex.dominos.io.repositories.game.GameRepository
 import com.quavebex.dominos.io.repositories.history.HistoryRepository
@@ -19,7 +18,6 @@ import com.quavebex.dominos.io.repositories.menu.MenuRepository
 import com.quavebex.dominos.io.repositories.mypos.MyPosRepository
 import com.quavebex.dominos.io.repositories.profile.address.ProfileAddressRepository
 import com.quavebex.dominos.io.repositories.profile.address.google.GoogleAddressRepository
-import com.quavebex.dominos.io.repositories.profile.card.CardRepository
 import com.quavebex.dominos.io.repositories.profile.consent.ProfileConsentRepository
 import com.quavebex.dominos.io.repositories.profile.coupon.CouponRepository
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailRepository
@@ -47,7 +45,6 @@ val repositoryModules = module {
     single { AdyenCardsRepo(get()) }
     single { AdyenPaymentRepository(get()) }
     single { BannersRepository(get()) }
-    single { BasketRepository(get(), get(), get()) }
     single { com.quavebex.dominos.io.repositories.downloads.DownloadRepository(get()) }
     single { DownloadRepository(get()) }
     single { GameRepository(get()) }
@@ -61,7 +58,6 @@ val repositoryModules = module {
     single { MyPosRepository(get()) }
     single { ProfileAddressRepository(get(), get()) }
     single { GoogleAddressRepository(get()) }
-    single { CardRepository(get()) }
     single { ProfileConsentRepository(get()) }
     single { CouponRepository(get(), get()) }
     single { ProfileDetailRepository(get(), get()) }

@@ -18,7 +18,7 @@ class HistoryLambda(
             is LastOrdersArgs -> {
                 val response: HistoryResponse = api!!.getLastOrders().await()
                 if(response.isSuccess()) {
-                    return response
+                    response
                 } else {
                      throw IllegalArgumentException(response.error?.visible ?: "Unknown")
                 }
@@ -27,7 +27,7 @@ class HistoryLambda(
             is ReorderArgs -> {
                 var response: ReorderResponse = api!!.reorder(args.request).await()
                 if(response.isSuccess()) {
-                    return response
+                    response
                 } else {
                     throw IllegalArgumentException(response.error?.visible ?: "Unknown")
                 }
