@@ -1,0 +1,64 @@
+package backend
+
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import org.robolectric.RuntimeEnvironment
+import di.networkModules
+import di.repositoryModules
+import org.junit.After
+import org.junit.Before
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
+import resource.Resource
+import resource.ResourceStatus
+
+/**
+ * Base of the tests that talk to the backend stand-in: a fresh server (on a free local port) per
+ * test, and the app's network and repository modules in Koin.
+ */
+abstract class StandInTest {
+    lateinit var backend: BackendStandIn
+
+    @Before
+    fun startBackend() {
+        backend = BackendStandIn().start()
+        if (GlobalContext.getOrNull() == null) {
+            startKoin {
+                androidContext(RuntimeEnvironment.getApplication())
+                modules(networkModules, repositoryModules)
+            }
+        } else loadKoinModules(listOf(networkModules, repositoryModules))
+    }
+
+    @After
+    fun stopBackend() {
+        stopKoin()
+        backend.stop()
+    }
+
+    /** Runs the main looper until condition holds (the server answers on another thread). */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    /** The first finished (not loading) state published on states after action runs. */
+    fun finished(states: LiveData<Resource<*>>, action: () -> Unit): Resource<*> {
+        var result: Resource<*>? = null
+        val observer = androidx.lifecycle.Observer<Resource<*>> { if (it.status != ResourceStatus.LOADING) result = it }
+        states.observeForever(observer)
+        result = null
+        action()
+        waitFor { result != null }
+        states.removeObserver(observer)
+        return result!!
+    }
+}
