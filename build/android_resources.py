@@ -38,7 +38,7 @@ def unpack(aar):
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as j:
                 for entry in j.namelist():
-                    if not entry.startswith('META-INF/') or entry.startswith('META-INF/services/'):
+                    if not entry.startswith('META-INF/') or entry.startswith('META-INF/services/') or entry.endswith('.kotlin_module'):
                         j.extract(entry, CLASSES)
     package = None
     manifest = os.path.join(out, 'AndroidManifest.xml')

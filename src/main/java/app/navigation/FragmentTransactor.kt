@@ -23,21 +23,21 @@ class FragmentTransactor(private val fragmentManager: FragmentManager?) {
     private fun popAllFragments(manager: FragmentManager) {
         val transaction = manager.beginTransaction()
         for (fragment in manager.fragments) {
-            transaction.p(fragment)
+            transaction.remove(fragment)
         }
-        transaction.k()
+        transaction.commitNow()
     }
 
     private fun commitTransaction(transaction: FragmentTransaction) {
-        transaction.i()
+        transaction.commit()
     }
 
     // Pops every back stack entry, inclusive of the entry itself.
     private fun popBackStackAll() {
         // The count is read once, before the first pass. A null manager gives an empty range, so
         // nothing is popped.
-        for (i in 0 until (fragmentManager?.w0() ?: 0)) {
-            fragmentManager?.m1(fragmentManager.v0(i).id, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        for (i in 0 until (fragmentManager?.backStackEntryCount ?: 0)) {
+            fragmentManager?.popBackStack(fragmentManager.getBackStackEntryAt(i).id, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
     }
 
@@ -52,7 +52,7 @@ class FragmentTransactor(private val fragmentManager: FragmentManager?) {
         fragmentManager?.let { manager ->
             fragment.arguments = b
             val transaction = manager.beginTransaction()
-            transaction.r(rId, fragment, tag)
+            transaction.replace(rId, fragment, tag)
 
             // A null tag still records an entry, just an unnamed one.
             if (backStack) transaction.addToBackStack(tag)
@@ -86,8 +86,8 @@ class FragmentTransactor(private val fragmentManager: FragmentManager?) {
             // transaction.
             if (backStack) transaction.addToBackStack(tag)
 
-            // Only shown when no added fragment carries the dialog's current tag.
-            val prev = manager.findFragmentByTag(bottomSheetDialogFragment.tag)
+            // Only shown when no added fragment carries this tag.
+            val prev = manager.findFragmentByTag(tag)
             // If a matching fragment is already added, the transaction begun above is dropped
             // without being committed.
             if (prev == null || !prev.isAdded)
@@ -115,7 +115,7 @@ class FragmentTransactor(private val fragmentManager: FragmentManager?) {
                 R.anim.enter_slide_in_up,
                 R.anim.enter_slide_out_up,
             )
-            transaction.r(rId, fragment, tag)
+            transaction.replace(rId, fragment, tag)
             if (backStack) transaction.addToBackStack(tag)
             commitTransaction(transaction)
         }
@@ -139,7 +139,7 @@ class FragmentTransactor(private val fragmentManager: FragmentManager?) {
                 R.anim.enter_slide_in_up,
                 R.anim.enter_slide_out_up,
             )
-            transaction.r(rId, bottomSheetDialogFragment, tag)
+            transaction.replace(rId, bottomSheetDialogFragment, tag)
             if (backStack) transaction.addToBackStack(tag)
             commitTransaction(transaction)
         }
@@ -163,7 +163,7 @@ class FragmentTransactor(private val fragmentManager: FragmentManager?) {
                 R.anim.enter_slide_in_up,
                 R.anim.enter_slide_out_up,
             )
-            transaction.c(rId, bottomSheetDialogFragment, tag)
+            transaction.add(rId, bottomSheetDialogFragment, tag)
             if (backStack) transaction.addToBackStack(tag)
             commitTransaction(transaction)
         }

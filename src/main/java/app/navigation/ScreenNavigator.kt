@@ -43,6 +43,7 @@ import com.quavebex.dominos.ui.main.product.ProductDetailFragment
 import com.quavebex.dominos.ui.main.productGroup.ProductGroupFragment
 import com.quavebex.dominos.ui.main.profile.base.ProfileTabsFragment
 import com.quavebex.dominos.ui.main.profile.details.countryCode.CountryCodeFragment
+import com.quavebex.dominos.ui.main.profile.history.HistoryFragment
 import com.quavebex.dominos.ui.main.profile.information.stores.StoresFragment
 import com.quavebex.dominos.ui.main.profile.loyalty.history.LoyaltyHistoryFragment
 import com.quavebex.dominos.ui.main.profile.loyalty.meter.LoyaltyMeterFragment
@@ -522,6 +523,27 @@ class ScreenNavigator(
         ProductGroupFragment(group).apply {
             transactor.showBottomSheetDialog(this, null, className, false)
         }
+    }
+
+    /** The user's past orders, over the current screen. */
+    fun showOrders() {
+        HistoryFragment().apply {
+            transactor.replaceFragment(this, null, R.id.navigation_host, screenName, true)
+        }
+    }
+
+    /** The offers are the menu's deals. */
+    fun showOffers() {
+        showMenu()
+    }
+
+    fun showLoginFlow(openFromGame: Boolean = false) {
+        showSignIn(openFromGame)
+    }
+
+    /** A static text page (legal notice, data privacy, terms) by its key. */
+    fun showStaticPage(page: String) {
+        showWebFragment(page)
     }
 
     fun showProductsList(parentFragment: Fragment, products: MutableList<Product>, selectedPosition: Int, pan: Pan? = null, title: String? = null) {

@@ -1,5 +1,7 @@
 package app.values
 
+import org.koin.core.qualifier.Qualifier
+
 class StringValue(override val value: String) : Qualifier  {
     /**
      * Equality and hash both depend only on value, so equal strings match as keys.

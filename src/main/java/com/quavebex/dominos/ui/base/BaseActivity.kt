@@ -1,7 +1,7 @@
 package com.quavebex.dominos.ui.base
 
-import D8.l_2
-import H8.a_2
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import alerts.DialogHelper
 import analytics.AnalyticsTracker
 import android.content.Context
@@ -27,8 +27,8 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.OnLifecycleEvent
-import androidx.lifecycle.q_2
-import androidx.lifecycle.r_2
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import bindings.MainBinding
 import com.quavebex.dominos.R
@@ -52,7 +52,7 @@ import utils.PhoneDialer
 import utils.RootDetector
 import utils.SocialLinks
 
-abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, r_2, q_2, DrawerLayout.DrawerListener {
+abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, LifecycleOwner, LifecycleObserver, DrawerLayout.DrawerListener {
   protected var binding: ViewDataBinding? = null
 
   private var navigationIcon: Drawable? = null
@@ -62,8 +62,8 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, r_2, q_
   protected abstract val presenter: BasePresenter<V>
 
   abstract val layoutResId: Int
-  private val disposables = a_2()
-  private val sessionObservable: l_2<Boolean> by inject()
+  private val disposables = CompositeDisposable()
+  private val sessionObservable: Observable<Boolean> by inject()
   val userSession: AppPreferences by inject()
   val analytics: DialogManager by inject()
   val networkMonitor: RequestTracker by inject()
@@ -117,7 +117,7 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, r_2, q_
   open fun onViewsReady() { }
 
   open fun registerLifecycleObserver() {
-    lifecycle.a(this)
+    lifecycle.addObserver(this)
   }
 
   /**
@@ -125,12 +125,12 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, r_2, q_
    * before any click can reach it.
    */
   fun setupToolbarAndDrawer() {
-    (binding as? MainBinding)?.drawerLayout?.a(this)
+    (binding as? MainBinding)?.drawerLayout?.addDrawerListener(this)
 
-    drawerToggle.d(false)
-    navigationIcon = ContextCompat.e(this, R.drawable.ic_menu)
+    drawerToggle.setDrawerIndicatorEnabled(false)
+    navigationIcon = ContextCompat.getDrawable(this, R.drawable.ic_menu)
     drawerToggle.setHomeAsUpIndicator(navigationIcon)
-    drawerToggle.h()
+    drawerToggle.syncState()
 
     setupDrawerToggleClick()
     registerPreferenceListener()
@@ -141,7 +141,7 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, r_2, q_
     if (backAllowed) {
       // With fewer than two back-stack entries, back asks before finishing; otherwise the default
       // back handling runs.
-      if (supportFragmentManager.w0() < 2) {
+      if (supportFragmentManager.backStackEntryCount < 2) {
         messenger.showConfirm(resources.getString(R.string.exit_confirmation), true,
           object : ConfirmDialog.ConfirmListener {
             override fun onPositive() {
@@ -156,11 +156,11 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, r_2, q_
   }
 
   private fun hideDrawer() {
-    (binding as? MainBinding)?.drawerLayout?.K(GravityCompat.START)
+    (binding as? MainBinding)?.drawerLayout?.openDrawer(GravityCompat.START)
   }
 
   private fun closeDrawer() {
-    (binding as? MainBinding)?.drawerLayout?.d(GravityCompat.START)
+    (binding as? MainBinding)?.drawerLayout?.closeDrawer(GravityCompat.START)
   }
 
   /**
@@ -265,7 +265,7 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, r_2, q_
   }
 
   // By default the dialog is shown when the required version code is above this build's
-  open fun checkForceUpdate(showDialog: Boolean = (userSession.getForceUpdateVersion() ?: 0L) > 149L) {
+  open fun checkForceUpdate(showDialog: Boolean = (userSession.forceUpdateVersion ?: 0L) > 149L) {
     // For example, a stored version of 150 shows the prompt, while 149 or no stored value clears
     // the tag instead.
     if (showDialog) {
@@ -283,22 +283,22 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, r_2, q_
 
   fun showConfirmDialog(@StringRes message: Int, @StringRes positiveButton: Int?, listener: DialogInterface.OnClickListener) {
     AlertDialog.Builder(this, R.style.AlertDialogTheme).apply {
-      b(false)
-      j(R.string.app_name)
-      e(message)
+      setCancelable(false)
+      setTitle(R.string.app_name)
+      setMessage(message)
       positiveButton?.let { setPositiveButton(it, listener) }
-      // k() is only reached while the activity is not finishing.
-      if (!isFinishing) k()
+      // show() is only reached while the activity is not finishing.
+      if (!isFinishing) show()
     }
   }
 
   fun showMessageDialog(message: String, @StringRes positiveButton: Int?, listener: DialogInterface.OnClickListener) {
     AlertDialog.Builder(this, R.style.AlertDialogTheme).apply {
-      b(false)
-      j(R.string.app_name)
-      f(message)
+      setCancelable(false)
+      setTitle(R.string.app_name)
+      setMessage(message)
       positiveButton?.let { setPositiveButton(it, listener) }
-      if (!isFinishing) k()
+      if (!isFinishing) show()
     }
   }
 
@@ -361,7 +361,7 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, r_2, q_
    * logged, not rethrown.
    */
   override fun onLoadingStarted() {
-    disposables.b(sessionObservable
+    disposables.add(sessionObservable
       .distinctUntilChanged()
       .subscribe(
         { if (it) onLoggedIn() else onLoggedOut() },
@@ -381,7 +381,7 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, r_2, q_
   fun setupDrawerToggleClick() {
     drawerToggle.setToolbarNavigationClickListener {
       val drawerLayout = (binding as? MainBinding)?.drawerLayout
-      val isOpen = drawerLayout?.C(GravityCompat.START) == true
+      val isOpen = drawerLayout?.isDrawerOpen(GravityCompat.START) == true
       if (isOpen) closeDrawer() else hideDrawer()
     }
   }
@@ -419,47 +419,58 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, r_2, q_
 
   open fun setActionBarIcon(icon: Drawable) {
     supportActionBar?.apply {
-      t(j() or ActionBar.DISPLAY_SHOW_HOME)
-      x(icon)
+      setDisplayOptions(displayOptions or ActionBar.DISPLAY_SHOW_HOME)
+      setIcon(icon)
     }
   }
 
   open fun setActionBarTitleRes(@StringRes titleRes: Int) {
     supportActionBar?.apply {
-      t(j() or ActionBar.DISPLAY_USE_LOGO)
-      y(titleRes)
-      D(null)
+      setDisplayOptions(displayOptions or ActionBar.DISPLAY_USE_LOGO)
+      setLogo(titleRes)
+      setTitle(null)
     }
   }
 
   open fun setActionBarLogoRes(@DrawableRes logoRes: Int) {
     supportActionBar?.apply {
-      t(j() or ActionBar.DISPLAY_HOME_AS_UP)
-      v(logoRes)
+      setDisplayOptions(displayOptions or ActionBar.DISPLAY_HOME_AS_UP)
+      setHomeAsUpIndicator(logoRes)
     }
   }
 
   open fun setActionBarTitle(title: String?) {
     supportActionBar?.apply {
-      t(j() or ActionBar.DISPLAY_SHOW_TITLE)
-      B(title ?: "")
+      setDisplayOptions(displayOptions or ActionBar.DISPLAY_SHOW_TITLE)
+      setSubtitle(title ?: "")
     }
   }
 
   open fun setActionBarSubtitleRes(@StringRes subtitleRes: Int) {
     supportActionBar?.apply {
-      t(j() or ActionBar.DISPLAY_SHOW_TITLE)
-      C(subtitleRes)
-      z(null)
+      setDisplayOptions(displayOptions or ActionBar.DISPLAY_SHOW_TITLE)
+      setTitle(subtitleRes)
+      setLogo(null)
     }
   }
 
   open fun setActionBarSubtitle(subtitle: String?) {
     supportActionBar?.apply {
-      t(j() or ActionBar.DISPLAY_SHOW_TITLE)
-      D(subtitle ?: "")
-      z(null)
+      setDisplayOptions(displayOptions or ActionBar.DISPLAY_SHOW_TITLE)
+      setTitle(subtitle ?: "")
+      setLogo(null)
     }
+  }
+
+  /**
+   * Shows a count (e.g. of the user's coupons) on the toolbar's status item.
+   */
+  open fun setLeftCompoundIcon(count: Int) {
+    (binding as? MainBinding)?.toolbarBinding?.toolbar?.menu?.findItem(R.id.status_item)?.title = count.toString()
+  }
+
+  open fun setToolbarMenuRes(@DrawableRes iconRes: Int) {
+    (binding as? MainBinding)?.toolbarBinding?.toolbar?.overflowIcon = ContextCompat.getDrawable(this, iconRes)
   }
 
   fun disableRefresh() {
@@ -485,7 +496,7 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, r_2, q_
 
   @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
   open fun removeObservers() {
-    lifecycle.d(this)
+    lifecycle.removeObserver(this)
   }
 
   /**
@@ -495,8 +506,8 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, r_2, q_
     setRefreshing(false)
     // When the drawer's start-side check is true, back goes to the drawer and never reaches
     // handleBackPress.
-    if ((binding as? MainBinding)?.drawerLayout?.C(GravityCompat.START) == true)
-      (binding as? MainBinding)?.drawerLayout?.e(GravityCompat.START, true)
+    if ((binding as? MainBinding)?.drawerLayout?.isDrawerOpen(GravityCompat.START) == true)
+      (binding as? MainBinding)?.drawerLayout?.closeDrawer(GravityCompat.START, true)
     else handleBackPress()
   }
 
@@ -516,10 +527,10 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, r_2, q_
     registerLifecycleObserver()
     // The cast is unchecked, so it cannot fail here; a subclass must itself implement V.
     @Suppress("UNCHECKED_CAST")
-    presenter.attach(this as V, lifecycle)
+    presenter.attachView(this as V, lifecycle)
     // A zero layout id skips setContentView, leaving the subclass to set its own content.
     if (layoutResId != 0) setContentView(layoutResId)
-    lifecycleRegistry?.n(Lifecycle.State.CREATED)
+    lifecycleRegistry?.currentState = Lifecycle.State.CREATED
     // The force-update check runs again on every event for userSession, not just once.
     eventBus.subscribe(userSession) {
       checkForceUpdate()
@@ -539,7 +550,7 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, r_2, q_
 
   override fun onDestroy() {
     super.onDestroy()
-    lifecycleRegistry?.n(Lifecycle.State.DESTROYED)
+    lifecycleRegistry?.currentState = Lifecycle.State.DESTROYED
   }
 
   /**
@@ -565,7 +576,7 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, r_2, q_
     // The root check wins: when it reports rooted, the force-update check is skipped for this
     // resume.
     if (!tryShowExitDialog()) checkForceUpdate()
-    lifecycleRegistry?.n(Lifecycle.State.RESUMED)
+    lifecycleRegistry?.currentState = Lifecycle.State.RESUMED
   }
 
   /**
@@ -574,13 +585,13 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, r_2, q_
    */
   override fun onStart() {
     super.onStart()
-    lifecycleRegistry?.n(Lifecycle.State.STARTED)
+    lifecycleRegistry?.currentState = Lifecycle.State.STARTED
     updateVisibility()
   }
 
   override fun onStop() {
     super.onStop()
     // Paired with the attach in onCreate, which does not run again when the activity restarts.
-    presenter.detach()
+    presenter.detachView()
   }
 }

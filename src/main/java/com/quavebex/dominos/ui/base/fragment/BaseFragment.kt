@@ -12,23 +12,23 @@ import androidx.activity.OnBackPressedCallback
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.analytics.AnalyticsTracker
-import app.connectivity.ConnectivityChecker
-import app.dialogs.DialogHelper
-import app.manager.DialogManager
+import analytics.AnalyticsTracker
+import utils.ConnectivityChecker
+import alerts.DialogHelper
+import dialogs.DialogManager
 import app.navigation.ScreenNavigator
-import app.network.RequestTracker
+import tracking.RequestTracker
 import app.prefs.AppPreferences
 import app.rx.DisposableContainer
 import app.user.UserController
-import app.utils.KeyboardUtils
+import helpers.KeyboardUtils
 import com.quavebex.dominos.ui.base.BaseActivity
 import com.quavebex.dominos.ui.base.BasePresenter
 import com.quavebex.dominos.ui.base.MvpView
 import com.quavebex.dominos.ui.main.menu.MenuFragment
 import org.koin.android.ext.android.inject
 
-abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter>
+abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>>
     : Fragment(), SwipeRefreshLayout.OnRefreshListener, MvpView {
 
     /**
@@ -67,7 +67,7 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter>
     val disposables = DisposableContainer()
 
     /** Returns the simple class name, used as the screen name. */
-    fun getScreenName(): String = javaClass.simpleName
+    val screenName: String get() = javaClass.simpleName
 
     protected fun getParcelableCompat(bundle: Bundle, bundleKey: String, clazz: Any): Any? {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -85,13 +85,13 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter>
      *
      * @return A [BasePresenter] instance.
      */
-    protected abstract fun createPresenter(): BasePresenter
+    protected abstract fun createPresenter(): BasePresenter<V>
 
     /**
      * Forwards the loading-start notification to the hosting [BaseActivity].
      */
     override fun onLoadingStarted() {
-        (requireActivity() as? BaseActivity<*, *, *>)?.onLoadingStarted()
+        (requireActivity() as? BaseActivity<*>)?.onLoadingStarted()
     }
 
     /**
@@ -109,13 +109,13 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter>
         // Skips the call when the fragment is detached, since the cast below would fail on a null
         // activity.
         if (context != null) {
-            val activity = activity as BaseActivity<*, *, *>
+            val activity = activity as BaseActivity<*>
             KeyboardUtils.hide(activity, view)
         }
     }
 
     fun showProgress() {
-        val activity = activity as BaseActivity<*, *, *>
+        val activity = activity as BaseActivity<*>
         activity.disableRefresh()
     }
 
@@ -179,21 +179,21 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter>
     override fun onResume() {
         super.onResume()
         // Null before onCreate has run, so no screen is reported in that case.
-        analyticsTracker?.trackScreen(getScreenName())
+        analyticsTracker?.trackScreen(screenName)
     }
 
     /**
      * Initializes the [AnalyticsTracker] for the fragment.
      */
     private fun initAnalyticsTracker() {
-        analyticsTracker = (activity as BaseActivity<*, *, *>).getLocaleFormatter()
+        analyticsTracker = (activity as BaseActivity<*>).localeFormatter
     }
 
     /**
      * Initializes the [DialogManager] for the fragment.
      */
     private fun initDialogManager() {
-        dialogManager = (activity as BaseActivity<*, *, *>).getAnalytics()
+        dialogManager = (activity as BaseActivity<*>).analytics
     }
 
     /**
@@ -215,14 +215,14 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter>
      * @param lang The language to set.
      */
     protected fun setLanguage(lang: String) {
-        (activity as BaseActivity<*, *, *>).setLanguage(lang)
+        (activity as BaseActivity<*>).setLanguage(lang)
     }
 
     /**
      * Delegates to [BaseActivity.restartActivity].
      */
     protected fun resetApp() {
-        (activity as BaseActivity<*, *, *>).restartActivity()
+        (activity as BaseActivity<*>).restartActivity()
     }
 
     /**
@@ -238,47 +238,47 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter>
      * Initializes the message helper for the fragment.
      */
     private fun initMessageHelper() {
-        messageHelper = (getActivity() as BaseActivity<*, *, *>).getMessenger()
+        messageHelper = (getActivity() as BaseActivity<*>).messenger
     }
 
     /**
      * Initializes the [ScreenNavigator] for the fragment.
      */
     private fun initSubscriptions() {
-        subscriptions = (getActivity() as BaseActivity<*, *, *>).getNavigator()
+        subscriptions = (getActivity() as BaseActivity<*>).navigator
     }
 
     /**
      * Initializes the [RequestTracker] for the fragment.
      */
     private fun initRequestTracker() {
-        requestTracker = (getActivity() as BaseActivity<*, *, *>).getNetworkMonitor()
+        requestTracker = (getActivity() as BaseActivity<*>).networkMonitor
     }
 
     /**
      * Initializes the [AppPreferences] for the fragment.
      */
     private fun initLoadingIndicator() {
-        loadingIndicator = (getActivity() as BaseActivity<*, *, *>).getAppPreferences()
+        loadingIndicator = (getActivity() as BaseActivity<*>).userSession
     }
 
     /**
      * Registers the fragment with the activity as refresh listener.
      */
     private fun registerWithActivity() {
-        (getActivity() as BaseActivity<*, *, *>).setRefreshListener(this)
+        (getActivity() as BaseActivity<*>).setRefreshListener(this)
     }
 
     open fun setTitle(message: String) {
-        (requireActivity() as? BaseActivity<*, *, *>)?.setActionBarSubtitle(message)
+        (requireActivity() as? BaseActivity<*>)?.setActionBarSubtitle(message)
     }
 
     open fun setSubtitle(message: String) {
-        (requireActivity() as? BaseActivity<*, *, *>)?.setActionBarTitle(message)
+        (requireActivity() as? BaseActivity<*>)?.setActionBarTitle(message)
     }
 
     fun setSubtitleRes(resId: Int) {
-        (requireActivity() as? BaseActivity<*, *, *>)?.setActionBarTitleRes(resId)
+        (requireActivity() as? BaseActivity<*>)?.setActionBarTitleRes(resId)
     }
 
     override fun onLocationPermissionResult(isPermitted: Boolean) {
@@ -294,22 +294,22 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter>
     }
 
     open fun setToolbarColor(color: Int) {
-        (requireActivity() as? BaseActivity<*, *, *>)?.setActionBarSubtitleRes(color)
+        (requireActivity() as? BaseActivity<*>)?.setActionBarSubtitleRes(color)
     }
     open fun setToolbarLogo(drawable: Int?) {
-        (requireActivity() as? BaseActivity<*, *, *>)?.tintNavigationIcon(colorId = drawable)
+        (requireActivity() as? BaseActivity<*>)?.tintNavigationIcon(color = drawable)
     }
 
     open fun setToolbarTitleRes(title: Int) {
-        (requireActivity() as? BaseActivity<*, *, *>)?.setLeftCompoundIcon(title)
+        (requireActivity() as? BaseActivity<*>)?.setLeftCompoundIcon(title)
     }
 
     open fun setNavigationIcon(icon: Drawable) {
-        (requireActivity() as? BaseActivity<*, *, *>)?.setActionBarIcon(icon)
+        (requireActivity() as? BaseActivity<*>)?.setActionBarIcon(icon)
     }
 
     open fun setToolbarMenu(res: Int) {
-        (requireActivity() as? BaseActivity<*, *, *>)?.setToolbarMenuRes(res)
+        (requireActivity() as? BaseActivity<*>)?.setToolbarMenuRes(res)
     }
 
     /**
@@ -331,11 +331,11 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter>
     }
 
     fun resetToolbar() {
-        (requireActivity() as? BaseActivity<*, *, *>)?.updateVisibility()
+        (requireActivity() as? BaseActivity<*>)?.updateVisibility()
     }
 
     fun hideToolbar() {
-        (getActivity() as BaseActivity<*, *, *>).enableRefresh()
+        (getActivity() as BaseActivity<*>).enableRefresh()
     }
 
     fun clearRootView() {
@@ -343,7 +343,7 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter>
     }
 
     fun clearBackStack() {
-        (activity as BaseActivity<*, *, *>).stopRefreshing()
+        (activity as BaseActivity<*>).stopRefreshing()
     }
 
     override fun showError(error: String) {
@@ -369,11 +369,11 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter>
     }
 
     override fun onSignUpSuccess() {
-        (getActivity() as BaseActivity<*, *, *>).onSignUpSuccess()
+        (getActivity() as BaseActivity<*>).onSignUpSuccess()
     }
 
     override fun onDataLoaded() {
-        (getActivity() as BaseActivity<*, *, *>).onDataLoaded()
+        (getActivity() as BaseActivity<*>).onDataLoaded()
     }
 
     /**

@@ -1,0 +1,4 @@
+// Temporary placeholder: stands in for the real class until its own file joins the build; delete it then.
+package com.quavebex.dominos.io.models.profile
+
+class Links

@@ -1,0 +1,32 @@
+package alerts
+
+import androidx.fragment.app.FragmentActivity
+import com.quavebex.dominos.ui.main.dialog.ConfirmDialog
+
+/**
+ * Shows messages, errors and confirmations of one activity as [ConfirmDialog]s.
+ */
+class DialogHelper(private val activity: FragmentActivity) {
+
+    fun showConfirm(message: String, showNegativeButton: Boolean, listener: ConfirmDialog.ConfirmListener?) {
+        val dialog = ConfirmDialog(showNegativeButton, listener)
+        ConfirmDialog.setMessage(message, dialog)
+        val manager = activity.supportFragmentManager
+        // A dialog cannot be added once the state is saved or the activity is going away.
+        if (activity.isFinishing || manager.isStateSaved) return
+        dialog.show(manager, TAG)
+    }
+
+    /** A message with a single button that closes it (and a second one when asked for). */
+    fun showMessage(message: String, showNegativeButton: Boolean = false) {
+        showConfirm(message, showNegativeButton, null)
+    }
+
+    fun showError(error: String) {
+        showMessage(error)
+    }
+
+    private companion object {
+        const val TAG = "DialogHelper"
+    }
+}

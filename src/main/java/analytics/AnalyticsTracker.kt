@@ -1,0 +1,16 @@
+package analytics
+
+import android.util.Log
+
+/**
+ * Screen-view tracking. A plain local stand-in for an analytics service: each event goes to the log.
+ */
+class AnalyticsTracker {
+    fun trackScreen(screenName: String) {
+        Log.d(TAG, "screen_view $screenName")
+    }
+
+    private companion object {
+        const val TAG = "AnalyticsTracker"
+    }
+}

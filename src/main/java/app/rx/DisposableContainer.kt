@@ -1,0 +1,22 @@
+package app.rx
+
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+
+/**
+ * The subscriptions of one screen, disposed together.
+ */
+class DisposableContainer {
+    private val disposables = CompositeDisposable()
+
+    fun add(disposable: Disposable) {
+        disposables.add(disposable)
+    }
+
+    fun isEmpty(): Boolean = disposables.size() == 0
+
+    /** Disposes what it holds; it can be used again afterwards. */
+    fun clear() {
+        disposables.clear()
+    }
+}

@@ -1,0 +1,29 @@
+package com.quavebex.dominos.ui.main.activity
+
+import android.os.Bundle
+import bindings.MainBinding
+import com.quavebex.dominos.ui.base.BaseActivity
+import com.quavebex.dominos.ui.base.BasePresenter
+import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.MvpView
+
+/**
+ * The one activity of the ordering screens: toolbar, drawer and the navigation host.
+ */
+class MainActivity : BaseActivity<MvpView>() {
+    override val presenter: BasePresenter<MvpView> = object : BasePresenter2<MvpView>() {}
+
+    // The layout is set through its binding below.
+    override val layoutResId = 0
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        val mainBinding = MainBinding.inflate(layoutInflater)
+        binding = mainBinding
+        setContentView(mainBinding.root)
+        setSupportActionBar(mainBinding.toolbarBinding.toolbar)
+        setupToolbarAndDrawer()
+        // After a restart the fragment manager restores the screens itself.
+        if (bundle == null) navigator.showLanding(userSession.hasActiveOrder())
+    }
+}

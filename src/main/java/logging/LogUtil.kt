@@ -1,0 +1,15 @@
+package logging
+
+import android.util.Log
+
+object LogUtil {
+    private const val TAG = "App"
+
+    fun log(error: Throwable) {
+        Log.e(TAG, error.message, error)
+    }
+
+    fun log(message: String) {
+        Log.d(TAG, message)
+    }
+}

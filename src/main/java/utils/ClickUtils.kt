@@ -1,0 +1,27 @@
+package utils
+
+import android.os.SystemClock
+import android.view.View
+
+/**
+ * Click listeners that ignore a second tap made within [MIN_INTERVAL_MS] of the last one.
+ */
+object ClickUtils {
+    private const val MIN_INTERVAL_MS = 500L
+
+    fun bindClick(view: View, action: () -> Unit) {
+        var lastClick: Long? = null
+        view.setOnClickListener {
+            val now = SystemClock.elapsedRealtime()
+            if (lastClick == null || now - lastClick!! >= MIN_INTERVAL_MS) {
+                lastClick = now
+                action()
+            }
+        }
+    }
+
+    /** As [bindClick], with the action run [delayMs] after the tap. */
+    fun bindClickWithDelay(view: View, delayMs: Long, action: () -> Unit) {
+        bindClick(view) { view.postDelayed({ action() }, delayMs) }
+    }
+}

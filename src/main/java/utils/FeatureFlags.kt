@@ -1,0 +1,23 @@
+package utils
+
+/**
+ * What this build of the app offers.
+ */
+object FeatureFlags {
+    /** This is the Play store build, not the Huawei AppGallery one. */
+    fun isHuaweiBuild(): Boolean = false
+
+    fun showsLegalNotice(): Boolean = true
+
+    fun showsTerms(): Boolean = true
+
+    fun showsDataPrivacy(): Boolean = true
+
+    fun showsAccountLinks(): Boolean = true
+
+    fun showsAccount(): Boolean = true
+
+    fun showsLoyalty(): Boolean = true
+
+    fun showsTwitter(): Boolean = true
+}
