@@ -62,6 +62,15 @@ class AppPreferencesTest {
     }
 
     @Test
+    fun textsDefaultToMinusOneAndBreaksBecomeNewLines() {
+        assertEquals("-1", prefs.repetitiveCounter)
+        prefs.repetitiveCounter = null
+        assertEquals("-1", stored.getString("repetitive_counter", null))
+        prefs.accountValidationMessage = "a<br>b"
+        assertEquals("a\nb", prefs.accountValidationMessage)
+    }
+
+    @Test
     fun forceUpdateVersionIsStoredEncodedAndClearedByTag() {
         assertNull(prefs.forceUpdateVersion)
         prefs.setForceUpdateVersion(150)

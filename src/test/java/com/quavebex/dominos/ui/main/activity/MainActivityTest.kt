@@ -176,6 +176,7 @@ class MainActivityTest {
 
         prefs.setLogin("1")
         assertEquals(View.VISIBLE, activity.view<View>(R.id.menu).visibility)
+        assertTrue(prefs.hasInAppMessage())
         tap(R.id.order)
         assertEquals("HistoryFragment", activity.host()!!.javaClass.simpleName)
         tap(R.id.menu)
