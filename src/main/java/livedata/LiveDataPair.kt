@@ -12,13 +12,19 @@ class LiveDataPair {
     private var data = MutableLiveData<Any?>()
     private var resource = MutableLiveData<Resource<*>>()
 
-    val first: LiveData<*> get() = data
-    val second: LiveData<Resource<*>> get() = resource
-    val result: LiveData<*> get() = data
-    val status: LiveData<Resource<*>> get() = resource
+    /*
+     * The streams are typed Nothing so that an observer of any reply or Resource type can watch
+     * them; each screen observes the type its repository publishes.
+     */
+    @Suppress("UNCHECKED_CAST")
+    val first: LiveData<Nothing> get() = data as LiveData<Nothing>
+    @Suppress("UNCHECKED_CAST")
+    val second: LiveData<Nothing> get() = resource as LiveData<Nothing>
+    val result: LiveData<Nothing> get() = first
+    val status: LiveData<Nothing> get() = second
 
-    fun data(): LiveData<*> = data
-    fun state(): LiveData<Resource<*>> = resource
+    fun data(): LiveData<Nothing> = first
+    fun state(): LiveData<Nothing> = second
 
     fun postResult(value: Any?) {
         data.value = value

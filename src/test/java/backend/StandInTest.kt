@@ -2,15 +2,8 @@ package backend
 
 import android.os.Looper
 import androidx.lifecycle.LiveData
-import org.robolectric.RuntimeEnvironment
-import di.networkModules
-import di.repositoryModules
 import org.junit.After
 import org.junit.Before
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 import resource.Resource
@@ -18,7 +11,8 @@ import resource.ResourceStatus
 
 /**
  * Base of the tests that talk to the backend stand-in: a fresh server (on a free local port) per
- * test, and the app's network and repository modules in Koin.
+ * test; the app (started by Robolectric) has Koin with the app's modules, which reach it through
+ * the api.base.url property.
  */
 abstract class StandInTest {
     lateinit var backend: BackendStandIn
@@ -26,12 +20,6 @@ abstract class StandInTest {
     @Before
     fun startBackend() {
         backend = BackendStandIn().start()
-        if (GlobalContext.getOrNull() == null) {
-            startKoin {
-                androidContext(RuntimeEnvironment.getApplication())
-                modules(networkModules, repositoryModules)
-            }
-        } else loadKoinModules(listOf(networkModules, repositoryModules))
     }
 
     @After
@@ -51,7 +39,7 @@ abstract class StandInTest {
     }
 
     /** The first finished (not loading) state published on states after action runs. */
-    fun finished(states: LiveData<Resource<*>>, action: () -> Unit): Resource<*> {
+    fun finished(states: LiveData<Nothing>, action: () -> Unit): Resource<*> {
         var result: Resource<*>? = null
         val observer = androidx.lifecycle.Observer<Resource<*>> { if (it.status != ResourceStatus.LOADING) result = it }
         states.observeForever(observer)

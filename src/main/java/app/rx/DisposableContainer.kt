@@ -15,6 +15,14 @@ class DisposableContainer {
 
     fun isEmpty(): Boolean = disposables.size() == 0
 
+    val isDisposed: Boolean
+        get() = disposables.isDisposed
+
+    /** Disposes what it holds and refuses what is added later. */
+    fun dispose() {
+        disposables.dispose()
+    }
+
     /** Disposes what it holds; it can be used again afterwards. */
     fun clear() {
         disposables.clear()

@@ -1,6 +1,7 @@
 package app.ui.dialog
 
-import analytics.AnalyticsManagerImpl
+import alerts.DialogHelper
+import analytics.AnalyticsTracker
 import android.app.Dialog
 import android.os.Build
 import android.os.Bundle
@@ -21,14 +22,13 @@ import com.quavebex.dominos.R
 import com.quavebex.dominos.ui.base.BaseActivity
 import com.quavebex.dominos.ui.base.BasePresenter
 import com.quavebex.dominos.ui.base.MvpView
-import disposables.DisposableContainer
-import errors.ErrorReporter
-import keyboard.KeyboardUtils
+import app.navigation.ScreenNavigator
+import app.prefs.AppPreferences
+import app.rx.DisposableContainer
+import dialogs.DialogManager
+import helpers.KeyboardUtils
 import logging.LogUtil
-import navigation.Navigator
-import session.SubscriptionManagerImpl
-import timer.NavigationTimer
-import tracking.AppTracker
+import tracking.RequestTracker
 
 /**
  * Base [BottomSheetDialogFragment] that hides the keyboard, inflates its binding via
@@ -37,20 +37,20 @@ import tracking.AppTracker
 abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T : BasePresenter<V>> :
     BottomSheetDialogFragment(), MvpView {
 
-    var errorReporter: ErrorReporter? = null
+    var errorReporter: DialogHelper? = null
         private set
 
-    var subscriptions: SubscriptionManagerImpl? = null
+    var subscriptions: AppPreferences? = null
         private set
 
-    var navigator: Navigator? = null
+    var navigator: DialogManager? = null
         private set
 
-    var timer: NavigationTimer? = null
+    var timer: ScreenNavigator? = null
         private set
 
-    private var analytics: AnalyticsManagerImpl? = null
-    var tracker: AppTracker? = null
+    private var analytics: RequestTracker? = null
+    var tracker: AnalyticsTracker? = null
         private set
     protected var launcher: ActivityResultLauncher<*>? = null
 
@@ -89,7 +89,7 @@ abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T
     }
 
     override fun onLoadingStarted() {
-        (requireActivity() as? BaseActivity<*, *, *>)?.onLoadingStarted()
+        (requireActivity() as? BaseActivity<*>)?.onLoadingStarted()
     }
 
     /**
@@ -105,32 +105,31 @@ abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T
     open fun shouldExpandOnDrag(): Boolean = false
 
     fun refreshActivity() {
-        (activity as BaseActivity<*, *, *>).stopRefreshing()
+        (activity as BaseActivity<*>).stopRefreshing()
     }
 
     protected abstract fun createBinding(inflater: LayoutInflater, container: ViewGroup?): K?
 
-    fun getClassName(): String {
-        return javaClass.simpleName
-    }
+    val className: String
+        get() = javaClass.simpleName
 
     fun clearActivityState() {
-        (activity as BaseActivity<*, *, *>).disableRefresh()
+        (activity as BaseActivity<*>).disableRefresh()
     }
 
     fun hideKeyboard() {
 
         // Does nothing when the fragment has no context, i.e. when it is not attached.
         if (context != null) {
-            KeyboardUtils.hideKeyboard(activity as BaseActivity<*, *, *>)
+            KeyboardUtils.hideKeyboard(activity as BaseActivity<*>)
         }
     }
 
     fun hideKeyboardFor(view: View) {
         if (context != null) {
 
-            KeyboardUtils.hideKeyboardFor(
-                activity as BaseActivity<*, *, *>,
+            KeyboardUtils.hide(
+                activity as BaseActivity<*>,
                 view
             )
         }
@@ -226,27 +225,27 @@ abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T
     }
 
     private fun initTracker() {
-        tracker = (activity as BaseActivity<*, *, *>).localeFormatter
+        tracker = (activity as BaseActivity<*>).localeFormatter
     }
 
     private fun initNavigator() {
-        navigator = (activity as BaseActivity<*, *, *>).analytics
+        navigator = (activity as BaseActivity<*>).analytics
     }
 
     private fun initTimer() {
-        timer = (activity as BaseActivity<*, *, *>).navigator
+        timer = (activity as BaseActivity<*>).navigator
     }
 
     private fun initErrorReporter() {
-        errorReporter = (activity as BaseActivity<*, *, *>).messenger
+        errorReporter = (activity as BaseActivity<*>).messenger
     }
 
     private fun initAnalytics() {
-        analytics = (activity as BaseActivity<*, *, *>).networkMonitor
+        analytics = (activity as BaseActivity<*>).networkMonitor
     }
 
     private fun initSubscriptions() {
-        subscriptions = (activity as BaseActivity<*, *, *>).userSession
+        subscriptions = (activity as BaseActivity<*>).userSession
     }
 
     private fun initActivityComponents() {
@@ -339,7 +338,7 @@ abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T
     override fun onResume() {
         super.onResume()
         // Records the screen under the simple class name on every resume.
-        tracker?.trackScreen(getClassName())
+        tracker?.trackScreen(className)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -351,7 +350,7 @@ abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T
         super<MvpView>.onTermsAccepted()
         // The requests are cancelled and the session is cleared before the sheet is dismissed and
         // home is shown.
-        analytics?.cancelRequests()
+        analytics?.clear()
         subscriptions?.clearSession()
         this.dismiss()
         timer?.showHome()
@@ -364,7 +363,7 @@ abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T
 
     @CallSuper
     override fun onDataLoaded() {
-        (activity as BaseActivity<*, *, *>).onDataLoaded()
+        (activity as BaseActivity<*>).onDataLoaded()
     }
 
     @CallSuper
@@ -379,6 +378,6 @@ abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T
 
     @CallSuper
     override fun onSignUpSuccess() {
-        (activity as BaseActivity<*, *, *>).onSignUpSuccess()
+        (activity as BaseActivity<*>).onSignUpSuccess()
     }
 }

@@ -1,6 +1,6 @@
 package com.quavebex.dominos.io.models.tracker
 
-import P7.ConnectivityChecker
+import utils.ConnectivityChecker
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import android.os.Parcel
@@ -79,7 +79,7 @@ data class Order(
     val deliveryTimeRemaining: String
         get() = try {
 
-            ConnectivityChecker.Companion.formatRemainingTime(deliveryTime)
+            ConnectivityChecker.formatRemainingTime(deliveryTime)
 
         } catch (e: ParseException) {
             e.printStackTrace()

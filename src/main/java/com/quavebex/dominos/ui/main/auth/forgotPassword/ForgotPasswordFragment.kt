@@ -7,9 +7,9 @@ import com.quavebex.dominos.io.models.auth.ForgotPasswordRequest
 import databinding.ForgotPasswordBinding
 import extensions.getText
 import app.ui.dialog.BaseBottomSheetDialogFragment
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.PublishSubject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import utils.onDebouncedClick
+import utils.ClickUtils
 
 /**
  * Bottom sheet that sends a forgot-password request for the typed e-mail and publishes that
@@ -27,7 +27,7 @@ class ForgotPasswordFragment :
      * Emits the submitted request, not the server response, so subscribers receive the e-mail
      * address that was sent.
      */
-    val resultSubject = a_2.h<ForgotPasswordRequest>()
+    val resultSubject = PublishSubject.create<ForgotPasswordRequest>()
 
     override fun createPresenter(): ForgotPasswordViewModel {
         return viewModel
@@ -40,7 +40,7 @@ class ForgotPasswordFragment :
 
     override fun onForgotPasswordError(errorMessage: String) {
         super.onForgotPasswordError(errorMessage)
-        getErrorReporter()?.showError(errorMessage)
+        errorReporter?.showError(errorMessage)
         // Re-enables the button disabled in onSubmitClicked so the user can submit again; success
         // does not re-enable it.
         binding?.submitButton?.isEnabled = true
@@ -69,9 +69,9 @@ class ForgotPasswordFragment :
     }
 
     private fun setupSubmitButton() {
-        binding?.submitButton?.onDebouncedClick {
+        binding?.submitButton?.let { button -> ClickUtils.bindClick(button) {
             onSubmitClicked()
-        }
+        } }
     }
 
     private fun onSubmitClicked() {

@@ -11,8 +11,8 @@ import com.quavebex.dominos.ui.base.BasePresenter2
 import errors.getMessage
 import errors.handleWithRetry
 import livedata.LiveDataPair
-import state.Resource
-import state.ResourceStatus
+import resource.Resource
+import resource.ResourceStatus
 
 /**
  * Sends forgot-password requests and turns repository results into view callbacks.
@@ -48,10 +48,10 @@ class ForgotPasswordViewModel(
      * Read from the repository on every access, so this presenter and the fragment share the same
      * state.
      */
-    val requestState: LiveDataPair<AuthResponse, Resource>
+    val requestState: LiveDataPair
         get() = authRepository.requestState
 
-    private fun handleRequestState(resource: Resource) {
+    private fun handleRequestState(resource: Resource<*>) {
         when (resource.status) {
             ResourceStatus.LOADING -> {
                 mvpView?.let {

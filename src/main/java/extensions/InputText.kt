@@ -1,0 +1,6 @@
+package extensions
+
+import com.google.android.material.textfield.TextInputLayout
+
+/** The text typed in the layout's field; empty when there is none. */
+fun TextInputLayout.getText(): String = editText?.text?.toString() ?: ""
