@@ -18,6 +18,7 @@ import com.quavebex.dominos.io.repositories.menu.MenuRepository
 import com.quavebex.dominos.io.repositories.mypos.MyPosRepository
 import com.quavebex.dominos.io.repositories.profile.address.ProfileAddressRepository
 import com.quavebex.dominos.io.repositories.profile.address.google.GoogleAddressRepository
+import com.quavebex.dominos.io.repositories.profile.card.CardRepository
 import com.quavebex.dominos.io.repositories.profile.consent.ProfileConsentRepository
 import com.quavebex.dominos.io.repositories.profile.coupon.CouponRepository
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailRepository
@@ -58,6 +59,7 @@ val repositoryModules = module {
     single { MyPosRepository(get()) }
     single { ProfileAddressRepository(get(), get()) }
     single { GoogleAddressRepository(get()) }
+    single { CardRepository(get()) }
     single { ProfileConsentRepository(get()) }
     single { CouponRepository(get(), get()) }
     single { ProfileDetailRepository(get(), get()) }

@@ -20,4 +20,9 @@ object FeatureFlags {
     fun showsLoyalty(): Boolean = true
 
     fun showsTwitter(): Boolean = true
+
+    /** The tax settings of the payment calls; this build has none. */
+    object TaxConfig {
+        fun isEnabled(): Boolean = false
+    }
 }

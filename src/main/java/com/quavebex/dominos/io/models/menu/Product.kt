@@ -1,6 +1,6 @@
 package com.quavebex.dominos.io.models.menu
 
-import config.FeatureFlags
+import utils.FeatureFlags
 import controllers.MenuController
 import kotlin.math.roundToInt
 

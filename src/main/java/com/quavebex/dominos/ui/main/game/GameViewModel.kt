@@ -21,8 +21,8 @@ import com.quavebex.dominos.ui.base.BasePresenter2
 import errors.getErrorMessage
 import errors.handleWithRetry
 import livedata.LiveDataPair
-import network.Resource
-import network.ResourceStatus
+import resource.Resource
+import resource.ResourceStatus
 
 class GameViewModel(
     private val context: Context,

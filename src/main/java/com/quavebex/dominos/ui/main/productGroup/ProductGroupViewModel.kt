@@ -2,7 +2,7 @@ package com.quavebex.dominos.ui.main.productGroup
 
 import android.content.Context
 import androidx.lifecycle.Observer
-import b7.LiveDataPair
+import livedata.LiveDataPair
 import com.quavebex.dominos.io.models.auth.AuthResponse
 import com.quavebex.dominos.io.models.auth.AutoSignInResponse
 import com.quavebex.dominos.io.repositories.main.AuthRepository

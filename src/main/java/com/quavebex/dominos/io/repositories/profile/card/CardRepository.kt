@@ -1,6 +1,6 @@
 package com.quavebex.dominos.io.repositories.profile.card
 
-import config.FeatureFlags
+import utils.FeatureFlags
 
 import android.content.Context
 import com.quavebex.dominos.io.network.ApiInterface

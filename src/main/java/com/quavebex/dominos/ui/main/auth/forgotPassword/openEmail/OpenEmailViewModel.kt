@@ -5,8 +5,8 @@ import androidx.lifecycle.Observer
 import com.quavebex.dominos.io.models.auth.AuthResponse
 import com.quavebex.dominos.io.repositories.main.AuthRepository
 import com.quavebex.dominos.ui.base.BasePresenter2
-import state.Resource
-import state.ResourceStatus
+import resource.Resource
+import resource.ResourceStatus
 
 /**
  * Presenter for OpenEmailFragment, using the same AuthRepository dependencies as
