@@ -1,16 +1,20 @@
 package livedata
 
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import resource.Resource
 
 /**
  * A repository's two streams: first carries each accepted reply, second the [Resource] state of
- * every request (loading, success, failed). Shared by every screen that reads the repository.
+ * every request (loading, success, failed). One pair is shared by every screen that reads the
+ * repository, so a screen receives only what is published after it starts watching, never an
+ * earlier screen's reply.
  */
 class LiveDataPair {
-    private var data = MutableLiveData<Any?>()
-    private var resource = MutableLiveData<Resource<*>>()
+    private val data = Stream()
+    private val resource = Stream()
 
     /*
      * The streams are typed Nothing so that an observer of any reply or Resource type can watch
@@ -35,13 +39,10 @@ class LiveDataPair {
     }
 
     /**
-     * Starts both streams afresh, so the next screen does not receive the last screen's reply.
-     * Observers of the old streams receive nothing more.
+     * Called by a screen that stops using the pair. Nothing is kept for later observers, so there
+     * is nothing to drop; the other screens' observers keep receiving.
      */
-    fun cleanup() {
-        data = MutableLiveData()
-        resource = MutableLiveData()
-    }
+    fun cleanup() {}
 
     fun cancel() = cleanup()
 
@@ -50,4 +51,30 @@ class LiveDataPair {
     fun onClear(): () -> Unit = ::cleanup
 
     val destroyResources: () -> Unit get() = ::cleanup
+
+    /** A LiveData that gives each observer only the values set after it was added. */
+    private class Stream : MutableLiveData<Any?>() {
+        private var version = 0
+        private val wrappers = mutableMapOf<Observer<in Any?>, Observer<Any?>>()
+
+        override fun setValue(value: Any?) {
+            version++
+            super.setValue(value)
+        }
+
+        override fun observe(owner: LifecycleOwner, observer: Observer<in Any?>) = super.observe(owner, wrap(observer))
+
+        override fun observeForever(observer: Observer<in Any?>) = super.observeForever(wrap(observer))
+
+        override fun removeObserver(observer: Observer<in Any?>) {
+            val wrapper = wrappers.remove(observer) ?: observer
+            wrappers.values.remove(wrapper)
+            super.removeObserver(wrapper)
+        }
+
+        private fun wrap(observer: Observer<in Any?>): Observer<Any?> {
+            val since = version
+            return Observer<Any?> { if (version > since) observer.onChanged(it) }.also { wrappers[observer] = it }
+        }
+    }
 }
