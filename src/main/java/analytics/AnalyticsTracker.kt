@@ -10,6 +10,10 @@ class AnalyticsTracker {
         Log.d(TAG, "screen_view $screenName")
     }
 
+    fun trackCategory(category: String?) {
+        Log.d(TAG, "category_view $category")
+    }
+
     private companion object {
         const val TAG = "AnalyticsTracker"
     }

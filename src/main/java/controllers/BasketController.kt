@@ -2,6 +2,8 @@ package controllers
 
 import com.quavebex.dominos.io.models.basket.Basket
 import com.quavebex.dominos.io.models.basket.CalculatedResponse
+import com.quavebex.dominos.io.models.basket.getBasketSize
+import com.quavebex.dominos.io.models.basket.setCoupons
 import com.quavebex.dominos.io.models.profile.Coupon
 
 /**
@@ -18,4 +20,17 @@ class BasketController {
     fun setCoupons(coupons: List<Coupon?>) {
         this.coupons = coupons
     }
+
+    /** Empties the basket and forgets its calculation. */
+    fun clear() {
+        basket.basketProducts?.clear()
+        basket.comboObjects?.clear()
+        basket.dependentItems = null
+        calculatedResponse = null
+    }
+
+    /** Puts the coupons the user holds back on the basket. */
+    fun restore() = basket.setCoupons(coupons)
+
+    fun isEmpty(): Boolean = basket.getBasketSize() == 0
 }

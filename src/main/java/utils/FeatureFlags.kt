@@ -25,4 +25,17 @@ object FeatureFlags {
     object TaxConfig {
         fun isEnabled(): Boolean = false
     }
+
+    /** Prices here are shown as the menu gives them: no tax mode applies. */
+    fun isTaxIncluded(): Boolean = false
+
+    fun isTaxExempt(): Boolean = false
+
+    fun isTaxRounded(): Boolean = false
+
+    /** Swapping a default topping does not make an extra one free in this build. */
+    fun isAllowChangeEnabled(): Boolean = false
+
+    /** Products are placed in their categories by the menu, not by their origin category. */
+    fun useCategoryOriginId(): Boolean = false
 }

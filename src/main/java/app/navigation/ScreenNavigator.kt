@@ -60,7 +60,7 @@ import com.quavebex.dominos.ui.main.web.fragment.WebLawsFragment
  * Class responsible for handling all navigation actions.
  */
 class ScreenNavigator(
-    fragmentManager: FragmentManager?
+    private val fragmentManager: FragmentManager?
 ) {
 
     /**
@@ -544,6 +544,14 @@ class ScreenNavigator(
     /** A static text page (legal notice, data privacy, terms) by its key. */
     fun showStaticPage(page: String) {
         showWebFragment(page)
+    }
+
+    /** Back to the start of an order. */
+    fun showMainScreen() = showLanding()
+
+    /** Dismisses the sheet shown last. */
+    fun closeSheet() {
+        fragmentManager?.fragments?.filterIsInstance<BottomSheetDialogFragment>()?.lastOrNull()?.dismiss()
     }
 
     fun showProductsList(parentFragment: Fragment, products: MutableList<Product>, selectedPosition: Int, pan: Pan? = null, title: String? = null) {

@@ -114,7 +114,7 @@ class ProductFilter {
     }
 
     interface Listener {
-        fun onProductsChanged(products: MutableList<Product>) = Unit
+        fun onProductsChanged(products: List<Data?>?) = Unit
     }
 
     class ProductSortingComparator : Comparator<Product?> {

@@ -1,8 +1,8 @@
 package app.menu.ui
 
-import N6.ListItemProductGroupBinding
-import P7.FeatureFlags
-import P7.click
+import databinding.ListItemProductGroupBinding
+import utils.FeatureFlags
+import utils.ClickUtils
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
@@ -11,21 +11,27 @@ import com.quavebex.dominos.io.models.menu.Product
 import com.quavebex.dominos.io.models.menu.findCategory
 import com.quavebex.dominos.io.models.menu.findCategoryByOriginId
 import com.quavebex.dominos.io.models.menu.findDefaultPrice
-import l7.BaseItemAdapter
+import base.BaseItemAdapter
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.signature.ObjectKey
+import io.reactivex.subjects.PublishSubject
 import controllers.MenuController
 
 class ProductGroupAdapter(val menuController: MenuController) :
         BaseItemAdapter() {
 
-    private val clickSubject: io.reactivex.subjects.a_2<Product> = io.reactivex.subjects.a_2.create()
-    private val selectSubject: io.reactivex.subjects.a_2<Product> = io.reactivex.subjects.a_2.create()
+    private val clickSubject: PublishSubject<Product> = PublishSubject.create()
+    private val selectSubject: PublishSubject<Product> = PublishSubject.create()
 
     // Images are loaded only until an item has been clicked.
     var preSelecting: Boolean = true
 
-    fun getSelectObservable(): io.reactivex.subjects.a_2<Product> = selectSubject
+    val products: List<Product?>
+        get() = items.map { it as Product? }
 
-    fun getClickObservable(): io.reactivex.subjects.a_2<Product> = clickSubject
+    fun getSelectObservable(): PublishSubject<Product> = selectSubject
+
+    fun getClickObservable(): PublishSubject<Product> = clickSubject
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseItemViewHolder =
             ProductViewHolder(ListItemProductGroupBinding.inflate(LayoutInflater.from(parent.context), parent, false))
@@ -47,12 +53,12 @@ class ProductGroupAdapter(val menuController: MenuController) :
             if (preSelecting) {
                 Glide.with(itemView.context)
                         .load(product?.imageUrl)
-                        .Y(R.drawable.placeholder)
-                        .g()
-                        .h()
-                        .f(c2.a_2.e)
-                        .h0(u2.d_2(product?.modificationStamp ?: 0L))
-                        .j0(true)
+                        .placeholder(R.drawable.placeholder)
+                        .dontAnimate()
+                        .dontTransform()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .signature(ObjectKey(product?.modificationStamp ?: 0L))
+                        .skipMemoryCache(true)
                         .into(binding.image)
             }
 
@@ -63,16 +69,16 @@ class ProductGroupAdapter(val menuController: MenuController) :
             // Once any product is selected, preselection flags are cleared as items bind, so the
             // user's choice replaces the defaults.
             if (hasAnySelected() && product != null) product.preSelected = false
-            checkbox.isChecked = product?.isSelected == true || product?.preSelected == true
+            checkbox.isChecked = product?.selected == true || product?.preSelected == true
             // Every bind of a checked item emits again, so subscribers can receive the same
             // product more than once.
-            if (product?.isSelected == true || product?.preSelected == true) {
+            if (product?.selected == true || product?.preSelected == true) {
                 selectSubject.onNext(product)
             }
 
             // Checkbox and row clicks both emit on the click stream; only a row click stops image
             // loading.
-            checkbox.click {
+            ClickUtils.bindClick(checkbox) {
                 product?.let {
                     clickSubject.onNext(it)
                 }
@@ -94,7 +100,7 @@ class ProductGroupAdapter(val menuController: MenuController) :
             }
             binding.price.text = price
 
-            itemView.click {
+            ClickUtils.bindClick(itemView) {
                 preSelecting = false
                 product?.let {
                     clickSubject.onNext(it)
@@ -104,7 +110,7 @@ class ProductGroupAdapter(val menuController: MenuController) :
 
         private fun hasAnySelected(): Boolean {
             // Scans the whole product list on every bind.
-            return products.any { true == it?.isSelected }
+            return products.any { true == it?.selected }
         }
     }
 }

@@ -72,7 +72,7 @@ fun getChangesFromDefault(basketProduct: BasketProduct, menu: Menu, st: Int): St
       changes = ToppingsDifference(basketProduct.product?.productToppings, basketProduct.simpleToppings, categoryByProduct.toppings ?: arrayListOf()).getToppingInformation(st)
     }
   } catch (e: Exception) {
-    LogUtil.logError(e)
+    LogUtil.log(e)
   }
   return changes
 }
@@ -137,7 +137,7 @@ fun getChangesFromDefaultHalfAndHalf(firstProduct: Product?, secondProduct: Prod
 
 
   } catch (e: Exception) {
-    LogUtil.logError(e)
+    LogUtil.log(e)
   }
 
   return changes

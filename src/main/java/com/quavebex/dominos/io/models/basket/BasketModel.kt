@@ -1,6 +1,16 @@
 package com.quavebex.dominos.io.models.basket
 
+import com.quavebex.dominos.io.models.menu.BasketProduct
+
 /**
- * The basket sent to the calculate and checkout calls.
+ * The basket sent to the calculate and checkout calls: its product lines, its deals and the
+ * coupon codes to apply. dependentItems are what the last calculation added.
  */
-class Basket
+class Basket(
+    var basketProducts: MutableList<BasketProduct?>? = mutableListOf(),
+    var comboObjects: MutableList<ComboObject?>? = mutableListOf(),
+    var coupons: MutableList<String>? = mutableListOf()
+) {
+    @Transient
+    var dependentItems: List<DependentProduct?>? = null
+}

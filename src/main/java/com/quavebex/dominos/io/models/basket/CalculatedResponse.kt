@@ -7,7 +7,9 @@ class CalculatedResponse(
     val combos: List<BaseCalculatedBasketProduct?>? = null,
     val validCoupons: List<Coupon?>? = null,
     val basketTotal: String? = null,
-    val minimumTotal: String? = null
+    val minimumTotal: String? = null,
+    val dependentItems: List<DependentProduct?>? = null,
+    val swapDeliveryMethod: String? = null
 ) : BasketResponse() {
     /** Set by the app when the calculation was asked for by an up-sell. */
     @Transient var fromUpsell: Boolean = false

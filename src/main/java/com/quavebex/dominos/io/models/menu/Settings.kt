@@ -3,8 +3,8 @@ package com.quavebex.dominos.io.models.menu
 import com.quavebex.dominos.io.models._base.JsonCreator
 import com.quavebex.dominos.io.models._base.JsonParcelable
 
-class Settings : JsonParcelable() {
-
+/** The menu screen's switches: the category filters and the half-and-half entry. */
+class Settings(val filtersEnabled: Boolean? = null, val halfAllowed: Boolean? = null) : JsonParcelable() {
     companion object {
         @JvmField
         val CREATOR = JsonCreator(Settings::class.java)

@@ -22,6 +22,7 @@ import app.prefs.AppPreferences
 import app.rx.DisposableContainer
 import controller.UserController
 import helpers.KeyboardUtils
+import com.quavebex.dominos.R
 import com.quavebex.dominos.ui.base.BaseActivity
 import com.quavebex.dominos.ui.base.BasePresenter
 import com.quavebex.dominos.ui.base.MvpView
@@ -304,9 +305,15 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
         (requireActivity() as? BaseActivity<*>)?.setLeftCompoundIcon(title)
     }
 
-    open fun setNavigationIcon(icon: Drawable) {
+    open fun setNavigationIcon(icon: Drawable?) {
         (requireActivity() as? BaseActivity<*>)?.setActionBarIcon(icon)
     }
+
+    open fun setToolbarBackground(resId: Int) {
+        requireActivity().findViewById<View>(R.id.toolbar)?.setBackgroundResource(resId)
+    }
+
+    fun setTitleRes(resId: Int) = setTitle(getString(resId))
 
     open fun setToolbarMenu(res: Int) {
         (requireActivity() as? BaseActivity<*>)?.setToolbarMenuRes(res)

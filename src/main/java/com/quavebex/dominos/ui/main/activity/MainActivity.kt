@@ -26,4 +26,7 @@ class MainActivity : BaseActivity<MvpView>() {
         // After a restart the fragment manager restores the screens itself.
         if (bundle == null) navigator.showLanding(userSession.hasActiveOrder())
     }
+
+    /** The toolbar's navigation button runs listener instead of toggling the drawer. */
+    fun setNavigationClickListener(listener: () -> Unit) = setDrawerToggleClickListener { listener() }
 }

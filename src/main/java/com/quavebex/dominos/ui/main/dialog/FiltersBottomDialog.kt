@@ -2,7 +2,7 @@ package com.quavebex.dominos.ui.main.dialog
 
 import com.quavebex.dominos.R
 import databinding.FiltersBottomBinding
-import utils.setIntervalClickListener
+import utils.ClickUtils
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.quavebex.dominos.io.models.menu.Data
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.PublishSubject
 import adapters.FilterAdapter
 
 class FiltersBottomDialog : BottomSheetDialogFragment() {
@@ -52,9 +52,9 @@ class FiltersBottomDialog : BottomSheetDialogFragment() {
 
     private var selectedData: Data? = null
 
-    val applySubject = a_2.h<Data>()
-    val dismissSubject = a_2.h<Data>()
-    val selectionSubject = a_2.h<Data?>()
+    val applySubject = PublishSubject.create<Data>()
+    val dismissSubject = PublishSubject.create<Data>()
+    val selectionSubject = PublishSubject.create<Data?>()
 
     fun refreshAdapter() {
         adapter.notifyDataSetChanged()
@@ -80,12 +80,12 @@ class FiltersBottomDialog : BottomSheetDialogFragment() {
         // Each tap flips the item's flag, and only the last tapped item is remembered.
         data?.isSelected = data?.isSelected != true
         selectedData = data
-        selectionSubject.onNext(selectedData)
+        selectedData?.let { selectionSubject.onNext(it) }
     }
 
     private fun setupButtons() {
-        binding.headerCancelButton.setIntervalClickListener { onCancelClicked() }
-        binding.filterApplyButton.setIntervalClickListener { onApplyClicked() }
+        ClickUtils.bindClick(binding.headerCancelButton) { onCancelClicked() }
+        ClickUtils.bindClick(binding.filterApplyButton) { onApplyClicked() }
     }
 
     private fun onCancelClicked() {

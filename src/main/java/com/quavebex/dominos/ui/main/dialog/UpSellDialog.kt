@@ -1,16 +1,17 @@
 package com.quavebex.dominos.ui.main.dialog
 
 import databinding.UpSellDialogBinding
-import utils.setDebounceClick
+import utils.ClickUtils
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.menu.SwapProduct
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Callers subscribe to the two public subjects: confirmSubject on the get-it button,
@@ -19,15 +20,15 @@ import io.reactivex.subjects.a_2
 class UpSellDialog : DialogFragment() {
 
     private lateinit var binding : UpSellDialogBinding
-    val confirmSubject = a_2.create<String>()
-    val dismissSubject = a_2.create<Boolean>()
+    val confirmSubject = PublishSubject.create<String>()
+    val dismissSubject = PublishSubject.create<Boolean>()
 
     override fun getTheme(): Int {
         return R.style.FullScreenDialog
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        G1(false)
+        isCancelable = false
         binding = UpSellDialogBinding.inflate(inflater, container, false)
         return binding.root
     }
@@ -46,19 +47,19 @@ class UpSellDialog : DialogFragment() {
             binding.title.text = product.title
             binding.description.text = product.description
             binding.getItButton.text = product.buttonTitle
-            Glide.t(requireContext()).k(product.img).Y(R.drawable.product_placeholder).g().h()
-                .f(
-                    c2.a_2.a).into(binding.image)
+            Glide.with(requireContext()).load(product.img).placeholder(R.drawable.product_placeholder).dontAnimate().dontTransform()
+                .diskCacheStrategy(
+                    DiskCacheStrategy.ALL).into(binding.image)
         }
-        binding.closeBtn.setDebounceClick {
-            // The event is emitted before w1() runs, so subscribers see it first.
+        ClickUtils.bindClick(binding.closeBtn) {
+            // The event is emitted before dismiss() runs, so subscribers see it first.
             dismissSubject.onNext(true)
-            w1()
+            dismiss()
         }
-        binding.getItButton.setDebounceClick {
+        ClickUtils.bindClick(binding.getItButton) {
             // Only the event matters here; the emitted string is always empty.
             confirmSubject.onNext("")
-            w1()
+            dismiss()
         }
     }
 

@@ -18,6 +18,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.widget.ViewPager2
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.quavebex.dominos.R
@@ -46,13 +47,14 @@ import formatting.formatText
 import helpers.BasketHelper
 import utils.DimensionUtils
 import utils.StringUtils
-import utils.setOnDebouncedClickListener
+import utils.ClickUtils
 
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuView {
-    override val presenter: MenuViewModel by viewModel()
+    val presenter: MenuViewModel by viewModel()
+    override fun createPresenter() = presenter
     private val basketViewModel by inject<MenuController>()
     private val basketState by inject<BasketController>()
     private val menuHelper by inject<BasketHelper>()
@@ -111,12 +113,12 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
             val uniqueName = resources.getString(R.string.unique_product)
             menu.filterGroup(uniqueName)
             setupPager(reload)
-            basketViewModel.getStore()?.id?.let(presenter::loadStore)
+            basketViewModel.getSelectedStore()?.id?.let(presenter::loadStore)
             // The pending reorder is applied at most once. It is cleared and the basket
             // recalculated only when applyReorder returns true; otherwise it stays pending for the
             // next showMenu.
             if (basketViewModel.applyReorder(requireContext(), reorderResponse, basketState, basketViewModel)) {
-                presenter.calculateBasket(basketState.getBasket())
+                presenter.calculateBasket(basketState.basket)
                 reorderResponse = null
             }
         }
@@ -129,19 +131,19 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
 
     override fun showMessage(message: String?) {
         // Without preferences no banner is shown.
-        val profile = preferences ?: return
+        val profile = loadingIndicator ?: return
         if (profile.hasInAppMenuMessage() && !message.isNullOrEmpty()) {
             binding?.bannerView?.visibility = View.VISIBLE
             binding?.bannerText?.text = message
             val animation = AnimationUtils.loadAnimation(requireContext(), R.anim.fade_in)
             binding?.bannerView?.startAnimation(animation)
             binding?.bannerFab?.let {
-                it.setOnDebouncedClickListener { hideBannerView() }
+                ClickUtils.bindClick(it) { hideBannerView() }
             }
             
             // The flag is turned off after the first shown message, so each later message is
             // ignored until it is set again.
-            preferences?.setInAppMenuMessage(false)
+            loadingIndicator?.setInAppMenuMessage(false)
         }
     }
 
@@ -168,7 +170,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
         } else if (resultCode == Activity.RESULT_OK && requestCode == 19) {
             basketState.clear()
             basketViewModel.clear()
-            screenNavigator?.showTracker()
+            subscriptions?.showTracker()
         }
     }
 
@@ -193,7 +195,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
             // Setting this after showSearchToolbar makes the next back-stack resume restore the
             // default toolbar instead of showing the exit dialog.
             swapPending = true
-            screenNavigator?.showProfileFragment(parentFragmentManager, R.id.fragmentContainer)
+            subscriptions?.showProfileFragment(parentFragmentManager, R.id.fragmentContainer)
             true
         }
 
@@ -203,14 +205,14 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
 
     private fun observeViewModel() {
         presenter.getMenuResult().let { viewModel ->
-            viewModel.success().observe(this, presenter.menuObserver())
-            viewModel.error().observe(this, presenter.menuErrorObserver())
+            viewModel.data().observe(this, presenter.menuObserver())
+            viewModel.state().observe(this, presenter.menuErrorObserver())
         }
 
         presenter.getStoreResult().data().observe(this, presenter.storeObserver())
         presenter.getBasketResult().let { viewModel ->
-            viewModel.success().observe(this, presenter.basketObserver())
-            viewModel.error().observe(this, presenter.basketErrorObserver())
+            viewModel.data().observe(this, presenter.basketObserver())
+            viewModel.state().observe(this, presenter.basketErrorObserver())
         }
 
         presenter.getMessageResult().data().observe(this, presenter.messageObserver())
@@ -220,7 +222,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
         var index = 0
         if (category != null) {
             val offset = if (basketViewModel.hasCombos()) 1 else 0
-            index = offset + (basketViewModel.getMenu().menuCategories?.indexOf(category) ?: 0)
+            index = offset + (basketViewModel.menu.menuCategories?.indexOf(category) ?: 0)
         }
 
         // indexOf returns -1 for a category it can't find. With the combos offset that becomes 0,
@@ -236,7 +238,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
         // dialog is then skipped and only the trace is printed.
         try {
             val dialog = FiltersBottomDialog.newInstance(
-                    filters as java.util.ArrayList<Data>, basketViewModel.getMenu().filter?.title ?: ""
+                    filters as java.util.ArrayList<Data>, basketViewModel.menu.filter?.title ?: ""
                 )
             dialog.applySubject
                 .doOnNext { data ->
@@ -260,7 +262,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
                 .doOnNext {  }
                 .subscribe()
 
-            dialog.show(parentFragmentManager, FiltersBottomDialog.TAG)
+            dialog.show(parentFragmentManager, FiltersBottomDialog.tag)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
@@ -274,7 +276,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
         if (basketViewModel.isFilterEnabled() && position > 0) {
             currentPage = if (basketViewModel.hasCombos()) (position - 1) else position
 
-            val category = basketViewModel.getMenu().menuCategories?.get(currentPage)
+            val category = basketViewModel.menu.menuCategories?.get(currentPage)
             if (categoryState.hasFilters(category)) {
                 // The basket bar fades in only the first time a category with filters is shown.
                 if (!basketAnimated) {
@@ -289,7 +291,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
             }
 
             binding?.filterFab?.let {
-                it.setOnDebouncedClickListener { showFilterDialog() }
+                ClickUtils.bindClick(it) { showFilterDialog() }
             }
             // The basket container is shown only when one of the category's filters is selected.
             setBasketVisible(categoryState.containsSelected(category?.filters))
@@ -325,22 +327,22 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
     }
 
     private fun findCategoryForLink(link: BannerLink): MenuCategory? =
-        basketViewModel.getMenu().menuCategories?.firstOrNull { category ->
+        basketViewModel.menu.menuCategories?.firstOrNull { category ->
             category != null && category.id == link.itemId
         }
 
     private fun openProduct(link: BannerLink): MenuCategory? {
-        val product = basketViewModel.getMenu().findProduct(link.itemId)
+        val product = basketViewModel.menu.findProduct(link.itemId)
         return if (product != null) {
             basketViewModel.selectProduct(product)
-            getCategoryByProductId(basketViewModel.getMenu(), product.id)
+            basketViewModel.menu.getCategoryByProductId(product.id)
         } else {
             null
         }
     }
 
     private fun openCombo(link: BannerLink) {
-        basketViewModel.getMenu().findCombo(link.itemId)?.let(basketViewModel::selectCombo)
+        basketViewModel.menu.findCombo(link.itemId)?.let(basketViewModel::selectCombo)
     }
 
     private fun setupPager(reload: Boolean) {
@@ -359,7 +361,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
             pager.adapter = adapter
             // This keeps every category page alive. -1, used when there are no categories, is
             // ViewPager2's default limit.
-            pager.offscreenPageLimit = basketViewModel.getMenu().menuCategories?.size ?: -1
+            pager.offscreenPageLimit = basketViewModel.menu.menuCategories?.size ?: -1
             pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     basketViewModel.setSelectedPage(position)
@@ -367,10 +369,10 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
                     selectPage(position)
                     // Position 0 always reads category 0, but with combos the label below uses the
                     // combos title instead.
-                    val category = basketViewModel.getMenu().menuCategories
+                    val category = basketViewModel.menu.menuCategories
                         ?.get(if (position == 0 || !basketViewModel.hasCombos()) position else position - 1)
                     val label = if (position == 0 && basketViewModel.hasCombos()) {
-                        basketViewModel.getMenu().combos?.title
+                        basketViewModel.menu.combos?.title
                     } else {
                         category?.name
                     }
@@ -408,31 +410,31 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
         // drawable.
         var imgUrl: Any? = R.drawable.ic_category
         if (position == 0 && basketViewModel.hasCombos()) {
-            imgUrl = basketViewModel.getMenu().combos?.imageUrl ?: R.drawable.ic_deals
+            imgUrl = basketViewModel.menu.combos?.imageUrl ?: R.drawable.ic_deals
         } else {
-            basketViewModel.getMenu().menuCategories?.let { menuCategories ->
+            basketViewModel.menu.menuCategories?.let { menuCategories ->
                 imgUrl = menuCategories[adjustedCategoryIndex(position)]?.largeImageUrl
-                    ?: basketViewModel.getMenu().menuCategories?.get(adjustedCategoryIndex(position))?.imageUrl
+                    ?: basketViewModel.menu.menuCategories?.get(adjustedCategoryIndex(position))?.imageUrl
                             ?: R.drawable.ic_category
             }
         }
 
         Glide.with(requireActivity())
-            .b()
-            .Y(R.drawable.ic_category)
-            .G0(imgUrl)
-            .g()
-            .h()
-            .f(c2.a_2.a)
-            .C0(tab.icon)
+            .asBitmap()
+            .placeholder(R.drawable.ic_category)
+            .load(imgUrl)
+            .dontAnimate()
+            .dontTransform()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .into(tab.icon)
     }
 
     private fun loadTabTitle(position: Int, tab: TabItemBinding) {
         tab.title.text = if (position == 0 && basketViewModel.hasCombos()) {
-            basketViewModel.getMenu().combos?.title ?: getString(R.string.deals)
+            basketViewModel.menu.combos?.title ?: getString(R.string.deals)
         } else {
             StringUtils.formatTitle(
-                basketViewModel.getMenu().menuCategories?.get(adjustedCategoryIndex(position))?.name ?: ""
+                basketViewModel.menu.menuCategories?.get(adjustedCategoryIndex(position))?.name ?: ""
             )
         }
         // Two minimum lines give one-line and two-line titles the same height.
@@ -474,7 +476,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
 
         setTitle(deliveryInfo)
 
-        val address = basketViewModel.getStore()?.fullAddress ?: ""
+        val address = basketViewModel.getSelectedStore()?.fullAddress ?: ""
         setSubtitle(address)
 
         (requireActivity() as? MainActivity)?.setNavigationClickListener {
@@ -581,7 +583,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
         binding.root.startAnimation(animation)
 
         // Before any calculation the total shows 0.
-        val price = basketState.getCalculatedResponse()?.basketTotal?.toFloat() ?: 0f
+        val price = basketState.calculatedResponse?.basketTotal?.toFloat() ?: 0f
 
         binding.totalText.let {
             it.text = formatText(getString(R.string.total_price, price))
@@ -595,19 +597,19 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
         }
 
         binding.basketButton.let {
-            it.setOnDebouncedClickListener { screenNavigator?.showCheckout(this) }
+            ClickUtils.bindClick(it) { subscriptions?.showCheckout(this) }
         }
     }
 
     private fun onOpenMenuResult(requestKey: String, result: Bundle) {
         // A missing parcel gives an empty ReorderResponse, so after this result the reorder is
         // never null.
-        reorderResponse = getParcelableOrDefault(result, "Open Menu", ReorderResponse()) as ReorderResponse
+        reorderResponse = getParcelableCompat(result, "Open Menu", ReorderResponse()) as ReorderResponse? ?: ReorderResponse()
     }
 
     private fun onRefreshMenuResult(requestKey: String, result: Bundle) {
         // A missing parcel rebuilds from an empty Menu.
-        val menu = getParcelableOrDefault(result, "Refresh Menu", Menu()) as Menu
+        val menu = getParcelableCompat(result, "Refresh Menu", Menu()) as Menu? ?: Menu()
         showDefaultToolbar()
         showMenu(menu, true)
     }
@@ -636,7 +638,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
     //endregion
 
     private fun submitBasket() {
-        val orderType = basketState.getBasket()
+        val orderType = basketState.basket
         presenter.calculateBasket(orderType)
     }
 

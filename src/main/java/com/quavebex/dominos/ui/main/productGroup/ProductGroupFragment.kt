@@ -1,8 +1,8 @@
 package com.quavebex.dominos.ui.main.productGroup
 
-import J.bundleOf
-import N6.ProductGroupBinding
-import P7.onClickSafe
+import androidx.core.os.bundleOf
+import databinding.ProductGroupBinding
+import utils.ClickUtils
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.fragment.app.setFragmentResult
@@ -38,7 +38,7 @@ class ProductGroupFragment(
 
         binding?.run {
             tvSizeName.text = productGroup?.name
-            btnClose.onClickSafe { closeScreen() }
+            ClickUtils.bindClick(btnClose) { closeScreen() }
         }
     }
 
@@ -59,17 +59,16 @@ class ProductGroupFragment(
 
         binding?.rvProductGroups?.adapter = productAdapter
         productAdapter.run {
-            submitProducts(productListToDisplay)
-            selectClicks.doOnNext { onProductClicked(this, it) }.subscribe()
-            productChanges.doOnNext { bindAddButton(it) }.subscribe()
+            setItems(productListToDisplay)
+            getClickObservable().doOnNext { onProductClicked(this, it) }.subscribe()
+            getSelectObservable().doOnNext { bindAddButton(it) }.subscribe()
         }
         // The first entry is the cheapest and is preselected, so the button reflects it before any
         // click.
         productListToDisplay[0]?.let { bindAddButton(it) }
     }
 
-    override val isFullHeight: Boolean
-        get() = false
+    override fun isFullHeight(): Boolean = false
 
     private fun createProductAdapter(): ProductGroupAdapter = ProductGroupAdapter(menuRepository)
 
@@ -127,7 +126,7 @@ class ProductGroupFragment(
 
     private fun bindAddButton(product: Product) {
         binding?.btnAdd?.run {
-            isEnabled = product.isAvailable
+            isEnabled = product.isAvailable()
             text = context.getString(
                 if (isEnabled) {
                     // customizable and plain products share the same label
@@ -138,7 +137,7 @@ class ProductGroupFragment(
 
             // The listener is replaced on each call, so it always navigates with the latest
             // product.
-            onClickSafe {
+            ClickUtils.bindClick(this) {
                 navigateToCustomize(product)
             }
         }

@@ -39,7 +39,7 @@ class ProductGroupViewModel(
 
     override fun onCleared() {
         // Clear the auth data before the base teardown runs.
-        authDataSource.onClear.invoke()
+        authDataSource.onClear().invoke()
         super.onCleared()
     }
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.fragment.app.setFragmentResultListener
 import com.quavebex.dominos.io.models.menu.Combo
-import basefragment.BaseBindingFragment
+import base.BaseBindingFragment
 import org.koin.android.ext.android.inject
 import combolist.ComboAdapter
 import controllers.MenuController
@@ -20,18 +20,18 @@ class ComboListFragment : BaseBindingFragment<ComboFragmentBinding>() {
         // always open as a deal.
         if (combo?.id == null && combo?.grouId != null) {
             var group =
-                menuStore.menu().combos?.groups?.takeIf { it.isNotEmpty() }?.filter { it?.id == combo.grouId }?.get(0)
-            navigator()?.showComboGroup(group)
+                menuStore.menu.combos?.groups?.takeIf { it.isNotEmpty() }?.filter { it?.id == combo.grouId }?.get(0)
+            getScreenNavigator()?.showComboGroup(group)
         } else {
-            combo?.let { navigator()?.showDealDetail(targetFragment, it) }
+            combo?.let { getScreenNavigator()?.showDealDetail(targetFragment, it) }
         }
     }
 
     private fun setupList() {
-        binding()?.recyclerView?.adapter = adapter
+        currentBinding()?.recyclerView?.adapter = adapter
         // Groups are listed as placeholder combos, followed by the combos that belong to no group
         val comboList = mutableListOf<Combo?>().apply {
-            val combos = menuStore.menu().combos
+            val combos = menuStore.menu.combos
             if (!combos?.groups.isNullOrEmpty()) {
                 // Each placeholder carries the group's display fields and its id as grouId,
                 // leaving id unset so selectCombo routes it to showComboGroup.
@@ -57,7 +57,7 @@ class ComboListFragment : BaseBindingFragment<ComboFragmentBinding>() {
             selectCombo(it)
         }.subscribe()
         adapter.dismissRequests().doOnNext {
-            navigator()?.closeSheet()
+            getScreenNavigator()?.closeSheet()
         }.subscribe()
 
         // A combo selected before this list was built opens once, then is cleared so a later setup
@@ -68,8 +68,8 @@ class ComboListFragment : BaseBindingFragment<ComboFragmentBinding>() {
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun setupViews() {
+        super.setupViews()
         setupList()
     }
 

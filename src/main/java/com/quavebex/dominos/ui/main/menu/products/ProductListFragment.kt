@@ -11,11 +11,14 @@ import androidx.fragment.app.setFragmentResultListener
 import app.menu.filter.ProductFilter
 import base.BaseBindingFragment
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.basket.addProduct
 import com.quavebex.dominos.io.models.menu.BasketProduct
+import com.quavebex.dominos.io.models.menu.Data
 import com.quavebex.dominos.io.models.menu.Product
 import com.quavebex.dominos.io.models.menu.SwapProduct
+import com.quavebex.dominos.io.models.menu.findForFixedProductSwapAndGetProductId
 import com.quavebex.dominos.io.models.menu.findHalfAndHalfProducts
 import com.quavebex.dominos.io.models.menu.findProductCategory
 import com.quavebex.dominos.io.models.menu.findProductStarter
@@ -25,7 +28,7 @@ import com.quavebex.dominos.ui.main.dialog.UpSellDialog
 import controllers.BasketController
 import controllers.MenuController
 import databinding.ComboFragmentBinding
-import extensions.clicks
+import utils.ClickUtils
 import helpers.BasketHelper
 import org.koin.android.ext.android.inject
 
@@ -180,11 +183,11 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
             if (root.visibility == View.VISIBLE) {
                 Glide.with(requireContext())
                     .load(myPizza?.imageUrl)
-                    .g()
-                    .h()
-                    .Y(R.drawable.default_image_placeholder)
-                    .c()
-                    .f(c2.a_2.a)
+                    .dontAnimate()
+                    .dontTransform()
+                    .placeholder(R.drawable.default_image_placeholder)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(image)
 
                 title.text = myPizza?.name
@@ -197,7 +200,7 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
             // When half is hidden, tapping the section goes to the main screen instead of opening
             // My Pizza.
             if (!menuRepository.isHalfHidden) {
-                root.clicks {
+                ClickUtils.bindClick(root) {
                     myPizza?.let {
                         getScreenNavigator()?.showProductDetailWithoutPan(
                             targetFragment,
@@ -206,7 +209,7 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
                     }
                 }
             } else {
-                root.clicks {
+                ClickUtils.bindClick(root) {
                     getScreenNavigator()?.showMainScreen()
                 }
             }
@@ -227,11 +230,11 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
                 if (imageUrl?.let {
                         Glide.with(image.context)
                             .load(it)
-                            .g()
-                            .Y(R.drawable.default_image_placeholder)
-                            .h()
-                            .c()
-                            .f(c2.a_2.a)
+                            .dontAnimate()
+                            .placeholder(R.drawable.default_image_placeholder)
+                            .dontTransform()
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(image)
                     } == null
                 ) {
@@ -246,21 +249,21 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
                 if (!menuRepository.isHalfHidden) View.VISIBLE else View.GONE
 
             if (!menuRepository.isHalfHidden) {
-                root.clicks {
+                ClickUtils.bindClick(root) {
                     getScreenNavigator()?.showHalfAndHalf(
                         targetFragment,
                         menuRepository.menu.findHalfAndHalfProducts()
                     )
                 }
             } else {
-                root.clicks {
+                ClickUtils.bindClick(root) {
                     getScreenNavigator()?.showMainScreen()
                 }
             }
         }
 
         // Adapter
-        binding?.recycler?.adapter = adapter
+        binding?.recyclerView?.adapter = adapter
         // The vegan flag comes from the first product's category. An empty or null list gives
         // false.
         val product = products?.firstOrNull()
@@ -307,7 +310,7 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
         false
     )
 
-    override fun onProductsChanged(products: List<Product?>?) {
+    override fun onProductsChanged(products: List<Data?>?) {
         super.onProductsChanged(products)
         // If the filter matches nothing in this category, the full category list is shown. The
         // selection state still hides the My Pizza and Half & Half sections.
@@ -337,7 +340,7 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
         super.onCreate(savedInstanceState)
         // When the result lacks "selected_product", an empty Product is selected instead.
         setFragmentResultListener("40") { _, result ->
-            val product = getParcelableOr(
+            val product = getParcelableOrDefault(
                 result,
                 "selected_product",
                 Product()

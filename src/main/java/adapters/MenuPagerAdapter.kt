@@ -1,0 +1,31 @@
+package adapters
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.quavebex.dominos.ui.main.menu.products.ComboListFragment
+import com.quavebex.dominos.ui.main.menu.products.ProductListFragment
+import controllers.MenuController
+
+/**
+ * The menu's pages: the deals list first when the menu has deals, then one product list per
+ * category. The pages live in the activity's fragment manager, beside the sheets they open, and
+ * report to target (the menu screen).
+ */
+class MenuPagerAdapter(
+    private val target: Fragment,
+    private val menuController: MenuController,
+    activity: FragmentActivity
+) : FragmentStateAdapter(activity) {
+
+    private val offset: Int
+        get() = if (menuController.hasCombos()) 1 else 0
+
+    override fun getItemCount(): Int = offset + (menuController.menu.menuCategories?.size ?: 0)
+
+    @Suppress("DEPRECATION")
+    override fun createFragment(position: Int): Fragment {
+        val page = if (position < offset) ComboListFragment() else ProductListFragment(position - offset)
+        return page.apply { setTargetFragment(target, 0) }
+    }
+}

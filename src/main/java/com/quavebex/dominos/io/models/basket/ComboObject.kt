@@ -1,0 +1,26 @@
+package com.quavebex.dominos.io.models.basket
+
+import com.quavebex.dominos.io.models.menu.BasketProduct
+
+/** A deal in the basket with the products chosen for its steps; price is the calculated one. */
+class ComboObject(
+    var id: String? = null,
+    var products: MutableList<BasketProduct?>? = mutableListOf()
+) {
+    var quantity: Int = 1
+
+    @Transient var price: String? = null
+    @Transient var oldPrice: String? = null
+
+    fun getQuantityValue(): Int = quantity
+
+    /** An equal deal joins this one: the quantities add up. */
+    fun add(other: ComboObject) {
+        quantity += other.quantity
+    }
+
+    override fun equals(other: Any?): Boolean =
+        other is ComboObject && other.id == id && other.products == products
+
+    override fun hashCode(): Int = id.hashCode()
+}

@@ -1,0 +1,47 @@
+package com.quavebex.dominos.io.models.menu
+
+/**
+ * One line of the basket: a product in its chosen spec (id is the spec's id) with its toppings
+ * and quantity; a half-and-half line holds its two halves in products. The prices, offer and
+ * extra information are what the last calculation answered for the line.
+ */
+class BasketProduct(
+    var product: Product? = null,
+    spec: Spec? = product?.findDefaultSpec(),
+) {
+    var id: String? = spec?.id
+    var products: List<Product?>? = null
+    var quantity: Int = 1
+    var simpleToppings: List<ProductTopping>? = product?.productToppings?.filterNotNull()
+    var comments: String? = null
+
+    @Transient var newPrice: String? = null
+    @Transient var oldPrice: String? = null
+    @Transient var offerTitle: String? = null
+    @Transient var extraInformation: String? = null
+
+    val isHalfAndHalf: Boolean
+        get() = (products?.size ?: 0) > 1
+
+    val productName: String?
+        get() = product?.name
+
+    fun getQuantityValue(): Int = quantity
+
+    /** An equal line joins this one: the quantities add up. */
+    fun add(other: BasketProduct) {
+        quantity += other.quantity
+    }
+
+    fun remove() {
+        if (quantity > 0) quantity--
+    }
+
+    /** Lines are equal when they hold the same product, spec, halves, toppings and comments. */
+    override fun equals(other: Any?): Boolean =
+        other is BasketProduct && other.product?.id == product?.id && other.id == id &&
+            other.products?.map { it?.id } == products?.map { it?.id } &&
+            other.simpleToppings.orEmpty().toSet() == simpleToppings.orEmpty().toSet() && other.comments == comments
+
+    override fun hashCode(): Int = (product?.id to id).hashCode()
+}

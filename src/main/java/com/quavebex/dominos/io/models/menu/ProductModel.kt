@@ -1,0 +1,41 @@
+package com.quavebex.dominos.io.models.menu
+
+import com.quavebex.dominos.io.models._base.JsonCreator
+import com.quavebex.dominos.io.models._base.JsonParcelable
+
+/**
+ * A product of a menu category, as the menu call answers it. specs are its priced variants (a
+ * size and pan each); productToppings are its default toppings with their quantities.
+ */
+data class Product(
+    val id: String? = null,
+    val name: String? = null,
+    val description: String? = null,
+    val imageUrl: String? = null,
+    val specs: List<Spec?>? = null,
+    val defaultSpecId: String? = null,
+    var productToppings: List<ProductTopping?>? = null,
+    val filterTag: List<String>? = null,
+    val sorting: Int? = null,
+    val isMyPizza: Boolean? = null,
+    val isCustomizable: Boolean = false,
+    var available: Boolean? = null,
+    val originCategoryId: String? = null,
+    val hasInfo: Boolean? = null,
+    val modificationStamp: Long? = null,
+    var selectedSpec: Spec? = null
+) : JsonParcelable() {
+    /** Chosen in a product group. */
+    var selected: Boolean? = null
+
+    /** The entry a product group opens with. */
+    var preSelected: Boolean = false
+
+    /** The product group this product stands for in a category list (set by filterGroup). */
+    var group: ProductGroup? = null
+
+    companion object {
+        @JvmField
+        val CREATOR = JsonCreator(Product::class.java)
+    }
+}

@@ -1,0 +1,210 @@
+package com.quavebex.dominos.ui.main.menu
+
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.navigation.ScreenNavigator
+import backend.BackendStandIn
+import com.google.android.material.tabs.TabLayout
+import com.quavebex.dominos.R
+import com.quavebex.dominos.io.models.address.stores.Store
+import com.quavebex.dominos.ui.main.activity.MainActivity
+import com.quavebex.dominos.ui.main.dialog.FiltersBottomDialog
+import com.quavebex.dominos.ui.main.dialog.GenericBottomSheetDialog
+import com.quavebex.dominos.ui.main.dialog.UpSellDialog
+import com.quavebex.dominos.ui.main.productGroup.ProductGroupFragment
+import com.quavebex.dominos.ui.splash.SplashActivity
+import controllers.BasketController
+import controllers.MenuController
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The menu screens from the app's start, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MenuTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var activity: MainActivity
+
+    private val menuController get() = GlobalContext.get().get<MenuController>()
+    private val basket get() = GlobalContext.get().get<BasketController>().basket
+
+    @Before
+    fun start() {
+        backend = BackendStandIn().start()
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        backend.stop()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    /** Runs the main looper until condition holds (the stand-in answers on another thread). */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(5)
+        }
+    }
+
+    /** Starts the app and opens the menu for a delivery from store S1, as the landing flow does. */
+    private fun openMenu(): MenuFragment {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        idle()
+        menuController.setStore(Store(id = "S1", fullAddress = "Main Street 1"))
+        menuController.deliveryMethod = "D"
+        GlobalContext.get().get<ScreenNavigator>().showMenu()
+        waitFor { menu()?.view?.findViewById<TabLayout>(R.id.tabLayout)?.tabCount == 5 }
+        return menu()!!
+    }
+
+    private fun menu() = activity.supportFragmentManager.findFragmentById(R.id.navigation_host) as? MenuFragment
+
+    private inline fun <reified T : Fragment> shown(): T? =
+        activity.supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull()
+
+    /** The pager's page at position (0 deals, 1 pizzas, 2 sides, 3 drinks, 4 vegan). */
+    private fun page(position: Int): Fragment = activity.supportFragmentManager.findFragmentByTag("f$position")!!
+
+    private fun rows(fragment: Fragment): List<String> {
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.productName ).let { v -> v?.text?.toString() ?: list.getChildAt(it).findViewById<TextView>(R.id.comboTitle).text.toString() } }
+    }
+
+    private fun tapRow(fragment: Fragment, text: String) {
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        rows(fragment)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { row ->
+            listOf(R.id.productName, R.id.comboTitle).any { row.findViewById<TextView>(it)?.text?.toString() == text }
+        }.performClick()
+        idle()
+    }
+
+    private fun barTotal() = menu()!!.requireView().findViewById<TextView>(R.id.totalText).text.toString()
+
+    @Test
+    fun menuOpensWithTheDealsTabFirstAndAsksBeforeLeavingWithABasket() {
+        val menu = openMenu()
+        val tabs = menu.requireView().findViewById<TabLayout>(R.id.tabLayout)
+        val titles = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tabTitle).text.toString() }
+        assertEquals(listOf("Deals", "Pizzas", "Sides", "Drinks", "Vegan"), titles)
+        val request = backend.received.first { it.path == "menu" }
+        assertEquals("S1", request.query["storeId"])
+        assertEquals("D", request.query["serviceType"])
+        // Delivery only: the carry-out beer is not on this menu.
+        assertFalse(menuController.menu.menuCategories!![2]!!.products!!.any { it?.id == "beer" })
+
+        tapRow(page(2), "Garlic bread")
+        waitFor { barTotal() == "Total: 3.50" }
+        menu.requireView().findViewById<View>(R.id.basketButton).performClick()
+        idle()
+        assertEquals("CheckoutFragment2", activity.supportFragmentManager.fragments.last().javaClass.simpleName)
+
+        // Leaving with a basket asks first.
+        menu.onBackStackResumed()
+        idle()
+        assertNotNull(shown<GenericBottomSheetDialog>())
+    }
+
+    @Test
+    fun dealsListShowsGroupsThenUngroupedDeals() {
+        openMenu()
+        val deals = page(0)
+        assertEquals(listOf("Weekend deals", "Pizza and drink"), rows(deals))
+        tapRow(deals, "Weekend deals")
+        assertEquals("ComboGroupFragment", activity.supportFragmentManager.fragments.last().javaClass.simpleName)
+        tapRow(deals, "Pizza and drink")
+        assertEquals("ComboDealFragment", activity.supportFragmentManager.fragments.last().javaClass.simpleName)
+    }
+
+    @Test
+    fun aPlainProductGoesToTheBasketAndACustomisableOneOpensTheProductScreen() {
+        openMenu()
+        tapRow(page(2), "Cheese sticks")
+        tapRow(page(2), "Cheese sticks")
+        waitFor { barTotal() == "Total: 8.00" }
+        assertEquals(1, basket.basketProducts!!.size)
+        assertEquals(2, basket.basketProducts!![0]!!.quantity)
+        assertTrue(backend.received.last { it.path == "basket/calculate" }.body.contains("cheese-sticks"))
+
+        tapRow(page(1), "Margherita")
+        assertEquals("ProductDetailFragment", activity.supportFragmentManager.fragments.last().javaClass.simpleName)
+    }
+
+    @Test
+    fun filtersNarrowTheCategoryAndCancelRevertsTheLastToggle() {
+        val menu = openMenu()
+        menu.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager).setCurrentItem(2, false)
+        idle()
+        menu.requireView().findViewById<View>(R.id.filterFab).performClick()
+        idle()
+        val dialog = shown<FiltersBottomDialog>()!!
+        fun boxes() = dialog.requireView().findViewById<RecyclerView>(R.id.filtersRecycler).let { list ->
+            (0 until list.childCount).map { list.getChildAt(it) as CheckBox }
+        }
+        assertEquals(listOf("Vegetarian", "Spicy", "Meat", "Cheese"), boxes().map { it.text.toString() })
+        boxes()[3].performClick()
+        idle()
+        // Only the tags of the cheese products stay enabled.
+        assertEquals(listOf(true, false, false, true), boxes().map { it.isEnabled })
+        dialog.requireView().findViewById<View>(R.id.filterApplyButton).performClick()
+        idle()
+        assertEquals(listOf("Cheese sticks"), rows(page(2)))
+
+        menu.requireView().findViewById<View>(R.id.filterFab).performClick()
+        idle()
+        val again = shown<FiltersBottomDialog>()!!
+        again.requireView().findViewById<RecyclerView>(R.id.filtersRecycler).getChildAt(0).performClick()
+        again.requireView().findViewById<View>(R.id.headerCancelButton).performClick()
+        idle()
+        assertEquals(listOf(false, true), menuController.menu.menuCategories!![1]!!.filters!!.let { f -> listOf(f[0]!!.isSelected == true, f[3]!!.isSelected == true) })
+    }
+
+    @Test
+    fun aProductGroupOpensWithTheCheapestChosen() {
+        openMenu()
+        val sides = page(2)
+        assertEquals(1, rows(sides).count { it == "Chicken wings" })
+        tapRow(sides, "Chicken wings")
+        val group = shown<ProductGroupFragment>()!!
+        val add = group.requireView().findViewById<Button>(R.id.btnAdd)
+        assertEquals("Add", add.text.toString())
+        add.performClick()
+        waitFor { barTotal() == "Total: 5.00" }
+        assertEquals("wings-6", basket.basketProducts!![0]!!.product!!.id)
+    }
+
+    @Test
+    fun addingAProductWithASwapOffersTheSwap() {
+        openMenu()
+        tapRow(page(3), "Cola 0.5 l")
+        val offer = page(3).childFragmentManager.fragments.filterIsInstance<UpSellDialog>().single()
+        assertEquals("Make it a big one?", offer.requireView().findViewById<TextView>(R.id.upSellTitle).text.toString())
+        offer.requireView().findViewById<View>(R.id.getItButton).performClick()
+        waitFor { barTotal() == "Total: 3.00" }
+        assertEquals("cola-15", basket.basketProducts!![0]!!.product!!.id)
+    }
+}
