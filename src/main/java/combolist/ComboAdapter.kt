@@ -14,7 +14,7 @@ import io.reactivex.subjects.PublishSubject
 
 /**
  * The deals list: deals and deal groups (a group is a combo with grouId and no id). A tap on an
- * entry is a combo click; the close button of the list asks to dismiss it.
+ * entry is a combo click. No row asks to dismiss the list itself (dismissRequests stays quiet).
  */
 class ComboAdapter(private val menuController: MenuController) : RecyclerView.Adapter<ComboAdapter.ComboViewHolder>() {
 

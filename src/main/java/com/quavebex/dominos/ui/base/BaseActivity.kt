@@ -370,6 +370,9 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, Lifecyc
     )
   }
 
+  /** Loading is over: the overlay a request showed goes away. */
+  override fun onDataLoaded() = setRefreshing(false)
+
   fun stopRefreshing() {
     (binding as? MainBinding)?.swipeRefresh?.setRefreshing(false)
   }

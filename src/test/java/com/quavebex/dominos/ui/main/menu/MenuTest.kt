@@ -3,6 +3,8 @@ package com.quavebex.dominos.ui.main.menu
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.ImageButton
+import androidx.core.view.children
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -123,8 +125,8 @@ class MenuTest {
         idle()
         assertEquals("CheckoutFragment2", activity.supportFragmentManager.fragments.last().javaClass.simpleName)
 
-        // Leaving with a basket asks first.
-        menu.onBackStackResumed()
+        // Leaving (the toolbar's navigation button) with a basket asks first.
+        activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbarBinding).children.first { it is ImageButton }.performClick()
         idle()
         assertNotNull(shown<GenericBottomSheetDialog>())
     }
