@@ -25,6 +25,8 @@ class BackendState {
     }
 
     val users = mutableListOf<User>()
+    /** Stores, banners and each user's addresses, orders and coupons (the landing's endpoints). */
+    val landing = LandingState()
     /** Session id to the e-mail of its user. */
     val sessions = mutableMapOf<String, String>()
     /** Remember token to the e-mail of its user. */

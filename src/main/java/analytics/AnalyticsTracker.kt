@@ -10,6 +10,11 @@ class AnalyticsTracker {
         Log.d(TAG, "screen_view $screenName")
     }
 
+    /** The signed-in user the later events belong to. */
+    fun setUserId(userId: String) {
+        Log.d(TAG, "user_id $userId")
+    }
+
     private companion object {
         const val TAG = "AnalyticsTracker"
     }

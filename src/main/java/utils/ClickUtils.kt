@@ -25,3 +25,6 @@ object ClickUtils {
         bindClick(view) { view.postDelayed({ action() }, delayMs) }
     }
 }
+
+/** The app's click helper: [ClickUtils.bindClick] on this view. */
+fun View.onClick(action: () -> Unit) = ClickUtils.bindClick(this, action)

@@ -41,6 +41,10 @@ class FragmentTransactor(private val fragmentManager: FragmentManager?) {
         }
     }
 
+    fun popBackStack() {
+        fragmentManager?.popBackStack()
+    }
+
     fun clearFragments(manager: FragmentManager?) {
         manager?.let { popAllFragments(it) }
     }

@@ -35,7 +35,7 @@ import com.quavebex.dominos.ui.main.home.HomeFragment
 import com.quavebex.dominos.ui.main.invoice.InvoiceFormFragment
 import com.quavebex.dominos.ui.main.landing.LandingFragment2
 import com.quavebex.dominos.ui.main.landing.addresses.AddressesFragment
-import com.quavebex.dominos.ui.main.landing.addresses.stores.StoreListFragment
+import com.quavebex.dominos.ui.main.landing.addresses.stores.StoresFragment as StoreListFragment
 import com.quavebex.dominos.ui.main.loyalty.LoyaltyConsentFragment
 import com.quavebex.dominos.ui.main.menu.MenuFragment
 import com.quavebex.dominos.ui.main.menu.products.ProductListFragment2
@@ -315,6 +315,16 @@ class ScreenNavigator(
                 true
             )
         }
+    }
+
+    /** Adds a sheet into a container of the given manager, on that manager's back stack. */
+    fun addFragment(manager: FragmentManager?, fragment: BottomSheetDialogFragment, @IdRes containerId: Int) {
+        transactor.addBottomSheetAnimated(manager, fragment, null, containerId, fragment.javaClass.simpleName, true, true)
+    }
+
+    /** Goes back one step on this navigator's back stack. */
+    fun popFragment() {
+        transactor.popBackStack()
     }
 
     fun showCarryOutMap(manager: FragmentManager?, carryOutMapFragment: StoreMapFragment, containerId: Int) {

@@ -1,8 +1,16 @@
 package com.quavebex.dominos.io.models.address
 
+import com.quavebex.dominos.io.models._base.JsonCreator
+import com.quavebex.dominos.io.models._base.JsonParcelable
+
 class MyAddress(
     val id: String? = null,
     val storeId: String? = null,
     val fullAddressName: String? = null,
-    val selected: Boolean = false
-)
+    var selected: Boolean = false
+) : JsonParcelable() {
+    companion object {
+        @JvmField
+        val CREATOR = JsonCreator(MyAddress::class.java)
+    }
+}

@@ -2,4 +2,4 @@ package com.quavebex.dominos.io.models.address
 
 import com.quavebex.dominos.io.models._base.BaseResponse
 
-class MyAddressesResponse(var addresses: List<MyAddress>? = null) : BaseResponse()
+class MyAddressesResponse(var addresses: MutableList<MyAddress?>? = null) : BaseResponse()

@@ -6,7 +6,7 @@ import kotlinx.coroutines.coroutineScope
 
 class TrackerRepository(private val apiRepository: ApiInterface) {
 
-    private suspend fun orderStatusFetch(args: TrackerRequest): BaseResponse {
+    suspend fun orderStatusFetch(args: TrackerRequest): BaseResponse {
        return coroutineScope {
             when (args) {
                 is OrderStatusRequest -> {

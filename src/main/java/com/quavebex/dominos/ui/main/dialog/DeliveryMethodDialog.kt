@@ -2,15 +2,15 @@ package com.quavebex.dominos.ui.main.dialog
 
 import com.quavebex.dominos.R
 import databinding.DeliveryMethodBinding
-import utils.setClickAction
-import utils.setIntervalClickListener
+import utils.onClick as setClickAction
+import utils.onClick as setIntervalClickListener
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.PublishSubject
 
 class DeliveryMethodDialog : DialogFragment() {
     private lateinit var binding: DeliveryMethodBinding
@@ -18,16 +18,16 @@ class DeliveryMethodDialog : DialogFragment() {
     companion object {
         val tag get() = TAG
 
-        private var TAG = "DeliveryMethodDialog"
+        var TAG = "DeliveryMethodDialog"
     }
 
     /**
      * One stream per outcome. Each emits true, so subscribers act on the emission itself and not
      * on its value.
      */
-    val deliverySubject = a_2.h<Boolean>()
-    val carryOutSubject = a_2.h<Boolean>()
-    val cancelSubject = a_2.h<Boolean>()
+    val deliverySubject = PublishSubject.create<Boolean>()
+    val carryOutSubject = PublishSubject.create<Boolean>()
+    val cancelSubject = PublishSubject.create<Boolean>()
 
     override fun getTheme(): Int = R.style.DInputDialog
 

@@ -2,7 +2,7 @@ package com.quavebex.dominos.ui.main.landing
 
 import databinding.FragmentLandingBinding
 import utils.ConnectivityChecker
-import utils.setDebouncedClickListener
+import utils.onClick as setDebouncedClickListener
 import android.location.Location
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -28,10 +28,11 @@ import com.quavebex.dominos.io.models.history.ReorderResponse
 import com.quavebex.dominos.io.models.profile.ProfileCouponResponse
 import com.quavebex.dominos.io.models.profile.ProfileDetail
 import com.quavebex.dominos.ui.base.fragment.BaseFragment
+import com.quavebex.dominos.ui.main.dialog.ConfirmDialog
 import com.quavebex.dominos.ui.main.dialog.DeliveryMethodDialog
 import banner.BannerPagerController
 import history.HistoryAdapter
-import geo.LocationProvider
+import location.LocationProvider
 import controllers.MenuController
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -84,12 +85,12 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
             updateOrderStore()
         }
         setFragmentResultListener("48") { _, bundle ->
-            val orderId = getParcelableCompat<Int?>(bundle, "Order Selection", 0)
-            getOrderManager().setOrderId(orderId)
+            val orderId = getParcelableCompat(bundle, "Order Selection", 0) as Int?
+            getOrderManager().orderId = orderId
             showSelectionDialog()
         }
         setFragmentResultListener("49") { _, bundle ->
-            getParcelableCompat<Int?>(bundle, "reorder", 0)
+            getParcelableCompat(bundle, "reorder", 0)
             val orderCart = getOrderManager()
             // Without a stored order id there is nothing to reorder, so the menu opens instead.
             if (orderCart.orderId != null) {
@@ -127,6 +128,7 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
         setupBanners()
         resetToolbar()
         createPresenter().loadInitialData()
+        resetScreenState()
         showProgress()
         clearBackStack()
     }
@@ -160,7 +162,7 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
 
         binding?.carryoutCard?.cardLayout?.setDebouncedClickListener() {
             reloadData()
-            getScreenNavigator()?.showLanding()
+            getScreenNavigator()?.showCarryoutStores()
         }
         binding?.deliveryCard?.cardLayout?.setDebouncedClickListener() {
             reloadData()
@@ -270,7 +272,7 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
     private fun buildOrderSelection() {
         getOrderManager().apply {
             address = selectedAddress
-            orderType = MenuController.OrderType.DELIVERY.code()
+            setOrderType(MenuController.OrderType.DELIVERY.code())
 
             // Matches the address's storeId against the stores from showOrders. With no match, a
             // bare Store holding only the id and the address text is set.
@@ -314,7 +316,7 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
     }
 
     override fun showOrderError(error: String) {
-        messageHelper?.showErrorDialog(error)
+        messageHelper?.showError(error)
     }
 
     override fun showLoadingState() {
@@ -331,12 +333,12 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
     override fun showMessage(error: String) {
         if (ConnectivityChecker.isConnected()) {
             appPreferences?.setHasAccountValidateSetting(false)
-            messageHelper?.showErrorDialog(error)
+            messageHelper?.showError(error)
         }
     }
 
     override fun showError(errorMessage: String) {
-        super.showError(errorMessage)
+        super<BaseFragment>.showError(errorMessage)
         resetScreenState()
     }
 
@@ -359,9 +361,9 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
     }
 
     override fun showProfile(profileDetail: ProfileDetail) {
-        val profile = getProfileRepository().getProfile()
-        profile?.id?.let { getAnalyticsTracker()?.setUserId(it) }
-        if (appPreferences?.isLoggedIn == true) createPresenter().refreshCoupons()
+        val profile = getProfileRepository().profileDetail
+        profile?.id?.let { analyticsTracker?.setUserId(it) }
+        if (appPreferences?.isLoggedIn() == true) createPresenter().refreshCoupons()
     }
 
     private fun updateButtonsEnabled() {
@@ -398,7 +400,7 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
             // Subscriptions are made per dialog instance. Delivery opens the address list,
             // carry-out opens the landing store view, and cancel only clears dialogs.
             dialog.deliverySubject.doOnNext { getScreenNavigator()?.showLandingAddresses(addressSelected) }.subscribe()
-            dialog.carryOutSubject.doOnNext { getScreenNavigator()?.showLanding() }.subscribe()
+            dialog.carryOutSubject.doOnNext { getScreenNavigator()?.showCarryoutStores() }.subscribe()
             dialog.cancelSubject.doOnNext {
                 reloadData()
             }.subscribe()
@@ -429,10 +431,10 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
         val message = resources.getString(R.string.reorder_confirmation) + "\n" + error
         // Confirming still continues to the menu with the partial reorder response. The negative
         // action does nothing.
-        messageHelper?.showConfirmDialog(message, R.string.confirm, { dialog, _ ->
-            dialog.dismiss()
-            navigateToMenu(response)
-        }, null, { _, _ -> })
+        messageHelper?.showConfirm(message, true, object : ConfirmDialog.ConfirmListener {
+            override fun onPositive() = navigateToMenu(response)
+            override fun onNegative() {}
+        })
     }
 
     private fun navigateToMenu(response: ReorderResponse) {
@@ -458,7 +460,7 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
         historyAdapter = HistoryAdapter(false)
         binding?.historyList?.let {
             historyAdapter?.itemClicks?.doOnNext { order ->
-                getOrderManager().setOrderId(order.id)
+                getOrderManager().orderId = order.id
                 showSelectionDialog()
             }?.subscribe()
             it.adapter = historyAdapter
@@ -514,10 +516,10 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
 
     private fun requestLocation() {
         val locationProvider = LocationProvider()
-        locationProvider.locationUpdates.doOnNext { location ->
+        locationProvider.locations.doOnNext { location ->
             updateNearestStore(location!!)
         }.subscribe()
-        locationProvider.errorUpdates.doOnNext { error ->
+        locationProvider.messages.doOnNext { error ->
             messageHelper?.showMessage(resources.getString(R.string.error_location))
         }.subscribe()
         locationProvider.start(requireActivity())
@@ -590,5 +592,11 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
         super.onPrepareOptionsMenu(menu)
         menu.findItem(R.id.status_item).isVisible = false
     }
+
+    private fun getScreenNavigator() = subscriptions
+
+    private fun getProfileRepository() = viewModel
+
+    private val appPreferences get() = loadingIndicator
 
 }

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.core.view.GravityCompat
 import app.navigation.ScreenNavigator
 import app.prefs.AppPreferences
+import backend.StandInTest
 import com.quavebex.dominos.R
 import com.quavebex.dominos.ui.main.auth.signIn.SignInFragment
 import com.quavebex.dominos.ui.main.dialog.ConfirmDialog
@@ -44,7 +45,7 @@ import java.time.Duration
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
+class MainActivityTest : StandInTest() {
     private val prefs get() = GlobalContext.get().get<AppPreferences>()
 
     @After

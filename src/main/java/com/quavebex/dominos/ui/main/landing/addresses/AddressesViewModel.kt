@@ -12,7 +12,8 @@ import com.quavebex.dominos.io.repositories.main.AuthRepository
 import com.quavebex.dominos.io.repositories.main.AutoSignInRequest
 import com.quavebex.dominos.io.repositories.main.MainRequest
 import com.quavebex.dominos.ui.base.BasePresenter2
-import errors.ErrorUtils
+import errors.getMessage
+import errors.handleWithRetry
 import livedata.LiveDataPair
 import app.prefs.AppPreferences
 import resource.Resource
@@ -41,7 +42,7 @@ class AddressesViewModel(
                 for (address in it) {
                     // Only an address whose id equals the stored selected id is flagged; null
                     // entries are skipped by the safe calls.
-                    address?.selected = shares.getSelectedAddressId() == address?.id
+                    address?.selected = shares.selectedAddressId == address?.id
                 }
 
                 // Lists of zero or one address need no sorting.
@@ -52,8 +53,8 @@ class AddressesViewModel(
                     it.sortWith { item1, item2 ->
                         //Always return selected addresses first
                         compareValues(
-                            item2?.id == shares.getSelectedAddressId(),
-                            item1?.id == shares.getSelectedAddressId()
+                            item2?.id == shares.selectedAddressId,
+                            item1?.id == shares.selectedAddressId
                         )
                     }
                 }
@@ -76,11 +77,11 @@ class AddressesViewModel(
                         view.onLoadingFinished()
                         view.onSignUpSuccess()
                         t.error?.let { error ->
-                            if (!ErrorUtils.handleError(error) { view.onLoadingStarted() }) {
+                            if (!handleWithRetry(error) { view.onLoadingStarted() }) {
                                 val request = t.data
                                 request?.let {
                                     mvpView?.showError(
-                                        ErrorUtils.getMessage(error, context) ?: context.resources.getString(
+                                        getMessage(error, context) ?: context.resources.getString(
                                             R.string.
                                             service_unavailable))
                                 }
@@ -122,13 +123,13 @@ class AddressesViewModel(
                     view.onLoadingFinished()
                     view.onSignUpSuccess()
                     it.error?.let { error ->
-                        if (!ErrorUtils.handleError(error) { view.onLoadingStarted() }) {
+                        if (!handleWithRetry(error) { view.onLoadingStarted() }) {
                             val request = it.data
                             // Only failures of an AutoSignInRequest show a message; other
                             // MainRequest failures stay silent here.
                             if (request is AutoSignInRequest) {
                                 mvpView?.showError(
-                                    ErrorUtils.getMessage(error, context) ?: context.resources.getString(
+                                    getMessage(error, context) ?: context.resources.getString(
                                         R.string.
                                         service_unavailable))
                             }

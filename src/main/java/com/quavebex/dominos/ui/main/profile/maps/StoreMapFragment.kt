@@ -21,9 +21,9 @@ import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.address.stores.Store
 import com.quavebex.dominos.ui.base.MvpView
 import databinding.FragmentStoreMapBinding
-import extensions.clicksThrottled
+import utils.onClick as clicksThrottled
 import app.ui.dialog.BaseBottomSheetDialogFragment
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.PublishSubject
 import location.LocationProvider
 import controllers.MenuController
 import org.koin.android.ext.android.inject
@@ -31,7 +31,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class StoreMapFragment(
     private val storeSelectedFlag: Boolean = false
-) : BaseBottomSheetDialogFragment<FragmentStoreMapBinding, Any, StoreMapViewModel>(),
+) : BaseBottomSheetDialogFragment<FragmentStoreMapBinding, MvpView, StoreMapViewModel>(),
     MvpView, OnMapReadyCallback {
 
     private val mapViewModel: StoreMapViewModel by viewModel()
@@ -39,9 +39,9 @@ class StoreMapFragment(
 
     private var googleMap: GoogleMap? = null
 
-    val selectionSubject: a_2<Any> = a_2.h()
+    val selectionSubject: PublishSubject<Boolean> = PublishSubject.create()
 
-    val mapReadySubject: a_2<Any> = a_2.h()
+    val mapReadySubject: PublishSubject<Boolean> = PublishSubject.create()
 
     /**
      * Stores missing either coordinate are skipped, as are all stores while the map is not ready.
@@ -91,7 +91,7 @@ class StoreMapFragment(
     }
 
     private fun addAllStoreMarkers() {
-        storeDataManager?.getStores()?.forEach { store ->
+        navigator?.stores?.forEach { store ->
             store?.let { addStoreMarker(it) }
         }
     }
@@ -132,8 +132,8 @@ class StoreMapFragment(
     private fun addMapFragment() {
         val mapFragment = SupportMapFragment.newInstance()
         childFragmentManager.beginTransaction()
-            .b(R.id.mapFragment, mapFragment)
-            .h()
+            .add(R.id.mapFragment, mapFragment)
+            .commit()
         // onMapReady runs later, once the map is available.
         mapFragment.getMapAsync(this)
     }
@@ -162,8 +162,8 @@ class StoreMapFragment(
     }
 
     private fun configureMapUi() {
-        googleMap?.uiSettings?.a(true)
-        googleMap?.uiSettings?.b(false)
+        googleMap?.uiSettings?.setZoomControlsEnabled(true)
+        googleMap?.uiSettings?.setMyLocationButtonEnabled(false)
         addAllStoreMarkers()
         centerOnStore()
     }
@@ -171,7 +171,7 @@ class StoreMapFragment(
     private fun moveCameraTo(latLng: LatLng?) {
 
         latLng?.let {
-            googleMap?.b(
+            googleMap?.animateCamera(
                 CameraUpdateFactory.newLatLngZoom(it, 15f)
             )
         }
@@ -206,7 +206,7 @@ class StoreMapFragment(
         binding?.tvStoreName?.text = storeViewModel.getSelectedStore()?.storeName
         binding?.tvStoreDistance?.text = storeViewModel.getSelectedStore()?.distance_2
         binding?.tvStoreAddress?.text =
-            storeViewModel.getSelectedStore()?.getFullAddress()
+            storeViewModel.getSelectedStore()?.fullAddress
 
     }
 

@@ -2,8 +2,9 @@ package com.quavebex.dominos.ui.main.profile.maps
 
 import android.content.Context
 import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.MvpView
 
 class StoreMapViewModel(
     private val context: Context
-) : BasePresenter2() {
+) : BasePresenter2<MvpView>() {
 }

@@ -1,8 +1,8 @@
 package com.quavebex.dominos.ui.main.timepicker.stepOne
 
-import N6.TimePickerStepOneBinding
-import P7.clicks
-import P7.onClick
+import databinding.TimePickerStepOneBinding
+import utils.onClick as clicks
+import utils.onClick
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
@@ -14,7 +14,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import controllers.MenuController
 
 class StepOneFragment :
-    BaseBottomSheetDialogFragment<TimePickerStepOneBinding, Any?, StepOneViewModel>(),
+    BaseBottomSheetDialogFragment<TimePickerStepOneBinding, MvpView, StepOneViewModel>(),
     MvpView {
 
     private val presenter: StepOneViewModel by viewModel()
@@ -85,10 +85,11 @@ class StepOneFragment :
      * only dismisses.
      */
     private fun navigateBack() {
-        getTimer()?.showTimePickerStepTwo()
+        timer?.showTimePickerStepTwo()
         dismiss()
     }
 
+    @JvmName("menuController")
     private fun getStoreViewModel(): MenuController = storeViewModel
 
 }

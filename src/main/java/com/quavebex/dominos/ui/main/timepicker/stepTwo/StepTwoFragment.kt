@@ -1,7 +1,7 @@
 package com.quavebex.dominos.ui.main.timepicker.stepTwo
 
-import N6.TimePickerStepTwoBinding
-import P7.clicks
+import databinding.TimePickerStepTwoBinding
+import utils.onClick as clicks
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
@@ -15,7 +15,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import controllers.MenuController
 
 class StepTwoFragment :
-    BaseBottomSheetDialogFragment<TimePickerStepTwoBinding, Any?, StepTwoViewModel>(),
+    BaseBottomSheetDialogFragment<TimePickerStepTwoBinding, MvpView, StepTwoViewModel>(),
     MvpView {
 
     private val presenter: StepTwoViewModel by viewModel()
@@ -73,8 +73,8 @@ class StepTwoFragment :
 
     private fun onConfirmClicked(fragment: StepTwoFragment) {
         val store = fragment.getStoreViewModel().getStore()
-        // Prefer the store's immediate ("NOW") slot when it offers one
-        val time = store?.storesTimes?.firstOrNull { it?.time == "NOW" }
+        // The slot shown in the picker is the one chosen
+        val time = store?.storesTimes?.firstOrNull { it?.time == binding?.timePicker?.getPickerText()?.toString() }
 
         if (time != null)
             fragment.getStoreViewModel().selectTime(time)
@@ -125,6 +125,7 @@ class StepTwoFragment :
         fragment.dismiss()
     }
 
+    @JvmName("menuController")
     private fun getStoreViewModel(): MenuController = storeViewModel
 
     /**

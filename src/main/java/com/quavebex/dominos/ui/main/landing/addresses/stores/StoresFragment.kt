@@ -17,7 +17,7 @@ import location.LocationProvider
 import controllers.MenuController
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import views.onClick
+import utils.onClick
 import kotlin.math.round
 
 class StoresFragment(private val carryoutMode: Boolean = false) : BaseBottomSheetDialogFragment<StoreListBinding, StoresView, StoreListViewModel>(), StoresView {
@@ -62,11 +62,11 @@ class StoresFragment(private val carryoutMode: Boolean = false) : BaseBottomShee
 
     private fun observeLocation() {
         val locationProvider = LocationProvider()
-        locationProvider.locationUpdates()
+        locationProvider.locations
             .doOnNext { updateDistances(it!!) }
             .subscribe()
 
-        locationProvider.locationErrors()
+        locationProvider.messages
             .doOnNext {
                 // Without a location, the list is shown again with the distance display off.
                 refreshStores(false)
@@ -100,8 +100,8 @@ class StoresFragment(private val carryoutMode: Boolean = false) : BaseBottomShee
     private fun observeViewModel() {
         val viewModel = createPresenter()
         val viewModelDisposable = viewModel.storesLiveData()
-        viewModelDisposable.responseData().observe(this, viewModel.storesObserver())
-        viewModelDisposable.statusData().observe(this, viewModel.statusObserver())
+        viewModelDisposable.data().observe(this, viewModel.storesObserver())
+        viewModelDisposable.state().observe(this, viewModel.statusObserver())
         viewModel.loadStores(requireActivity())
     }
 
@@ -128,6 +128,8 @@ class StoresFragment(private val carryoutMode: Boolean = false) : BaseBottomShee
         showSelectedStore(store!!)
     }
 
+    private fun closeSheet() = dismiss()
+
     private fun onBackClicked() {
         closeSheet()
     }
@@ -140,7 +142,7 @@ class StoresFragment(private val carryoutMode: Boolean = false) : BaseBottomShee
         // A null or empty list leaves the adapter's current items untouched.
         stores?.takeIf{ it.isNotEmpty() }?.let { list ->
             list.sortedWith { a, b ->
-                compareValues(b?.distance, a?.distance)
+                compareValues(a?.distance, b?.distance)
             }.filterNotNull().toMutableList().run {
                 // The distance flag is set before the items are handed over.
                 StoresAdapter.AdapterLoadingFlag.setShowDistance(showDistance)
