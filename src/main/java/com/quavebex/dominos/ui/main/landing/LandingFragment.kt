@@ -193,13 +193,6 @@ class LandingFragment(
         if (menuController.isDelivery() && addressId != null) selectAddress(storeId, addressId) else selectStore(storeId)
     }
 
-    /** The shared replies are dropped with the screen, so the next landing does not act on them again. */
-    override fun onCleared() {
-        storeTimesLiveData().onClear().invoke()
-        historyPair().onClear().invoke()
-        super.onCleared()
-    }
-
     private fun load(pair: LiveDataPair, request: suspend () -> Any?) {
         viewModelScope.launch {
             pair.postState(Resource(ResourceStatus.LOADING, null))
