@@ -398,7 +398,7 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
         val dialog = DeliveryMethodDialog()
         activity?.supportFragmentManager?.let {
             // Subscriptions are made per dialog instance. Delivery opens the address list,
-            // carry-out opens the landing store view, and cancel only clears dialogs.
+            // carry-out opens the store list, and cancel only clears dialogs.
             dialog.deliverySubject.doOnNext { getScreenNavigator()?.showLandingAddresses(addressSelected) }.subscribe()
             dialog.carryOutSubject.doOnNext { getScreenNavigator()?.showCarryoutStores() }.subscribe()
             dialog.cancelSubject.doOnNext {
