@@ -14,6 +14,11 @@ class AnalyticsTracker {
         Log.d(TAG, "category_view $category")
     }
 
+    /** The signed-in user the later events belong to. */
+    fun setUserId(userId: String) {
+        Log.d(TAG, "user_id $userId")
+    }
+
     private companion object {
         const val TAG = "AnalyticsTracker"
     }

@@ -1,12 +1,18 @@
 package controllers
 
+import com.quavebex.dominos.io.models.address.MyAddress
 import com.quavebex.dominos.io.models.address.stores.Store
+import com.quavebex.dominos.io.models.address.stores.StoreTime
 import com.quavebex.dominos.io.models.basket.Invoice
 import android.content.Context
 import com.quavebex.dominos.io.models.history.ReorderResponse
+import com.quavebex.dominos.io.models.basket.addProduct
+import com.quavebex.dominos.io.models.menu.BasketProduct
 import com.quavebex.dominos.io.models.menu.Combo
 import com.quavebex.dominos.io.models.menu.Menu
 import com.quavebex.dominos.io.models.menu.Product
+import com.quavebex.dominos.io.models.menu.findProduct
+import java.util.Locale
 
 /**
  * The menu and order settings every screen shares (one instance in Koin).
@@ -36,21 +42,99 @@ class MenuController {
         this.invoices = invoices ?: listOf()
     }
 
-    /** The order's service type: "D" delivery, "C" carry-out. */
-    var deliveryMethod: String? = null
+    /** How the order reaches the customer; code() is the value the order holds. */
+    enum class OrderType(private val value: String) {
+        DELIVERY("delivery"), CARRYOUT("carryout");
 
-    /** The chosen time slot's id; null orders as soon as possible. */
-    var timeId: String? = null
+        fun code(): String = value
+    }
+
+    private var orderType: String = OrderType.DELIVERY.code()
+
+    /** The saved address a delivery goes to. */
+    var address: MyAddress? = null
+
+    /** The past order to order again, if one was picked. */
+    var orderId: Int? = null
+
+    var customerId: String? = null
+
+    var couponSource: String? = null
+
+    val locale: String
+        get() = Locale.getDefault().language
+
+    /** The chosen slot of the store's times. */
+    var selectedTime: StoreTime? = null
+        private set
+    private var timeId: String? = null
+    private var selectedTimeText: String? = null
+
+    fun setOrderType(type: String) {
+        orderType = type
+    }
+
+    fun isDelivery(): Boolean = orderType == OrderType.DELIVERY.code()
+
+    /** From the store list: a carry-out order (the cart's list), or the type stays as it is. */
+    fun setCarryout(carryout: Boolean) {
+        if (carryout) orderType = OrderType.CARRYOUT.code()
+    }
+
+    fun getStore(): Store? = selectedStore
+
+    fun selectedStore(): Store? = selectedStore
+
+    /** The store takes orders now: its slots start with "NOW". */
+    val isStoreOpen: Boolean
+        get() = selectedStore?.storesTimes?.any { it.time == NOW } == true
+
+    fun selectTime(time: StoreTime) {
+        selectedTime = time
+        timeId = time.id
+        selectedTimeText = time.time
+    }
+
+    fun clearSelectedTime() {
+        selectedTime = null
+        timeId = null
+        selectedTimeText = null
+    }
+
+    fun setTimeId(id: String?) {
+        timeId = id
+    }
+
+    fun setSelectedTimeText(text: String) {
+        selectedTimeText = text
+    }
+
+    /** The chosen time is the store's "NOW" slot. */
+    fun isAsap(): Boolean = selectedTime?.time == NOW
+
+    /** A time is chosen: one of the store's slots. */
+    fun isConfirmEnabled(): Boolean =
+        selectedStore?.storesTimes?.any { it.time == selectedTimeText } == true
+
+    /** Drops the order's store, address, time and picked past order, to start a new order. */
+    fun reset() {
+        selectedStore = null
+        address = null
+        orderId = null
+        clearSelectedTime()
+    }
 
     fun getStoreCode(): String? = selectedStore?.id
 
-    fun getDeliveryType(): String? = deliveryMethod
+    /** The service type the menu is asked for: "D" delivery, "C" carry-out. */
+    fun getDeliveryType(): String = if (isDelivery()) "D" else "C"
 
     fun getDeliveryTime(): String? = timeId
 
-    fun isTakeAway(): Boolean = deliveryMethod == "C"
+    fun isTakeAway(): Boolean = !isDelivery()
 
-    fun isScheduledOrder(): Boolean = timeId != null
+    /** A later slot of the store's times was chosen, not "now". */
+    fun isScheduledOrder(): Boolean = selectedTime != null && !isAsap()
 
     // The menu screen's state: the page shown, and a product or deal to open once its page is.
     private var selectedPage: Int? = null
@@ -97,11 +181,17 @@ class MenuController {
     }
 
     /**
-     * Puts a reorder's lines in the basket; true when there was one to apply. The reorder answer
-     * carries no lines of its own yet, so only its success counts.
+     * Puts a reorder's items in the basket, each as its menu product in the quantity ordered (items
+     * no longer on the menu are left out); true when there was a reorder to apply.
      */
-    fun applyReorder(context: Context, reorder: ReorderResponse?, basketController: BasketController, menuController: MenuController): Boolean =
-        reorder != null && reorder.isSuccess()
+    fun applyReorder(context: Context, reorder: ReorderResponse?, basketController: BasketController, menuController: MenuController): Boolean {
+        val items = reorder?.items?.takeIf { reorder.isSuccess() } ?: return false
+        items.forEach { item ->
+            val product = menuController.menu.findProduct(item.code) ?: return@forEach
+            basketController.basket.addProduct(context, BasketProduct(product).apply { quantity = item.quantity })
+        }
+        return true
+    }
 
     /** Forgets the menu screen's state after an order. */
     fun clear() {
@@ -109,5 +199,9 @@ class MenuController {
         pendingProduct = null
         pendingComboValue = null
         swapDeliveryMethod = null
+    }
+
+    companion object {
+        const val NOW = "NOW"
     }
 }

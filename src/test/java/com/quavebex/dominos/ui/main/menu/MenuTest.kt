@@ -75,7 +75,6 @@ class MenuTest {
         activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         idle()
         menuController.setStore(Store(id = "S1", fullAddress = "Main Street 1"))
-        menuController.deliveryMethod = "D"
         GlobalContext.get().get<ScreenNavigator>().showMenu()
         waitFor { menu()?.view?.findViewById<TabLayout>(R.id.tabLayout)?.tabCount == 5 }
         return menu()!!
