@@ -9,11 +9,8 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.ScreenNavigator
-import backend.BackendStandIn
 import com.google.android.material.tabs.TabLayout
 import com.quavebex.dominos.R
-import com.quavebex.dominos.io.models.address.stores.Store
 import com.quavebex.dominos.ui.main.activity.MainActivity
 import com.quavebex.dominos.ui.main.dialog.FiltersBottomDialog
 import com.quavebex.dominos.ui.main.dialog.GenericBottomSheetDialog
@@ -22,60 +19,70 @@ import com.quavebex.dominos.ui.main.productGroup.ProductGroupFragment
 import com.quavebex.dominos.ui.splash.SplashActivity
 import controllers.BasketController
 import controllers.MenuController
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import app.prefs.AppPreferences
+import backend.LandingState
+import backend.StandInTest
+import com.quavebex.dominos.io.models.auth.SignInRequest
+import com.quavebex.dominos.io.repositories.main.AuthRepository
+import com.quavebex.dominos.ui.main.landing.LandingFragment2
+import com.quavebex.dominos.ui.main.landing.addresses.AddressesFragment
+import com.quavebex.dominos.ui.main.timepicker.stepOne.StepOneFragment
+import org.robolectric.RuntimeEnvironment
+import java.time.LocalTime
+import com.quavebex.dominos.io.repositories.main.SignInRequest as SignIn
 
 /** The menu screens from the app's start, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class MenuTest {
-    private lateinit var backend: BackendStandIn
+class MenuTest : StandInTest() {
     private lateinit var activity: MainActivity
+    private val email = "ann@example.com"
 
     private val menuController get() = GlobalContext.get().get<MenuController>()
     private val basket get() = GlobalContext.get().get<BasketController>().basket
 
-    @Before
-    fun start() {
-        backend = BackendStandIn().start()
-    }
-
-    @After
-    fun stop() {
-        stopKoin()
-        backend.stop()
-    }
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
-    /** Runs the main looper until condition holds (the stand-in answers on another thread). */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(5)
-        }
+    /** Past the click helper's interval, then the tap. */
+    private fun click(view: View) {
+        idle()
+        view.performClick()
+        idle()
     }
 
-    /** Starts the app and opens the menu for a delivery from store S1, as the landing flow does. */
+    /**
+     * From the app's start through the landing flow: signed in, delivery to the saved address of
+     * store 101, ordered now; the menu is shown once its tabs are.
+     */
     private fun openMenu(): MenuFragment {
+        backend.state.addUser(email, "secret")
+        val auth = GlobalContext.get().get<AuthRepository>()
+        finished(auth.liveDataPair().second) { auth.execute(RuntimeEnvironment.getApplication(), SignIn(SignInRequest(email, "secret"))) }
+        GlobalContext.get().get<AppPreferences>().setLogin("1")
+        backend.state.landing.addresses[email] = mutableListOf(LandingState.SavedAddress("a1", "101", "12 Oak Street"))
+        backend.state.landing.clock = { LocalTime.of(12, 0) }
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        idle()
-        menuController.setStore(Store(id = "S1", fullAddress = "Main Street 1"))
-        GlobalContext.get().get<ScreenNavigator>().showMenu()
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.navigation_host) is LandingFragment2 }
+        click(activity.findViewById<View>(R.id.deliveryCard).findViewById(R.id.cardLayout))
+        val sheet = shown<AddressesFragment>()!!
+        val addresses = sheet.requireView().findViewById<RecyclerView>(R.id.addressesList)
+        waitFor { addresses.adapter?.itemCount == 1 }
+        addresses.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        addresses.layout(0, 0, 1000, addresses.measuredHeight)
+        click(addresses.findViewHolderForAdapterPosition(0)!!.itemView)
+        waitFor { shown<StepOneFragment>() != null }
+        click(shown<StepOneFragment>()!!.requireView().findViewById(R.id.confirmButton))
         waitFor { menu()?.view?.findViewById<TabLayout>(R.id.tabLayout)?.tabCount == 5 }
         return menu()!!
     }
@@ -113,7 +120,7 @@ class MenuTest {
         val titles = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tabTitle).text.toString() }
         assertEquals(listOf("Deals", "Pizzas", "Sides", "Drinks", "Vegan"), titles)
         val request = backend.received.first { it.path == "menu" }
-        assertEquals("S1", request.query["storeId"])
+        assertEquals("101", request.query["storeId"])
         assertEquals("D", request.query["serviceType"])
         // Delivery only: the carry-out beer is not on this menu.
         assertFalse(menuController.menu.menuCategories!![2]!!.products!!.any { it?.id == "beer" })
