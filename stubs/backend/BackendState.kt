@@ -22,6 +22,9 @@ class BackendState {
         var verificationCode: String = newToken().take(6)
     ) {
         val id: String = newToken()
+        /** The sign-up consents: each checkbox and whether it was ticked. */
+        var consents: Map<String, Boolean> = mapOf()
+        var referralCode: String? = null
     }
 
     val users = mutableListOf<User>()

@@ -10,6 +10,10 @@ class AnalyticsTracker {
         Log.d(TAG, "screen_view $screenName")
     }
 
+    fun trackSocialLogin(type: String) {
+        Log.d(TAG, "social_login $type")
+    }
+
     private companion object {
         const val TAG = "AnalyticsTracker"
     }

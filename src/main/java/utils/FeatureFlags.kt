@@ -25,4 +25,20 @@ object FeatureFlags {
     object TaxConfig {
         fun isEnabled(): Boolean = false
     }
+
+    /** Sign-up asks for a mobile number. */
+    fun isMobileRequired(): Boolean = true
+
+    fun isSocialLoginEnabled(): Boolean = true
+
+    fun isFacebookLoginEnabled(): Boolean = true
+
+    fun isGoogleLoginEnabled(): Boolean = true
+
+    fun isAppleLoginEnabled(): Boolean = true
+
+    /** The sign-up form's social buttons sit in a row (rather than a column). */
+    fun shouldAlignSocialRow(): Boolean = true
+
+    fun shouldAlignSocialColumn(): Boolean = false
 }

@@ -3,6 +3,7 @@ package app.navigation
 import bundle.BundleFactory
 
 import androidx.annotation.IdRes
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
@@ -60,7 +61,7 @@ import com.quavebex.dominos.ui.main.web.fragment.WebLawsFragment
  * Class responsible for handling all navigation actions.
  */
 class ScreenNavigator(
-    fragmentManager: FragmentManager?
+    private val fragmentManager: FragmentManager?
 ) {
 
     /**
@@ -553,4 +554,45 @@ class ScreenNavigator(
             transactor.showBottomSheetDialog(this, null, className, false)
         }
     }
+
+    /** Closes the sheets of the sign-in flow. */
+    fun closeAuth() {
+        fragmentManager?.fragments
+            ?.filter { it is SignInFragment || it is SignUpFragment || it is VerificationFragment }
+            ?.forEach { (it as DialogFragment).dismissAllowingStateLoss() }
+    }
+
+    /** A guest orders without an account, from the landing screen. */
+    fun continueAsGuest() {
+        closeAuth()
+        showLanding()
+    }
+
+    fun showLandingAfterAuth() {
+        closeAuth()
+        showLanding()
+    }
+
+    fun returnToGame() {
+        closeAuth()
+        showGame()
+    }
+
+    fun openHome() {
+        closeAuth()
+        showHome()
+    }
+
+    fun navigateBack(manager: FragmentManager?) {
+        manager?.popBackStack()
+    }
+
+    /** An account that is not verified yet goes on to its verification. */
+    fun openSignUp(request: SignUpRequest?, sendAgain: Boolean = true) = showVerification(request, sendAgain)
+
+    fun showConsent(manager: FragmentManager?, consent: SignUpConsentFragment, containerId: Int, openFromLoyalty: Boolean) =
+        showSignUpConsent(manager, consent, containerId, openFromLoyalty)
+
+    fun showOpenEmail(manager: FragmentManager?, openEmailFragment: OpenEmailFragment, containerId: Int) =
+        showForgotPasswordEmail(manager, openEmailFragment, containerId)
 }

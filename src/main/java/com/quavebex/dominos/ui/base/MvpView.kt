@@ -1,5 +1,7 @@
 package com.quavebex.dominos.ui.base
 
+import com.quavebex.dominos.io.models.auth.ConsentResponse
+
 /**
  * A screen as its presenter sees it. Every callback has an empty default, so a screen overrides
  * only the ones it reacts to.
@@ -37,4 +39,16 @@ interface MvpView {
     fun onStoragePermissionResult(isPermitted: Boolean) {}
 
     fun onNotificationPermissionResult(isPermitted: Boolean) {}
+
+    /** The sign-up consent texts arrived, or could not be had. */
+    fun onConsentLoaded(response: ConsentResponse?) {}
+
+    fun onConsentFailed(message: String?) {}
+
+    /** A social account is not known yet: sign-up goes on to the consents with its token. */
+    fun onSocialSignUp(socialType: String, token: String, authArray: ByteArray?) {}
+
+    fun onSocialSignInSuccess(type: String) {}
+
+    fun onSignUpError(error: String) {}
 }

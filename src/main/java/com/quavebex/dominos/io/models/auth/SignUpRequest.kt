@@ -13,6 +13,6 @@ data class SignUpRequest(
     var birthDate: String? = null,
     var password: String? = null,
     var confirmPassword: String? = null,
-    var gdpr: Map<String, Boolean>? = null,
+    var gdpr: MutableMap<String, Boolean>? = null,
     var referralCode: String? = null
-)
+) : java.io.Serializable

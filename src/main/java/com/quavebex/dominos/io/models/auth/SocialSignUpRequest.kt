@@ -6,4 +6,7 @@ class SocialSignUpRequest(
     var authArray: ByteArray? = null,
     var referralCode: String? = null,
     var gdpr: Map<String, Boolean>? = null
-)
+) {
+    /** The consents as sent: each option's checkbox and whether it is ticked. */
+    fun getGdpr(options: List<Consent?>?): Map<String, Boolean>? = options?.filterNotNull()?.associate { it.checkbox to it.ticked }
+}

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.setFragmentResult
-import bundle.emptyBundle
+import bundle.BundleFactory
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.auth.ConsentResponse
 import com.quavebex.dominos.io.models.auth.ForgotPasswordRequest
@@ -21,13 +21,17 @@ import com.quavebex.dominos.ui.main.auth.forgotPassword.ForgotPasswordFragment
 import com.quavebex.dominos.ui.main.auth.forgotPassword.openEmail.OpenEmailFragment
 import com.quavebex.dominos.ui.main.auth.signUp.consent.SignUpConsentFragment
 import databinding.FragmentSignInBinding
-import extensions.getInputText
+import extensions.getText as getInputText
 import extensions.setValidation
+import com.jakewharton.rxbinding2.widget.RxTextView
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
-import logging.ErrorLogging
+import logging.LogUtil as ErrorLogging
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import utils.SocialLoginConfig
-import utils.click
+import utils.ClickUtils
 
 class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNavigator>(), SignInView {
 
@@ -65,8 +69,8 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
 
     private fun setStatusText(text: String) { binding?.headerTitle?.text = text }
 
-    override fun initViews() {
-        super.initViews()
+    override fun onViewReady() {
+        super.onViewReady()
         observeViewModel(); bindFormValidation(); bindClickListeners(); refreshLayoutVisibility()
         setStatusText(resources.getString(R.string.error_button_login))
         // Missing arguments leave both flags false, which makes navigateAfterSignIn close auth.
@@ -74,7 +78,7 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
         openedFromLoyalty = arguments?.getBoolean("open_from_loyalty") ?: false
     }
 
-    override fun hideLoading() { super.hideLoading(); binding?.backButton?.let { hideKeyboard(it) } }
+    override fun hideLoading() { super.hideLoading(); binding?.backButton?.let { hideKeyboardFor(it) } }
 
     override fun onSignInCancelled() { super.onSignInCancelled() }
 
@@ -85,14 +89,14 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
     override fun onSocialAccountNotFound(socialType: String, token: String, nonce: ByteArray?) {
         super.onSocialAccountNotFound(socialType, token, nonce)
         val consent = SignUpConsentFragment()
-        SignUpConsentFragment.setToken(token); SignUpConsentFragment.setAuthArray(nonce); SignUpConsentFragment.setSocialType(socialType); setConsent(consent)
+        SignUpConsentFragment.socialToken = token; SignUpConsentFragment.socialAuthArray = nonce; SignUpConsentFragment.socialProvider = socialType; this.consent = consent
         createPresenter().fetchConsent("")
     }
 
     override fun onUserNotRegistered() {
         super.onUserNotRegistered()
         // The typed username is reused as the mobile number for sign-up.
-        navigator?.openSignUp(SignUpRequest(mobile = binding?.userNameEditText?.text?.toString()), false)
+        timer?.openSignUp(SignUpRequest(mobile = binding?.userNameEditText?.text?.toString()), false)
     }
 
     override fun onSignInSuccess(signInResponse: SignInResponse) {
@@ -113,15 +117,15 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
         createPresenter().socialSignIn(type, request)
     }
 
-    override fun showError(error: String) { dialogHelper?.showErrorDialog(error) }
+    override fun showError(error: String) { errorReporter?.showError(error) }
 
     override fun onConsentReceived(response: ConsentResponse?) {
-        super.onConsentReceived(response); setConsentResponse(response); observeConsent(); showConsentSheet()
+        super.onConsentReceived(response); consentResponse = response; observeConsent(); showConsentSheet()
     }
 
     override fun onSignInError(errorMessage: String) {
         super.onSignInError(errorMessage)
-        dialogHelper?.showErrorDialog(errorMessage)
+        errorReporter?.showError(errorMessage)
     }
 
     override fun onConsentError(message: String?) { super.onConsentError(message) }
@@ -134,8 +138,8 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
      */
     private fun observeConsent() {
         val consentSheet = consent ?: return
-        SignUpConsentFragment.setSignUpRequest(signUpRequest)
-        SignUpConsentFragment.setCurrentConsent(consentResponse)
+        SignUpConsentFragment.signUpRequest = signUpRequest
+        SignUpConsentFragment.currentConsent = consentResponse
         consentSheet.backPressedSubject.doOnNext { submitSignUpOnConsent(consentSheet, it) }.subscribe()
         consentSheet.privacyMoreSubject.doOnNext { onSignUpConsentCancelled(consentSheet, it) }.subscribe()
         consentSheet.signInSuccessSubject.doOnNext { onSignUpConsentDismissed(consentSheet, it) }.subscribe()
@@ -148,26 +152,26 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
     private fun submitSignUpOnConsent(consentSheet: SignUpConsentFragment, confirmed: Boolean) {
         val request = signUpRequest
         hideLoading()
-        consentSheet.navigator?.openSignUp(request)
+        consentSheet.timer?.openSignUp(request)
     }
 
     private fun onSignUpConsentCancelled(consentSheet: SignUpConsentFragment, pressedBack: Boolean) {
         hideLoading()
-        consentSheet.navigator?.openHome()
+        consentSheet.timer?.openHome()
     }
 
     private fun onSignUpConsentDismissed(consentSheet: SignUpConsentFragment, signedIn: Boolean) {
         hideLoading()
-        consentSheet.navigator?.closeAuth()
+        consentSheet.timer?.closeAuth()
     }
 
     private fun bindClickListeners() {
         bindSecondaryButtons()
-        binding?.backButton?.click { onSignInClicked() }
-        binding?.dismissButton?.click { onScrollCancelled() }
-        binding?.forgotPasswordText?.click { onForgotPasswordClicked() }
-        binding?.signInButton?.click { onRetryClicked() }
-        binding?.skipText?.click { onGuestContinueClicked() }
+        binding?.backButton?.let { ClickUtils.bindClick(it) { onSignInClicked() } }
+        binding?.dismissButton?.let { ClickUtils.bindClick(it) { onScrollCancelled() } }
+        binding?.forgotPasswordText?.let { ClickUtils.bindClick(it) { onForgotPasswordClicked() } }
+        binding?.signInButton?.let { ClickUtils.bindClick(it) { onRetryClicked() } }
+        binding?.skipText?.let { ClickUtils.bindClick(it) { onGuestContinueClicked() } }
         binding?.termsText?.movementMethod = LinkMovementMethod.getInstance()
     }
 
@@ -175,10 +179,10 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
      * The social type is tracked before navigating, so analytics records it even when navigation
      * leads back to a game or loyalty.
      */
-    override fun onSocialSignInSuccess(type: String) { super.onSocialSignInSuccess(type); analytics?.trackSocialLogin(type); navigateAfterSignIn() }
+    override fun onSocialSignInSuccess(type: String) { super<SignInView>.onSocialSignInSuccess(type); tracker?.trackSocialLogin(type); navigateAfterSignIn() }
 
     private fun onGuestContinueClicked() {
-        hideLoading(); navigator?.continueAsGuest()
+        hideLoading(); timer?.continueAsGuest()
     }
 
     /**
@@ -186,13 +190,13 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
      * title.
      */
     private fun onSignInClicked() {
-        navigator?.navigateBack(childFragmentManager)
+        timer?.navigateBack(childFragmentManager)
         binding?.scrollView?.scrollTo(0, 0); setLoadingState(hidden = false)
         setStatusText(resources.getString(R.string.error_button_login))
     }
 
     private fun onScrollCancelled() {
-        binding?.scrollView?.let { hideKeyboard(it) }; hideLoading()
+        binding?.scrollView?.let { hideKeyboardFor(it) }; hideLoading()
     }
 
     private fun onForgotPasswordClicked() {
@@ -245,20 +249,20 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
 
     private fun bindSecondaryButtons() {
         initSocialSignIn()
-        binding?.firstSocialButton?.click { onFirstButtonClicked() }
-        binding?.secondSocialButton?.click { onSecondButtonClicked() }
-        binding?.thirdSocialButton?.click { onThirdButtonClicked() }
+        binding?.firstSocialButton?.let { ClickUtils.bindClick(it) { onFirstButtonClicked() } }
+        binding?.secondSocialButton?.let { ClickUtils.bindClick(it) { onSecondButtonClicked() } }
+        binding?.thirdSocialButton?.let { ClickUtils.bindClick(it) { onThirdButtonClicked() } }
     }
 
-    private fun onFirstButtonClicked() { onSocialSignInClicked() }
-    private fun onSecondButtonClicked() { submitSocialSignUp() }
-    private fun onThirdButtonClicked() { submitSignUp() }
+    private fun onFirstButtonClicked() { requestSocialToken(SocialLoginConfig.FIRST_PROVIDER) }
+    private fun onSecondButtonClicked() { requestSocialToken(SocialLoginConfig.SECOND_PROVIDER) }
+    private fun onThirdButtonClicked() { closeScreen(); timer?.showSignUp(openedFromLoyalty) }
 
     private fun observeViewModel() {
         val presenter = createPresenter()
         val data = presenter.stateHolder()
-        data.errorLiveData().observe(this, presenter.errorObserver())
-        data.loadingLiveData().observe(this, presenter.loadingObserver())
+        data.state().observe(this, presenter.errorObserver())
+        data.data().observe(this, presenter.loadingObserver())
     }
 
     /**
@@ -267,17 +271,17 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
      */
     private fun bindFormValidation() {
         val viewBinding = binding ?: return
-        val disposables = compositeDisposable
+        val disposables = pendingActions
 
         val usernameField = viewBinding.userNameInput
         val usernameError = getString(R.string.error_email_mobile_blank)
         val usernameEditText = usernameField.editText
         val usernameValid = if (usernameEditText != null) {
-            val changes = U7.a_2.a(usernameEditText)
+            val changes = RxTextView.textChanges(usernameEditText)
                 .map { text: CharSequence -> Patterns.EMAIL_ADDRESS.matcher(text.toString().trim()).matches() }
                 .debounce(100, TimeUnit.MILLISECONDS)
-                .subscribeOn(G8.a_2.a())
-                .observeOn(G8.a_2.a())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
             changes.subscribe({ valid ->
                 // A blank field clears the error instead of flagging it
                 if (usernameEditText.text.toString().trim().isBlank()) {
@@ -289,20 +293,20 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
                 // typeface set on this field.
                 usernameEditText.typeface = Typeface.DEFAULT
             }, { })
-            changes.toFlowable(D8.a_2.DROP) ?: D8.f_2.k(true)
+            changes.toFlowable(BackpressureStrategy.DROP)
         } else {
-            D8.f_2.k(true)
+            Flowable.just(true)
         }
 
         val passwordField = viewBinding.passwordInput
         val passwordError = getString(R.string.error_password_blank)
         val passwordEditText = passwordField.editText
         val passwordValid = if (passwordEditText != null) {
-            val changes = U7.a_2.a(passwordEditText)
+            val changes = RxTextView.textChanges(passwordEditText)
                 .map { text: CharSequence -> text.toString().trim().isNotEmpty() }
                 .debounce(100, TimeUnit.MILLISECONDS)
-                .subscribeOn(G8.a_2.a())
-                .observeOn(G8.a_2.a())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
             changes.subscribe({ valid ->
                 if (passwordEditText.text.toString().trim().isBlank()) {
                     passwordField.setValidation(true, "")
@@ -311,19 +315,19 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
                 }
                 passwordEditText.typeface = Typeface.DEFAULT
             }, { })
-            changes.toFlowable(D8.a_2.DROP) ?: D8.f_2.k(true)
+            changes.toFlowable(BackpressureStrategy.DROP)
         } else {
-            D8.f_2.k(true)
+            Flowable.just(true)
         }
 
         // The sign-in button's enabled state is the AND of the latest username and password
         // results.
-        val all = D8.f_2.d(
+        val all = Flowable.combineLatest(
             usernameValid, passwordValid
         ) { t1: Boolean, t2: Boolean -> t1 && t2 }
-            .l(G8.a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
 
-        disposables.b(all.r(
+        disposables.add(all.subscribe(
             { viewBinding.signInButton.isEnabled = it },
             { ErrorLogging.log(it) }
         ))
@@ -336,9 +340,9 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
     private fun navigateAfterSignIn() {
         hideLoading()
         when {
-            openedFromGame -> navigator?.returnToGame()
-            openedFromLoyalty -> setFragmentResult("38", emptyBundle())
-            else -> navigator?.closeAuth()
+            openedFromGame -> timer?.returnToGame()
+            openedFromLoyalty -> setFragmentResult("38", BundleFactory.bundleOf())
+            else -> timer?.closeAuth()
         }
     }
 
@@ -349,7 +353,7 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
         // navigator is available.
         setLoadingState(hidden = true)
         val consentSheet = consent ?: return
-        val activity = navigator ?: return
+        val activity = timer ?: return
         // This reads the raw argument instead of openedFromLoyalty and falls back to false when it
         // is absent.
         val fromLoyalty = (arguments?.get("open_from_loyalty") ?: false) as Boolean
@@ -361,7 +365,7 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
         val forgotPasswordSheet = ForgotPasswordFragment()
         // Each forgot-password result opens the open-email sheet.
         forgotPasswordSheet.resultSubject.doOnNext { forwardForgotPasswordRequest(it) }.subscribe()
-        navigator?.showForgotPassword(childFragmentManager, forgotPasswordSheet, R.id.frame_auth)
+        timer?.showForgotPassword(childFragmentManager, forgotPasswordSheet, R.id.frame_auth)
     }
 
     private fun forwardForgotPasswordRequest(request: ForgotPasswordRequest) {
@@ -373,12 +377,12 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
      */
     private fun showOpenEmail(request: ForgotPasswordRequest) {
         val openEmailSheet = OpenEmailFragment()
-        OpenEmailFragment.setForgotPasswordRequest(request)
-        navigator?.showOpenEmail(childFragmentManager, openEmailSheet, R.id.frame_auth)
+        OpenEmailFragment.save(request)
+        timer?.showOpenEmail(childFragmentManager, openEmailSheet, R.id.frame_auth)
     }
 
-    private fun applyLayoutStateOne() { val c = ConstraintSet(); c.p(binding?.socialLayout); c.s(R.id.tvOr, 3, R.id.guideline, 4, 20); c.s(R.id.tvOr, 7, R.id.view_left, 6, 10); c.s(R.id.tvOr, 6, R.id.screen, 6, 0); c.T(R.id.tvOr, 1f); c.s(R.id.view_right, 3, R.id.guideline, 4, 20); c.s(R.id.view_right, 6, R.id.view_left, 6, 10); c.s(R.id.view_right, 7, R.id.screen, 7, 0); c.T(R.id.view_right, 0f); c.i(binding?.socialLayout) }
-    private fun applyLayoutStateTwo() { val c = ConstraintSet(); c.p(binding?.socialLayout); c.s(R.id.tvOr, 3, R.id.guideline, 4, 20); c.s(R.id.tvOr, 7, R.id.view_left, 6, 10); c.s(R.id.tvOr, 6, R.id.screen, 6, 0); c.T(R.id.tvOr, 1f); c.s(R.id.tvCancelButton, 3, R.id.guideline, 4, 20); c.s(R.id.tvCancelButton, 6, R.id.view_left, 6, 10); c.s(R.id.tvCancelButton, 7, R.id.screen, 7, 0); c.T(R.id.tvCancelButton, 0f); c.i(binding?.socialLayout) }
-    private fun applyLayoutStateThree() { val c = ConstraintSet(); c.p(binding?.socialLayout); c.s(R.id.tvOr, 3, R.id.guideline, 4, 20); c.s(R.id.tvOr, 6, R.id.screen, 6, 0); c.s(R.id.tvOr, 7, R.id.screen, 7, 0); c.T(R.id.tvOr, 0.5f); c.i(binding?.socialLayout) }
-    private fun applyLayoutStateFour() { val c = ConstraintSet(); c.p(binding?.socialLayout); c.s(R.id.view_right, 3, R.id.guideline, 4, 20); c.s(R.id.view_right, 6, R.id.view_left, 6, 0); c.s(R.id.view_right, 7, R.id.view_left, 7, 0); c.i(binding?.socialLayout) }
+    private fun applyLayoutStateOne() { val c = ConstraintSet(); c.clone(binding?.socialLayout); c.connect(R.id.tvOr, 3, R.id.guideline, 4, 20); c.connect(R.id.tvOr, 7, R.id.view_left, 6, 10); c.connect(R.id.tvOr, 6, R.id.screen, 6, 0); c.setHorizontalBias(R.id.tvOr, 1f); c.connect(R.id.view_right, 3, R.id.guideline, 4, 20); c.connect(R.id.view_right, 6, R.id.view_left, 6, 10); c.connect(R.id.view_right, 7, R.id.screen, 7, 0); c.setHorizontalBias(R.id.view_right, 0f); c.applyTo(binding?.socialLayout) }
+    private fun applyLayoutStateTwo() { val c = ConstraintSet(); c.clone(binding?.socialLayout); c.connect(R.id.tvOr, 3, R.id.guideline, 4, 20); c.connect(R.id.tvOr, 7, R.id.view_left, 6, 10); c.connect(R.id.tvOr, 6, R.id.screen, 6, 0); c.setHorizontalBias(R.id.tvOr, 1f); c.connect(R.id.tvCancelButton, 3, R.id.guideline, 4, 20); c.connect(R.id.tvCancelButton, 6, R.id.view_left, 6, 10); c.connect(R.id.tvCancelButton, 7, R.id.screen, 7, 0); c.setHorizontalBias(R.id.tvCancelButton, 0f); c.applyTo(binding?.socialLayout) }
+    private fun applyLayoutStateThree() { val c = ConstraintSet(); c.clone(binding?.socialLayout); c.connect(R.id.tvOr, 3, R.id.guideline, 4, 20); c.connect(R.id.tvOr, 6, R.id.screen, 6, 0); c.connect(R.id.tvOr, 7, R.id.screen, 7, 0); c.setHorizontalBias(R.id.tvOr, 0.5f); c.applyTo(binding?.socialLayout) }
+    private fun applyLayoutStateFour() { val c = ConstraintSet(); c.clone(binding?.socialLayout); c.connect(R.id.view_right, 3, R.id.guideline, 4, 20); c.connect(R.id.view_right, 6, R.id.view_left, 6, 0); c.connect(R.id.view_right, 7, R.id.view_left, 7, 0); c.applyTo(binding?.socialLayout) }
 }

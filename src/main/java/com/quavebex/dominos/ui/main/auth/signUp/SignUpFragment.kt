@@ -15,12 +15,12 @@ import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.auth.ConsentResponse
 import com.quavebex.dominos.io.models.auth.SocialSignInRequest
 import com.quavebex.dominos.io.models.countryCode.CountryCode
-import com.quavebex.dominos.ui.base.BaseMvpActivity
+import com.quavebex.dominos.ui.base.BaseFragment
+import com.quavebex.dominos.ui.base.MvpView
 import com.quavebex.dominos.ui.main.auth.signUp.consent.SignUpConsentFragment
 import com.quavebex.dominos.ui.main.profile.details.countryCode.CountryCodeFragment
-import forms.ErrorLogging
-import forms.inputText
-import forms.setValidationState
+import extensions.getText
+import extensions.setValidation
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -31,19 +31,19 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import logging.LogUtil
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import reactive.observeTextChanges
+import com.jakewharton.rxbinding2.widget.RxTextView.textChanges as observeTextChanges
 import textutils.isPasswordComplex
 import textutils.setupTextInput
+import utils.ArgumentsImageHelper
+import utils.ClickUtils
 import utils.ConnectivityChecker
 import utils.FeatureFlags
-import utils.KeyboardHelper
-import utils.setOnSingleClickListener
 
 /**
  * Sign-up screen: it validates the form live, fills signUpRequest as the user types, and hands off
  * to SignUpConsentFragment for consent and social sign-up.
  */
-class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(), MvpView {
+class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), MvpView {
 
     private val viewModel: SignUpViewModel by viewModel<SignUpViewModel>()
 
@@ -73,8 +73,8 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
      */
     override fun onSocialSignInSuccess(type: String) {
         closeScreen()
-        authTracker?.setSocialLoginType(type)
-        navigator?.showLandingAfterAuth()
+        subscriptions?.socialLoginType = type
+        timer?.showLandingAfterAuth()
     }
 
     override fun onSocialSignUp(socialType: String, token: String, authArray: ByteArray?) {
@@ -82,9 +82,9 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
 
         // These companion fields are set before proceedToConsent, so they hold this sign-up's
         // values when the consent fragment is shown.
-        SignUpConsentFragment.sessionId = token
-        SignUpConsentFragment.profileImageBytes = authArray
-        SignUpConsentFragment.profileImageUrl = socialType
+        SignUpConsentFragment.socialToken = token
+        SignUpConsentFragment.socialAuthArray = authArray
+        SignUpConsentFragment.socialProvider = socialType
         proceedToConsent()
     }
 
@@ -95,7 +95,7 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
     private fun proceedToConsent() {
         setProgressVisible(true)
         consent?.let {
-            navigator?.showSignUpConsent(
+            timer?.showSignUpConsent(
                 childFragmentManager,
                 it,
                 R.id.signUpCont,
@@ -104,8 +104,8 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
         }
     }
 
-    override fun onSocialProfileImage(type: String, token: String?, authArray: ByteArray?) {
-        super.onSocialProfileImage(type, token, authArray)
+    override fun onSocialTokenReceived(type: String, token: String?, authArray: ByteArray?) {
+        super.onSocialTokenReceived(type, token, authArray)
         val socialSignInRequest = SocialSignInRequest()
         // Facebook tokens go in tokenForFacebook. Every other provider uses the generic token
         // field.
@@ -119,7 +119,7 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
     }
 
     override fun onSignUpError(error: String) {
-        dialogHelper?.showErrorDialog(error)
+        errorReporter?.showError(error)
     }
 
     /**
@@ -131,8 +131,8 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
         return SignUpBinding.inflate(inflater, container, false)
     }
 
-    override fun initView() {
-        super.initView()
+    override fun onViewReady() {
+        super.onViewReady()
         observeViewModel()
         initAuthScreen()
         // The consent loader stays visible until onConsentLoaded or onConsentFailed hides it.
@@ -143,7 +143,7 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
         initializeUiState()
         consent = SignUpConsentFragment()
         binding?.headerImage?.let { view ->
-            with(ConnectivityChecker) { view.loadHeaderImage(arguments) }
+            ArgumentsImageHelper.loadFromArguments(view, arguments, true)
         }
         // The birthday validator reads this property on every emission, not once at bind time, so
         // it sees the value set here even though validation was bound earlier.
@@ -155,8 +155,8 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
         val liveDataPair = presenter.getLiveDataPair()
         // The first live data goes to the success observer and the second to the error observer.
         // Both are tied to this screen's lifecycle.
-        liveDataPair.first().observe(this, presenter.successObserver())
-        liveDataPair.second().observe(this, presenter.errorObserver())
+        liveDataPair.first.observe(this, presenter.successObserver())
+        liveDataPair.second.observe(this, presenter.errorObserver())
     }
 
     override fun onConsentFailed(message: String?) {
@@ -184,7 +184,7 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
         // Copies the current request and response into the consent fragment's companion fields
         // before any of its events can fire.
         SignUpConsentFragment.signUpRequest = signUpRequest
-        SignUpConsentFragment.consentResponse = consentResponse
+        SignUpConsentFragment.currentConsent = consentResponse
 
         consentFragment.backPressedSubject
             .doOnNext {
@@ -192,28 +192,28 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
                 // as it was at the moment of the event.
                 val request = signUpRequest
                 closeScreen()
-                consentFragment.navigator?.showVerification(request)
+                consentFragment.timer?.showVerification(request)
             }
             .subscribe()
 
         consentFragment.continueSubject
             .doOnNext {
                 closeScreen()
-                consentFragment.navigator?.showLandingAfterAuth()
+                consentFragment.timer?.showLandingAfterAuth()
             }
             .subscribe()
 
         consentFragment.privacyMoreSubject
             .doOnNext {
                 closeScreen()
-                consentFragment.navigator?.showSignIn()
+                consentFragment.timer?.showSignIn()
             }
             .subscribe()
 
         consentFragment.signInSuccessSubject
             .doOnNext {
                 closeScreen()
-                consentFragment.navigator?.showLandingAfterAuth()
+                consentFragment.timer?.showLandingAfterAuth()
             }
             .subscribe()
     }
@@ -222,13 +222,13 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
         bindButtons()
 
         binding?.signUpBack?.let {
-            it.setOnSingleClickListener {
+            ClickUtils.bindClick(it) {
                 closeScreen()
             }
         }
 
         binding?.reload?.let {
-            it.setOnSingleClickListener {
+            ClickUtils.bindClick(it) {
                 // Scrolls back to the top and returns from the progress state to the form.
                 binding?.scrollView?.scrollTo(0, 0)
                 setProgressVisible(false)
@@ -236,23 +236,23 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
         }
 
         binding?.countryCode?.let {
-            it.setOnSingleClickListener {
-                navigator?.showCountryCodePicker(CountryCodeListener())
+            ClickUtils.bindClick(it) {
+                timer?.showCountryCodePicker(CountryCodeListener())
             }
         }
 
         binding?.signInAction?.let {
-            it.setOnSingleClickListener { navigateToSignIn() }
+            ClickUtils.bindClick(it) { navigateToSignIn() }
         }
 
         binding?.signUpAction?.let {
-            it.setOnSingleClickListener { submitForm() }
+            ClickUtils.bindClick(it) { submitForm() }
         }
 
         // Returning false lets the default IME handling still run after the keyboard is hidden.
         binding?.passwordVerifyInput?.editText?.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                binding?.scrollView?.let { KeyboardHelper.hideKeyboard(it) }
+                binding?.scrollView?.let { hideKeyboardFor(it) }
             }
             false
         }
@@ -556,7 +556,7 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
      */
     private fun bindValidation(showErrors: Boolean = false) {
         val currentBinding = binding ?: return
-        val compositeDisposable = disposables
+        val compositeDisposable = pendingActions
 
         val firstObservable: Flowable<Boolean> = currentBinding.firstNameInput
             .editText
@@ -578,14 +578,14 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
                 changes.subscribe(
                     { isValid ->
                         if (editText.text.toString().trim().isBlank() && !showErrors) {
-                            setValidationState(input, true, "")
+                            input.setValidation(true, "")
                         } else {
-                            setValidationState(input, isValid, message)
+                            input.setValidation(isValid, message)
                         }
                         editText.typeface = Typeface.DEFAULT
                     },
                     { throwable ->
-                        ErrorLogging.invoke(throwable)
+                        LogUtil.log(throwable)
                     }
                 )
                 // DROP discards values while combineLatest has no pending demand. Fields without
@@ -610,14 +610,14 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
                 changes.subscribe(
                     { isValid ->
                         if (editText.text.toString().trim().isBlank() && !showErrors) {
-                            setValidationState(input, true, "")
+                            input.setValidation(true, "")
                         } else {
-                            setValidationState(input, isValid, message)
+                            input.setValidation(isValid, message)
                         }
                         editText.typeface = Typeface.DEFAULT
                     },
                     { throwable ->
-                        ErrorLogging.invoke(throwable)
+                        LogUtil.log(throwable)
                     }
                 )
                 changes.toFlowable(BackpressureStrategy.DROP)
@@ -641,14 +641,14 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
                 changes.subscribe(
                     { isValid ->
                         if (editText.text.toString().trim().isBlank() && !showErrors) {
-                            setValidationState(input, true, "")
+                            input.setValidation(true, "")
                         } else {
-                            setValidationState(input, isValid, message)
+                            input.setValidation(isValid, message)
                         }
                         editText.typeface = Typeface.DEFAULT
                     },
                     { throwable ->
-                        ErrorLogging.invoke(throwable)
+                        LogUtil.log(throwable)
                     }
                 )
                 changes.toFlowable(BackpressureStrategy.DROP)
@@ -682,14 +682,14 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
                 changes.subscribe(
                     { isValid ->
                         if (editText.text.toString().trim().isBlank() && !showMobileErrors) {
-                            setValidationState(input, true, "")
+                            input.setValidation(true, "")
                         } else {
-                            setValidationState(input, isValid, message)
+                            input.setValidation(isValid, message)
                         }
                         editText.typeface = Typeface.DEFAULT
                     },
                     { throwable ->
-                        ErrorLogging.invoke(throwable)
+                        LogUtil.log(throwable)
                     }
                 )
                 changes.toFlowable(BackpressureStrategy.DROP)
@@ -716,14 +716,14 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
                 changes.subscribe(
                     { isValid ->
                         if (editText.text.toString().trim().isBlank() && !showBirthDateErrors) {
-                            setValidationState(input, true, "")
+                            input.setValidation(true, "")
                         } else {
-                            setValidationState(input, isValid, message)
+                            input.setValidation(isValid, message)
                         }
                         editText.typeface = Typeface.DEFAULT
                     },
                     { throwable ->
-                        ErrorLogging.invoke(throwable)
+                        LogUtil.log(throwable)
                     }
                 )
                 changes.toFlowable(BackpressureStrategy.DROP)
@@ -746,7 +746,7 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
                         if (!signUpRequest.confirmPassword.isNullOrEmpty()) {
                             val passwordMatches =
                                 password.isNotEmpty() &&
-                                    password == inputText(currentBinding.passwordVerifyInput)
+                                    password == currentBinding.passwordVerifyInput.getText()
                             setPasswordMatchValid(passwordMatches)
                         }
                         // Match status is not part of this field's result. It reaches the form
@@ -759,14 +759,14 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
                 changes.subscribe(
                     { isValid ->
                         if (editText.text.toString().trim().isBlank() && !showErrors) {
-                            setValidationState(input, true, "")
+                            input.setValidation(true, "")
                         } else {
-                            setValidationState(input, isValid, message)
+                            input.setValidation(isValid, message)
                         }
                         editText.typeface = Typeface.DEFAULT
                     },
                     { throwable ->
-                        ErrorLogging.invoke(throwable)
+                        LogUtil.log(throwable)
                     }
                 )
                 changes.toFlowable(BackpressureStrategy.DROP)
@@ -783,7 +783,7 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
                         signUpRequest.confirmPassword = confirmPassword
                         val passwordMatches =
                             confirmPassword.isNotEmpty() &&
-                                confirmPassword == inputText(currentBinding.passwordInput)
+                                confirmPassword == currentBinding.passwordInput.getText()
                         setPasswordMatchValid(passwordMatches)
                         // isFormValid() includes the length and complexity flags set by the
                         // password stream, so a matching confirmation still shows an error while
@@ -796,14 +796,14 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
                 changes.subscribe(
                     { isValid ->
                         if (editText.text.toString().trim().isBlank() && !showErrors) {
-                            setValidationState(input, true, "")
+                            input.setValidation(true, "")
                         } else {
-                            setValidationState(input, isValid, message)
+                            input.setValidation(isValid, message)
                         }
                         editText.typeface = Typeface.DEFAULT
                     },
                     { throwable ->
-                        ErrorLogging.invoke(throwable)
+                        LogUtil.log(throwable)
                     }
                 )
                 changes.toFlowable(BackpressureStrategy.DROP)
@@ -826,35 +826,35 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { isValid -> formValid = isValid },
-                    { throwable -> LogUtil.error(throwable) }
+                    { throwable -> LogUtil.log(throwable) }
                 )
         )
     }
 
     private fun bindButtons() {
-        setupSocialLogin()
+        initSocialSignIn()
 
         binding?.connectGmail?.let {
-            it.setOnSingleClickListener { startSocialLogin() }
+            ClickUtils.bindClick(it) { requestSocialToken("googleplus") }
         }
 
         binding?.connectFacebook?.let {
-            it.setOnSingleClickListener { startSocialSession() }
+            ClickUtils.bindClick(it) { requestSocialToken("facebook") }
         }
 
         binding?.connectApple?.let {
-            it.setOnSingleClickListener { endSocialSession() }
+            ClickUtils.bindClick(it) { requestSocialToken("apple") }
         }
 
         binding?.birthdayInput?.let {
             // One Calendar, starting at today, is shared by both click targets, so the picker
             // reopens at the last chosen date.
             val calendar = Calendar.getInstance()
-            it.setOnSingleClickListener {
+            ClickUtils.bindClick(it) {
                 showBirthdayPicker(calendar)
             }
             binding?.birthDateInput?.let { input ->
-                input.setOnSingleClickListener { showBirthdayPicker(calendar) }
+                ClickUtils.bindClick(input) { showBirthdayPicker(calendar) }
             }
         }
     }
@@ -888,7 +888,7 @@ class SignUpFragment : BaseMvpActivity<SignUpBinding, MvpView, SignUpViewModel>(
 
     private fun navigateToSignIn() {
         closeScreen()
-        navigator?.showSignIn()
+        timer?.showSignIn()
     }
 
     /**

@@ -7,7 +7,7 @@ import databinding.OpenEmailBinding
 import app.ui.dialog.BaseBottomSheetDialogFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import utils.EmailHelper
-import utils.onDebouncedClick
+import utils.ClickUtils
 
 /**
  * Bottom sheet showing the address a reset e-mail went to, with a button to open an e-mail app.
@@ -42,10 +42,10 @@ class OpenEmailFragment : BaseBottomSheetDialogFragment<OpenEmailBinding, OpenEm
     }
 
     private fun setupButton() {
-        // Clicks within 300 ms count as one.
-        binding?.button?.onDebouncedClick(300L) {
+        // Clicks close together count as one.
+        binding?.button?.let { button -> ClickUtils.bindClick(button) {
             onButtonClicked()
-        }
+        } }
     }
 
     private fun onButtonClicked() {

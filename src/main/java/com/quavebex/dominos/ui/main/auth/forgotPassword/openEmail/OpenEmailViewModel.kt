@@ -28,7 +28,7 @@ class OpenEmailViewModel(
      * FAILED and every status other than LOADING both call onDataLoaded and onSessionExpired; no
      * error text is shown.
      */
-    private fun handleRequestState(resource: Resource) {
+    private fun handleRequestState(resource: Resource<*>) {
         when (resource.status) {
             ResourceStatus.LOADING -> {
                 mvpView?.let { mvpView ->

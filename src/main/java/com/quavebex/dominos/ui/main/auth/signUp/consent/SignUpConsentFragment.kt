@@ -1,11 +1,11 @@
 package com.quavebex.dominos.ui.main.auth.signUp.consent
 
-import A7.ConsentAdapter
-import N6.SignUpConsentBinding
-import P6.getInputValue
-import P6.showValidationState
-import P7.ArgumentsImageHelper
-import P7.click
+import adapters.ConsentAdapter
+import databinding.SignUpConsentBinding
+import extensions.getText as getInputValue
+import extensions.setValidation as showValidationState
+import utils.ArgumentsImageHelper
+import utils.ClickUtils
 import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.View
@@ -15,7 +15,10 @@ import com.quavebex.dominos.io.models.auth.ConsentResponse
 import com.quavebex.dominos.io.models.auth.SignUpRequest
 import com.quavebex.dominos.io.models.auth.SocialSignResponse
 import com.quavebex.dominos.io.models.auth.SocialSignUpRequest
-import app.ui.dialog.BaseFragment
+import app.ui.dialog.BaseBottomSheetDialogFragment
+import com.jakewharton.rxbinding2.widget.RxTextView
+import io.reactivex.subjects.PublishSubject
+import timber.log.Timber
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -23,7 +26,7 @@ import io.reactivex.functions.BiFunction
 import java.util.concurrent.TimeUnit
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class SignUpConsentFragment : BaseFragment<SignUpConsentBinding, ConsentView, SignUpConsentPresenter>(),
+class SignUpConsentFragment : BaseBottomSheetDialogFragment<SignUpConsentBinding, ConsentView, SignUpConsentPresenter>(),
     ConsentView {
 
     companion object {
@@ -44,10 +47,10 @@ class SignUpConsentFragment : BaseFragment<SignUpConsentBinding, ConsentView, Si
      * Public subjects that report user actions to whoever hosts this fragment; each emits true
      * once per action.
      */
-    val backPressedSubject: io.reactivex.subjects.a_2<Boolean> = io.reactivex.subjects.a_2.h()
-    val continueSubject: io.reactivex.subjects.a_2<Boolean> = io.reactivex.subjects.a_2.h()
-    val signInSuccessSubject: io.reactivex.subjects.a_2<Boolean> = io.reactivex.subjects.a_2.h()
-    val privacyMoreSubject: io.reactivex.subjects.a_2<Boolean> = io.reactivex.subjects.a_2.h()
+    val backPressedSubject: PublishSubject<Boolean> = PublishSubject.create()
+    val continueSubject: PublishSubject<Boolean> = PublishSubject.create()
+    val signInSuccessSubject: PublishSubject<Boolean> = PublishSubject.create()
+    val privacyMoreSubject: PublishSubject<Boolean> = PublishSubject.create()
 
     private var allRequiredTicked = false
     private var privacyMoreTicked = false
@@ -86,7 +89,7 @@ class SignUpConsentFragment : BaseFragment<SignUpConsentBinding, ConsentView, Si
         val firstLayout = binding.refCodeInput
         val firstError = getString(2132018025)
         val firstValid: Flowable<Boolean> = firstLayout.editText?.let { editText ->
-            val validation = U7.a_2.a(editText)
+            val validation = RxTextView.textChanges(editText)
                 .map { it.toString().trim().length == 12 }
                 .debounce(100L, TimeUnit.MILLISECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -99,14 +102,14 @@ class SignUpConsentFragment : BaseFragment<SignUpConsentBinding, ConsentView, Si
                     firstLayout.showValidationState(valid, firstError)
                 }
                 editText.typeface = Typeface.DEFAULT
-            }, { A9.a_2.a.c(it) })
+            }, { Timber.e(it) })
             validation.toFlowable(BackpressureStrategy.DROP)
         } ?: Flowable.just(true)
 
         val secondLayout = binding.refCodeInput
         val secondError = getString(2132018025)
         val secondValid: Flowable<Boolean> = secondLayout.editText?.let { editText ->
-            val validation = U7.a_2.a(editText)
+            val validation = RxTextView.textChanges(editText)
                 .map { it.toString().trim().length == 12 }
                 .debounce(100L, TimeUnit.MILLISECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -118,7 +121,7 @@ class SignUpConsentFragment : BaseFragment<SignUpConsentBinding, ConsentView, Si
                     secondLayout.showValidationState(valid, secondError)
                 }
                 editText.typeface = Typeface.DEFAULT
-            }, { A9.a_2.a.c(it) })
+            }, { Timber.e(it) })
             validation.toFlowable(BackpressureStrategy.DROP)
         } ?: Flowable.just(true)
 
@@ -147,7 +150,7 @@ class SignUpConsentFragment : BaseFragment<SignUpConsentBinding, ConsentView, Si
                         }
                     }
                     firstLoad = false
-                }, { A9.a_2.a.c(it) })
+                }, { Timber.e(it) })
         )
     }
 
@@ -166,8 +169,8 @@ class SignUpConsentFragment : BaseFragment<SignUpConsentBinding, ConsentView, Si
 
     private fun observeViewModel() {
         val liveData = viewModel.signUpLiveData
-        liveData.onSignUpSuccessDataLiveData.observe(this, viewModel.onSignUpSuccessDataListener)
-        liveData.onSocialLoggedInDataLiveData.observe(this, viewModel.onSocialLoggedInSuccessDataListener)
+        liveData.first.observe(this, viewModel.onSignUpSuccessDataListener)
+        liveData.second.observe(this, viewModel.onSocialLoggedInSuccessDataListener)
     }
 
     private fun syncGdprMap() {
@@ -187,10 +190,10 @@ class SignUpConsentFragment : BaseFragment<SignUpConsentBinding, ConsentView, Si
     }
 
     private fun bindClickListeners() {
-        binding?.privacyMore?.click {
+        binding?.privacyMore?.let { ClickUtils.bindClick(it) {
             privacyMoreSubject.onNext(true)
-        }
-        binding?.continueBtn?.click {
+        } }
+        binding?.continueBtn?.let { ClickUtils.bindClick(it) {
             // The social path needs both provider and token. Otherwise the plain sign-up request
             // is sent.
             if (socialProvider != null && socialToken != null) {
@@ -198,7 +201,7 @@ class SignUpConsentFragment : BaseFragment<SignUpConsentBinding, ConsentView, Si
             } else {
                 submitSignUp()
             }
-        }
+        } }
     }
 
     private fun setupRecyclerView() {
@@ -206,14 +209,14 @@ class SignUpConsentFragment : BaseFragment<SignUpConsentBinding, ConsentView, Si
 
         adapter.consentClicked
             .doOnNext { consent ->
-                if (consent.isPrivacyMore) {
+                if (consent.isPrivacyMore()) {
                     // The flag flips on every click instead of reading consent.ticked, so it stays
                     // correct only if each click toggles the option.
                     privacyMoreTicked = !privacyMoreTicked
                 }
                 putGdprConsent(consent)
                 updateRequiredState()
-                consent.replaceOptions(currentConsent?.options, consent)?.let { updatedList ->
+                with(consent) { currentConsent?.options.replaceOptions(consent) }?.let { updatedList ->
                     updateOptions(updatedList)
                 }
             }
@@ -273,10 +276,10 @@ class SignUpConsentFragment : BaseFragment<SignUpConsentBinding, ConsentView, Si
             options.forEachIndexed { index, consent ->
                 val shouldShowError =
                     (consent?.required == true && !consent.ticked) ||
-                            (consent?.isPrivacyMore == true && referralProvided && !privacyMoreTicked)
+                            (consent?.isPrivacyMore() == true && referralProvided && !privacyMoreTicked)
                 if (shouldShowError) {
                     consent?.showError = true
-                    binding?.rvOptions?.F1(index)
+                    binding?.rvOptions?.scrollToPosition(index)
                 }
             }
             // One refresh after the loop shows every showError flag at once.
@@ -295,7 +298,7 @@ class SignUpConsentFragment : BaseFragment<SignUpConsentBinding, ConsentView, Si
     private fun setAllConsents(isChecked: Boolean) {
         // Only privacy-more options are changed. Other consents keep their state.
         currentConsent?.options?.forEach { consent ->
-            if (consent?.isPrivacyMore == true) {
+            if (consent?.isPrivacyMore() == true) {
                 consent.required = isChecked
                 consent.ticked = isChecked
                 privacyMoreTicked = isChecked
@@ -306,18 +309,18 @@ class SignUpConsentFragment : BaseFragment<SignUpConsentBinding, ConsentView, Si
 
     override fun onSocialSignUpSucceeded(response: SocialSignResponse) {
         super.onSocialSignUpSucceeded(response)
-        prefs?.setSocialLoginType(socialProvider)
+        subscriptions?.socialLoginType = socialProvider
         signInSuccessSubject.onNext(true)
     }
 
     override fun showErrorMessage(errorMessage: String) {
-        super.showErrorMessage(errorMessage)
-        dialogHelper?.showGenericErrorMessage(errorMessage)
+        super<BaseBottomSheetDialogFragment>.showErrorMessage(errorMessage)
+        errorReporter?.showError(errorMessage)
     }
 
     override fun showError(error: String) {
-        super.showError(error)
-        dialogHelper?.showGenericErrorMessage(error)
+        super<BaseBottomSheetDialogFragment>.showError(error)
+        errorReporter?.showError(error)
     }
 
 }

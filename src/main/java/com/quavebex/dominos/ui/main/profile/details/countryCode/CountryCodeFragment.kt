@@ -8,6 +8,8 @@ import utils.ClickUtils
 import utils.ConnectivityChecker
 
 import android.view.LayoutInflater
+import com.jakewharton.rxbinding2.widget.RxTextView
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -31,10 +33,10 @@ import java.util.concurrent.TimeUnit
  * Bottom sheet with a searchable country code list. A pick is reported to listener and closes the
  * sheet.
  */
-class CountryCodeFragment : BaseBottomSheetDialogFragment<CountryCodeFragmentBinding, Any, CountryCodeViewModel>(), MvpView {
+class CountryCodeFragment : BaseBottomSheetDialogFragment<CountryCodeFragmentBinding, MvpView, CountryCodeViewModel>(), MvpView {
 
     interface OnCountrySelectedListener {
-        fun onCountrySelected(selectedCountry: CountryCode)
+        fun onCountrySelected(selectedCountry: CountryCode?)
     }
 
     /**
@@ -92,7 +94,7 @@ class CountryCodeFragment : BaseBottomSheetDialogFragment<CountryCodeFragmentBin
             it.clicks()
                 .doOnNext { country ->
                     listener?.onCountrySelected(country)
-                    this@CountryCodeFragment.closeDialog()
+                    this@CountryCodeFragment.dismiss()
                     binding?.countrySearchBar?.let {
                         hideKeyboardFor(it)
                     }
@@ -115,13 +117,13 @@ class CountryCodeFragment : BaseBottomSheetDialogFragment<CountryCodeFragmentBin
         val bindingActions = pendingActions
         // Input must settle for 500 ms and is deduplicated, so a burst of keystrokes gives one
         // filter pass and the same text again gives none.
-        bindingActions.b(
-            U7.a_2.a(fragmentBinding.countrySearchBar)
+        bindingActions.add(
+            RxTextView.textChanges(fragmentBinding.countrySearchBar)
                 .map { it.toString() }
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .distinctUntilChanged()
-                .observeOn(G8.a_2.a())
-                .subscribeOn(G8.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe { query ->
                     if (query == null || query.isEmpty()) {
                         // An empty query restores the full list and hides the keyboard.
@@ -168,8 +170,8 @@ class CountryCodeFragment : BaseBottomSheetDialogFragment<CountryCodeFragmentBin
         }
         fragmentBinding.countrySearchBar.setOnTouchListener(drawableListener)
 
-        ClickUtils.setOnClick(fragmentBinding.headerCancelButton) {
-            closeDialog()
+        ClickUtils.bindClick(fragmentBinding.headerCancelButton) {
+            dismiss()
         }
     }
 
