@@ -3,6 +3,8 @@ package com.quavebex.dominos.ui.main.auth
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.navigation.ScreenNavigator
 import com.quavebex.dominos.R
 import com.quavebex.dominos.ui.main.auth.forgotPassword.ForgotPasswordFragment
 import com.quavebex.dominos.ui.main.auth.forgotPassword.openEmail.OpenEmailFragment
@@ -12,9 +14,11 @@ import com.quavebex.dominos.ui.main.auth.signUp.verification.VerificationFragmen
 import com.quavebex.dominos.ui.main.landing.LandingFragment2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import social.SocialSignInStandIn
@@ -62,22 +66,30 @@ class SignInTest : AuthFlowTest() {
     }
 
     @Test
-    fun aKnownSocialAccountSignsInAndAnUnknownOneGoesToTheConsents() {
+    fun aKnownSocialAccountSignsInAndAnUnknownOneSignsUpThroughTheConsents() {
         backend.state.addUser("ann@example.com", "Secret123")
+        SocialSignInStandIn.account = "ann@example.com"
+        openSignIn().tap(R.id.firstSocialButton)
+        signedInSheetsClosed()
+        assertEquals("facebook", prefs.socialLoginType)
+
+        prefs.clearSession()
         SocialSignInStandIn.account = "new@example.com"
-        val sheet = openSignIn()
+        GlobalContext.get().get<ScreenNavigator>().showSignIn()
+        val sheet = shown<SignInFragment>()
         sheet.tap(R.id.secondSocialButton)
         val consent = shown<SignUpConsentFragment>(sheet.childFragmentManager)
         assertEquals("Terms", consent.v<TextView>(R.id.title).text.toString())
-        assertEquals("googleplus", SignUpConsentFragment.socialProvider)
-        assertFalse(prefs.isLoggedIn())
-
-        SocialSignInStandIn.account = "ann@example.com"
-        sheet.tap(R.id.backButton)
-        assertEquals(View.VISIBLE, sheet.v<View>(R.id.footerLayout).visibility)
-        sheet.tap(R.id.firstSocialButton)
+        assertNull(backend.state.user("new@example.com"))
+        val options = consent.v<RecyclerView>(R.id.rvOptions)
+        options.option(0).performClick()
+        options.option(1).performClick()
+        consent.tap(R.id.continueBtn)
         signedInSheetsClosed()
-        assertEquals("facebook", prefs.socialLoginType)
+        val user = backend.state.user("new@example.com")!!
+        assertTrue(user.verified)
+        assertEquals(mapOf("t_c" to true, "prv_data" to true, "info_loyalty" to false), user.consents)
+        assertEquals("googleplus", prefs.socialLoginType)
     }
 
     @Test
