@@ -48,6 +48,6 @@ class SignUpConsentPresenter(
     }
 
     override fun onFailed(request: MainRequest, message: String) {
-        mvpView?.showError(message)
+        mvpView?.showErrorMessage(message)
     }
 }
