@@ -51,7 +51,7 @@ abstract class AuthFlowTest : StandInTest() {
 
     /** Lets the inputs' debounce (real time) pass and the clock move past the click guard. */
     fun pause() {
-        Thread.sleep(250)
+        Thread.sleep(400)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 

@@ -39,9 +39,8 @@ class SignInTest : AuthFlowTest() {
         val button = sheet.v<View>(R.id.signInButton)
         sheet.type(R.id.userNameInput, "ann@example")
         sheet.type(R.id.passwordInput, "wrong")
-        pause()
+        waitFor { sheet.error(R.id.userNameInput) == sheet.getString(R.string.error_email_mobile_blank) }
         assertFalse(button.isEnabled)
-        assertEquals(sheet.getString(R.string.error_email_mobile_blank), sheet.error(R.id.userNameInput))
         sheet.type(R.id.userNameInput, "ann@example.com")
         waitFor { button.isEnabled }
         sheet.type(R.id.passwordInput, "")

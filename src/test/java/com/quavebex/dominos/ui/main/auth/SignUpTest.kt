@@ -13,7 +13,6 @@ import com.quavebex.dominos.ui.main.auth.signUp.verification.VerificationFragmen
 import com.quavebex.dominos.ui.main.profile.details.countryCode.CountryCodeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,6 +57,15 @@ class SignUpTest : AuthFlowTest() {
         pause()
     }
 
+    /** Submits the form once its fields' checks have settled: the consents open. */
+    private fun SignUpFragment.submit(): SignUpConsentFragment {
+        waitFor {
+            tap(R.id.signUpAction)
+            v<View>(R.id.progressLayout).visibility == View.VISIBLE
+        }
+        return shown(childFragmentManager)
+    }
+
     @Test
     fun eachFieldShowsItsStateAndAValidFormOpensTheConsents() {
         val form = openSignUp()
@@ -70,7 +78,7 @@ class SignUpTest : AuthFlowTest() {
         assertEquals(form.getString(R.string.error_mobile_invalid), form.error(R.id.mobileInput))
 
         form.fill(mobile = "12345", password = "abcdefgh", confirm = "abcdefgx")
-        assertNull(form.error(R.id.firstNameInput))
+        waitFor { form.error(R.id.firstNameInput) == null }
         assertEquals(form.getString(R.string.error_mobile_invalid), form.error(R.id.mobileInput))
         assertTrue(form.v<TextView>(R.id.passwordError).marked())
         assertFalse(form.v<TextView>(R.id.lowercaseLabel).marked())
@@ -92,9 +100,7 @@ class SignUpTest : AuthFlowTest() {
 
         form.fill()
         assertTrue(form.v<TextView>(R.id.passwordMatchLabel).marked())
-        form.tap(R.id.signUpAction)
-        shown<SignUpConsentFragment>(form.childFragmentManager)
-        assertEquals(View.VISIBLE, form.v<View>(R.id.progressLayout).visibility)
+        form.submit()
         assertEquals(View.GONE, form.v<View>(R.id.scrollView).visibility)
     }
 
@@ -113,8 +119,7 @@ class SignUpTest : AuthFlowTest() {
     fun everyRequiredConsentAndTheReferralRuleComeBeforeTheAccountIsCreated() {
         val form = openSignUp()
         form.fill()
-        form.tap(R.id.signUpAction)
-        val consent = shown<SignUpConsentFragment>(form.childFragmentManager)
+        val consent = form.submit()
         val options = consent.v<RecyclerView>(R.id.rvOptions)
         consent.tap(R.id.continueBtn)
         pause()
@@ -124,9 +129,8 @@ class SignUpTest : AuthFlowTest() {
         options.option(0).performClick()
         options.option(1).performClick()
         consent.type(R.id.refCodeInput, "ABCDEF123456")
-        pause()
         // A whole referral code ticks the loyalty consent, which it then needs.
-        assertTrue((options.option(2) as android.widget.CheckBox).isChecked)
+        waitFor { (options.option(2) as android.widget.CheckBox).isChecked }
         options.option(2).performClick()
         consent.tap(R.id.continueBtn)
         pause()

@@ -90,7 +90,7 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
 
     /**
      * Progress is shown first. If consent is null, nothing navigates and the progress layout stays
-     * visible. consent is assigned in initView.
+     * visible. consent is assigned in onViewReady.
      */
     private fun proceedToConsent() {
         setProgressVisible(true)
