@@ -14,6 +14,10 @@ class AnalyticsTracker {
         Log.d(TAG, "category_view $category")
     }
 
+    fun trackSocialLogin(type: String) {
+        Log.d(TAG, "social_login $type")
+    }
+
     /** The signed-in user the later events belong to. */
     fun setUserId(userId: String) {
         Log.d(TAG, "user_id $userId")
