@@ -4,6 +4,7 @@ import app.menu.filter.ProductFilter
 import com.quavebex.dominos.io.repositories.basket.BasketRepository
 import com.quavebex.dominos.ui.main.menu.MenuViewModel
 import com.quavebex.dominos.ui.main.productGroup.ProductGroupViewModel
+import com.quavebex.dominos.ui.main.product.ProductViewModel
 import helpers.BasketHelper
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -16,4 +17,5 @@ val menuModules = module {
     single { ProductFilter() }
     viewModel { MenuViewModel(androidContext(), get(), get(), get(), get(), get(), get()) }
     viewModel { ProductGroupViewModel(androidContext(), get()) }
+    viewModel { ProductViewModel() }
 }

@@ -36,6 +36,21 @@ object FeatureFlags {
     /** Swapping a default topping does not make an extra one free in this build. */
     fun isAllowChangeEnabled(): Boolean = false
 
+    /** The product sheet shows the product's large image (rather than the small one). */
+    fun isImageVariantEnabled(): Boolean = false
+
+    /** The product sheet opens on the size of the default spec. */
+    fun isSizesEnabled(): Boolean = true
+
+    fun isDoughEnabled(): Boolean = false
+
+    fun isToppingsEnabled(): Boolean = false
+
+    fun isPanEnabled(): Boolean = false
+
+    /** The inline extra on the product sheet shows its description. */
+    fun isInlineAddEnabled(): Boolean = true
+
     /** Products are placed in their categories by the menu, not by their origin category. */
     fun useCategoryOriginId(): Boolean = false
 

@@ -10,7 +10,8 @@ class GenericBottomSheetDialog : PlaceholderSheet() {
 
     companion object {
         const val TAG = "GenericBottomDialog"
+        val tag: String get() = TAG
 
-        fun newInstance(title: String, message: String, leftButton: String, rightButton: String) = GenericBottomSheetDialog()
+        fun newInstance(title: String, message: String, leftButton: String, rightButton: String, useCancel: Boolean = true) = GenericBottomSheetDialog()
     }
 }

@@ -20,6 +20,16 @@ class BasketProduct(
     @Transient var offerTitle: String? = null
     @Transient var extraInformation: String? = null
 
+    /** The product in spec (of the menu's pan sizes) with the chosen toppings. */
+    constructor(product: Product?, spec: Spec?, toppings: List<ProductTopping>, menu: Menu) : this(product, spec) {
+        simpleToppings = toppings
+    }
+
+    /** The product in its default spec with the chosen toppings. */
+    constructor(product: Product?, toppings: List<ProductTopping>) : this(product) {
+        simpleToppings = toppings
+    }
+
     val isHalfAndHalf: Boolean
         get() = (products?.size ?: 0) > 1
 

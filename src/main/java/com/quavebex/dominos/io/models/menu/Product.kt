@@ -88,8 +88,8 @@ fun ProductTopping.findToppingDetails(category: MenuCategory): Topping? {
     return topping.copy(quantity = this.quantity ?: "0.0")
 }
 
-fun List<ProductTopping>.convertToToppings(category: MenuCategory, toppingsgroup: List<ToppingsGroup?>?): List<Topping> {
-    val tops = mutableListOf<Topping>()
+fun List<ProductTopping?>.convertToToppings(category: MenuCategory, toppingsgroup: List<ToppingsGroup?>?): MutableList<Topping?> {
+    val tops = mutableListOf<Topping?>()
     for (topping in this) {
         // Toppings absent from the category are skipped, so the result can be shorter than the
         // input.

@@ -23,8 +23,21 @@ data class Product(
     val originCategoryId: String? = null,
     val hasInfo: Boolean? = null,
     val modificationStamp: Long? = null,
-    var selectedSpec: Spec? = null
+    var selectedSpec: Spec? = null,
+    val maxToppings: Int? = null
 ) : JsonParcelable() {
+    /** The toppings can be chosen on the product sheet. */
+    val showMaterials: Boolean get() = isCustomizable
+
+    /** Taking count toppings would go past the product's maximum. */
+    fun getHasReachedMax(count: Int): Boolean = maxToppings != null && count > maxToppings
+
+    /** This product with the chosen toppings as its own; the removed ones are left out. */
+    fun copy(selected: List<Topping?>, removed: List<Topping?>): Product = copy(
+        productToppings = selected.filter { t -> t != null && t.quantityString.toDouble() > 0 && removed.none { it?.id == t.id } }
+            .map { ProductTopping(it?.id, it?.quantityString) }
+    )
+
     /** Chosen in a product group. */
     var selected: Boolean? = null
 

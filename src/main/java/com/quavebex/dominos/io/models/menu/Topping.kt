@@ -6,8 +6,10 @@ data class Topping(
     val name: String? = null,
     val price: String? = null,
     val type: String? = null,
-    val quantity: String? = null
+    var quantity: String? = null,
+    val sorting: Int? = null
 ) {
-    val quantityString: String
+    var quantityString: String
         get() = quantity ?: "0.0"
+        set(value) { quantity = value }
 }

@@ -9,5 +9,7 @@ class UpSellItem(
     val title: String? = null,
     val description: String? = null,
     val buttonTitle: String? = null,
-    val img: String? = null
+    val img: String? = null,
+    /** Set on an inline extra: the topping the product sheet offers to add. */
+    val topping: String? = null
 )

@@ -67,7 +67,7 @@ class UpSellDialog : DialogFragment() {
         val dialogTag : String = "UpSellDialog"
         private val swapProductKey : String = "swap_product"
 
-        fun newInstance(product : SwapProduct): UpSellDialog {
+        fun newInstance(product : SwapProduct?): UpSellDialog {
             val upSellDialog = UpSellDialog()
             val args = Bundle()
             // This key must match the one bindProduct reads, or the dialog shows no product.

@@ -44,7 +44,7 @@ import com.quavebex.dominos.ui.main.dialog.UpSellDialog
 import app.ui.dialog.BaseBottomSheetDialogFragment
 import formatting.formatAmount
 import helpers.BasketHelper
-import imageloading.ImageOptions
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import kotlin.math.roundToInt
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -52,7 +52,7 @@ import controllers.BasketController
 import controllers.MenuController
 import utils.FeatureFlags
 import utils.onClick
-import utils.setClickAction
+import utils.onClick as setClickAction
 
 /**
  * Bottom sheet for viewing or editing a [Product].
@@ -71,7 +71,7 @@ class ProductDetailFragment(
     private val product: Product,
     private val pan: Pan?,
     private val position: Int?
-) : BaseBottomSheetDialogFragment<ProductBinding, ProductViewModel>(), MvpView {
+) : BaseBottomSheetDialogFragment<ProductBinding, MvpView, ProductViewModel>(), MvpView {
 
     private val viewModel: ProductViewModel by viewModel()
 
@@ -229,11 +229,11 @@ class ProductDetailFragment(
             ?.apply {
                 Glide.with(requireContext())
                     .load(product.imageUrl)
-                    .Y(R.drawable.ic_product_generic)
-                    .g()
-                    .k()
-                    .h()
-                    .f(ImageOptions.DEFAULT)
+                    .placeholder(R.drawable.ic_product_generic)
+                    .dontAnimate()
+                    .fitCenter()
+                    .dontTransform()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(this)
             }
 
@@ -331,8 +331,8 @@ class ProductDetailFragment(
      * @param offset vertical delta in pixels.
      */
     private fun performScroll(offset: Int) {
-        binding?.scrollView?.v(1000)
-        binding?.scrollView?.V(0, offset)
+        binding?.scrollView?.fling(1000)
+        binding?.scrollView?.smoothScrollTo(0, offset)
     }
 
     /**
@@ -352,7 +352,7 @@ class ProductDetailFragment(
         val leftTitle = resources.getString(R.string.button_order)
         GenericBottomSheetDialog.newInstance(title, content, rightTitle, leftTitle, false)
             .apply {
-                show(childFragmentManager, GenericBottomSheetDialog.tag)
+                show(this@ProductDetailFragment.childFragmentManager, GenericBottomSheetDialog.tag)
             }
     }
 
@@ -367,7 +367,7 @@ class ProductDetailFragment(
             dismissSubject.doOnNext {
                 onSwapCancelled(it)
             }.subscribe()
-            show(childFragmentManager, UpSellDialog.dialogTag)
+            show(this@ProductDetailFragment.childFragmentManager, UpSellDialog.dialogTag)
         }
     }
 
@@ -412,7 +412,7 @@ class ProductDetailFragment(
                             // Toppings missing from the product get quantity "0.0". groupBy keeps
                             // groups in the order their type first appears after sorting. sortedBy
                             // puts null sorting values first.
-                            topping?.copy(quantityString = it?.quantity ?: "0.0")
+                            topping?.copy(quantity = it?.quantity ?: "0.0")
                         }
                 }.groupBy { it?.type }
                 .forEach {
@@ -549,7 +549,7 @@ class ProductDetailFragment(
                     .map { topping ->
                         toppings.firstOrNull { it?.id == topping?.id }
                             .let {
-                                topping?.copy(quantityString = it?.quantity ?: "0.0")
+                                topping?.copy(quantity = it?.quantity ?: "0.0")
                             }
                     }.groupBy { topping -> topping?.type }
                     .forEach {
@@ -609,10 +609,10 @@ class ProductDetailFragment(
         val toppings: MutableList<ProductTopping> = mutableListOf()
         // The inline-add topping starts at quantity "1.00". When the category is known but the id
         // is not in it, an empty Topping replaces it.
-        var inlineAddTopping: Topping? = Topping(id = inlineAddProduct.topping, quantityString = "1.00")
+        var inlineAddTopping: Topping? = Topping(id = inlineAddProduct.topping, quantity = "1.00")
         val category = menuStore.menu.getCategoryByProductId(product.id)
         if (category != null) {
-            inlineAddTopping = inlineAddTopping.findTopDetails(category) ?: Topping()
+            inlineAddTopping = inlineAddTopping?.findTopDetails(category) ?: Topping()
         }
 
         val selected =
@@ -675,8 +675,8 @@ class ProductDetailFragment(
     }
 
     private fun onAddOrSwapClicked() {
-        val swap = basketHelper.findSwap(menuStore.menu, product, basketStore.basket.basketProducts)
-        val currentSwapCount = basketHelper.countSwap(swap, subscriptions)
+        val swap = basketHelper.findSwapProduct(menuStore.menu, product, basketStore.basket.basketProducts)
+        val currentSwapCount = basketHelper.getSwapCount(swap, context)
 
         // The upsell dialog appears only when a swap exists and the helper's count is positive.
         // Otherwise the product is added directly with the selected spec.
@@ -826,7 +826,7 @@ class ProductDetailFragment(
      */
     private fun bindInfoSection() {
         binding?.contentBinding?.infoSection?.apply {
-            visibility = if (product.hasInfo) View.VISIBLE else View.GONE
+            visibility = if (product.hasInfo == true) View.VISIBLE else View.GONE
 
             binding?.contentBinding?.productName?.text = product.name
             binding?.contentBinding?.productDescription?.text = product.description

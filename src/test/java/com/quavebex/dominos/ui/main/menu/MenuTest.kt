@@ -44,74 +44,7 @@ import com.quavebex.dominos.io.repositories.main.SignInRequest as SignIn
 
 /** The menu screens from the app's start, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class MenuTest : StandInTest() {
-    private lateinit var activity: MainActivity
-    private val email = "ann@example.com"
-
-    private val menuController get() = GlobalContext.get().get<MenuController>()
-    private val basket get() = GlobalContext.get().get<BasketController>().basket
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-
-    /** Past the click helper's interval, then the tap. */
-    private fun click(view: View) {
-        idle()
-        view.performClick()
-        idle()
-    }
-
-    /**
-     * From the app's start through the landing flow: signed in, delivery to the saved address of
-     * store 101, ordered now; the menu is shown once its tabs are.
-     */
-    private fun openMenu(): MenuFragment {
-        backend.state.addUser(email, "secret")
-        val auth = GlobalContext.get().get<AuthRepository>()
-        finished(auth.liveDataPair().second) { auth.execute(RuntimeEnvironment.getApplication(), SignIn(SignInRequest(email, "secret"))) }
-        GlobalContext.get().get<AppPreferences>().setLogin("1")
-        backend.state.landing.addresses[email] = mutableListOf(LandingState.SavedAddress("a1", "101", "12 Oak Street"))
-        backend.state.landing.clock = { LocalTime.of(12, 0) }
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        waitFor { activity.supportFragmentManager.findFragmentById(R.id.navigation_host) is LandingFragment2 }
-        click(activity.findViewById<View>(R.id.deliveryCard).findViewById(R.id.cardLayout))
-        val sheet = shown<AddressesFragment>()!!
-        val addresses = sheet.requireView().findViewById<RecyclerView>(R.id.addressesList)
-        waitFor { addresses.adapter?.itemCount == 1 }
-        addresses.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        addresses.layout(0, 0, 1000, addresses.measuredHeight)
-        click(addresses.findViewHolderForAdapterPosition(0)!!.itemView)
-        waitFor { shown<StepOneFragment>() != null }
-        click(shown<StepOneFragment>()!!.requireView().findViewById(R.id.confirmButton))
-        waitFor { menu()?.view?.findViewById<TabLayout>(R.id.tabLayout)?.tabCount == 5 }
-        return menu()!!
-    }
-
-    private fun menu() = activity.supportFragmentManager.findFragmentById(R.id.navigation_host) as? MenuFragment
-
-    private inline fun <reified T : Fragment> shown(): T? =
-        activity.supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull()
-
-    /** The pager's page at position (0 deals, 1 pizzas, 2 sides, 3 drinks, 4 vegan). */
-    private fun page(position: Int): Fragment = activity.supportFragmentManager.findFragmentByTag("f$position")!!
-
-    private fun rows(fragment: Fragment): List<String> {
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 4000)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.productName ).let { v -> v?.text?.toString() ?: list.getChildAt(it).findViewById<TextView>(R.id.comboTitle).text.toString() } }
-    }
-
-    private fun tapRow(fragment: Fragment, text: String) {
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        rows(fragment)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { row ->
-            listOf(R.id.productName, R.id.comboTitle).any { row.findViewById<TextView>(it)?.text?.toString() == text }
-        }.performClick()
-        idle()
-    }
-
-    private fun barTotal() = menu()!!.requireView().findViewById<TextView>(R.id.totalText).text.toString()
+class MenuTest : MenuFlow() {
 
     @Test
     fun menuOpensWithTheDealsTabFirstAndAsksBeforeLeavingWithABasket() {
