@@ -102,7 +102,7 @@ object AuthEndpoints : Endpoints {
         val case = request.query["case"].orEmpty()
         val options = state.consents[case]
             ?: return Reply(ConsentResponse().failed("There are no terms for this case."))
-        return Reply(ConsentResponse(title = "Terms", options = options.map { it.copy() }.toMutableList()).succeeded())
+        return Reply(ConsentResponse(title = "Terms", options = options.map { it.copy(ticked = state.sessionUser(request)?.consents?.get(it.checkbox) ?: it.ticked) }.toMutableList()).succeeded())
     }
 
     private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")

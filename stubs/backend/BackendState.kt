@@ -22,6 +22,8 @@ class BackendState {
         var verificationCode: String = newToken().take(6)
     ) {
         val id: String = newToken()
+        /** The consents the user ticked (true) or unticked, by checkbox. */
+        val consents = mutableMapOf<String, Boolean>()
     }
 
     val users = mutableListOf<User>()

@@ -73,6 +73,8 @@ class LiveDataPair {
         }
 
         private fun wrap(observer: Observer<in Any?>): Observer<Any?> {
+            // An observer added again keeps its wrapper, so (as with LiveData) it is called once.
+            wrappers[observer]?.let { return it }
             val since = version
             return Observer<Any?> { if (version > since) observer.onChanged(it) }.also { wrappers[observer] = it }
         }

@@ -21,6 +21,25 @@ object FeatureFlags {
 
     fun showsTwitter(): Boolean = true
 
+    /** The profile can be shared. */
+    fun isEnabled(): Boolean = true
+
+    fun isAccountLinkingEnabled(): Boolean = false
+
+    /** Social-only accounts: the profile hides the language switch. */
+    fun isSocialEnabled(): Boolean = false
+
+    fun isExternalLoginEnabled(): Boolean = false
+
+    fun isOAuthEnabled(): Boolean = false
+
+    /** Privacy and tax builds show the profile's consents without their title. */
+    fun isPrivacyEnabled(): Boolean = false
+
+    fun isTaxEnabled(): Boolean = false
+
+    fun isSingleSignOnEnabled(): Boolean = false
+
     /** The tax settings of the payment calls; this build has none. */
     object TaxConfig {
         fun isEnabled(): Boolean = false

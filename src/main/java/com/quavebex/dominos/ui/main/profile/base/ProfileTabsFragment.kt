@@ -1,6 +1,6 @@
 package com.quavebex.dominos.ui.main.profile.base
 
-import adapters.ProfileTabsAdapter
+import profile.ProfileTabsAdapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.content.res.ResourcesCompat
@@ -13,7 +13,7 @@ import com.quavebex.dominos.ui.base.fragment.BaseFragment
 import databinding.ProfileBaseBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class ProfileTabsFragment: BaseFragment<ProfileBaseBinding, Any, ProfileBaseViewModel>(),
+class ProfileTabsFragment: BaseFragment<ProfileBaseBinding, MvpView, ProfileBaseViewModel>(),
     MvpView {
     private lateinit var viewPagerAdapter: ProfileTabsAdapter
 
@@ -54,8 +54,8 @@ class ProfileTabsFragment: BaseFragment<ProfileBaseBinding, Any, ProfileBaseView
             navigateTab
         }
 
-        viewPagerAdapter = ProfileTabsAdapter(requireActivity(), viewBinding?.tabLayout)
-        viewBinding?.viewPager?.apply {
+        viewPagerAdapter = ProfileTabsAdapter(requireActivity(), binding?.tabLayout)
+        binding?.viewPager?.apply {
             adapter = viewPagerAdapter
             offscreenPageLimit = ProfileTabsAdapter.ProfileTab.offscreenPageLimit()
 
@@ -69,8 +69,8 @@ class ProfileTabsFragment: BaseFragment<ProfileBaseBinding, Any, ProfileBaseView
 
         // TabLayoutMediator needs the adapter already set on the pager before attach, so this has
         // to follow the adapter assignment.
-        viewBinding?.tabLayout?.let { tabLayout ->
-            viewBinding?.viewPager?.let { viewPager ->
+        binding?.tabLayout?.let { tabLayout ->
+            binding?.viewPager?.let { viewPager ->
                 TabLayoutMediator(tabLayout, viewPager) { currentTab, position ->
                     applyTabIcon(currentTab, position)
                 }.attach()
@@ -79,7 +79,7 @@ class ProfileTabsFragment: BaseFragment<ProfileBaseBinding, Any, ProfileBaseView
 
         // Jumps to the page without a scroll animation. It runs after the mediator is attached so
         // the matching tab is selected too.
-        viewBinding?.viewPager?.setCurrentItem(currentPage, false)
+        binding?.viewPager?.setCurrentItem(currentPage, false)
     }
 
     private fun applyTabIcon(tab: TabLayout.Tab, position: Int) {

@@ -31,7 +31,8 @@ import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailUpdateAc
 
 import com.quavebex.dominos.ui.base.BasePresenter2
 
-import errors.ErrorUtils
+import errors.getMessage
+import livedata.LiveDataPair
 
 /**
  * Presenter for the profile detail screen. Every request goes through a repository's execute with
@@ -53,17 +54,17 @@ class ProfileDetailViewModel(
             // failed action was a delete, a throwable is present and the user is still logged in.
             // Otherwise it falls back to the generic delete string.
             ResourceStatus.FAILED -> {
-                getMvpView()?.let {
+                mvpView?.let {
                     it.onDataLoaded()
                     it.onSessionExpired()
                     if (resource.data is ProfileDeleteAction) {
                         // Delete record request has been failed.
-                        resource.throwable?.let { throwable ->
+                        resource.error?.let { throwable ->
                             // Check user is still logged in.
                             if (shares.isLoggedIn()) {
                                 // Show custom error to user.
-                                getMvpView()?.showError(
-                                    ErrorUtils.getErrorMessage(throwable, context)
+                                mvpView?.showError(
+                                    getMessage(throwable, context)
                                         ?: context.resources.getString(R.string.err_profile_delete))
                             }
                         }
@@ -72,14 +73,14 @@ class ProfileDetailViewModel(
             }
 
             ResourceStatus.LOADING -> {
-                getMvpView()?.let {
+                mvpView?.let {
                     it.onLoadingFinished()
                     it.onSignUpSuccess()
                 }
             }
 
             else -> {
-                getMvpView()?.let {
+                mvpView?.let {
                     it.onDataLoaded()
                     it.onSessionExpired()
                 }
@@ -98,7 +99,7 @@ class ProfileDetailViewModel(
                     if (needsManualLogin) {
                         // Signalling manual login does not end the block; the error check below
                         // still decides whether function runs.
-                        getMvpView()?.onTermsAccepted()
+                        mvpView?.onTermsAccepted()
                     }
 
                     // Return from function if have any error
@@ -129,7 +130,7 @@ class ProfileDetailViewModel(
                         }
 
                         needsManualLogin -> {
-                            getMvpView()?.onTermsAccepted()
+                            mvpView?.onTermsAccepted()
                         }
 
                         containsError -> {
@@ -137,7 +138,7 @@ class ProfileDetailViewModel(
                             error?.let {
                                 // Handle the error coming from API
                                 it.visible?.let { errorMsg ->
-                                    getMvpView()?.showRequestError(errorMsg)
+                                    mvpView?.showRequestError(errorMsg)
                                 }
                             }
                         }
@@ -145,7 +146,7 @@ class ProfileDetailViewModel(
                         else -> {
                             // This relies on every ProfileDetailResponse also being a
                             // ProfileDetail; any other instance throws ClassCastException here.
-                            getMvpView()?.showProfileDetail(
+                            mvpView?.showProfileDetail(
                                 this as ProfileDetail
                             )
                         }
@@ -160,13 +161,13 @@ class ProfileDetailViewModel(
                             error?.let {
                                 // Handle the error coming from API
                                 it.visible?.let { errorMsg ->
-                                    getMvpView()?.showRequestError(errorMsg)
+                                    mvpView?.showRequestError(errorMsg)
                                 }
                             }
                         }
                         else -> {
                             // The warning text is passed through as it is and may be null.
-                            getMvpView()?.showUpdateMessage(
+                            mvpView?.showUpdateMessage(
                                 warning?.visible
                             )
                         }
@@ -181,7 +182,7 @@ class ProfileDetailViewModel(
                             error?.let {
                                 // Handle the error coming from API
                                 it.visible?.let { errorMsg ->
-                                    getMvpView()?.showRequestError(errorMsg)
+                                    mvpView?.showRequestError(errorMsg)
                                 }
                             }
                         }
@@ -189,12 +190,12 @@ class ProfileDetailViewModel(
                         // On success the message is shown even when the warning text is null. In
                         // the else branch it is shown only when that text is present.
                         isSuccess -> {
-                            getMvpView()?.showDeleteMessage(warning?.visible)
+                            mvpView?.showDeleteMessage(warning?.visible)
                         }
 
                         else -> {
                             warning?.visible?.let {
-                                getMvpView()?.showDeleteMessage(it)
+                                mvpView?.showDeleteMessage(it)
                             }
                         }
                     }
@@ -216,12 +217,12 @@ class ProfileDetailViewModel(
                     // Handle the error when the consent details are not available in server
                     error?.let {
                         it.visible?.let { errorMsg ->
-                            getMvpView()?.showConsentError(errorMsg)
+                            mvpView?.showConsentError(errorMsg)
                         }
                     }
                 }
                 else -> {
-                    getMvpView()?.showConsent(this)
+                    mvpView?.showConsent(this)
                 }
             }
         }
@@ -231,11 +232,26 @@ class ProfileDetailViewModel(
      * These are read from the repositories on each access, so onCleared cancels whatever job is
      * current at that moment.
      */
-    val profileDetailJob get() = profileDetailRepo.job
+    val profileDetailJob get() = profileDetailRepo.liveData
 
-    val consentJob get() = profileConsentRepo.job
+    val consentJob get() = profileConsentRepo.liveData
 
-    val authJob get() = authRepo.job
+    val authJob get() = authRepo.liveData
+
+    /** The streams the screen watches: the detail repository's carry loads, saves and deletions. */
+    fun profileDetailHandler(): LiveDataPair = profileDetailRepo.liveDataPair()
+
+    fun updateHandler(): LiveDataPair = profileDetailRepo.liveDataPair()
+
+    fun consentHandler(): LiveDataPair = profileConsentRepo.liveDataPair()
+
+    fun profileDetailObserver() = profileResponse
+
+    fun profileDetailErrorObserver() = resourceState
+
+    fun updateObserver() = profileResponse
+
+    fun consentObserver() = consentResponse
 
     fun fetchProfileDetail() {
         profileDetailRepo.execute(context, ProfileDetailLoadAction())
@@ -274,9 +290,9 @@ class ProfileDetailViewModel(
      * All three repository jobs are cancelled before the base cleanup runs.
      */
     override fun onCleared() {
-        profileDetailJob.cancel.invoke()
-        consentJob.cancel.invoke()
-        authJob.cancel.invoke()
+        profileDetailJob.cancel()
+        consentJob.cancel()
+        authJob.cancel()
         super.onCleared()
     }
 

@@ -19,9 +19,11 @@ import com.quavebex.dominos.io.models.countryCode.CountryCode
 import com.quavebex.dominos.io.models.profile.ProfileDetail
 import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateRequest
 import com.quavebex.dominos.ui.base.fragment.BaseFragment
+import com.quavebex.dominos.ui.main.dialog.ConfirmDialog
 import com.quavebex.dominos.ui.main.profile.details.countryCode.CountryCodeFragment
 import com.jakewharton.rxbinding2.widget.RxTextView
 import databinding.ProfileDetailBinding
+import extensions.getText
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -37,8 +39,8 @@ import utils.CountryCodeUtils
 import utils.DimensionUtils
 import utils.FeatureFlags
 import utils.ShareHelper
-import utils.setDebouncedOnClickListener
-import utils.setSafeOnClickListener
+import utils.ClickUtils
+import utils.ConnectivityChecker
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -47,7 +49,9 @@ import java.util.concurrent.TimeUnit
 class ProfileDetailsFragment :
     BaseFragment<ProfileDetailBinding, ProfileDetailView, ProfileDetailViewModel>(), ProfileDetailView {
 
-    override val presenter: ProfileDetailViewModel by viewModel()
+    val presenter: ProfileDetailViewModel by viewModel()
+
+    override fun createPresenter() = presenter
 
     private val socialController: SocialController by inject()
 
@@ -76,15 +80,15 @@ class ProfileDetailsFragment :
     // Set when the profile is saved after the consent dialog cleared all consents
     private var consentDeclined = false
 
-    override fun inflate(inflater: LayoutInflater, container: ViewGroup?): ProfileDetailBinding =
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ProfileDetailBinding =
         ProfileDetailBinding.inflate(inflater, container, false)
 
-    override fun onFirstLoad() {
-        super.onFirstLoad()
+    override fun initScreen() {
+        super.initScreen()
         observeViewModel()
         configureViews()
         setupListeners()
-        setupToolbar()
+        resetToolbar()
         bindConsents()
 
         // Runs after configureViews, overriding its label visibility and moving one bottom
@@ -153,15 +157,15 @@ class ProfileDetailsFragment :
     private fun observeViewModel() {
         val model = presenter
         val profileHandler = model.profileDetailHandler()
-        profileHandler.response().observe(this, model.profileDetailObserver())
-        profileHandler.error().observe(this, model.profileDetailErrorObserver())
-        model.updateHandler().response().observe(this, model.updateObserver())
-        model.consentHandler().response().observe(this, model.consentObserver())
+        profileHandler.data().observe(this, model.profileDetailObserver())
+        profileHandler.state().observe(this, model.profileDetailErrorObserver())
+        model.updateHandler().data().observe(this, model.updateObserver())
+        model.consentHandler().data().observe(this, model.consentObserver())
     }
 
     private fun getSocialIconRes(): Int? {
         // A missing login type is treated as unknown, so it gets no icon.
-        val socialType = (preferences?.socialLoginType ?: "")
+        val socialType = (loadingIndicator?.socialLoginType ?: "")
         return when (socialType) {
             "googleplus" -> 2131231074
             "facebook" -> 2131231067
@@ -234,7 +238,7 @@ class ProfileDetailsFragment :
         // The spinner is shown even when the fetch is skipped because the screen is not visible.
         binding?.consentSection?.consentProgress?.visibility = VISIBLE
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && isVisible) {
-            presenter.fetchConsent("profile")
+            presenter.updateConsent("profile")
         }
     }
 
@@ -253,7 +257,7 @@ class ProfileDetailsFragment :
                         for (option in options) {
                             // Here the flag can only become true. A required, ticked privacy
                             // option restores acceptance, and other options leave it unchanged.
-                            if (option != null && option.required && option.ticked && option.isPrivacyData) {
+                            if (option != null && option.required && option.ticked && option.isPrivacyData()) {
                                 hasPrivacyAccepted = true
                             }
 
@@ -286,20 +290,20 @@ class ProfileDetailsFragment :
         }
     }
 
-    override fun onError(error: String) {
+    override fun showRequestError(error: String) {
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             if (isVisible) {
-                dialogHelper?.show(error)
+                messageHelper?.showMessage(error)
             }
         }
     }
 
     override fun showError(error: String) {
-        super.showError(error)
+        super<ProfileDetailView>.showError(error)
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             if (isVisible) {
                 validateAll()
-                dialogHelper?.show(error)
+                messageHelper?.showMessage(error)
             }
         }
     }
@@ -314,10 +318,10 @@ class ProfileDetailsFragment :
             if (isVisible) {
                 val text = message ?: resources.getString(2132017771)
                 if (consentDeclined) {
-                    dialogHelper?.show(text)
+                    messageHelper?.showMessage(text)
                     consentDeclined = false
                 } else {
-                    dialogHelper?.show(resources.getString(2132017779))
+                    messageHelper?.showMessage(resources.getString(2132017779))
                     binding?.scroll?.scrollTo(0, 0)
                     loadProfile()
                 }
@@ -353,40 +357,40 @@ class ProfileDetailsFragment :
             })
         }
 
-        binding?.greekButton?.setDebouncedOnClickListener {
+        binding?.greekButton?.let { ClickUtils.bindClick(it) {
             setLanguage("el")
-            preferences?.setHasActiveOrder(true)
-        }
+            loadingIndicator?.setHasActiveOrder(true)
+        } }
 
-        binding?.englishButton?.setDebouncedOnClickListener {
+        binding?.englishButton?.let { ClickUtils.bindClick(it) {
             setLanguage("en")
-            preferences?.setHasActiveOrder(true)
-        }
+            loadingIndicator?.setHasActiveOrder(true)
+        } }
 
-        binding?.logout?.setSafeOnClickListener { logout() }
+        binding?.logout?.let { ClickUtils.bindClick(it) { logout() } }
 
-        binding?.save?.setSafeOnClickListener {
+        binding?.save?.let { ClickUtils.bindClick(it) {
             validateAll()
             // An invalid form only scrolls to the top and sends nothing.
             if (!formValid) {
                 binding?.scroll?.scrollTo(0, 0)
-                return@setSafeOnClickListener
+                return@bindClick
             }
             if (hasPrivacyAccepted) {
                 saveProfile()
             } else {
                 showConsentDialog()
             }
-        }
+        } }
 
-        binding?.share?.setDebouncedOnClickListener { shareProfile() }
+        binding?.share?.let { ClickUtils.bindClick(it) { shareProfile() } }
 
-        binding?.consentSection?.privacySettingsButton?.setDebouncedOnClickListener {
+        binding?.consentSection?.privacySettingsButton?.let { ClickUtils.bindClick(it) {
             // Confirming this dialog deletes the account instead of saving the profile.
             showConsentDialog(useConfirmation = false, deleteAccount = true)
-        }
+        } }
 
-        binding?.countryCodeButton?.setDebouncedOnClickListener { showCountryDialog() }
+        binding?.countryCodeButton?.let { ClickUtils.bindClick(it) { showCountryDialog() } }
 
         binding?.birthdayLayout?.let { birthdayLayout ->
             birthdayLayout.visibility = VISIBLE
@@ -397,8 +401,8 @@ class ProfileDetailsFragment :
             // Listeners are attached only if no birthday is known when setupListeners runs, which
             // is during onFirstLoad.
             if (profile?.birthday == null) {
-                birthdayLayout.setDebouncedOnClickListener { showDatePicker(calendar) }
-                binding?.birthday?.setDebouncedOnClickListener { showDatePicker(calendar) }
+                ClickUtils.bindClick(birthdayLayout) { showDatePicker(calendar) }
+                binding?.birthday?.let { ClickUtils.bindClick(it) { showDatePicker(calendar) } }
             }
         }
     }
@@ -427,10 +431,10 @@ class ProfileDetailsFragment :
     }
 
     private fun logout() {
-        authRepo?.clearSession()
-        presenter.logout()
+        loadingIndicator?.clearSession()
+        presenter.release()
         socialController.signOut()
-        onLogout()
+        onTermsAccepted()
     }
 
     private fun shareProfile() {
@@ -447,7 +451,7 @@ class ProfileDetailsFragment :
                 val computingLayout = binding?.consentSection?.consentList?.isComputingLayout == true
                 if (!computingLayout) {
                     val adapter = consentAdapter
-                    if (data != null) adapter.submitList(data)
+                    if (data != null) adapter.updateOptions(data)
                 }
             }
         }
@@ -462,7 +466,7 @@ class ProfileDetailsFragment :
 
     private fun bindConsents() {
         binding?.consentSection?.consentList?.adapter = consentAdapter
-        consentAdapter.observeConsents()
+        consentAdapter.consentClicked
             .doOnNext(this@ProfileDetailsFragment::onConsentChanged)
             .subscribe()
         if (consents == null) consents = ArrayList()
@@ -475,20 +479,20 @@ class ProfileDetailsFragment :
      */
     private fun onConsentChanged(consent: Consent) {
         when {
-            consent.required && !consent.ticked && consent.isPrivacyData -> hasPrivacyAccepted =
+            consent.required && !consent.ticked && consent.isPrivacyData() -> hasPrivacyAccepted =
                 false
             consent.required && consent.ticked -> hasPrivacyAccepted = true
         }
         request.gdpr?.put(consent.checkbox, consent.ticked)
         // A null result leaves the shown list unchanged.
-        consent.replaceOptions(consents, consent)?.let {
+        with(consent) { consents.replaceOptions(consent) }?.let {
             submitConsents(it)
         }
     }
 
     private fun dataChanges() {
         val views = binding ?: return
-        val disposables = compositeDisposable
+        val disposables = this.disposables
 
         val firstName = validate(views.firstNameInput, getString(2132018021), true) { text ->
             val value = text.toString().trim()
@@ -506,9 +510,9 @@ class ProfileDetailsFragment :
             val value = text.toString().trim()
             // Sets the error flag directly as well. The field is valid only when it is non-empty
             // and isValidPhone accepts it.
-            views.mobileInput.isErrorEnabled = value.isEmpty() || !CountryCodeUtils.isValidPhone(value)
+            views.mobileInput.isErrorEnabled = value.isEmpty() || !ConnectivityChecker.isValidPhone(value)
             request.contactPhone = value
-            value.isNotEmpty() && CountryCodeUtils.isValidPhone(value)
+            value.isNotEmpty() && ConnectivityChecker.isValidPhone(value)
         }
 
         disposables.add(
@@ -568,7 +572,7 @@ class ProfileDetailsFragment :
 
     private fun passwordChanges() {
         val views = binding ?: return
-        val disposables = compositeDisposable
+        val disposables = this.disposables
 
         val oldPassword = validate(views.oldPasswordInput, getString(2132018023), false) { text ->
             val value = text.toString().trim()
@@ -588,7 +592,7 @@ class ProfileDetailsFragment :
             if (request.confirmPassword.isNotEmpty()) {
                 setPasswordsMatch(
                     value.isNotEmpty() &&
-                        value == InputLayoutHelper.getText(views.newPasswordVerificationInput)
+                        value == views.newPasswordVerificationInput.getText()
                 )
             }
             // lengthValid and specialCharValid were just set by the two calls above, so they
@@ -599,7 +603,7 @@ class ProfileDetailsFragment :
         val verification = validate(views.newPasswordVerificationInput, getString(2132018023), false) { text ->
             val value = text.toString().trim()
             request.confirmPassword = value
-            setPasswordsMatch(value.isNotEmpty() && value == InputLayoutHelper.getText(views.newPasswordInput))
+            setPasswordsMatch(value.isNotEmpty() && value == views.newPasswordInput.getText())
             // isPasswordValid also reads length and special-character state from the last
             // new-password change. The confirmation is valid only if the new password meets those
             // rules too.
@@ -648,13 +652,10 @@ class ProfileDetailsFragment :
         message?.let {
             // Confirming clears every consent and then saves or deletes. Cancelling refetches the
             // consents so the server's ticks are shown again.
-            dialogHelper?.show(it, 2132018035, { dialog, _ ->
-                saveConsent(deleteAccount)
-                dialog.dismiss()
-            }, 2132017687) { dialog, _ ->
-                presenter.fetchConsent("profile")
-                dialog.dismiss()
-            }
+            messageHelper?.showConfirm(it, true, object : ConfirmDialog.ConfirmListener {
+                override fun onPositive() = saveConsent(deleteAccount)
+                override fun onNegative() = presenter.updateConsent("profile")
+            })
         }
     }
 
@@ -672,7 +673,7 @@ class ProfileDetailsFragment :
             }
         }
         if (deleteAccount) {
-            presenter.deleteAccount()
+            presenter.deleteProfile()
         } else {
             // Makes showUpdateMessage show the server's message once and skip the reload.
             consentDeclined = true
@@ -701,7 +702,7 @@ class ProfileDetailsFragment :
     }
 
     private fun showCountryDialog() {
-        navigator?.showCountryCodePicker(object : CountryCodeFragment.OnCountrySelectedListener {
+        subscriptions?.showCountryCodePicker(object : CountryCodeFragment.OnCountrySelectedListener {
             override fun onCountrySelected(country: CountryCode?) {
                 if (country != null) selectCountry(country)
             }
@@ -711,6 +712,6 @@ class ProfileDetailsFragment :
     override fun showDeleteMessage(message: String?) {
         super.showDeleteMessage(message)
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) || !isVisible) return
-        dialogHelper?.show(message ?: resources.getString(2132017771))
+        messageHelper?.showMessage(message ?: resources.getString(2132017771))
     }
 }

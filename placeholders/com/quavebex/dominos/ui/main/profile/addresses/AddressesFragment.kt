@@ -1,6 +1,6 @@
 // Temporary placeholder: stands in for the real class until its own file joins the build; delete it then.
-package com.quavebex.dominos.ui.main.profile.base
+package com.quavebex.dominos.ui.main.profile.addresses
 
 import com.quavebex.dominos.placeholder.PlaceholderFragment
 
-class ProfileTabsFragment : PlaceholderFragment()
+class AddressesFragment : PlaceholderFragment()
