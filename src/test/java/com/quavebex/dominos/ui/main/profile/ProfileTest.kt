@@ -1,5 +1,7 @@
 package com.quavebex.dominos.ui.main.profile
 
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -185,5 +187,42 @@ class ProfileTest : StandInTest() {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("Ann Lee\nann@example.com\n+30 6912345678", send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun formRulesNamesRequiredPasswordMarkersAndABirthdaySetOnce() {
+        val fragment = openProfile()
+        val ann = backend.state.user("ann@example.com")!!
+        fragment.type(R.id.firstNameInput, " ")
+        fragment.tap(R.id.save); pause()
+        assertTrue(requests("PUT").isEmpty())
+        assertEquals("Please fill in this field.", fragment.v<TextInputLayout>(R.id.firstNameInput).error.toString())
+
+        fun marked(id: Int) = shadowOf(fragment.v<TextView>(id).compoundDrawablesRelative[0]).createdFromResId == R.drawable.ic_check_valid
+        fragment.type(R.id.newPasswordInput, "abcdefgh")
+        pause()
+        assertEquals(listOf(true, false), listOf(marked(R.id.length), marked(R.id.specialChar)))
+        fragment.type(R.id.newPasswordInput, "abc#")
+        fragment.type(R.id.newPasswordVerificationInput, "abc#")
+        pause()
+        assertEquals(listOf(false, true, true), listOf(marked(R.id.length), marked(R.id.specialChar), marked(R.id.passwordMatch)))
+        fragment.type(R.id.newPasswordInput, "")
+        fragment.type(R.id.newPasswordVerificationInput, "")
+
+        // The first birthday is picked and saved; once the profile has one the picker stays closed.
+        fragment.type(R.id.firstNameInput, "Ann")
+        fragment.tap(R.id.birthday)
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(1990, 2, 5)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("05/03/1990", fragment.v<TextInputLayout>(R.id.birthdayLayout).editText!!.text.toString())
+        fragment.tap(R.id.save)
+        assertEquals("Your profile has been updated.", dialogText())
+        assertEquals("05/03/1990", ann.birthday)
+        waitFor { requests("GET").size == 2 }
+        pause()
+        fragment.tap(R.id.birthday)
+        assertEquals(listOf(picker), ShadowDialog.getShownDialogs().filterIsInstance<DatePickerDialog>())
     }
 }
