@@ -17,6 +17,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.core.view.GravityCompat
 import app.navigation.ScreenNavigator
 import app.prefs.AppPreferences
+import backend.StandInTest
+import backend.signIn
 import com.quavebex.dominos.R
 import com.quavebex.dominos.ui.main.auth.signIn.SignInFragment
 import com.quavebex.dominos.ui.main.dialog.ConfirmDialog
@@ -44,7 +46,7 @@ import java.time.Duration
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
+class MainActivityTest : StandInTest() {
     private val prefs get() = GlobalContext.get().get<AppPreferences>()
 
     @After
@@ -174,7 +176,8 @@ class MainActivityTest {
         tap(R.id.phone)
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity).nextStartedActivity.action)
 
-        prefs.setLogin("1")
+        backend.state.addUser("ann@example.com", "secret")
+        assertTrue(signIn("ann@example.com", "secret"))
         assertEquals(View.VISIBLE, activity.view<View>(R.id.menu).visibility)
         assertTrue(prefs.hasInAppMessage())
         tap(R.id.order)

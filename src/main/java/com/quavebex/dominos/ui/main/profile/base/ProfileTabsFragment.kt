@@ -17,7 +17,7 @@ class ProfileTabsFragment: BaseFragment<ProfileBaseBinding, MvpView, ProfileBase
     MvpView {
     private lateinit var viewPagerAdapter: ProfileTabsAdapter
 
-    private val viewModel: ProfileBaseViewModel by viewModel()
+    private val presenter: ProfileBaseViewModel by viewModel()
 
     private var navigateTab = -1
     private var currentPage = 0
@@ -26,7 +26,7 @@ class ProfileTabsFragment: BaseFragment<ProfileBaseBinding, MvpView, ProfileBase
         ProfileBaseBinding.inflate(inflater, container, false)
 
     override fun createPresenter(): ProfileBaseViewModel {
-        return viewModel
+        return presenter
     }
 
     override fun initViews() {
