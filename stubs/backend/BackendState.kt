@@ -22,8 +22,9 @@ class BackendState {
         var verificationCode: String = newToken().take(6)
     ) {
         val id: String = newToken()
-        /** The consents the user ticked (true) or unticked, by checkbox. */
-        val consents = mutableMapOf<String, Boolean>()
+        /** The consents (at sign-up, then in the profile): each checkbox and whether it is ticked. */
+        var consents: Map<String, Boolean> = mapOf()
+        var referralCode: String? = null
     }
 
     val users = mutableListOf<User>()

@@ -60,7 +60,7 @@ object ProfileEndpoints : Endpoints {
         phone?.let { user.contactPhone = it }
         body.countryCode?.let { user.countryCode = it }
         birthday?.let { user.birthday = it }
-        body.gdpr?.let { user.consents.putAll(it) }
+        body.gdpr?.let { user.consents = user.consents + it }
         if (newPassword.isNotEmpty()) user.password = newPassword
         Reply(ProfileDetailUpdateResponse().succeeded())
     }

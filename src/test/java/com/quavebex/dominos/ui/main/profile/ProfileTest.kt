@@ -9,17 +9,19 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.prefs.AppPreferences
-import backend.StandInTest
-import backend.signIn
 import com.google.android.material.textfield.TextInputLayout
+import app.navigation.ScreenNavigator
 import com.quavebex.dominos.R
-import com.quavebex.dominos.ui.main.activity.MainActivity
+import com.quavebex.dominos.ui.main.auth.AuthFlowTest
+import com.quavebex.dominos.ui.main.auth.signIn.SignInFragment
 import com.quavebex.dominos.ui.main.dialog.ConfirmDialog
-import com.quavebex.dominos.ui.main.profile.base.ProfileTabsFragment
 import com.quavebex.dominos.ui.main.profile.details.ProfileDetailsFragment
+import com.quavebex.dominos.ui.main.activity.MainActivity
 import com.quavebex.dominos.ui.splash.SplashActivity
 import locale.LocaleHelper
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,34 +29,29 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import profile.ProfileTabsAdapter
-import java.time.Duration
 
-/** J39-J44: the profile area, opened from the drawer of the signed-in app, against the stand-in. */
+/** J39-J44: the profile area, opened from the drawer after signing in through the sign-in sheet. */
 @RunWith(RobolectricTestRunner::class)
-class ProfileTest : StandInTest() {
+class ProfileTest : AuthFlowTest() {
     private lateinit var controller: ActivityController<MainActivity>
-    private val activity get() = controller.get()
-    private val prefs get() = GlobalContext.get().get<AppPreferences>()
 
-    /** Starts the app, signs ann in and opens the profile from the drawer's account action. */
+    /** Starts the app, signs ann in on the sign-in sheet and opens the profile from the drawer. */
     private fun openProfile(birthday: String? = null): ProfileDetailsFragment {
         backend.state.addUser("ann@example.com", "Secret#123", firstName = "Ann").apply {
             lastName = "Lee"; contactPhone = "6912345678"; countryCode = "+30"; this.birthday = birthday
         }
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
-        assertTrue(signIn("ann@example.com", "Secret#123"))
+        activity = controller.get()
+        // Logged out, the drawer's order item asks to sign in.
+        activity.findViewById<View>(R.id.order).performClick()
+        signInOnTheSheet(shown(), "Secret#123")
+        waitFor { prefs.isLoggedIn() && activity.supportFragmentManager.fragments.none { it is SignInFragment } }
         activity.findViewById<View>(R.id.authAction).performClick()
-        return details()
-    }
-
-    private fun details(): ProfileDetailsFragment {
         var found: ProfileDetailsFragment? = null
         waitFor {
             // The pages belong to the activity (the adapter is built with it).
@@ -64,39 +61,22 @@ class ProfileTest : StandInTest() {
         return found!!
     }
 
-    private fun <T : View> ProfileDetailsFragment.v(id: Int): T = requireView().findViewById(id)
-
-    private fun ProfileDetailsFragment.type(id: Int, text: String) = v<TextInputLayout>(id).editText!!.setText(text)
-
-    /** Lets the fields' debounce (real time) pass and the clock move past the click guard. */
-    private fun pause() {
-        Thread.sleep(250)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-    }
-
-    private fun ProfileDetailsFragment.tap(id: Int) {
-        pause()
-        v<View>(id).performClick()
+    private fun signInOnTheSheet(sheet: SignInFragment, password: String) {
+        sheet.type(R.id.userNameInput, "ann@example.com")
+        sheet.type(R.id.passwordInput, password)
+        waitFor { sheet.v<View>(R.id.signInButton).isEnabled }
+        sheet.tap(R.id.signInButton)
     }
 
     private fun requests(method: String) = backend.received.filter { it.method == method && it.path == "profile" }
 
-    /** Waits for the message dialog and closes it (confirming when asked to), giving its text. */
-    private fun dialogText(confirm: Boolean = false): String {
-        var dialog: ConfirmDialog? = null
-        waitFor { dialog = activity.supportFragmentManager.fragments.filterIsInstance<ConfirmDialog>().lastOrNull { it.view != null }; dialog != null }
-        val text = dialog!!.requireView().findViewById<TextView>(R.id.messageText).text.toString()
-        dialog!!.requireView().findViewById<View>(if (confirm) R.id.positiveButton else R.id.negativeButton).let {
-            if (it.visibility == View.VISIBLE) it.performClick() else dialog!!.requireView().findViewById<View>(R.id.positiveButton).performClick()
+    /** Confirms the dialog the app shows, giving its text. */
+    private fun confirm(): String {
+        val dialog = shown<ConfirmDialog>()
+        return dialog.v<TextView>(R.id.messageText).text.toString().also {
+            dialog.v<View>(R.id.positiveButton).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
         }
-        shadowOf(Looper.getMainLooper()).idle()
-        return text
-    }
-
-    private fun consentBox(fragment: ProfileDetailsFragment, position: Int): CheckBox {
-        val list = fragment.v<RecyclerView>(R.id.consentList)
-        waitFor { list.adapter!!.itemCount > position && list.findViewHolderForAdapterPosition(position) != null }
-        return list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.checkbox)
     }
 
     @Test
@@ -122,15 +102,15 @@ class ProfileTest : StandInTest() {
         assertTrue(fragment.v<TextInputLayout>(R.id.mobileInput).isErrorEnabled)
         // The birthday is known, so its picker stays closed.
         fragment.tap(R.id.birthday)
-        assertNull(ShadowDialog.getLatestDialog())
+        assertTrue(ShadowDialog.getShownDialogs().none { it is DatePickerDialog })
 
         fragment.type(R.id.mobileInput, "6987654321")
         fragment.type(R.id.lastNameInput, "Lane")
-        val offers = consentBox(fragment, 1)
+        val offers = fragment.v<RecyclerView>(R.id.consentList).option(1) as CheckBox
         assertTrue(offers.isChecked.not())
         offers.performClick()
         fragment.tap(R.id.save)
-        assertEquals("Your profile has been updated.", dialogText())
+        assertEquals("Your profile has been updated.", dialogMessage())
         assertEquals("6987654321", ann.contactPhone)
         assertEquals("Lane", ann.lastName)
         assertEquals(true, ann.consents["info_loyalty"])
@@ -140,21 +120,27 @@ class ProfileTest : StandInTest() {
         fragment.type(R.id.newPasswordInput, "Better#456")
         fragment.type(R.id.newPasswordVerificationInput, "Better#456")
         fragment.tap(R.id.save)
-        assertEquals("Your current password is wrong.", dialogText())
+        assertEquals("Your current password is wrong.", dialogMessage())
         assertEquals("Secret#123", ann.password)
         fragment.type(R.id.oldPasswordInput, "Secret#123")
         fragment.tap(R.id.save)
-        assertEquals("Your profile has been updated.", dialogText())
+        assertEquals("Your profile has been updated.", dialogMessage())
         assertEquals("Better#456", ann.password)
     }
 
     @Test
     fun languageButtonsRestartTheActivityInThatLocale() {
-        val fragment = openProfile()
-        fragment.tap(R.id.greekButton)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("el", LocaleHelper.getLanguage(activity))
-        assertEquals("el", activity.resources.configuration.locales[0].language)
+        val default = Locale.getDefault()
+        try {
+            openProfile().tap(R.id.greekButton)
+            shadowOf(Looper.getMainLooper()).idle()
+            val restarted = controller.get()
+            assertTrue(restarted !== activity)
+            assertEquals("el", LocaleHelper.getLanguage(restarted))
+            assertEquals("el", restarted.resources.configuration.locales[0].language)
+        } finally {
+            Locale.setDefault(default)
+        }
     }
 
     @Test
@@ -172,11 +158,13 @@ class ProfileTest : StandInTest() {
     fun deletingTheAccountAfterConfirmingStopsItsSignIn() {
         val fragment = openProfile()
         fragment.tap(R.id.privacySettingsButton)
-        assertEquals("Do you want to delete your account? This cannot be undone.", dialogText(confirm = true))
-        dialogText()
+        assertEquals("Do you want to delete your account? This cannot be undone.", confirm())
+        assertEquals("Your request has been received.", dialogMessage())
         assertEquals(1, requests("DELETE").size)
         assertNull(backend.state.user("ann@example.com"))
-        assertFalse(signIn("ann@example.com", "Secret#123"))
+        GlobalContext.get().get<ScreenNavigator>().showSignIn()
+        signInOnTheSheet(shown(), "Secret#123")
+        assertEquals("The e-mail or the password is wrong.", dialogMessage())
     }
 
     @Test
@@ -198,7 +186,7 @@ class ProfileTest : StandInTest() {
         assertTrue(requests("PUT").isEmpty())
         assertEquals("Please fill in this field.", fragment.v<TextInputLayout>(R.id.firstNameInput).error.toString())
 
-        fun marked(id: Int) = shadowOf(fragment.v<TextView>(id).compoundDrawablesRelative[0]).createdFromResId == R.drawable.ic_check_valid
+        fun marked(id: Int) = fragment.v<TextView>(id).marked()
         fragment.type(R.id.newPasswordInput, "abcdefgh")
         pause()
         assertEquals(listOf(true, false), listOf(marked(R.id.length), marked(R.id.specialChar)))
@@ -218,7 +206,7 @@ class ProfileTest : StandInTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("05/03/1990", fragment.v<TextInputLayout>(R.id.birthdayLayout).editText!!.text.toString())
         fragment.tap(R.id.save)
-        assertEquals("Your profile has been updated.", dialogText())
+        assertEquals("Your profile has been updated.", dialogMessage())
         assertEquals("05/03/1990", ann.birthday)
         waitFor { requests("GET").size == 2 }
         pause()
