@@ -370,6 +370,9 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, Lifecyc
     )
   }
 
+  /** Loading is over: the overlay a request showed goes away. */
+  override fun onDataLoaded() = setRefreshing(false)
+
   fun stopRefreshing() {
     (binding as? MainBinding)?.swipeRefresh?.setRefreshing(false)
   }
@@ -417,7 +420,7 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, Lifecyc
     }
   }
 
-  open fun setActionBarIcon(icon: Drawable) {
+  open fun setActionBarIcon(icon: Drawable?) {
     supportActionBar?.apply {
       setDisplayOptions(displayOptions or ActionBar.DISPLAY_SHOW_HOME)
       setIcon(icon)
