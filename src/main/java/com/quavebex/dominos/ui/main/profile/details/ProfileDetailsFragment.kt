@@ -24,6 +24,7 @@ import com.quavebex.dominos.ui.main.profile.details.countryCode.CountryCodeFragm
 import com.jakewharton.rxbinding2.widget.RxTextView
 import databinding.ProfileDetailBinding
 import extensions.getText
+import extensions.setValidation
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -562,9 +563,9 @@ class ProfileDetailsFragment :
             // An optional field left blank has its error cleared, whatever the check returned.
             // Empty password boxes therefore never show an error.
             if (text.text.toString().trim().isBlank() && !required) {
-                InputLayoutHelper.setError(input, true, "")
+                input.setValidation(true, "")
             } else {
-                InputLayoutHelper.setError(input, b, error)
+                input.setValidation(b, error)
             }
             text.typeface = Typeface.DEFAULT
         }
