@@ -2,6 +2,7 @@ package adapters
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.quavebex.dominos.ui.main.menu.products.ComboListFragment
 import com.quavebex.dominos.ui.main.menu.products.ProductListFragment
@@ -22,6 +23,20 @@ class MenuPagerAdapter(
         get() = if (menuController.hasCombos()) 1 else 0
 
     override fun getItemCount(): Int = offset + (menuController.menu.menuCategories?.size ?: 0)
+
+    private var attachedTo: RecyclerView? = null
+
+    /** The menu keeps this adapter for its next view: the pager of the view that went lets it go first. */
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        attachedTo?.let { super.onDetachedFromRecyclerView(it) }
+        attachedTo = recyclerView
+        super.onAttachedToRecyclerView(recyclerView)
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        attachedTo = null
+    }
 
     @Suppress("DEPRECATION")
     override fun createFragment(position: Int): Fragment {

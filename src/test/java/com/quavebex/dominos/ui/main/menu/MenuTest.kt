@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import app.prefs.AppPreferences
+import app.navigation.ScreenNavigator
 import backend.LandingState
 import backend.StandInTest
 import com.quavebex.dominos.io.models.auth.SignInRequest
@@ -124,6 +125,12 @@ class MenuTest : StandInTest() {
         assertEquals("D", request.query["serviceType"])
         // Delivery only: the carry-out beer is not on this menu.
         assertFalse(menuController.menu.menuCategories!![2]!!.products!!.any { it?.id == "beer" })
+
+        // Back from a screen that took its place, the menu shows again.
+        GlobalContext.get().get<ScreenNavigator>().showOrders()
+        idle()
+        activity.supportFragmentManager.popBackStack()
+        waitFor { menu()?.view?.findViewById<TabLayout>(R.id.tabLayout)?.tabCount == 5 }
 
         tapRow(page(2), "Garlic bread")
         waitFor { barTotal() == "Total: 3.50" }
