@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.menu.ProductTopping
+import com.quavebex.dominos.ui.main.deals.group.ComboGroupFragment
 import com.quavebex.dominos.ui.main.dialog.GenericBottomSheetDialog
 import com.quavebex.dominos.ui.main.menu.MenuFlow
 import org.junit.Assert.assertEquals
@@ -60,5 +61,16 @@ class ProductTest : MenuFlow() {
         waitFor { barTotal() == "Total: 10.00" }
         assertEquals(setOf(ProductTopping("t-cheese", "2.0"), ProductTopping("t-pepper", "1.0")), basket.basketProducts!!.single()!!.simpleToppings!!.toSet())
         assertTrue(backend.received.last { it.path == "basket/calculate" }.body.contains("t-pepper"))
+    }
+
+    @Test
+    fun aDealGroupListsItsDealsAndOpensTheChosenOne() {
+        openMenu()
+        tapRow(page(0), "Weekend deals")
+        val deals = rowsOf(shown<ComboGroupFragment>()!!.requireView().findViewById(R.id.recyclerView))
+        assertEquals(listOf("Party box"), deals.map { it.findViewById<TextView>(R.id.comboTitle).text.toString() })
+        click(deals[0])
+        assertEquals("ComboDealFragment", activity.supportFragmentManager.fragments.last().javaClass.simpleName)
+        assertTrue(shown<ComboGroupFragment>() == null)
     }
 }
