@@ -30,6 +30,8 @@ class BackendState {
     val users = mutableListOf<User>()
     /** Stores, banners and each user's addresses, orders and coupons (the landing's endpoints). */
     val landing = LandingState()
+    /** Each user's invoice details (the checkout's endpoints). */
+    val checkout = CheckoutState()
     /** Session id to the e-mail of its user. */
     val sessions = mutableMapOf<String, String>()
     /** Remember token to the e-mail of its user. */

@@ -9,6 +9,8 @@ object LogUtil {
         Log.e(TAG, error.message, error)
     }
 
+    fun logError(error: Throwable) = log(error)
+
     fun log(message: String) {
         Log.d(TAG, message)
     }

@@ -24,6 +24,9 @@ object FeatureFlags {
     /** The tax settings of the payment calls; this build has none. */
     object TaxConfig {
         fun isEnabled(): Boolean = false
+
+        /** VAT numbers here have a fixed length: 9 characters. */
+        fun hasFixedVatLength(): Boolean = true
     }
 
     /** Prices here are shown as the menu gives them: no tax mode applies. */

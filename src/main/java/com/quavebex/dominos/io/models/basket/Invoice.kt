@@ -7,4 +7,4 @@ class Invoice(
     var companyName: String? = null,
     var profession: String? = null,
     var companyAddress: String? = null
-)
+) : java.io.Serializable

@@ -2,12 +2,12 @@ package com.quavebex.dominos.ui.main.invoice
 
 import databinding.InvoiceFragmentBinding
 
-import extensions.getInputText
-import extensions.setErrorState
+import extensions.getText as getInputText
+import extensions.setValidation as setErrorState
 import extensions.setInputText
 
-import utils.TaxConfig
-import utils.onSafeClick
+import utils.FeatureFlags.TaxConfig
+import utils.onClick as onSafeClick
 
 import logging.LogUtil
 
@@ -45,6 +45,17 @@ class InvoiceFormFragment(
 
     private val viewModel by viewModel<InvoiceFormViewModel>()
 
+    private val compositeDisposable = io.reactivex.rxjava3.disposables.CompositeDisposable()
+
+    private fun getBinding() = binding
+
+    private fun navigateBack() = dismiss()
+
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        super.onDestroyView()
+    }
+
     /**
      * Missing fields become empty strings. This runs only in edit mode.
      */
@@ -64,14 +75,14 @@ class InvoiceFormFragment(
             onSafeClick { deleteInvoice() }
         }
         getBinding()?.submitButton?.apply {
-            text = getString(if (hasInvoice()) R.string.remove_invoice else R.string.add_invoice)
+            text = getString(if (hasInvoice()) R.string.save_invoice else R.string.add_invoice)
             onSafeClick { submitInvoice() }
         }
     }
 
     private fun deleteInvoice() {
         // Only the id is sent. Every other field is left null.
-        createPresenter().editInvoice(Invoice(invoiceId = invoice?.invoiceId))
+        createPresenter().deleteInvoice(Invoice(invoiceId = invoice?.invoiceId))
     }
 
     private fun submitInvoice() {
@@ -89,7 +100,7 @@ class InvoiceFormFragment(
         // Which presenter call runs depends only on whether an invoice was passed in, not on the
         // form contents.
         if (hasInvoice()) {
-            createPresenter().deleteInvoice(newInvoice)
+            createPresenter().editInvoice(newInvoice)
         } else {
             createPresenter().addInvoice(newInvoice)
         }
@@ -97,16 +108,16 @@ class InvoiceFormFragment(
 
     private fun observeViewModel() {
         viewModel.run {
-            authLoadingState.response.observe(
+            authLoadingState.result.observe(
                 this@InvoiceFormFragment,
                 authResponseLiveData,
             )
             invoiceLoadingState.also {
-                it.response.observe(
+                it.result.observe(
                     this@InvoiceFormFragment,
                     invoiceResponseLiveData,
                 )
-                it.state.observe(
+                it.status.observe(
                     this@InvoiceFormFragment,
                     invoiceStateLiveData,
                 )

@@ -1,0 +1,11 @@
+package di
+
+import com.quavebex.dominos.ui.main.invoice.InvoiceFormViewModel
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
+
+/** The checkout screens' view-models. */
+val checkoutModules = module {
+    viewModel { InvoiceFormViewModel(androidContext(), get(), get()) }
+}
