@@ -1,11 +1,18 @@
-// Backend stand-in: the checkout's services (each user's invoice details).
+// Backend stand-in: the checkout's services (placing the order, each user's invoice details).
 package backend
 
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.quavebex.dominos.io.models.basket.CreatedOrder
 import com.quavebex.dominos.io.models.basket.Invoice
 import com.quavebex.dominos.io.models.basket.InvoiceResponse
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 
-/** The checkout's state: each user's invoice details, by e-mail. */
+/** The checkout's state: the smallest total an order may have, each user's invoice details by e-mail. */
 class CheckoutState {
+    var minimumTotal = 8.0
     val invoices = mutableMapOf<String, MutableList<Invoice>>()
     private var lastInvoiceId = 0
 
@@ -15,11 +22,44 @@ class CheckoutState {
 object CheckoutEndpoints : Endpoints {
 
     override val routes: Map<String, Handler> = mapOf(
+        "POST basket/checkout" to ::checkout,
         "GET invoices" to ::invoices,
         "POST invoices" to ::addInvoice,
         "PUT invoices" to ::editInvoice,
         "DELETE invoices" to ::deleteInvoice
     )
+
+    /**
+     * Places the signed-in user's order from the basket as basket/calculate prices it. A total
+     * under the minimum is refused; a card payment is declined (the card gateways are billing
+     * services this stand-in does not reach), so only cash (the default) places the order. The
+     * order becomes the user's active one, at the store of the body's storeId or of the user's
+     * first saved address.
+     */
+    private fun checkout(request: Request, state: BackendState): Reply = state.withSession(request) { user ->
+        val priced = MenuEndpoints.routes.getValue("POST basket/calculate")(request, state).body as JsonObject
+        priced.getAsJsonObject("error")?.let { return@withSession Reply(CreatedOrder().failed(it.get("visible").asString)) }
+        val basket = JsonParser.parseString(request.body).asJsonObject
+        val total = priced.get("basketTotal").asString.toDouble()
+        if (total < state.checkout.minimumTotal) {
+            return@withSession Reply(CreatedOrder().failed("The minimum order is ${money(state.checkout.minimumTotal)} €."))
+        }
+        val payment = basket.get("paymentMethod")?.takeIf { it.isJsonPrimitive }?.asString ?: "CASH"
+        if (payment != "CASH") return@withSession Reply(CreatedOrder().failed("Your card payment was declined. Please choose another way to pay."))
+        val items = basket.getAsJsonArray("basketProducts").map { line ->
+            val product = line.asJsonObject.getAsJsonObject("product")
+            LandingState.OrderItem(product.get("id").asString, product.get("name")?.asString.orEmpty(),
+                line.asJsonObject.get("quantity")?.asString?.toDoubleOrNull()?.toInt() ?: 1)
+        }
+        val storeId = basket.get("storeId")?.asString ?: state.landing.addresses[user.email]?.firstOrNull()?.storeId.orEmpty()
+        state.landing.orders.filter { it.email == user.email }.forEach { it.active = false }
+        val id = (state.landing.orders.maxOfOrNull { it.id } ?: 0) + 1
+        val date = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))
+        state.landing.orders.add(LandingState.PlacedOrder(id, user.email, storeId, date, items, "${money(total)} €", active = true))
+        Reply(CreatedOrder().succeeded())
+    }
+
+    private fun money(amount: Double) = String.format(Locale.US, "%.2f", amount)
 
     private fun BackendState.invoicesOf(user: BackendState.User) = checkout.invoices.getOrPut(user.email) { mutableListOf() }
 
