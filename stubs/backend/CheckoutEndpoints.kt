@@ -1,4 +1,4 @@
-// Backend stand-in: the checkout's services (placing the order, each user's invoice details).
+// Backend stand-in: the checkout's services (placing the order, the user's details, each user's invoice details).
 package backend
 
 import com.google.gson.JsonObject
@@ -6,6 +6,8 @@ import com.google.gson.JsonParser
 import com.quavebex.dominos.io.models.basket.CreatedOrder
 import com.quavebex.dominos.io.models.basket.Invoice
 import com.quavebex.dominos.io.models.basket.InvoiceResponse
+import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateRequest
+import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateResponse
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
@@ -23,6 +25,7 @@ object CheckoutEndpoints : Endpoints {
 
     override val routes: Map<String, Handler> = mapOf(
         "POST basket/checkout" to ::checkout,
+        "PUT profile" to ::updateProfile,
         "GET invoices" to ::invoices,
         "POST invoices" to ::addInvoice,
         "PUT invoices" to ::editInvoice,
@@ -57,6 +60,20 @@ object CheckoutEndpoints : Endpoints {
         val date = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))
         state.landing.orders.add(LandingState.PlacedOrder(id, user.email, storeId, date, items, "${money(total)} €", active = true))
         Reply(CreatedOrder().succeeded())
+    }
+
+    /** The user's details: the names and contact phone are needed, the other fields are kept when absent. */
+    private fun updateProfile(request: Request, state: BackendState): Reply = state.withSession(request) { user ->
+        val update = request.bodyAs(ProfileDetailUpdateRequest::class.java) ?: ProfileDetailUpdateRequest()
+        if (listOf(update.firstName, update.lastName, update.contactPhone).any { it.isNullOrBlank() }) {
+            return@withSession Reply(ProfileDetailUpdateResponse().failed("Please fill in your name and phone."))
+        }
+        user.firstName = update.firstName
+        user.lastName = update.lastName
+        user.contactPhone = update.contactPhone
+        update.countryCode?.let { user.countryCode = it }
+        update.birthday?.let { user.birthday = it }
+        Reply(ProfileDetailUpdateResponse().succeeded())
     }
 
     private fun money(amount: Double) = String.format(Locale.US, "%.2f", amount)

@@ -1,5 +1,6 @@
 package di
 
+import com.quavebex.dominos.ui.main.checkoutUserInfo.CheckoutUserInfoViewModel
 import com.quavebex.dominos.ui.main.invoice.InvoiceFormViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -7,5 +8,6 @@ import org.koin.dsl.module
 
 /** The checkout screens' view-models. */
 val checkoutModules = module {
+    viewModel { CheckoutUserInfoViewModel(androidContext(), get(), get()) }
     viewModel { InvoiceFormViewModel(androidContext(), get(), get()) }
 }

@@ -12,6 +12,7 @@ import errors.ErrorUtils
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.auth.AuthResponse
 import com.quavebex.dominos.io.models.auth.AutoSignInResponse
+import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateRequest
 import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateResponse
 import com.quavebex.dominos.io.models.profile.ProfileResponse
 import com.quavebex.dominos.io.repositories.main.AuthAction
@@ -72,6 +73,11 @@ class CheckoutUserInfoViewModel(
 
     fun updateProfile() {
         profileDetailRepo.execute(context, ProfileDetailLoadAction())
+    }
+
+    /** Sends the user's new details; the reply reaches the view through the profile observer. */
+    fun updateProfile(request: ProfileDetailUpdateRequest) {
+        profileDetailRepo.execute(context, ProfileDetailUpdateAction(request))
     }
 
     /**

@@ -10,7 +10,9 @@ import com.quavebex.dominos.io.models.basket.Invoice
 import com.quavebex.dominos.io.repositories.main.AuthRepository
 import com.quavebex.dominos.ui.main.activity.MainActivity
 import com.quavebex.dominos.ui.main.auth.AuthFlowTest
+import com.quavebex.dominos.ui.main.checkoutUserInfo.CheckoutUserInfoFragment
 import com.quavebex.dominos.ui.main.invoice.InvoiceFormFragment
+import controller.UserController
 import com.quavebex.dominos.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,24 +26,28 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.quavebex.dominos.io.repositories.main.SignInRequest as SignIn
 
-/** J36: the invoice form, opened through the app's navigator for a signed-in user. */
+/** J35 and J36: the user-details and invoice forms, opened through the app's navigator for a signed-in user. */
 @RunWith(RobolectricTestRunner::class)
-class InvoiceFormTest : AuthFlowTest() {
+class CheckoutScreensTest : AuthFlowTest() {
     private val email = "ann@example.com"
     private val invoices get() = backend.state.checkout.invoices[email].orEmpty()
 
     private var started = false
 
-    private fun openForm(invoice: Invoice? = null): InvoiceFormFragment {
+    private fun startSignedIn() {
         if (!started) {
             started = true
-            backend.state.addUser(email, "secret")
+            if (backend.state.user(email) == null) backend.state.addUser(email, "secret")
             val auth = GlobalContext.get().get<AuthRepository>()
             finished(auth.liveDataPair().second) { auth.execute(RuntimeEnvironment.getApplication(), SignIn(SignInRequest(email, "secret"))) }
             prefs.setLogin("1")
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         }
+    }
+
+    private fun openForm(invoice: Invoice? = null): InvoiceFormFragment {
+        startSignedIn()
         GlobalContext.get().get<ScreenNavigator>().showInvoice(null, invoice)
         return shown()
     }
@@ -55,6 +61,24 @@ class InvoiceFormTest : AuthFlowTest() {
         type(R.id.invoiceActivityInput, "Bakery")
         type(R.id.invoiceCityInput, "12 Oak Street")
         pause()
+    }
+
+    @Test
+    fun theUsersDetailsAreFilledInAndSavedToTheProfile() {
+        val user = backend.state.addUser(email, "secret", firstName = "Ann")
+        startSignedIn()
+        GlobalContext.get().get<ScreenNavigator>().showCheckoutUserInfo(null)
+        val form = shown<CheckoutUserInfoFragment>()
+        form.type(R.id.firstNameInput, "Ann")
+        form.type(R.id.lastNameInput, "Smith")
+        form.type(R.id.phoneInput, "69123")
+        form.tap(R.id.saveButton)
+        assertEquals("Please enter a valid mobile number.", form.error(R.id.phoneInput))
+        form.type(R.id.phoneInput, "6912345678")
+        form.tap(R.id.saveButton)
+        waitFor { activity.supportFragmentManager.fragments.none { it is CheckoutUserInfoFragment } }
+        assertEquals(listOf("Ann", "Smith", "6912345678"), listOf(user.firstName, user.lastName, user.contactPhone))
+        waitFor { GlobalContext.get().get<UserController>().profileDetail?.contactPhone == "6912345678" }
     }
 
     @Test
