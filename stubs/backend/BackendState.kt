@@ -22,7 +22,7 @@ class BackendState {
         var verificationCode: String = newToken().take(6)
     ) {
         val id: String = newToken()
-        /** The sign-up consents: each checkbox and whether it was ticked. */
+        /** The consents (at sign-up, then in the profile): each checkbox and whether it is ticked. */
         var consents: Map<String, Boolean> = mapOf()
         var referralCode: String? = null
     }
