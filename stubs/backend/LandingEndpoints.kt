@@ -21,7 +21,9 @@ import com.quavebex.dominos.io.models.history.ReorderResponse
 import com.quavebex.dominos.io.models.profile.Coupon
 import com.quavebex.dominos.io.models.profile.ProfileCouponResponse
 import java.io.File
+import java.time.Instant
 import java.time.LocalTime
+import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
 /**
@@ -35,9 +37,19 @@ class LandingState {
 
     class OrderItem(val code: String, val name: String, val quantity: Int)
 
-    class PlacedOrder(val id: Int, val email: String, val storeId: String, val date: String, val items: List<OrderItem>, val total: String, var active: Boolean = false)
+    /**
+     * An order as placed: active while it is the user's tracked order (see TrackerEndpoints), with
+     * its delivery method ("D" delivery, "C" carry-out), the address delivered to, the payment
+     * method and the moment it was placed.
+     */
+    class PlacedOrder(
+        val id: Int, val email: String, val storeId: String, val date: String, val items: List<OrderItem>, val total: String, var active: Boolean = false,
+        val deliveryMethod: String = "D", val address: String? = null, val paymentMethod: String = "Cash", val placedAt: Instant = Instant.now()
+    )
 
     var clock: () -> LocalTime = { LocalTime.now() }
+    /** The moment orders are placed and tracked at. */
+    var now: () -> Instant = { Instant.now() }
     val stores: List<StoreEntry> = dataLines("landing-stores.tsv").map {
         val hours = it[5].split("-").map(LocalTime::parse)
         StoreEntry(it[0], it[1], it[2], it[3].toDouble(), it[4].toDouble(), hours[0], hours[1])
@@ -53,6 +65,14 @@ class LandingState {
     val retiredProducts = mutableSetOf<String>()
 
     fun store(id: String?) = stores.firstOrNull { it.id == id }
+
+    /** Records an order placed now, as checkout does: the user's tracked order from then on. */
+    fun place(email: String, storeId: String, items: List<OrderItem>, total: String, deliveryMethod: String, address: String?, paymentMethod: String): PlacedOrder {
+        val placedAt = now()
+        val date = placedAt.atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))
+        return PlacedOrder((orders.maxOfOrNull { it.id } ?: 0) + 1, email, storeId, date, items, total, true, deliveryMethod, address, paymentMethod, placedAt)
+            .also { orders.add(it) }
+    }
 
     private fun dataLines(name: String): List<List<String>> =
         File(System.getProperty("user.dir"), "stubs/backend/$name").readLines()
@@ -147,7 +167,7 @@ object LandingEndpoints : Endpoints {
     }
 
     private fun activeOrder(request: Request, state: BackendState): Reply = state.withSession(request) { user ->
-        if (state.landing.orders.any { it.email == user.email && it.active }) Reply(BaseResponse().succeeded())
+        if (state.landing.orders.any { it.email == user.email && TrackerEndpoints.status(it, state.landing.now()) in TrackerEndpoints.ON_ITS_WAY }) Reply(BaseResponse().succeeded())
         else Reply(BaseResponse().failed("You have no order on its way.").apply { noOrder = true })
     }
 

@@ -7,6 +7,9 @@ object FeatureFlags {
     /** This is the Play store build, not the Huawei AppGallery one. */
     fun isHuaweiBuild(): Boolean = false
 
+    /** The tracker shows the time left until delivery rather than the delivery time itself. */
+    fun useDeliveryTime(): Boolean = false
+
     fun showsLegalNotice(): Boolean = true
 
     fun showsTerms(): Boolean = true

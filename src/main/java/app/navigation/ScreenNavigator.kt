@@ -535,10 +535,13 @@ class ScreenNavigator(
         }
     }
 
-    /** The user's past orders, over the current screen. */
+    /**
+     * The user's past orders, a root screen as the landing is: the stack is cleared and no entry
+     * recorded, so picking an order hands it to the one landing screen that opens next.
+     */
     fun showOrders() {
         HistoryFragment().apply {
-            transactor.replaceFragment(this, null, R.id.navigation_host, screenName, true)
+            transactor.replaceFragmentClearingStack(this, null, R.id.navigation_host, screenName, false)
         }
     }
 

@@ -1,3 +1,4 @@
 package com.quavebex.dominos.io.repositories.history
 
-class LastOrdersArgs : HistoryArgs()
+/** The last orders; errorResult, when given, is the data of the state a failure publishes. */
+class LastOrdersArgs(val errorResult: HistoryResult? = null) : HistoryArgs()

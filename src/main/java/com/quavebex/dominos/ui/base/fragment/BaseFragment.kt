@@ -304,7 +304,7 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
         (requireActivity() as? BaseActivity<*>)?.setLeftCompoundIcon(title)
     }
 
-    open fun setNavigationIcon(icon: Drawable) {
+    open fun setNavigationIcon(icon: Drawable?) {
         (requireActivity() as? BaseActivity<*>)?.setActionBarIcon(icon)
     }
 

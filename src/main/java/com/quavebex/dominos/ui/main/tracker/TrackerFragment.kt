@@ -6,7 +6,7 @@ import extensions.applyTint
 import managers.OrderStatusManager
 import utils.FeatureFlags
 import utils.ProfileDetailHelper
-import utils.setOnSingleClickListener
+import utils.onClick as setOnSingleClickListener
 
 import android.os.Handler
 import android.os.Looper
@@ -100,15 +100,15 @@ class TrackerFragment : BaseFragment<TrackerBinding, MvpView, TrackerViewModel>(
     private fun observeLiveData() {
         with(presenter) {
             with(orderState()) {
-                success().observe(this@TrackerFragment, orderObserver())
-                failure().observe(this@TrackerFragment, orderErrorObserver())
+                data().observe(this@TrackerFragment, orderObserver())
+                state().observe(this@TrackerFragment, orderErrorObserver())
             }
 
             with(profileState()) {
-                success().observe(this@TrackerFragment, profileObserver())
-                failure().observe(this@TrackerFragment, profileErrorObserver())
+                data().observe(this@TrackerFragment, profileObserver())
+                state().observe(this@TrackerFragment, profileErrorObserver())
             }
-            messageState().message().observe(this@TrackerFragment, messageObserver())
+            messageState().data().observe(this@TrackerFragment, messageObserver())
         }
     }
 

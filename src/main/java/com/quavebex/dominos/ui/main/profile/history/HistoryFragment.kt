@@ -7,12 +7,12 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.Lifecycle
-import adapters.HistoryAdapter
+import history.HistoryAdapter
 import com.quavebex.dominos.io.models.history.HistoryOrder
 import com.quavebex.dominos.io.models.history.HistoryResponse
 import com.quavebex.dominos.ui.base.fragment.BaseFragment
 import databinding.HistoryBinding
-import extensions.clicks
+import utils.onClick as clicks
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class HistoryFragment : BaseFragment<HistoryBinding, HistoryView, HistoryViewModel>(),
@@ -35,7 +35,7 @@ class HistoryFragment : BaseFragment<HistoryBinding, HistoryView, HistoryViewMod
     private fun refreshOrders() {
         // History is requested only when loadingIndicator exists and reports a logged-in user;
         // otherwise no load is started.
-        loadingIndicator?.takeIf { it.isLoggedIn }?.let {
+        loadingIndicator?.takeIf { it.isLoggedIn() }?.let {
             createPresenter().loadHistory()
         }
     }
@@ -70,7 +70,7 @@ class HistoryFragment : BaseFragment<HistoryBinding, HistoryView, HistoryViewMod
         adapter = HistoryAdapter(true)
         binding?.recyclerView?.apply {
             adapter = this@HistoryFragment.adapter?.apply {
-                orderClicks().doOnNext { onOrderSelected(this@HistoryFragment, it) }.subscribe()
+                itemClicks.doOnNext { onOrderSelected(this@HistoryFragment, it) }.subscribe()
             }
         }
         adapter?.setItems(response.getOrdersHistory(requireContext()))
@@ -112,11 +112,11 @@ class HistoryFragment : BaseFragment<HistoryBinding, HistoryView, HistoryViewMod
             historyFlow.apply {
                 // Observing with the fragment as lifecycle owner delivers updates only while it is
                 // started and drops the observers once it is destroyed.
-                observeResources().observe(this@HistoryFragment, historyLiveData)
-                observeStates().observe(this@HistoryFragment, stateLiveData)
+                data().observe(this@HistoryFragment, historyLiveData)
+                state().observe(this@HistoryFragment, stateLiveData)
             }
             authFlow.apply {
-                observeResources().observe(this@HistoryFragment, authLiveData)
+                data().observe(this@HistoryFragment, authLiveData)
             }
         }
     }

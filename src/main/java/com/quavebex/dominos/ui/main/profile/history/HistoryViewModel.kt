@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.lifecycle.Observer
 import com.quavebex.dominos.io.models.auth.AuthResponse
 import com.quavebex.dominos.io.models.auth.AutoSignInResponse
-import com.quavebex.dominos.io.models.history.HistorResponse
 import com.quavebex.dominos.io.models.history.HistoryResponse
 import com.quavebex.dominos.io.repositories.history.HistoryEmptyResult
 import com.quavebex.dominos.io.repositories.history.HistoryErrorResult
@@ -12,7 +11,8 @@ import com.quavebex.dominos.io.repositories.history.HistoryRepository
 import com.quavebex.dominos.io.repositories.history.HistoryResult
 import com.quavebex.dominos.io.repositories.main.AuthRepository
 import com.quavebex.dominos.ui.base.BasePresenter2
-import errors.ErrorUtils
+import errors.getMessage
+import errors.handleWithRetry
 import livedata.LiveDataPair
 import app.prefs.AppPreferences
 import resource.Resource
@@ -25,13 +25,13 @@ class HistoryViewModel(
     private val shares: AppPreferences
 ) : BasePresenter2<HistoryView>() {
 
-    val historyFlow: LiveDataPair<HistoryResponse>
+    val historyFlow: LiveDataPair
         get() = historyRepo.getStateFlow()
 
-    val authFlow: LiveDataPair<AuthResponse>
+    val authFlow: LiveDataPair
         get() = authRepo.getStateFlow()
 
-    val historyLiveData: Observer<HistorResponse> = Observer {
+    val historyLiveData: Observer<HistoryResponse> = Observer {
         handleHistoryResponse(it)
     }
 
@@ -75,14 +75,14 @@ class HistoryViewModel(
                     // With a null error, a failed state only runs the two calls above.
                     res.error?.let { error ->
                         // Errors not consumed by the shared handler are handled by result type
-                        if (!ErrorUtils.handleError(error) {
+                        if (!handleWithRetry(error) {
                                 onLoadingStarted()
                             }) {
                             when (res.data) {
                                 is HistoryErrorResult -> {
                                     // The string resource is the fallback when no message can be
                                     // derived from the error.
-                                    mvpView?.showError(ErrorUtils.getErrorMessage(error, context)
+                                    mvpView?.showError(getMessage(error, context)
                                         ?: context.resources.getString(2132017381))
                                 }
                                 is HistoryEmptyResult -> {
@@ -108,7 +108,7 @@ class HistoryViewModel(
         }
     }
 
-    private fun handleHistoryResponse(it: HistorResponse) {
+    private fun handleHistoryResponse(it: HistoryResponse) {
         it.run {
             when (this) {
                 is HistoryResponse -> {
