@@ -87,10 +87,14 @@ class TrackerTest : StandInTest() {
         val placed = Instant.now()
         backend.state.landing.now = { placed }
         backend.state.landing.place(email, "101", listOf(OrderItem("margherita", "Margherita", 2)), "18.00 €", "D", "12 Oak Street", "Cash")
-        prefs.setHasActiveOrder(true)
-        // The landing screen finds the order on its way and opens the tracker.
-        val activity = startApp { it.host() is TrackerFragment && (it.host() as TrackerFragment).text(R.id.statusTitle) == "We have received your order." }
+        assertFalse(prefs.hasActiveOrder())
+        // The drawer's "menu" item opens the tracker.
+        val activity = startApp()
+        click(activity.findViewById(R.id.menu))
         val tracker = activity.host() as TrackerFragment
+        waitFor { tracker.text(R.id.statusTitle) == "We have received your order." }
+        // A started order is remembered: the app opens on the tracker until it is done.
+        assertTrue(prefs.hasActiveOrder())
         assertTrue(tracker.visible(R.id.activeOrderLayout))
         assertFalse(tracker.visible(R.id.orderNowButton))
         assertEquals("Total: 18.00 €", tracker.text(R.id.totalText))
