@@ -4,7 +4,14 @@ import com.quavebex.dominos.io.models.address.MyAddress
 import com.quavebex.dominos.io.models.address.stores.Store
 import com.quavebex.dominos.io.models.address.stores.StoreTime
 import com.quavebex.dominos.io.models.basket.Invoice
+import android.content.Context
+import com.quavebex.dominos.io.models.history.ReorderResponse
+import com.quavebex.dominos.io.models.basket.addProduct
+import com.quavebex.dominos.io.models.menu.BasketProduct
+import com.quavebex.dominos.io.models.menu.Combo
 import com.quavebex.dominos.io.models.menu.Menu
+import com.quavebex.dominos.io.models.menu.Product
+import com.quavebex.dominos.io.models.menu.findProduct
 import java.util.Locale
 
 /**
@@ -115,6 +122,83 @@ class MenuController {
         address = null
         orderId = null
         clearSelectedTime()
+    }
+
+    fun getStoreCode(): String? = selectedStore?.id
+
+    /** The service type the menu is asked for: "D" delivery, "C" carry-out. */
+    fun getDeliveryType(): String = if (isDelivery()) "D" else "C"
+
+    fun getDeliveryTime(): String? = timeId
+
+    fun isTakeAway(): Boolean = !isDelivery()
+
+    /** A later slot of the store's times was chosen, not "now". */
+    fun isScheduledOrder(): Boolean = selectedTime != null && !isAsap()
+
+    // The menu screen's state: the page shown, and a product or deal to open once its page is.
+    private var selectedPage: Int? = null
+    private var pendingComboValue: Combo? = null
+    var pendingProduct: Product? = null
+    private var swapDeliveryMethod: String? = null
+
+    fun hasMenu(): Boolean = currentMenu != null
+
+    /** The deals page shows when the menu has deals or deal groups. */
+    fun hasCombos(): Boolean = !menu.combos?.compos.isNullOrEmpty() || !menu.combos?.groups.isNullOrEmpty()
+
+    fun isFilterEnabled(): Boolean = menu.settings?.filtersEnabled == true
+
+    val isHalfAllowed: Boolean
+        get() = menu.settings?.halfAllowed == true
+
+    val isHalfHidden: Boolean
+        get() = !isHalfAllowed
+
+    fun getSelectedPage(): Int? = selectedPage
+
+    fun setSelectedPage(page: Int?) {
+        selectedPage = page
+    }
+
+    fun selectProduct(product: Product) {
+        pendingProduct = product
+    }
+
+    fun selectCombo(combo: Combo) {
+        pendingComboValue = combo
+    }
+
+    fun pendingCombo(): Combo? = pendingComboValue
+
+    fun setPendingCombo(combo: Combo?) {
+        pendingComboValue = combo
+    }
+
+    /** The service type the last calculation proposes instead of the chosen one, if any. */
+    fun setSwapDeliveryMethod(method: String?) {
+        swapDeliveryMethod = method
+    }
+
+    /**
+     * Puts a reorder's items in the basket, each as its menu product in the quantity ordered (items
+     * no longer on the menu are left out); true when there was a reorder to apply.
+     */
+    fun applyReorder(context: Context, reorder: ReorderResponse?, basketController: BasketController, menuController: MenuController): Boolean {
+        val items = reorder?.items?.takeIf { reorder.isSuccess() } ?: return false
+        items.forEach { item ->
+            val product = menuController.menu.findProduct(item.code) ?: return@forEach
+            basketController.basket.addProduct(context, BasketProduct(product).apply { quantity = item.quantity })
+        }
+        return true
+    }
+
+    /** Forgets the menu screen's state after an order. */
+    fun clear() {
+        selectedPage = null
+        pendingProduct = null
+        pendingComboValue = null
+        swapDeliveryMethod = null
     }
 
     companion object {

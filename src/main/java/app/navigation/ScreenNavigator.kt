@@ -560,6 +560,14 @@ class ScreenNavigator(
         showWebFragment(page)
     }
 
+    /** Back to the start of an order. */
+    fun showMainScreen() = showLanding()
+
+    /** Dismisses the sheet shown last. */
+    fun closeSheet() {
+        fragmentManager?.fragments?.filterIsInstance<BottomSheetDialogFragment>()?.lastOrNull()?.dismiss()
+    }
+
     fun showProductsList(parentFragment: Fragment, products: MutableList<Product>, selectedPosition: Int, pan: Pan? = null, title: String? = null) {
         ProductListFragment2(products, selectedPosition, pan, title).apply {
             // Request code 16 marks results from this list.

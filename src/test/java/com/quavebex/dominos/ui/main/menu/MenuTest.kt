@@ -1,0 +1,218 @@
+package com.quavebex.dominos.ui.main.menu
+
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.ImageButton
+import androidx.core.view.children
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.quavebex.dominos.R
+import com.quavebex.dominos.ui.main.activity.MainActivity
+import com.quavebex.dominos.ui.main.dialog.FiltersBottomDialog
+import com.quavebex.dominos.ui.main.dialog.GenericBottomSheetDialog
+import com.quavebex.dominos.ui.main.dialog.UpSellDialog
+import com.quavebex.dominos.ui.main.productGroup.ProductGroupFragment
+import com.quavebex.dominos.ui.splash.SplashActivity
+import controllers.BasketController
+import controllers.MenuController
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import app.prefs.AppPreferences
+import backend.LandingState
+import backend.StandInTest
+import com.quavebex.dominos.io.models.auth.SignInRequest
+import com.quavebex.dominos.io.repositories.main.AuthRepository
+import com.quavebex.dominos.ui.main.landing.LandingFragment2
+import com.quavebex.dominos.ui.main.landing.addresses.AddressesFragment
+import com.quavebex.dominos.ui.main.timepicker.stepOne.StepOneFragment
+import org.robolectric.RuntimeEnvironment
+import java.time.LocalTime
+import com.quavebex.dominos.io.repositories.main.SignInRequest as SignIn
+
+/** The menu screens from the app's start, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MenuTest : StandInTest() {
+    private lateinit var activity: MainActivity
+    private val email = "ann@example.com"
+
+    private val menuController get() = GlobalContext.get().get<MenuController>()
+    private val basket get() = GlobalContext.get().get<BasketController>().basket
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    /** Past the click helper's interval, then the tap. */
+    private fun click(view: View) {
+        idle()
+        view.performClick()
+        idle()
+    }
+
+    /**
+     * From the app's start through the landing flow: signed in, delivery to the saved address of
+     * store 101, ordered now; the menu is shown once its tabs are.
+     */
+    private fun openMenu(): MenuFragment {
+        backend.state.addUser(email, "secret")
+        val auth = GlobalContext.get().get<AuthRepository>()
+        finished(auth.liveDataPair().second) { auth.execute(RuntimeEnvironment.getApplication(), SignIn(SignInRequest(email, "secret"))) }
+        GlobalContext.get().get<AppPreferences>().setLogin("1")
+        backend.state.landing.addresses[email] = mutableListOf(LandingState.SavedAddress("a1", "101", "12 Oak Street"))
+        backend.state.landing.clock = { LocalTime.of(12, 0) }
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.navigation_host) is LandingFragment2 }
+        click(activity.findViewById<View>(R.id.deliveryCard).findViewById(R.id.cardLayout))
+        val sheet = shown<AddressesFragment>()!!
+        val addresses = sheet.requireView().findViewById<RecyclerView>(R.id.addressesList)
+        waitFor { addresses.adapter?.itemCount == 1 }
+        addresses.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        addresses.layout(0, 0, 1000, addresses.measuredHeight)
+        click(addresses.findViewHolderForAdapterPosition(0)!!.itemView)
+        waitFor { shown<StepOneFragment>() != null }
+        click(shown<StepOneFragment>()!!.requireView().findViewById(R.id.confirmButton))
+        waitFor { menu()?.view?.findViewById<TabLayout>(R.id.tabLayout)?.tabCount == 5 }
+        return menu()!!
+    }
+
+    private fun menu() = activity.supportFragmentManager.findFragmentById(R.id.navigation_host) as? MenuFragment
+
+    private inline fun <reified T : Fragment> shown(): T? =
+        activity.supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull()
+
+    /** The pager's page at position (0 deals, 1 pizzas, 2 sides, 3 drinks, 4 vegan). */
+    private fun page(position: Int): Fragment = activity.supportFragmentManager.findFragmentByTag("f$position")!!
+
+    private fun rows(fragment: Fragment): List<String> {
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.productName ).let { v -> v?.text?.toString() ?: list.getChildAt(it).findViewById<TextView>(R.id.comboTitle).text.toString() } }
+    }
+
+    private fun tapRow(fragment: Fragment, text: String) {
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        rows(fragment)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { row ->
+            listOf(R.id.productName, R.id.comboTitle).any { row.findViewById<TextView>(it)?.text?.toString() == text }
+        }.performClick()
+        idle()
+    }
+
+    private fun barTotal() = menu()!!.requireView().findViewById<TextView>(R.id.totalText).text.toString()
+
+    @Test
+    fun menuOpensWithTheDealsTabFirstAndAsksBeforeLeavingWithABasket() {
+        val menu = openMenu()
+        val tabs = menu.requireView().findViewById<TabLayout>(R.id.tabLayout)
+        val titles = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tabTitle).text.toString() }
+        assertEquals(listOf("Deals", "Pizzas", "Sides", "Drinks", "Vegan"), titles)
+        val request = backend.received.first { it.path == "menu" }
+        assertEquals("101", request.query["storeId"])
+        assertEquals("D", request.query["serviceType"])
+        // Delivery only: the carry-out beer is not on this menu.
+        assertFalse(menuController.menu.menuCategories!![2]!!.products!!.any { it?.id == "beer" })
+
+        tapRow(page(2), "Garlic bread")
+        waitFor { barTotal() == "Total: 3.50" }
+        menu.requireView().findViewById<View>(R.id.basketButton).performClick()
+        idle()
+        assertEquals("CheckoutFragment2", activity.supportFragmentManager.fragments.last().javaClass.simpleName)
+
+        // Leaving (the toolbar's navigation button) with a basket asks first.
+        activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbarBinding).children.first { it is ImageButton }.performClick()
+        idle()
+        assertNotNull(shown<GenericBottomSheetDialog>())
+    }
+
+    @Test
+    fun dealsListShowsGroupsThenUngroupedDeals() {
+        openMenu()
+        val deals = page(0)
+        assertEquals(listOf("Weekend deals", "Pizza and drink"), rows(deals))
+        tapRow(deals, "Weekend deals")
+        assertEquals("ComboGroupFragment", activity.supportFragmentManager.fragments.last().javaClass.simpleName)
+        tapRow(deals, "Pizza and drink")
+        assertEquals("ComboDealFragment", activity.supportFragmentManager.fragments.last().javaClass.simpleName)
+    }
+
+    @Test
+    fun aPlainProductGoesToTheBasketAndACustomisableOneOpensTheProductScreen() {
+        openMenu()
+        tapRow(page(2), "Cheese sticks")
+        tapRow(page(2), "Cheese sticks")
+        waitFor { barTotal() == "Total: 8.00" }
+        assertEquals(1, basket.basketProducts!!.size)
+        assertEquals(2, basket.basketProducts!![0]!!.quantity)
+        assertTrue(backend.received.last { it.path == "basket/calculate" }.body.contains("cheese-sticks"))
+
+        tapRow(page(1), "Margherita")
+        assertEquals("ProductDetailFragment", activity.supportFragmentManager.fragments.last().javaClass.simpleName)
+    }
+
+    @Test
+    fun filtersNarrowTheCategoryAndCancelRevertsTheLastToggle() {
+        val menu = openMenu()
+        menu.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager).setCurrentItem(2, false)
+        idle()
+        menu.requireView().findViewById<View>(R.id.filterFab).performClick()
+        idle()
+        val dialog = shown<FiltersBottomDialog>()!!
+        fun boxes() = dialog.requireView().findViewById<RecyclerView>(R.id.filtersRecycler).let { list ->
+            (0 until list.childCount).map { list.getChildAt(it) as CheckBox }
+        }
+        assertEquals(listOf("Vegetarian", "Spicy", "Meat", "Cheese"), boxes().map { it.text.toString() })
+        boxes()[3].performClick()
+        idle()
+        // Only the tags of the cheese products stay enabled.
+        assertEquals(listOf(true, false, false, true), boxes().map { it.isEnabled })
+        dialog.requireView().findViewById<View>(R.id.filterApplyButton).performClick()
+        idle()
+        assertEquals(listOf("Cheese sticks"), rows(page(2)))
+
+        menu.requireView().findViewById<View>(R.id.filterFab).performClick()
+        idle()
+        val again = shown<FiltersBottomDialog>()!!
+        again.requireView().findViewById<RecyclerView>(R.id.filtersRecycler).getChildAt(0).performClick()
+        again.requireView().findViewById<View>(R.id.headerCancelButton).performClick()
+        idle()
+        assertEquals(listOf(false, true), menuController.menu.menuCategories!![1]!!.filters!!.let { f -> listOf(f[0]!!.isSelected == true, f[3]!!.isSelected == true) })
+    }
+
+    @Test
+    fun aProductGroupOpensWithTheCheapestChosen() {
+        openMenu()
+        val sides = page(2)
+        assertEquals(1, rows(sides).count { it == "Chicken wings" })
+        tapRow(sides, "Chicken wings")
+        val group = shown<ProductGroupFragment>()!!
+        val add = group.requireView().findViewById<Button>(R.id.btnAdd)
+        assertEquals("Add", add.text.toString())
+        add.performClick()
+        waitFor { barTotal() == "Total: 5.00" }
+        assertEquals("wings-6", basket.basketProducts!![0]!!.product!!.id)
+    }
+
+    @Test
+    fun addingAProductWithASwapOffersTheSwap() {
+        openMenu()
+        tapRow(page(3), "Cola 0.5 l")
+        val offer = page(3).childFragmentManager.fragments.filterIsInstance<UpSellDialog>().single()
+        assertEquals("Make it a big one?", offer.requireView().findViewById<TextView>(R.id.upSellTitle).text.toString())
+        offer.requireView().findViewById<View>(R.id.getItButton).performClick()
+        waitFor { barTotal() == "Total: 3.00" }
+        assertEquals("cola-15", basket.basketProducts!![0]!!.product!!.id)
+    }
+}
