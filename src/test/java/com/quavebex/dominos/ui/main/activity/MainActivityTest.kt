@@ -18,6 +18,7 @@ import androidx.core.view.GravityCompat
 import app.navigation.ScreenNavigator
 import app.prefs.AppPreferences
 import backend.StandInTest
+import backend.signIn
 import com.quavebex.dominos.R
 import com.quavebex.dominos.ui.main.auth.signIn.SignInFragment
 import com.quavebex.dominos.ui.main.dialog.ConfirmDialog
@@ -175,7 +176,8 @@ class MainActivityTest : StandInTest() {
         tap(R.id.phone)
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity).nextStartedActivity.action)
 
-        prefs.setLogin("1")
+        backend.state.addUser("ann@example.com", "secret")
+        assertTrue(signIn("ann@example.com", "secret"))
         assertEquals(View.VISIBLE, activity.view<View>(R.id.menu).visibility)
         assertTrue(prefs.hasInAppMessage())
         tap(R.id.order)
