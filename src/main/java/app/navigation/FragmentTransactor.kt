@@ -56,6 +56,9 @@ class FragmentTransactor(private val fragmentManager: FragmentManager?) {
         fragmentManager?.let { manager ->
             fragment.arguments = b
             val transaction = manager.beginTransaction()
+            // A clearing replace pops the stack, then replaces: with reordering, the screens the
+            // pops bring back are never started, so none takes a result meant for the new screen.
+            transaction.setReorderingAllowed(true)
             transaction.replace(rId, fragment, tag)
 
             // A null tag still records an entry, just an unnamed one.

@@ -536,13 +536,10 @@ class ScreenNavigator(
         }
     }
 
-    /**
-     * The user's past orders, a root screen as the landing is: the stack is cleared and no entry
-     * recorded, so picking an order hands it to the one landing screen that opens next.
-     */
+    /** The user's past orders, over the current screen. */
     fun showOrders() {
         HistoryFragment().apply {
-            transactor.replaceFragmentClearingStack(this, null, R.id.navigation_host, screenName, false)
+            transactor.replaceFragment(this, null, R.id.navigation_host, screenName, true)
         }
     }
 
