@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import app.prefs.AppPreferences
 import backend.LandingState.OrderItem
 import backend.LandingState.PlacedOrder
@@ -155,11 +156,14 @@ class TrackerTest : StandInTest() {
     }
 
     @Test
-    fun anEmptyHistoryOffersToOrderFromTheLanding() {
+    fun anEmptyHistoryOnTheProfileTabOffersToOrderFromTheLanding() {
         signIn()
         val activity = startApp()
-        click(activity.findViewById(R.id.order))
-        val history = activity.host() as HistoryFragment
+        // The drawer's account item, signed in, opens the profile; its third tab is the history.
+        click(activity.findViewById(R.id.authAction))
+        activity.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(2, false)
+        waitFor { activity.supportFragmentManager.fragments.any { it is HistoryFragment && it.isResumed } }
+        val history = activity.supportFragmentManager.fragments.filterIsInstance<HistoryFragment>().single()
         waitFor { history.visible(R.id.emptyStateView) }
         assertFalse(history.visible(R.id.contentView))
         click(history.requireView().findViewById(R.id.retryButton))
