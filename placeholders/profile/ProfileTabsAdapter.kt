@@ -2,6 +2,8 @@
 package profile
 
 object ProfileTabsAdapter {
+    fun loyaltyTab(): Int = 0
+
     object ConsentType {
         fun tabPosition(): Int = 0
     }

@@ -102,7 +102,9 @@ object AuthEndpoints : Endpoints {
         val case = request.query["case"].orEmpty()
         val options = state.consents[case]
             ?: return Reply(ConsentResponse().failed("There are no terms for this case."))
-        return Reply(ConsentResponse(title = "Terms", options = options.map { it.copy() }.toMutableList()).succeeded())
+        // A signed-in user's own choices tick the options.
+        val choices = state.sessionUser(request)?.gdpr.orEmpty()
+        return Reply(ConsentResponse(title = "Terms", options = options.map { it.copy(ticked = choices[it.checkbox] ?: it.ticked) }.toMutableList()).succeeded())
     }
 
     private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")

@@ -22,6 +22,11 @@ class BackendState {
         var verificationCode: String = newToken().take(6)
     ) {
         val id: String = newToken()
+        /** The user's consent choices by checkbox key. */
+        val gdpr = mutableMapOf<String, Boolean>()
+        /** Loyalty movements, newest first, and the game codes already played. */
+        val loyaltyHistory = mutableListOf<com.quavebex.dominos.io.models.loyalty.LoyaltyHistoryResponse.Entry>()
+        val playedCodes = mutableSetOf<Long>()
     }
 
     val users = mutableListOf<User>()

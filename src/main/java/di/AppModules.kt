@@ -22,4 +22,4 @@ val baseModule = module {
  * Every app-wide Koin module, started by the Application. Each area adds its module here; the
  * per-activity services are in [ScreenModules].
  */
-val appModules = listOf(baseModule, networkModules, repositoryModules, authModules)
+val appModules = listOf(baseModule, networkModules, repositoryModules, authModules, miscModules)

@@ -31,7 +31,6 @@ import com.quavebex.dominos.ui.main.deals.group.ComboGroupFragment
 import com.quavebex.dominos.ui.main.game.GameFragment
 import com.quavebex.dominos.ui.main.game.rules.GameRulesFragment
 import com.quavebex.dominos.ui.main.halfandhalf.HalfAndHalfFragment
-import com.quavebex.dominos.ui.main.home.HomeFragment
 import com.quavebex.dominos.ui.main.invoice.InvoiceFormFragment
 import com.quavebex.dominos.ui.main.landing.LandingFragment2
 import com.quavebex.dominos.ui.main.landing.addresses.AddressesFragment
@@ -285,9 +284,9 @@ class ScreenNavigator(
             // These values are therefore not carried in the dialog's arguments, and they are set
             // before the dialog is shown.
             WebPageDialog.apply {
-                this.page = page
-                this.links = links
-                this.showAllergens = showAllergens
+                setPage(page)
+                setLinks(links)
+                setShowAllergens(showAllergens)
             }
             transactor.showBottomSheetDialog(this, null, className, false)
         }
@@ -303,9 +302,9 @@ class ScreenNavigator(
             // These assignments go to WebLawsFragment's companion object, not the new instance.
             // They happen before the clearing replace below is committed.
             WebLawsFragment.apply {
-                pendingText = text
-                pendingUrl = url
-                isUseUrlMode = useUrlMode
+                setPendingText(text)
+                setPendingUrl(url)
+                setUseUrlMode(useUrlMode)
             }
             transactor.replaceFragmentClearingStack(
                 this,
@@ -426,8 +425,9 @@ class ScreenNavigator(
         )
     }
 
+    /** Home is the landing screen the app starts on. */
     fun showHome() {
-        HomeFragment().apply {
+        LandingFragment2().apply {
             transactor.replaceFragmentClearingStack(
                 this,
                 null,

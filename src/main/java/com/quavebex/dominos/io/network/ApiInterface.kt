@@ -29,6 +29,9 @@ import com.quavebex.dominos.io.models.google.GoogleResponse
 import com.quavebex.dominos.io.models.history.HistoryResponse
 import com.quavebex.dominos.io.models.history.ReorderRequest
 import com.quavebex.dominos.io.models.history.ReorderResponse
+import com.quavebex.dominos.io.models.loyalty.LoyaltyCountersResponse
+import com.quavebex.dominos.io.models.loyalty.LoyaltyHistoryResponse
+import com.quavebex.dominos.io.models.loyalty.LoyaltyReferralResponse
 import com.quavebex.dominos.io.models.menu.Menu
 import com.quavebex.dominos.io.models.profile.AddEveryPayCardRequest
 import com.quavebex.dominos.io.models.profile.EveryPayPaymentMethodsResponse
@@ -45,6 +48,7 @@ import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateResponse
 import com.quavebex.dominos.io.models.profile.ProfileStoreCoordRequest
 import com.quavebex.dominos.io.models.profile.StoreByCoords
 import com.quavebex.dominos.io.models.tracker.OrderResponse
+import com.quavebex.dominos.io.models.web.WebLawsResponse
 import kotlinx.coroutines.Deferred
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -141,6 +145,10 @@ interface ApiInterface {
     @GET("pages")
     fun getPagesAsync(): Deferred<PagesResponse>
 
+    /** A legal page by its key (legal_notice, data_privacy, t_c). */
+    @GET("pages/laws")
+    fun getWebLawsAsync(@Query("key") key: String): Deferred<WebLawsResponse>
+
     // Addresses and stores
     @GET("addresses")
     fun getMyAddressesAsync(): Deferred<MyAddressesResponse>
@@ -206,13 +214,13 @@ interface ApiInterface {
 
     // Loyalty
     @GET("loyalty/counters")
-    fun getLoyaltyCountersAsync(): Deferred<BaseResponse>
+    fun getLoyaltyCountersAsync(): Deferred<LoyaltyCountersResponse>
 
     @GET("loyalty/history")
-    fun getLoyaltyHistoryAsync(): Deferred<BaseResponse>
+    fun getLoyaltyHistoryAsync(): Deferred<LoyaltyHistoryResponse>
 
     @GET("loyalty/referral-code")
-    fun getLoyaltyReferralCodeAsync(): Deferred<BaseResponse>
+    fun getLoyaltyReferralCodeAsync(): Deferred<LoyaltyReferralResponse>
 
     // Game, banners, push, downloads
     @POST("game/play")

@@ -417,7 +417,7 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, Lifecyc
     }
   }
 
-  open fun setActionBarIcon(icon: Drawable) {
+  open fun setActionBarIcon(icon: Drawable?) {
     supportActionBar?.apply {
       setDisplayOptions(displayOptions or ActionBar.DISPLAY_SHOW_HOME)
       setIcon(icon)

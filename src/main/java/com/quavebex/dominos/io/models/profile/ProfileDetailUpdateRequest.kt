@@ -6,7 +6,7 @@ class ProfileDetailUpdateRequest(
     var contactPhone: String? = null,
     var countryCode: String? = null,
     var birthday: String? = null,
-    var gdpr: Map<String, Boolean>? = null,
+    var gdpr: MutableMap<String, Boolean>? = mutableMapOf(),
     var currentPassword: String? = null,
     var password: String? = null,
     var confirmPassword: String? = null

@@ -40,7 +40,7 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
     /**
      * Lazily injected [UserController].
      */
-    val viewModel: UserController by inject()
+    private val viewModel: UserController by inject()
 
     /** UI handler for deferred tasks */
     private val handler = Handler(Looper.getMainLooper())
@@ -304,7 +304,7 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
         (requireActivity() as? BaseActivity<*>)?.setLeftCompoundIcon(title)
     }
 
-    open fun setNavigationIcon(icon: Drawable) {
+    open fun setNavigationIcon(icon: Drawable?) {
         (requireActivity() as? BaseActivity<*>)?.setActionBarIcon(icon)
     }
 

@@ -2,7 +2,7 @@ package com.quavebex.dominos.ui.main.dialog
 
 import com.quavebex.dominos.R
 import databinding.HtmlMessageBinding
-import utils.BaseFragment
+import utils.PhoneDialer
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
@@ -94,7 +94,7 @@ class HtmlMessageDialog : DialogFragment() {
     private fun onPhoneClicked(message: String?, view: View?) {
         val linkText = message?.let { parseMessage(it, false) }
         val phone = linkText?.let { extractPhoneNumber(it) }
-        BaseFragment.dialPhone(requireContext(), phone)
+        phone?.let { PhoneDialer.call(requireContext(), it) }
         dismiss()
     }
 

@@ -7,7 +7,6 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
-import clicks.ClickUtils
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.game.GameCodeRequest
 import com.quavebex.dominos.io.models.game.GameResponse
@@ -15,8 +14,9 @@ import com.quavebex.dominos.io.models.profile.Page
 import com.quavebex.dominos.io.models.profile.PagesResponse
 import com.quavebex.dominos.ui.base.fragment.BaseFragment
 import databinding.GameBinding
-import inputs.InputLayoutHelper
+import extensions.getText
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import utils.ClickUtils
 
 class GameFragment : BaseFragment<GameBinding, GameView, GameViewModel>(), GameView {
     override fun createPresenter(): GameViewModel = viewModel
@@ -31,7 +31,7 @@ class GameFragment : BaseFragment<GameBinding, GameView, GameViewModel>(), GameV
         super.initViews()
         setNavigationIcon(null)
         setTitle(getString(R.string.main_game_title))
-        subtitle = ""
+        setSubtitle("")
     }
 
     override fun initScreen() {
@@ -62,13 +62,13 @@ class GameFragment : BaseFragment<GameBinding, GameView, GameViewModel>(), GameV
 
     private fun bindClickListeners() {
         binding?.play?.let {
-            ClickUtils.onDebouncedClick(it) { submitGameCode() }
+            ClickUtils.bindClick(it) { submitGameCode() }
         }
         binding?.btnReloadPages?.let {
-            ClickUtils.onDebouncedClick(it) { reloadPages() }
+            ClickUtils.bindClick(it) { reloadPages() }
         }
         binding?.btnPdf?.let {
-            ClickUtils.onDebouncedClick(it) { openLastPage() }
+            ClickUtils.bindClick(it) { openLastPage() }
         }
     }
 
@@ -168,13 +168,13 @@ class GameFragment : BaseFragment<GameBinding, GameView, GameViewModel>(), GameV
         binding?.inputCode?.isEnabled = true
         binding?.play?.isEnabled = true
         binding?.imgRoulette?.rotation = 0f
-        messageHelper?.showMessage(message)
+        message?.let { messageHelper?.showMessage(it) }
     }
 
     private fun submitGameCode() {
         // The code must be non-blank after trimming and parse as a Long above zero. Zero or a
         // negative value shows the generic code error.
-        val code = binding?.inputCode?.let { InputLayoutHelper.getText(it)?.trim() }
+        val code = binding?.inputCode?.getText()?.trim()
         try {
             if (code != null && code != "" && code.toLong() > 0L) {
                 viewModel.fetchGame(GameCodeRequest(code))
@@ -183,7 +183,7 @@ class GameFragment : BaseFragment<GameBinding, GameView, GameViewModel>(), GameV
             }
         } catch (exp: NumberFormatException) {
             binding?.inputCode?.let {
-                InputLayoutHelper.setError(it, "")
+                it.error = ""
             }
             exp.printStackTrace()
         }
@@ -216,7 +216,7 @@ class GameFragment : BaseFragment<GameBinding, GameView, GameViewModel>(), GameV
         super.onError(error)
         clearBackStack()
         this.message = error
-        messageHelper?.showMessage(this.message)
+        messageHelper?.showMessage(error)
     }
 
     override fun onPagesLoaded(pages: PagesResponse) {

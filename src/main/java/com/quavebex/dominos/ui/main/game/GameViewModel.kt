@@ -29,7 +29,7 @@ class GameViewModel(
     private val gameRepo: GameRepository,
     private val profileRepo: ProfileRepository,
     private val authRepo: AuthRepository
-) : BasePresenter2() {
+) : BasePresenter2<GameView>() {
 
     /**
      * Each read goes to the repository's state; nothing is cached here.

@@ -1,9 +1,9 @@
 package com.quavebex.dominos.ui.main.loyalty
 
-import util.BundleFactory
-import tabs.ProfileTabsAdapter
+import bundle.BundleFactory
+import profile.ProfileTabsAdapter
 import databinding.LoyaltyBinding
-import extensions.setOnSingleClickListener
+import utils.ClickUtils
 import android.graphics.Paint
 import android.graphics.Typeface.BOLD
 import android.os.Bundle
@@ -61,7 +61,7 @@ class LoyaltyConsentFragment : BaseFragment<LoyaltyBinding, LoyaltyConsentView, 
     }
 
     private fun onContinueClicked() {
-        subscriptions?.showSignIn(clearTop = true)
+        subscriptions?.showSignIn(openFromLoyalty = true)
     }
 
     private fun onSkipClicked() {
@@ -168,7 +168,7 @@ class LoyaltyConsentFragment : BaseFragment<LoyaltyBinding, LoyaltyConsentView, 
     override fun onPagesLoaded(pages: PagesResponse) {
         if (!lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) return
         // This may be null, and openMoreTerms then does nothing.
-        moreTermsLink = pages.links.moreTerms?.link
+        moreTermsLink = pages.links?.moreTerms?.link
     }
 
     override fun onPagesError(error: String) = Unit
@@ -241,17 +241,17 @@ class LoyaltyConsentFragment : BaseFragment<LoyaltyBinding, LoyaltyConsentView, 
             // Sent only in enrol-tab mode. The bundle is empty, so the receiver gets only the
             // signal.
             if (enrolTab) {
-                setFragmentResult("39", BundleFactory.empty())
+                setFragmentResult("39", BundleFactory.bundleOf())
             }
         }
     }
 
     private fun setupListeners() {
-        binding?.signInButton?.setOnSingleClickListener { onContinueClicked() }
-        binding?.signUpButton?.setOnSingleClickListener { onSkipClicked() }
+        binding?.signInButton?.let { ClickUtils.bindClick(it) { onContinueClicked() } }
+        binding?.signUpButton?.let { ClickUtils.bindClick(it) { onSkipClicked() } }
         binding?.privacyCheckBox?.setOnCheckedChangeListener { view, isChecked -> onConsentChecked(view, isChecked) }
-        binding?.confirmButton?.setOnSingleClickListener { onConfirmConsents() }
-        binding?.moreTermsText?.setOnSingleClickListener { openMoreTerms() }
+        binding?.confirmButton?.let { ClickUtils.bindClick(it) { onConfirmConsents() } }
+        binding?.moreTermsText?.let { ClickUtils.bindClick(it) { openMoreTerms() } }
     }
 
     override fun createPresenter(): LoyaltyConsentViewModel = viewModel

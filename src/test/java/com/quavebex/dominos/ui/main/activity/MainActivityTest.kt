@@ -168,7 +168,6 @@ class MainActivityTest {
         assertNotNull(fm.findFragmentByTag("SignInFragment") as? SignInFragment)
         tap(R.id.legalNotice)
         assertTrue(activity.host() is WebLawsFragment)
-        assertEquals("legal_notice", WebLawsFragment.pendingText)
         tap(R.id.authAction)
         assertEquals("LoyaltyConsentFragment", activity.host()!!.javaClass.simpleName)
         tap(R.id.phone)

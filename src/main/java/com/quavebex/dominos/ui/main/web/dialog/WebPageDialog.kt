@@ -2,7 +2,7 @@ package com.quavebex.dominos.ui.main.web.dialog
 
 import app.ui.dialog.BaseBottomSheetDialogFragment
 import databinding.WebDialogBinding
-import extensions.clicks
+import utils.ClickUtils
 import web.WebLawsView
 import web.WebViewModel
 import android.net.Uri
@@ -127,9 +127,9 @@ class WebPageDialog : BaseBottomSheetDialogFragment<WebDialogBinding, WebLawsVie
     }
 
     private fun setupBackButton() {
-        binding?.backButton?.clicks {
+        binding?.backButton?.let { ClickUtils.bindClick(it) {
             dismiss()
-        }
+        } }
     }
 
     /* =========================

@@ -68,9 +68,9 @@ class WebLawsFragment : BaseFragment<WebFragmentBinding, WebLawsView, WebViewMod
     override fun initViews() {
         super.initViews()
 
-        toolbarNavigationIconEnabled = null
-        toolbarTitle = getString(R.string.text_laws_site)
-        toolbarSubtitle = ""
+        setNavigationIcon(null)
+        setTitle(getString(R.string.text_laws_site))
+        setSubtitle("")
     }
 
     private fun configureWebView() {
@@ -147,7 +147,7 @@ class WebLawsFragment : BaseFragment<WebFragmentBinding, WebLawsView, WebViewMod
         response?.content?.let(::loadHtml)
 
         // The toolbar title is only replaced when the response carries one.
-        response?.title?.let { toolbarTitle = it }
+        response?.title?.let { setTitle(it) }
     }
 
     /* =========================
