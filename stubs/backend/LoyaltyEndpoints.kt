@@ -19,6 +19,8 @@ import di.API_BASE_URL_PROPERTY
  *
  * The game: a code must be a whole number above 0 and each code plays once per user. A code that
  * is a multiple of [WINNING_DIVISOR] wins.
+ *
+ * A user's referral code is the first 12 characters of their id, the length sign-up takes.
  */
 object LoyaltyEndpoints : Endpoints {
 
@@ -65,7 +67,7 @@ object LoyaltyEndpoints : Endpoints {
     }
 
     private fun referralCode(request: Request, state: BackendState): Reply = state.withSession(request) { user ->
-        Reply(LoyaltyReferralResponse("REF-" + user.id.take(6).uppercase()).succeeded())
+        Reply(LoyaltyReferralResponse(user.id.take(12).uppercase()).succeeded())
     }
 
     private fun play(request: Request, state: BackendState): Reply = state.withSession(request) { user ->

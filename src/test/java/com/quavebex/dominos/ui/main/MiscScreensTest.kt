@@ -185,7 +185,7 @@ class MiscScreensTest : StandInTest() {
         navigator.showLoyaltyReferring(fm, R.id.navigation_host)
         idle()
         waitFor { view<TextView>(R.id.codeText).text.isNotEmpty() }
-        assertEquals("REF-" + user.id.take(6).uppercase(), view<TextView>(R.id.codeText).text.toString())
+        assertEquals(user.id.take(12).uppercase(), view<TextView>(R.id.codeText).text.toString())
     }
 
     private fun enterCode(code: String) {
