@@ -19,14 +19,14 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import utils.ClickUtils
 
 class GameFragment : BaseFragment<GameBinding, GameView, GameViewModel>(), GameView {
-    override fun createPresenter(): GameViewModel = viewModel
+    override fun createPresenter(): GameViewModel = gameViewModel
     private var loadingAnimator: ObjectAnimator? = null
     private var rotationAnimator: ObjectAnimator? = null
     private var message: String? = null
 
     private var lastPage: Page? = null
 
-    private val viewModel by viewModel<GameViewModel>()
+    private val gameViewModel by viewModel<GameViewModel>()
     override fun initViews() {
         super.initViews()
         setNavigationIcon(null)
@@ -41,7 +41,7 @@ class GameFragment : BaseFragment<GameBinding, GameView, GameViewModel>(), GameV
         hideToolbar()
         clearBackStack()
         // The click listeners and observers are attached above, before the pages request goes out.
-        viewModel.loadProfile()
+        gameViewModel.loadProfile()
     }
 
     override fun createBinding(
@@ -51,7 +51,7 @@ class GameFragment : BaseFragment<GameBinding, GameView, GameViewModel>(), GameV
 
     // Observar el ViewModel
     private fun observeViewModel() {
-        viewModel.apply {
+        gameViewModel.apply {
             gameState.result.observe(this@GameFragment, gameResult)
             gameState.status.observe(this@GameFragment, gameStatus)
             profileState.result.observe(this@GameFragment, profileResult)
@@ -177,7 +177,7 @@ class GameFragment : BaseFragment<GameBinding, GameView, GameViewModel>(), GameV
         val code = binding?.inputCode?.getText()?.trim()
         try {
             if (code != null && code != "" && code.toLong() > 0L) {
-                viewModel.fetchGame(GameCodeRequest(code))
+                gameViewModel.fetchGame(GameCodeRequest(code))
             } else {
                 messageHelper?.showMessage(getString(R.string.game_error_code_verified))
             }

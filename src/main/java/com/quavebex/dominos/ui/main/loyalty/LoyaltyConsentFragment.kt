@@ -254,9 +254,9 @@ class LoyaltyConsentFragment : BaseFragment<LoyaltyBinding, LoyaltyConsentView, 
         binding?.moreTermsText?.let { ClickUtils.bindClick(it) { openMoreTerms() } }
     }
 
-    override fun createPresenter(): LoyaltyConsentViewModel = viewModel
+    override fun createPresenter(): LoyaltyConsentViewModel = consentViewModel
 
-    private val viewModel: LoyaltyConsentViewModel by viewModel()
+    private val consentViewModel: LoyaltyConsentViewModel by viewModel()
 
     private fun observeViewModel() {
         val presenter = createPresenter()

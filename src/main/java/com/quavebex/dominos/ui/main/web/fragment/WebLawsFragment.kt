@@ -24,9 +24,9 @@ class WebLawsFragment : BaseFragment<WebFragmentBinding, WebLawsView, WebViewMod
      * ViewModel
      * ========================= */
 
-    private val viewModel: WebViewModel by viewModel()
+    private val webViewModel: WebViewModel by viewModel()
 
-    override fun createPresenter(): WebViewModel = viewModel
+    override fun createPresenter(): WebViewModel = webViewModel
 
     override fun initScreen() {
         super.initScreen()
