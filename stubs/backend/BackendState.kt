@@ -22,8 +22,9 @@ class BackendState {
         var verificationCode: String = newToken().take(6)
     ) {
         val id: String = newToken()
-        /** The user's consent choices by checkbox key. */
-        val gdpr = mutableMapOf<String, Boolean>()
+        /** The consents: each checkbox and whether it is ticked (from sign-up, then profile updates). */
+        var consents: Map<String, Boolean> = mapOf()
+        var referralCode: String? = null
         /** Loyalty movements, newest first, and the game codes already played. */
         val loyaltyHistory = mutableListOf<com.quavebex.dominos.io.models.loyalty.LoyaltyHistoryResponse.Entry>()
         val playedCodes = mutableSetOf<Long>()

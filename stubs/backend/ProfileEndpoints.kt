@@ -41,7 +41,7 @@ object ProfileEndpoints : Endpoints {
         val body = request.bodyAs(com.quavebex.dominos.io.models.profile.ProfileDetailUpdateRequest::class.java)
             ?: return@withSession Reply(ProfileDetailUpdateResponse().failed("Nothing to update."))
         val birthday = body.birthday?.takeIf { it.isNotBlank() } ?: user.birthday
-        val joins = body.gdpr?.get("info_loyalty") == true && user.gdpr["info_loyalty"] != true
+        val joins = body.gdpr?.get("info_loyalty") == true && user.consents["info_loyalty"] != true
         if (joins && birthday.isNullOrBlank()) {
             return@withSession Reply(ProfileDetailUpdateResponse().failed("A birthday is required to join the loyalty programme."))
         }
@@ -50,7 +50,7 @@ object ProfileEndpoints : Endpoints {
         body.contactPhone?.let { user.contactPhone = it }
         body.countryCode?.let { user.countryCode = it }
         user.birthday = birthday
-        body.gdpr?.let { user.gdpr.putAll(it) }
+        body.gdpr?.let { user.consents = user.consents + it }
         if (joins) LoyaltyEndpoints.award(user, "Welcome to the club", LoyaltyEndpoints.WELCOME_POINTS)
         Reply(ProfileDetailUpdateResponse().succeeded())
     }

@@ -20,8 +20,6 @@ import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.profile.Page
 import com.quavebex.dominos.io.models.profile.ProfileDetailResponse
 import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateRequest
-import com.quavebex.dominos.io.repositories.main.AuthRepository
-import com.quavebex.dominos.io.repositories.main.SignInRequest
 import com.quavebex.dominos.io.repositories.profile.consent.ProfileConsentRepository
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailRepository
 import com.quavebex.dominos.ui.main.activity.MainActivity
@@ -48,7 +46,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import com.quavebex.dominos.io.models.auth.SignInRequest as Credentials
 
 /** Loyalty, the game, the web pages, home after a forced re-login and the generic dialogs. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,13 +61,27 @@ class MiscScreensTest : StandInTest() {
         idle()
     }
 
-    /** Signs in as the sign-in screen does: the auth call against the stand-in, then the login flag. */
-    private fun signIn(birthday: String? = null): backend.BackendState.User {
-        val user = backend.state.addUser("ann@example.com", "secret", firstName = "Ann").also { it.birthday = birthday }
-        val auth = GlobalContext.get().get<AuthRepository>()
-        finished(auth.liveDataPair().second) { auth.execute(activity, SignInRequest(Credentials("ann@example.com", "secret"))) }
-        prefs.setLogin("1")
+    /** Signs in through the sign-in sheet that the drawer's order item opens. */
+    private fun signIn(): backend.BackendState.User {
+        val user = backend.state.addUser("ann@example.com", "Secret123", firstName = "Ann")
+        tap(R.id.order)
+        val sheet = shown<SignInFragment>().requireView()
+        sheet.findViewById<TextInputLayout>(R.id.userNameInput).editText!!.setText("ann@example.com")
+        sheet.findViewById<TextInputLayout>(R.id.passwordInput).editText!!.setText("Secret123")
+        // The fields are checked after a pause in real time.
+        waitFor { Thread.sleep(50); idle(); sheet.findViewById<View>(R.id.signInButton).isEnabled }
+        sheet.findViewById<View>(R.id.signInButton).performClick()
+        waitFor { prefs.isLoggedIn() && activity.supportFragmentManager.fragments.none { it is SignInFragment } }
+        idle()
         return user
+    }
+
+    /** Opens the loyalty consent in enrol-tab mode and waits for this opening's profile and consents. */
+    private fun openEnrolTab(profiles: LiveData<*>, consents: LiveData<*>) {
+        val (profile, consent) = profiles.value to consents.value
+        navigator.showEnrolTab(R.id.navigation_host, true)
+        waitFor { profiles.value !== profile && profiles.value is ProfileDetailResponse && consents.value !== consent }
+        idle()
     }
 
     private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -135,9 +146,7 @@ class MiscScreensTest : StandInTest() {
         val user = signIn()
         val profiles: LiveData<*> = GlobalContext.get().get<ProfileDetailRepository>().state.result
         val consents: LiveData<*> = GlobalContext.get().get<ProfileConsentRepository>().state.result
-        navigator.showEnrolTab(R.id.navigation_host, true)
-        waitFor { profiles.value is ProfileDetailResponse && consents.value != null }
-        idle()
+        openEnrolTab(profiles, consents)
         assertEquals(View.VISIBLE, view<View>(R.id.consentLayout).visibility)
         val box = view<CheckBox>(R.id.privacyCheckBox)
         box.performClick()
@@ -149,16 +158,13 @@ class MiscScreensTest : StandInTest() {
         user.birthday = "1990-05-01"
         var joined = false
         (host() as LoyaltyConsentFragment).parentFragmentManager.setFragmentResultListener("39", activity) { _, _ -> joined = true }
-        val firstConsents = consents.value
-        navigator.showEnrolTab(R.id.navigation_host, true)
-        waitFor { (profiles.value as? ProfileDetailResponse)?.birthday != null && consents.value !== firstConsents }
-        idle()
+        openEnrolTab(profiles, consents)
         view<CheckBox>(R.id.privacyCheckBox).performClick()
         tap(R.id.confirmButton)
         waitFor { joined }
         val sent = received("PUT profile").single().bodyAs(ProfileDetailUpdateRequest::class.java)!!
         assertEquals(true, sent.gdpr?.get("info_loyalty"))
-        assertEquals(true, user.gdpr["info_loyalty"])
+        assertEquals(true, user.consents["info_loyalty"])
         // The consents come back ticked, so the form gives way.
         waitFor { view<View>(R.id.consentLayout).visibility == View.GONE }
     }
