@@ -155,7 +155,10 @@ class MiscScreensTest : StandInTest() {
         assertEquals(activity.getString(R.string.res_error_loyalty_empty_date), message())
         shown<ConfirmDialog>().dismiss()
 
-        user.birthday = "1990-05-01"
+        // The update carries the whole profile, which the profile's rules check.
+        user.lastName = "Smith"
+        user.contactPhone = "6912345678"
+        user.birthday = "01/05/1990"
         var joined = false
         (host() as LoyaltyConsentFragment).parentFragmentManager.setFragmentResultListener("39", activity) { _, _ -> joined = true }
         openEnrolTab(profiles, consents)

@@ -9,5 +9,5 @@ class ProfileDetailUpdateRequest(
     var gdpr: MutableMap<String, Boolean>? = mutableMapOf(),
     var currentPassword: String? = null,
     var password: String? = null,
-    var confirmPassword: String? = null
+    var confirmPassword: String = ""
 )
