@@ -39,12 +39,14 @@ object ProfileEndpoints : Endpoints {
     /**
      * Saves names, phone, country code, consents, a first birthday and a new password. A refused
      * update changes nothing and says why (flagged showError, so the app shows the message).
+     * Joining the loyalty programme (info_loyalty) needs a birthday and brings the welcome points.
      */
     private fun update(request: Request, state: BackendState): Reply = state.withSession(request) { user ->
         val body = request.bodyAs(ProfileDetailUpdateRequest::class.java) ?: ProfileDetailUpdateRequest()
         val phone = body.contactPhone?.trim()
         val newPassword = body.password.orEmpty()
         val birthday = body.birthday?.takeIf { it.isNotBlank() && it != user.birthday }
+        val joins = body.gdpr?.get("info_loyalty") == true && user.consents["info_loyalty"] != true
         val error = when {
             body.firstName?.isBlank() == true || body.lastName?.isBlank() == true -> "Please enter your name."
             phone != null && !PHONE.matches(phone) -> "Please enter a valid mobile number."
@@ -52,6 +54,7 @@ object ProfileEndpoints : Endpoints {
             birthday != null && !isDate(birthday) -> "Please enter your birthday as dd/mm/yyyy."
             newPassword.isNotEmpty() && body.currentPassword != user.password -> "Your current password is wrong."
             newPassword.isNotEmpty() && newPassword != body.confirmPassword -> "The passwords do not match."
+            joins && (birthday ?: user.birthday).isNullOrBlank() -> "A birthday is required to join the loyalty programme."
             else -> null
         }
         if (error != null) return@withSession Reply(ProfileDetailUpdateResponse().failed(error).apply { showError = true })
@@ -61,6 +64,7 @@ object ProfileEndpoints : Endpoints {
         body.countryCode?.let { user.countryCode = it }
         birthday?.let { user.birthday = it }
         body.gdpr?.let { user.consents = user.consents + it }
+        if (joins) LoyaltyEndpoints.award(user, "Welcome to the club", LoyaltyEndpoints.WELCOME_POINTS)
         if (newPassword.isNotEmpty()) user.password = newPassword
         Reply(ProfileDetailUpdateResponse().succeeded())
     }
