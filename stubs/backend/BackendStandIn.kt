@@ -18,7 +18,7 @@ import java.net.InetSocketAddress
  */
 class BackendStandIn(val state: BackendState = BackendState()) {
 
-    private val areas: List<Endpoints> = listOf(AuthEndpoints, ProfileEndpoints, LandingEndpoints, MenuEndpoints)
+    private val areas: List<Endpoints> = listOf(AuthEndpoints, ProfileEndpoints, LandingEndpoints, MenuEndpoints, AddressesEndpoints)
 
     private val routes: Map<String, Handler> = areas.flatMap { it.routes.entries }.associate { it.key to it.value }
 

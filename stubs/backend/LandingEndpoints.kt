@@ -19,6 +19,7 @@ import com.quavebex.dominos.io.models.history.ReorderItem
 import com.quavebex.dominos.io.models.history.ReorderRequest
 import com.quavebex.dominos.io.models.history.ReorderResponse
 import com.quavebex.dominos.io.models.profile.Coupon
+import com.quavebex.dominos.io.models.profile.ProfileAddress
 import com.quavebex.dominos.io.models.profile.ProfileCouponResponse
 import java.io.File
 import java.time.LocalTime
@@ -31,7 +32,8 @@ import java.time.format.DateTimeFormatter
 class LandingState {
     class StoreEntry(val id: String, val name: String, val address: String, val latitude: Double, val longitude: Double, val opens: LocalTime, val closes: LocalTime)
 
-    class SavedAddress(val id: String, val storeId: String, val fullAddressName: String)
+    /** [details]: the address as the profile saved it (absent for one seeded by its name only). */
+    class SavedAddress(val id: String, val storeId: String, val fullAddressName: String, var details: ProfileAddress? = null)
 
     class OrderItem(val code: String, val name: String, val quantity: Int)
 

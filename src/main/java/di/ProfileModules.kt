@@ -1,5 +1,6 @@
 package di
 
+import com.quavebex.dominos.ui.main.profile.addresses.AddressesViewModel
 import com.quavebex.dominos.ui.main.profile.base.ProfileBaseViewModel
 import com.quavebex.dominos.ui.main.profile.details.ProfileDetailViewModel
 import org.koin.android.ext.koin.androidContext
@@ -10,4 +11,5 @@ import org.koin.dsl.module
 val profileModules = module {
     viewModel { ProfileBaseViewModel() }
     viewModel { ProfileDetailViewModel(androidContext(), get(), get(), get(), get()) }
+    viewModel { AddressesViewModel(androidContext(), get(), get(), get()) }
 }

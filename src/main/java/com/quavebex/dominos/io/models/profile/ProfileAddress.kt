@@ -17,4 +17,8 @@ class ProfileAddress(
     var longitude: Double? = null,
     var latlng: String? = null,
     var type: Int? = null
-)
+) {
+    /** Whether the address is being edited (kept on the app, never sent). */
+    @Transient var editMode: Boolean = false
+    val isEditMode: Boolean get() = editMode
+}

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.quavebex.dominos.R
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.PublishSubject
 import databinding.GenericBottomSheetBinding
 import utils.onClick
 
@@ -19,14 +19,14 @@ class GenericBottomSheetDialog: BottomSheetDialogFragment() {
 
     private lateinit var binding: GenericBottomSheetBinding
 
-    private val leftButtonClicks: a_2<Boolean> = a_2.h()
-    val leftButtonClicksSubject: a_2<Boolean> get() = leftButtonClicks
+    val leftButtonClicks: PublishSubject<Boolean> = PublishSubject.create()
+    val leftButtonClicksSubject: PublishSubject<Boolean> get() = leftButtonClicks
 
-    private val headerCancelClicks: a_2<Boolean> = a_2.h()
-    val headerCancelSubject: a_2<Boolean> get() = headerCancelClicks
+    private val headerCancelClicks: PublishSubject<Boolean> = PublishSubject.create()
+    val headerCancelSubject: PublishSubject<Boolean> get() = headerCancelClicks
 
-    private val rightButtonClicks: a_2<Boolean> = a_2.h()
-    val rightButtonClicksSubject: a_2<Boolean> get() = rightButtonClicks
+    val rightButtonClicks: PublishSubject<Boolean> = PublishSubject.create()
+    val rightButtonClicksSubject: PublishSubject<Boolean> get() = rightButtonClicks
 
     override fun getTheme(): Int {
         // The style is set on every theme query, so it is in place before super.getTheme() reads
@@ -43,7 +43,7 @@ class GenericBottomSheetDialog: BottomSheetDialogFragment() {
         private var useCancelKey = "use_cancel"
         private var isCancelableKey = "is_cancelable"
         private var defaultString = ""
-        private var TAG: String = "GenericBottomDialog"
+        var TAG: String = "GenericBottomDialog"
         val tag: String get() = TAG
 
         /**
@@ -75,18 +75,18 @@ class GenericBottomSheetDialog: BottomSheetDialogFragment() {
     private fun bindListeners() {
         binding.headerCancelButton.onClick {
             headerCancelClicks.onNext(true)
-            w1()
+            dismiss()
         }
 
         // The left button shows only when useCancel was passed as true; absent arguments hide it.
         binding.leftButton.isVisible = arguments?.getBoolean(useCancelKey) ?: false
         binding.leftButton.onClick {
             leftButtonClicks.onNext(true)
-            w1()
+            dismiss()
         }
         binding.rightButton.onClick {
             rightButtonClicks.onNext(true)
-            w1()
+            dismiss()
         }
     }
 
@@ -110,11 +110,11 @@ class GenericBottomSheetDialog: BottomSheetDialogFragment() {
         }
 
         // Cancelable falls back to true both when the key is missing and when arguments is null.
-        G1(arguments?.getBoolean(isCancelableKey, true) ?: true)
+        isCancelable = arguments?.getBoolean(isCancelableKey, true) ?: true
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        G1(false)
+        isCancelable = false
         binding = GenericBottomSheetBinding.inflate(inflater, container, false)
         return binding.root
     }

@@ -28,7 +28,9 @@ class AddressesFragment : BaseFragment<AddressesFragmentBinding, AddressesView, 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): AddressesFragmentBinding =
         AddressesFragmentBinding.inflate(inflater, parent, false)
 
-    override val presenter by viewModel<AddressesViewModel>()
+    val presenter by viewModel<AddressesViewModel>()
+
+    override fun createPresenter() = presenter
 
     private fun createAdapter(): AddressesAdapter = AddressesAdapter()
 
@@ -76,7 +78,7 @@ class AddressesFragment : BaseFragment<AddressesFragmentBinding, AddressesView, 
     }
 
     override fun showError(error: String) {
-        super.showError(error)
+        super<BaseFragment>.showError(error)
         messageHelper?.showError(error)
     }
 
@@ -110,7 +112,7 @@ class AddressesFragment : BaseFragment<AddressesFragmentBinding, AddressesView, 
             // on RESULT_OK.
             setTargetFragment(this@AddressesFragment, 8)
         }
-        navigator?.showBottomSheet(frag, frag.className)
+        subscriptions?.showBottomSheet(frag, frag.className)
     }
 
     private fun showDeleteConfirmation(address: ProfileAddress) {
@@ -161,7 +163,7 @@ class AddressesFragment : BaseFragment<AddressesFragmentBinding, AddressesView, 
             setEditMode(false)
             setTargetFragment(this@AddressesFragment, 8)
         }
-        navigator?.showBottomSheet(frag, frag.className)
+        subscriptions?.showBottomSheet(frag, frag.className)
     }
 
     /**

@@ -7,8 +7,9 @@ import com.quavebex.dominos.ui.base.MvpView
  * Every callback defaults to a no-op, so implementers override only the ones they need.
  */
 interface AddressesView : MvpView {
-    fun showError(error: String) { }
+    override fun showError(error: String) { }
     fun showMessage(error: String) { }
     fun showAddresses(profileAddresses: ProfileAddressesListResponse) { }
     fun onAddressDeleted() { }
+    fun showRequestError(error: String) = showError(error)
 }

@@ -30,7 +30,7 @@ class AddressesViewModel(
     private val profileAddressRepo: ProfileAddressRepository,
     private val authRepo: AuthRepository,
     private val shares: AppPreferences
-) : BasePresenter2() {
+) : BasePresenter2<AddressesView>() {
 
     /**
      * Kept as fields so every read of profileResult, addressResult and deleteResult returns the
@@ -42,8 +42,8 @@ class AddressesViewModel(
 
     override fun onCleared() {
         // Both repository states are cleaned up before super.onCleared runs.
-        addressesState.cleanup.invoke()
-        authStatus.cleanup.invoke()
+        addressesState.cleanup()
+        authStatus.cleanup()
         super.onCleared()
     }
 
