@@ -7,6 +7,9 @@ object FeatureFlags {
     /** This is the Play store build, not the Huawei AppGallery one. */
     fun isHuaweiBuild(): Boolean = false
 
+    /** The tracker shows the time left until delivery rather than the delivery time itself. */
+    fun useDeliveryTime(): Boolean = false
+
     fun showsLegalNotice(): Boolean = true
 
     fun showsTerms(): Boolean = true
@@ -43,6 +46,9 @@ object FeatureFlags {
     /** The tax settings of the payment calls; this build has none. */
     object TaxConfig {
         fun isEnabled(): Boolean = false
+
+        /** VAT numbers here have a fixed length: 9 characters. */
+        fun hasFixedVatLength(): Boolean = true
     }
 
     /** Prices here are shown as the menu gives them: no tax mode applies. */
