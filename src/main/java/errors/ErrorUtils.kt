@@ -18,4 +18,6 @@ object ErrorUtils {
     }
 
     fun getErrorMessage(error: Throwable, context: Context): String? = getMessage(error, context)
+
+    fun messageFor(error: Throwable, context: Context): String? = getMessage(error, context)
 }
