@@ -1,5 +1,6 @@
 package di
 
+import com.quavebex.dominos.ui.main.checkout.CheckoutViewModel
 import com.quavebex.dominos.ui.main.checkoutUserInfo.CheckoutUserInfoViewModel
 import com.quavebex.dominos.ui.main.invoice.InvoiceFormViewModel
 import org.koin.android.ext.koin.androidContext
@@ -8,6 +9,11 @@ import org.koin.dsl.module
 
 /** The checkout screens' view-models. */
 val checkoutModules = module {
+    viewModel {
+        CheckoutViewModel(
+            androidContext(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()
+        )
+    }
     viewModel { CheckoutUserInfoViewModel(androidContext(), get(), get()) }
     viewModel { InvoiceFormViewModel(androidContext(), get(), get()) }
 }

@@ -25,3 +25,7 @@ fun Throwable.tryHandle(retryActionBlock: () -> Unit = {}): Boolean = handleWith
 fun Throwable.toErrorMessage(context: Context): String? = getMessage(this, context)
 
 fun Throwable.getErrorMessage(context: Context): String? = getMessage(this, context)
+
+fun Throwable.onConnectionError(retryActionBlock: () -> Unit = {}): Boolean = handleWithRetry(this, retryActionBlock)
+
+fun Throwable.authValidationError(onRetry: () -> Unit = {}): Boolean = ErrorUtils.handleWithAuthRetry(this, onRetry)

@@ -50,6 +50,8 @@ class LiveDataPair {
 
     fun onClear(): () -> Unit = ::cleanup
 
+    fun reset(): () -> Unit = ::cleanup
+
     val destroyResources: () -> Unit get() = ::cleanup
 
     /** A LiveData that gives each observer only the values set after it was added. */

@@ -49,4 +49,8 @@ interface CheckoutView : MvpView {
     fun onBasketCalculated(onBasketCalculated: CalculatedResponse?)
 
     fun onPromotionsLoaded(promotions: List<Any>?)
+
+    fun onPromoCodeApplied()
+
+    fun onProfileUpdated()
 }

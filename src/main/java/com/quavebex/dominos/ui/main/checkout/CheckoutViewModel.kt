@@ -244,7 +244,7 @@ class CheckoutViewModel(
      * @param deliveryMethod the delivery method
      * @param time the requested time
      */
-    fun loadMenu(storeId: String, deliveryMethod: String, time: String) {
+    fun loadMenu(storeId: String?, deliveryMethod: String?, time: String?) {
         menuRepo.execute(context, MenuArgs(storeId, deliveryMethod, time))
     }
 
