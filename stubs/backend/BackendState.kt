@@ -25,6 +25,9 @@ class BackendState {
         /** The consents (at sign-up, then in the profile): each checkbox and whether it is ticked. */
         var consents: Map<String, Boolean> = mapOf()
         var referralCode: String? = null
+        /** Loyalty movements, newest first, and the game codes already played. */
+        val loyaltyHistory = mutableListOf<com.quavebex.dominos.io.models.loyalty.LoyaltyHistoryResponse.Entry>()
+        val playedCodes = mutableSetOf<Long>()
     }
 
     val users = mutableListOf<User>()
