@@ -420,7 +420,7 @@ class ScreenNavigator(
         }
     }
 
-    fun showHalfAndHalf(fragment: Fragment?, products: MutableList<Product>, edit: Boolean = false, position: Int = 0) {
+    fun showHalfAndHalf(fragment: Fragment?, products: MutableList<Product?>, edit: Boolean = false, position: Int = 0) {
         val halfAndHalfFragment = HalfAndHalfFragment(products, edit, position)
         // 22 when editing, 18 otherwise. Because 18 is shared with showDealDetail, a target
         // receiving both must tell them apart by other means.
@@ -565,7 +565,7 @@ class ScreenNavigator(
         fragmentManager?.fragments?.filterIsInstance<BottomSheetDialogFragment>()?.lastOrNull()?.dismiss()
     }
 
-    fun showProductsList(parentFragment: Fragment, products: MutableList<Product>, selectedPosition: Int, pan: Pan? = null, title: String? = null) {
+    fun showProductsList(parentFragment: Fragment, products: MutableList<Product?>, selectedPosition: Int, pan: Pan? = null, title: String? = null) {
         ProductListFragment2(products, selectedPosition, pan, title).apply {
             // Request code 16 marks results from this list.
             setTargetFragment(parentFragment, 16)

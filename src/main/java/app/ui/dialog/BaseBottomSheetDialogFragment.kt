@@ -49,6 +49,9 @@ abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T
     var timer: ScreenNavigator? = null
         private set
 
+    /** The host activity's screen navigator ([timer]); null before onCreate. */
+    fun navigator(): ScreenNavigator? = timer
+
     private var analytics: RequestTracker? = null
     var tracker: AnalyticsTracker? = null
         private set

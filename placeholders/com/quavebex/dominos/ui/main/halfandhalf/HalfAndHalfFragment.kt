@@ -5,7 +5,7 @@ import com.quavebex.dominos.io.models.menu.Product
 import com.quavebex.dominos.placeholder.PlaceholderSheet
 
 class HalfAndHalfFragment(
-    val products: MutableList<Product> = mutableListOf(),
+    val products: MutableList<Product?> = mutableListOf(),
     val edit: Boolean = false,
     val position: Int = 0
 ) : PlaceholderSheet()

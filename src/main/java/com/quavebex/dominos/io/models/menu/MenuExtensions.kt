@@ -11,10 +11,10 @@ fun Menu.getCategoryByProductId(productId: String?): MenuCategory? =
     menuCategories?.firstOrNull { category -> category?.products?.any { it?.id == productId } == true }
 
 /** The pizzas a half-and-half can be made of: the pizza categories' products, My Pizza aside. */
-fun Menu.findHalfAndHalfProducts(): MutableList<Product> =
+fun Menu.findHalfAndHalfProducts(): MutableList<Product?> =
     menuCategories.orEmpty().filter { it?.isPizzaCategory == true }
         .flatMap { it?.products.orEmpty() }
-        .filterNotNull().filter { it.isMyPizza != true }.toMutableList()
+        .filterNotNull().filter { it.isMyPizza != true }.toMutableList<Product?>()
 
 /**
  * Ties every product of a product group to its group; a group without a name takes uniqueName.

@@ -24,7 +24,9 @@ data class Product(
     val hasInfo: Boolean? = null,
     val modificationStamp: Long? = null,
     var selectedSpec: Spec? = null,
-    val maxToppings: Int? = null
+    val maxToppings: Int? = null,
+    /** The half-and-half entry of a pizza step's list, not a product of its own. */
+    var isHalf: Boolean? = null
 ) : JsonParcelable() {
     /** The toppings can be chosen on the product sheet. */
     val showMaterials: Boolean get() = isCustomizable

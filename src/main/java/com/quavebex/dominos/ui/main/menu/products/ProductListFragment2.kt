@@ -12,7 +12,7 @@ import com.quavebex.dominos.io.models.menu.Product
 import com.quavebex.dominos.io.models.menu.findCategory
 import baselist.BaseListFragment
 import org.koin.android.ext.android.inject
-import productlist.ProductAdapter
+import adapters.ProductAdapter
 import controllers.MenuController
 
 class ProductListFragment2(
@@ -24,7 +24,7 @@ class ProductListFragment2(
 
     private val menuStore: MenuController by inject()
 
-    private val adapter: ProductAdapter by lazy { ProductAdapter(menuStore, navigator(), true) }
+    private val adapter: ProductAdapter by lazy { ProductAdapter(menuStore, navigator()) }
 
 
     override fun createBinding(
@@ -44,7 +44,7 @@ class ProductListFragment2(
                 (binding() as ProductFragmentBinding?)?.titleView?.text =
                     getString(
                         R.string.category,
-                        products[0]?.findCategory(menuStore.menu())?.name
+                        products[0]?.findCategory(menuStore.menu)?.name
                     )
             }
         }
@@ -67,7 +67,7 @@ class ProductListFragment2(
         // products do not change what the adapter shows.
         val rest = products.sortedWith(comparator).toMutableList()
         adapter.setItems(rest)
-        adapter.productClicks()
+        adapter.selectEvents
             .doOnNext {
                 onProductSelected(it)
             }
@@ -85,7 +85,7 @@ class ProductListFragment2(
                 // The chosen half is removed so the picker offers only the other products. This
                 // changes the list passed into the constructor.
                 products.remove(product)
-                adapter.navigator?.showHalfAndHalf(targetFragment, products, true, selectPos)
+                adapter.screenNavigator?.showHalfAndHalf(targetFragment, products, true, selectPos)
             } else
                 targetFragment?.onActivityResult(
                     targetRequestCode,
