@@ -3,6 +3,7 @@
 package backend
 
 import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
@@ -14,7 +15,8 @@ import kotlin.math.roundToInt
  * "serviceTypes" leave that service type out. POST basket/calculate prices the app's basket from
  * the same data: the chosen spec's price, toppings above the product's default quantities at the
  * topping's own price (else the spec's topping price), times the line quantity; combos at their
- * price times quantity; a known coupon takes its percentage off the total.
+ * price times quantity; a half-and-half at its dearer half's spec price (the line answers the halves'
+ * spec ids); a known coupon takes its percentage off the total.
  */
 object MenuEndpoints : Endpoints {
 
@@ -55,6 +57,9 @@ object MenuEndpoints : Endpoints {
 
         val lines = basket.array("basketProducts").map { element ->
             val line = element.asJsonObject
+            val halves = line.array("products").map { half -> halfSpec(products, half.asJsonObject) ?: return failed("Unknown product: ${half.asJsonObject.string("id")}") }
+            // A half-and-half costs its dearer half, each half in its chosen spec.
+            if (halves.size > 1) return@map halves.maxOf { it.number("price") } * line.quantity() to line
             val productId = line.obj("product")?.string("id")
             val product = products.firstOrNull { it.asJsonObject.string("id") == productId }?.asJsonObject
                 ?: return failed("Unknown product: $productId")
@@ -89,6 +94,7 @@ object MenuEndpoints : Endpoints {
             lines.forEach { (amount, line) ->
                 add(JsonObject().apply {
                     addProperty("id", line.string("id"))
+                    if (line.array("products").size() > 1) add("ids", JsonArray().apply { line.array("products").forEach { add(halfSpec(products, it.asJsonObject)?.string("id")) } })
                     addProperty("quantity", line.quantity().toString())
                     addProperty("price", money(discounted(amount)))
                     if (percent > 0) addProperty("old_price", money(amount))
@@ -107,6 +113,12 @@ object MenuEndpoints : Endpoints {
         reply.addProperty("basketTotal", money(discounted(lines.sumOf { it.first } + comboLines.sum())))
         reply.addProperty("isSuccess", true)
         return Reply(reply)
+    }
+
+    /** The spec a half is chosen in (its selectedSpec, else its product's first spec) from the menu data. */
+    private fun halfSpec(products: List<JsonElement>, half: JsonObject): JsonObject? {
+        val specs = products.firstOrNull { it.asJsonObject.string("id") == half.string("id") }?.asJsonObject?.array("specs")?.map { it.asJsonObject }
+        return specs?.firstOrNull { it.string("id") == half.obj("selectedSpec")?.string("id") } ?: specs?.firstOrNull()
     }
 
     private fun failed(text: String) =

@@ -36,7 +36,7 @@ class PriceAndBasketRulesTest {
     }
 
     private val pizza = Product(
-        id = "p", name = "Pizza", defaultSpecId = "p-m", specs = listOf(Spec("p-m", "8.00", "1.00", "classic-m")),
+        id = "p", name = "Pizza", defaultSpecId = "p-m", specs = mutableListOf(Spec("p-m", "8.00", "1.00", "classic-m")),
         productToppings = listOf(ProductTopping("cheese", "1.0"), ProductTopping("pepper", "1.0"))
     )
     private val menu = Menu(

@@ -13,4 +13,7 @@ class Basket(
 ) {
     @Transient
     var dependentItems: List<DependentProduct?>? = null
+
+    /** A basket with the same lines, deals and coupons in lists of its own. */
+    fun copyBasket(): Basket = Basket(basketProducts?.toMutableList(), comboObjects?.toMutableList(), coupons?.toMutableList())
 }

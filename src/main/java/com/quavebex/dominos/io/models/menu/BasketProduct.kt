@@ -1,5 +1,11 @@
 package com.quavebex.dominos.io.models.menu
 
+import android.content.Context
+import com.quavebex.dominos.io.models._base.JsonCreator
+import com.quavebex.dominos.io.models._base.JsonParcelable
+import com.quavebex.dominos.io.models.basket.getChangesFromDefault
+import com.quavebex.dominos.io.models.basket.getChangesFromDefaultHalfAndHalf
+
 /**
  * One line of the basket: a product in its chosen spec (id is the spec's id) with its toppings
  * and quantity; a half-and-half line holds its two halves in products. The prices, offer and
@@ -8,7 +14,7 @@ package com.quavebex.dominos.io.models.menu
 class BasketProduct(
     var product: Product? = null,
     spec: Spec? = product?.findDefaultSpec(),
-) {
+) : JsonParcelable() {
     var id: String? = spec?.id
     var products: List<Product?>? = null
     var quantity: Int = 1
@@ -26,8 +32,19 @@ class BasketProduct(
     }
 
     /** The product in its default spec with the chosen toppings. */
-    constructor(product: Product?, toppings: List<ProductTopping>) : this(product) {
-        simpleToppings = toppings
+    constructor(product: Product?, toppings: List<ProductTopping?>?) : this(product) {
+        simpleToppings = toppings?.filterNotNull()
+    }
+
+    /**
+     * A half-and-half of left and right in one pan and size: each half in its spec of spec's pan
+     * size, else in its first spec. The line's id is the left half's spec.
+     */
+    constructor(left: Product?, right: Product?, spec: Spec?, menu: Menu) : this(null as Product?, null as Spec?) {
+        products = listOf(left, right).map { half ->
+            half?.copy(selectedSpec = half.specs?.firstOrNull { spec != null && it?.pansizeId == spec.pansizeId } ?: half.specs?.firstOrNull())
+        }
+        id = products?.firstOrNull()?.selectedSpec?.id
     }
 
     val isHalfAndHalf: Boolean
@@ -37,6 +54,12 @@ class BasketProduct(
         get() = product?.name
 
     fun getQuantityValue(): Int = quantity
+
+    /** The line's changes from the default toppings (each half's for a half-and-half); "" without any. */
+    fun extraInformation(context: Context, menu: Menu): String = if (isHalfAndHalf) {
+        getChangesFromDefaultHalfAndHalf(products?.getOrNull(0), products?.getOrNull(1), menu, 0,
+            products?.getOrNull(0)?.name.orEmpty(), products?.getOrNull(1)?.name.orEmpty()).orEmpty()
+    } else getChangesFromDefault(this, menu, 0).orEmpty()
 
     /** An equal line joins this one: the quantities add up. */
     fun add(other: BasketProduct) {
@@ -54,4 +77,9 @@ class BasketProduct(
             other.simpleToppings.orEmpty().toSet() == simpleToppings.orEmpty().toSet() && other.comments == comments
 
     override fun hashCode(): Int = (product?.id to id).hashCode()
+
+    companion object {
+        @JvmField
+        val CREATOR = JsonCreator(BasketProduct::class.java)
+    }
 }

@@ -12,7 +12,7 @@ data class Product(
     val name: String? = null,
     val description: String? = null,
     val imageUrl: String? = null,
-    val specs: List<Spec?>? = null,
+    val specs: MutableList<Spec?>? = null,
     val defaultSpecId: String? = null,
     var productToppings: List<ProductTopping?>? = null,
     val filterTag: List<String>? = null,

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import base.BaseFragment
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.Glide
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.basket.CalculatedResponse
@@ -23,17 +23,17 @@ import com.quavebex.dominos.io.models.menu.findPanIdentifier
 import com.quavebex.dominos.io.models.menu.findSelectedCombined
 import com.quavebex.dominos.io.models.menu.findSizes
 import com.quavebex.dominos.io.models.menu.isAvailable
+import com.quavebex.dominos.ui.base.BaseFragment
 import com.quavebex.dominos.ui.main.dialog.GenericBottomSheetDialog
 import com.quavebex.dominos.ui.main.product.PanAdapter
 import com.quavebex.dominos.ui.main.product.SizeAdapter
 import controllers.BasketController
 import controllers.MenuController
 import databinding.FragmentHalfAndHalfBinding
-import format.formatPrice
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import utils.OrderType
-import utils.clicks
+import utils.onClick as clicks
 import utils.onClick
 
 /**
@@ -44,7 +44,7 @@ class HalfAndHalfFragment(
     private val availableProducts: MutableList<Product?>,
     private val isHalfDeal: Boolean,
     private val selectedPosition: Int
-) : BaseFragment<FragmentHalfAndHalfBinding, HalfAndHalfPresenter>(), CalculatedResponseListener {
+) : BaseFragment<FragmentHalfAndHalfBinding, CalculatedResponseListener, HalfAndHalfPresenter>(), CalculatedResponseListener {
 
     // ──────────────────────────────── State ─────────────────────────────────
 
@@ -85,8 +85,8 @@ class HalfAndHalfFragment(
     private fun setupClickListeners() {
         binding?.headerImage?.let { image ->
             Glide.with(requireContext())
-                .load(menuController.getMenu().half?.image_url)
-                .Y(R.drawable.img_pizza_placeholder).c().g().h().f(c2.a_2.a)
+                .load(menuController.menu.half?.image_url)
+                .placeholder(R.drawable.img_pizza_placeholder).centerCrop().dontAnimate().dontTransform().diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(image)
         }
         binding?.arrowButton?.clicks { closeScreen() }
@@ -103,20 +103,20 @@ class HalfAndHalfFragment(
         if (leftProduct != null && rightProduct != null) {
             // Put the specs matching the selected pan first
             leftProduct?.specs?.sortByDescending { spec ->
-                spec?.findDefaultPan(menuController.getMenu())?.findSelectedCombined(menuController.getMenu()) ==
-                        panAdapter.selectedPan()?.findSelectedCombined(menuController.getMenu())
+                spec?.findDefaultPan(menuController.menu)?.findSelectedCombined(menuController.menu) ==
+                        panAdapter.selectedPan?.findSelectedCombined(menuController.menu)
             }
             rightProduct?.specs?.sortByDescending { spec ->
-                spec?.findDefaultPan(menuController.getMenu())?.findSelectedCombined(menuController.getMenu()) ==
-                        panAdapter.selectedPan()?.findSelectedCombined(menuController.getMenu())
+                spec?.findDefaultPan(menuController.menu)?.findSelectedCombined(menuController.menu) ==
+                        panAdapter.selectedPan?.findSelectedCombined(menuController.menu)
             }
             val finalProduct = BasketProduct(
-                leftProduct, rightProduct, panAdapter.selectedSpec(), menuController.getMenu()
+                leftProduct, rightProduct, panAdapter.selectedSpec, menuController.menu
             )
             // A Half Deal never goes into the basket here. The combined product and its slot
             // position go back to the target fragment instead.
             if (!isHalfDeal) {
-                basketController.getBasket().addProduct(requireContext(), finalProduct)
+                basketController.basket.addProduct(requireContext(), finalProduct)
             }
             // Only fires once both halves are set. The target fragment tells the modes apart by
             // extras: "manual_update" for a regular half and half, "selected_pos" with
@@ -152,9 +152,9 @@ class HalfAndHalfFragment(
 
     private fun setupHalfHeader(rootView: View): View {
         rootView.visibility =
-            if (menuController.getMenu().half?.hasInfo == true) View.VISIBLE else View.GONE
-        binding?.content?.title?.text = menuController.getMenu().half?.title.orEmpty()
-        binding?.content?.description?.text = menuController.getMenu().half?.description.orEmpty()
+            if (menuController.menu.half?.hasInfo == true) View.VISIBLE else View.GONE
+        binding?.content?.title?.text = menuController.menu.half?.title.orEmpty()
+        binding?.content?.description?.text = menuController.menu.half?.description.orEmpty()
         return rootView
     }
 
@@ -165,22 +165,22 @@ class HalfAndHalfFragment(
             continueButton.onClick { setDoughVisibility() }
             continueButton.onClick { setDoughVisibility() }
             val adapter = panAdapter
-            sizeAdapter.selectedIndex.value?.let { sizePos ->
+            sizeAdapter.sizeIndex.get()?.let { sizePos ->
                 if (isHalfDeal) {
                     val pans = ArrayList<Pan?>()
                     // For a Half Deal the pan list is the default pan of each spec of the first
                     // product. availableProducts must then be non-empty.
                     val specs = availableProducts[0]?.specs ?: ArrayList()
                     for (i in 0 until specs.size) {
-                        pans.add(specs[i]?.findDefaultPan(adapter.menuController.getMenu()))
+                        pans.add(specs[i]?.findDefaultPan(adapter.menuController.menu))
                     }
                     selectPanList(pans)
                 } else {
-                    sizeAdapter.getItem(sizePos)?.findAvailablePans(adapter.menuController.getMenu())
+                    sizeAdapter.getItem(sizePos)?.findAvailablePans(adapter.menuController.menu)
                         ?.let(::selectPanList)
                 }
             }
-            adapter.selectedPanChanges()
+            adapter.panSelections
                 .doOnNext { pan -> onPanSelected(pan, adapter) }
                 .subscribe()
             doughRecycler.adapter = adapter
@@ -197,8 +197,8 @@ class HalfAndHalfFragment(
     }
 
     private fun selectPan(pan: Pan, adapter: PanAdapter) {
-        panAdapter.setSelectedPan(pan)
-        adapter.product?.setSelectedSpec(panAdapter.selectedSpec())
+        panAdapter.selectPan(pan)
+        adapter.product?.selectedSpec = panAdapter.selectedSpec
         panAdapter.notifyDataSetChanged()
     }
 
@@ -208,12 +208,12 @@ class HalfAndHalfFragment(
             // Keeps the current pan when the new list has one with the same pan identifier.
             // Otherwise it falls back to the first pan. An empty list leaves the adapter
             // unchanged.
-            panAdapter.setSelectedPan(pans.firstOrNull { pan ->
-                pan?.findSelectedCombined(adapter.menuController.getMenu())?.findPanIdentifier() ==
-                        panAdapter.selectedPan()?.findSelectedCombined(adapter.menuController.getMenu())
+            panAdapter.selectPan(pans.firstOrNull { pan ->
+                pan?.findSelectedCombined(adapter.menuController.menu)?.findPanIdentifier() ==
+                        panAdapter.selectedPan?.findSelectedCombined(adapter.menuController.menu)
                             ?.findPanIdentifier()
             } ?: pans[0])
-            adapter.submit(pans)
+            adapter.setPans(pans)
         }
         if (isHalfDeal) {
             binding?.content?.dough?.apply {
@@ -235,14 +235,14 @@ class HalfAndHalfFragment(
         binding?.content?.pansizesRecycler?.let { recycler ->
             sizeAdapter.apply {
                 val sizes = if (isHalfDeal) {
-                    availableProducts[0]?.findSizes(menuController.getMenu())
+                    availableProducts[0]?.findSizes(menuController.menu)
                 } else {
-                    menuController.getMenu().pansizes?.sizes
+                    menuController.menu.pansizes?.sizes
                 }
-                submit(sizes ?: ArrayList())
+                setSizes(sizes ?: ArrayList())
                 // The first size is selected before the change stream is subscribed.
-                selectedIndexSource.accept(0)
-                sizeChanges()
+                sizeIndex.set(0)
+                sizeSelections
                     .doOnNext { index -> this@HalfAndHalfFragment.onSizeSelected(this, sizes, index) }
                     .subscribe()
 
@@ -253,12 +253,12 @@ class HalfAndHalfFragment(
                 if (OrderType.isDelivery() || OrderType.isCollection() || OrderType.isService()) {
                     // availableProducts[0] is read here even outside a Half Deal, so the list must
                     // be non-empty for these order types.
-                    val pan = availableProducts[0]?.findDefaultSpec()?.findDefaultPan(menuController.getMenu())
-                        ?: menuController.getMenu().pansizes?.combined?.takeIf { it.isNotEmpty() }?.get(0)
-                            ?.findPan(menuController.getMenu())
-                    val combined = pan?.findSelectedCombined(menuController.getMenu())
+                    val pan = availableProducts[0]?.findDefaultSpec()?.findDefaultPan(menuController.menu)
+                        ?: menuController.menu.pansizes?.combined?.takeIf { it.isNotEmpty() }?.get(0)
+                            ?.findPan(menuController.menu)
+                    val combined = pan?.findSelectedCombined(menuController.menu)
                     sizes?.forEachIndexed { index, size ->
-                        if (size?.size == combined?.size) sizeChanges().onNext(index)
+                        if (size?.size == combined?.size) sizeSelections.onNext(index)
                     }
                 }
             }
@@ -275,12 +275,12 @@ class HalfAndHalfFragment(
     }
 
     private fun selectSize(adapter: SizeAdapter, index: Int, sizes: List<Size?>?) {
-        adapter.selectedIndexSource.accept(index)
+        adapter.sizeIndex.set(index)
         // selectedSize is set only here, so it stays null until a size is picked. The Half Deal
         // pan refresh after a half changes is skipped while it is null.
         selectedSize = sizes?.get(index)
         adapter.notifyDataSetChanged()
-        adapter.getItem(index)?.findAvailablePans(menuController.getMenu())?.let(::selectPanList)
+        adapter.getItem(index)?.findAvailablePans(menuController.menu)?.let(::selectPanList)
     }
 
     // ──────────────────────────────── Dough UI ─────────────────────────────
@@ -300,7 +300,7 @@ class HalfAndHalfFragment(
 
     private fun updateSelectedPanName() {
         binding?.content?.dough?.selections?.text =
-            if (panAdapter.selectedPan() != null) panAdapter.selectedPan()?.panName.orEmpty() else ""
+            if (panAdapter.selectedPan != null) panAdapter.selectedPan?.panName.orEmpty() else ""
     }
 
     // ──────────────────────────────── Half view updates ────────────────────
@@ -320,12 +320,12 @@ class HalfAndHalfFragment(
                 root.visibility = View.VISIBLE
                 this@HalfAndHalfFragment.context?.let { ctx ->
                     Glide.with(ctx).load(product.imageUrl)
-                        .Y(R.drawable.img_pizza_placeholder).g().h().f(c2.a_2.a)
+                        .placeholder(R.drawable.img_pizza_placeholder).dontAnimate().dontTransform().diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(productImage)
                 }
                 productName.text = product.name
                 productDescription.text = BasketProduct(product, product.productToppings)
-                    .extraInformation(productDescription.context, menuController.getMenu()).ifEmpty {
+                    .extraInformation(productDescription.context, menuController.menu).ifEmpty {
                         product.description
                     }
                 changeButton.apply {
@@ -337,14 +337,14 @@ class HalfAndHalfFragment(
     }
 
     private fun selectHalfNavigation(left: Boolean) {
-        navigator()?.selectHalfNavigation(
-            this, filterAvailableProducts(), if (left) 0 else 1, panAdapter.selectedPan()
+        navigator()?.showProductsList(
+            this, filterAvailableProducts(), if (left) 0 else 1, panAdapter.selectedPan
         )
     }
 
     private fun navigateToPanProduct(left: Boolean) {
         val product = if (left) leftProduct else rightProduct
-        if (product != null) navigator()?.navigateToPanProduct(this, product, panAdapter.selectedPan(), if (left) 0 else 1)
+        if (product != null) navigator()?.showProductDetail(this, product, panAdapter.selectedPan, if (left) 0 else 1)
     }
 
     /**
@@ -367,7 +367,7 @@ class HalfAndHalfFragment(
         return availableProducts.filter { product ->
             product?.specs?.any { spec ->
                 spec?.pansizeId ==
-                        panAdapter.selectedPan()?.findSelectedCombined(menuController.getMenu())?.pansizeId
+                        panAdapter.selectedPan?.findSelectedCombined(menuController.menu)?.pansizeId
             } == true
         }.toMutableList()
     }
@@ -378,19 +378,19 @@ class HalfAndHalfFragment(
         if (leftProduct != null && rightProduct != null) {
             // The basket from copyBasket is cleared, so the saved basket holds only this combined
             // product. Its price is read back in onCalculatedResponse.
-            val copyBasket = basketController.getBasket().copyBasket()
+            val copyBasket = basketController.basket.copyBasket()
             copyBasket.basketProducts?.clear()
             // Put the specs matching the selected pan first
             leftProduct?.specs?.sortByDescending { spec ->
-                spec?.findDefaultPan(menuController.getMenu())?.findSelectedCombined(menuController.getMenu()) ==
-                        panAdapter.selectedPan()?.findSelectedCombined(menuController.getMenu())
+                spec?.findDefaultPan(menuController.menu)?.findSelectedCombined(menuController.menu) ==
+                        panAdapter.selectedPan?.findSelectedCombined(menuController.menu)
             }
             rightProduct?.specs?.sortByDescending { spec ->
-                spec?.findDefaultPan(menuController.getMenu())?.findSelectedCombined(menuController.getMenu()) ==
-                        panAdapter.selectedPan()?.findSelectedCombined(menuController.getMenu())
+                spec?.findDefaultPan(menuController.menu)?.findSelectedCombined(menuController.menu) ==
+                        panAdapter.selectedPan?.findSelectedCombined(menuController.menu)
             }
             val finalProduct = BasketProduct(
-                leftProduct, rightProduct, panAdapter.selectedSpec(), menuController.getMenu()
+                leftProduct, rightProduct, panAdapter.selectedSpec, menuController.menu
             )
             copyBasket.addProduct(requireContext(), finalProduct)
             presenter.saveBasket(copyBasket)
@@ -427,7 +427,7 @@ class HalfAndHalfFragment(
     }
 
     private fun setBasketPrice(price: String) {
-        binding?.basketBar?.basketPrice?.text = formatPrice(price)
+        binding?.basketBar?.basketPrice?.text = getString(R.string.eur_x, price)
     }
 
     // ──────────────────────────────── Validation ───────────────────────────
@@ -499,7 +499,7 @@ class HalfAndHalfFragment(
                 list.forEach {
                     // Fits when any spec of the half has the pansizeId of the pan's selected
                     // combined entry.
-                    if (pan.findSelectedCombined(menuController.getMenu())?.pansizeId == it?.pansizeId)
+                    if (pan.findSelectedCombined(menuController.menu)?.pansizeId == it?.pansizeId)
                         return true
                 }
                 return false
@@ -513,7 +513,7 @@ class HalfAndHalfFragment(
         product.specs?.let { list ->
             if (list.isNotEmpty()) {
                 list.forEach {
-                    if (pan.findSelectedCombined(menuController.getMenu())?.pansizeId == it?.pansizeId)
+                    if (pan.findSelectedCombined(menuController.menu)?.pansizeId == it?.pansizeId)
                         return true
                 }
                 return false
@@ -525,7 +525,7 @@ class HalfAndHalfFragment(
     private fun sizeMatchesLeft(size: Size): Boolean {
         // A size whose available pan sizes resolve to null matches no spec, so a chosen half then
         // counts as a mismatch.
-        val availablePanSizes = size.findAvailablePanSizes(menuController.getMenu())?.mapNotNull { it?.pansizeId }
+        val availablePanSizes = size.findAvailablePanSizes(menuController.menu)?.mapNotNull { it?.pansizeId }
         val product = leftProduct ?: return true
         product.specs?.let { list ->
             if (list.isNotEmpty()) {
@@ -539,7 +539,7 @@ class HalfAndHalfFragment(
     }
 
     private fun sizeMatchesRight(size: Size): Boolean {
-        val availablePanSizes = size.findAvailablePanSizes(menuController.getMenu())?.mapNotNull { it?.pansizeId }
+        val availablePanSizes = size.findAvailablePanSizes(menuController.menu)?.mapNotNull { it?.pansizeId }
         val product = rightProduct ?: return true
         product.specs?.let { list ->
             if (list.isNotEmpty()) {
@@ -580,7 +580,7 @@ class HalfAndHalfFragment(
                     // For a Half Deal the pan list is rebuilt from the selected size once a half
                     // changes. selectPanList keeps the current pan if the new list still offers
                     // it.
-                    selectedSize?.findAvailablePans(menuController.getMenu())?.let { selectPanList(it) }
+                    selectedSize?.findAvailablePans(menuController.menu)?.let { selectPanList(it) }
                 }
                 addToBasket()
             }
