@@ -2,6 +2,7 @@ package di
 
 import app.menu.filter.ProductFilter
 import com.quavebex.dominos.io.repositories.basket.BasketRepository
+import com.quavebex.dominos.ui.main.deals.DealsViewModel
 import com.quavebex.dominos.ui.main.menu.MenuViewModel
 import com.quavebex.dominos.ui.main.productGroup.ProductGroupViewModel
 import com.quavebex.dominos.ui.main.product.ProductViewModel
@@ -18,4 +19,5 @@ val menuModules = module {
     viewModel { MenuViewModel(androidContext(), get(), get(), get(), get(), get(), get()) }
     viewModel { ProductGroupViewModel(androidContext(), get()) }
     viewModel { ProductViewModel() }
+    viewModel { DealsViewModel(androidContext(), get()) }
 }

@@ -1,6 +1,7 @@
 package com.quavebex.dominos.ui.base
 
 import androidx.databinding.ViewDataBinding
+import app.navigation.ScreenNavigator
 import app.ui.dialog.BaseBottomSheetDialogFragment
 import com.quavebex.dominos.controllers.social.SocialController
 import com.quavebex.dominos.io.models.auth.ConsentResponse
@@ -9,8 +10,9 @@ import com.quavebex.dominos.ui.main.auth.signUp.consent.SignUpConsentFragment
 import org.koin.android.ext.android.inject
 
 /**
- * Base of the sign-in and sign-up sheets: it keeps the sign-up being built (the request, the
- * consent texts and the consent sheet it continues in) and gets tokens from the social providers.
+ * Base of the MVP sheets (the deal screen joins it as BaseMvpFragment). For the sign-in and
+ * sign-up sheets it keeps the sign-up being built (the request, the consent texts and the consent
+ * sheet it continues in) and gets tokens from the social providers.
  */
 abstract class BaseFragment<K : ViewDataBinding, V : MvpView, T : BasePresenter<V>> :
     BaseBottomSheetDialogFragment<K, V, T>() {
@@ -53,4 +55,7 @@ abstract class BaseFragment<K : ViewDataBinding, V : MvpView, T : BasePresenter<
     open fun closeScreen() {
         dismiss()
     }
+
+    /** The activity's screen navigator. */
+    fun getNavigator(): ScreenNavigator? = timer
 }

@@ -1,6 +1,7 @@
 package com.quavebex.dominos.io.models.basket
 
 import com.quavebex.dominos.io.models.menu.BasketProduct
+import com.quavebex.dominos.io.models.menu.Combo
 
 /** A deal in the basket with the products chosen for its steps; price is the calculated one. */
 class ComboObject(
@@ -8,6 +9,18 @@ class ComboObject(
     var products: MutableList<BasketProduct?>? = mutableListOf()
 ) {
     var quantity: Int = 1
+
+    /** The deal this is, as the menu lists it. */
+    @Transient var combo: Combo? = null
+
+    constructor(combo: Combo) : this(combo.id) {
+        this.combo = combo
+    }
+
+    /** The product chosen for one of the deal's steps. */
+    fun addProduct(product: BasketProduct) {
+        products?.add(product)
+    }
 
     @Transient var price: String? = null
     @Transient var oldPrice: String? = null

@@ -1,5 +1,8 @@
 package com.quavebex.dominos.io.models.menu
 
+import com.quavebex.dominos.io.models._base.JsonCreator
+import com.quavebex.dominos.io.models._base.JsonParcelable
+
 /**
  * One line of the basket: a product in its chosen spec (id is the spec's id) with its toppings
  * and quantity; a half-and-half line holds its two halves in products. The prices, offer and
@@ -8,7 +11,7 @@ package com.quavebex.dominos.io.models.menu
 class BasketProduct(
     var product: Product? = null,
     spec: Spec? = product?.findDefaultSpec(),
-) {
+) : JsonParcelable() {
     var id: String? = spec?.id
     var products: List<Product?>? = null
     var quantity: Int = 1
@@ -54,4 +57,9 @@ class BasketProduct(
             other.simpleToppings.orEmpty().toSet() == simpleToppings.orEmpty().toSet() && other.comments == comments
 
     override fun hashCode(): Int = (product?.id to id).hashCode()
+
+    companion object {
+        @JvmField
+        val CREATOR = JsonCreator(BasketProduct::class.java)
+    }
 }

@@ -59,3 +59,12 @@ fun Combined.findSize(menu: Menu): Size? = menu.pansizes?.sizes?.firstOrNull { i
 
 /** The size of this pair, marked available as the pair is. */
 fun Combined.findAndSetAvailableSize(menu: Menu): Size? = findSize(menu)?.apply { available = this@findAndSetAvailableSize.available ?: true }
+
+/** The products a deal step offers, in the menu's order; none for a missing step. */
+fun Menu.findOfferProducts(step: ComboStep?): List<Product> =
+    menuCategories.orEmpty().flatMap { it?.products.orEmpty() }.filterNotNull()
+        .filter { step?.productIds?.contains(it.id) == true }
+
+/** The products are all pizzas: each is in a pizza category. */
+fun Menu.isPizza(products: List<Product>): Boolean =
+    products.isNotEmpty() && products.all { getCategoryByProductId(it.id)?.isPizzaCategory == true }

@@ -9,22 +9,25 @@ import com.quavebex.dominos.io.models._base.JsonParcelable
  */
 data class Product(
     val id: String? = null,
-    val name: String? = null,
-    val description: String? = null,
-    val imageUrl: String? = null,
+    var name: String? = null,
+    var description: String? = null,
+    var imageUrl: String? = null,
     val specs: List<Spec?>? = null,
     val defaultSpecId: String? = null,
     var productToppings: List<ProductTopping?>? = null,
     val filterTag: List<String>? = null,
-    val sorting: Int? = null,
+    var sorting: Int? = null,
     val isMyPizza: Boolean? = null,
-    val isCustomizable: Boolean = false,
+    var isCustomizable: Boolean = false,
     var available: Boolean? = null,
     val originCategoryId: String? = null,
     val hasInfo: Boolean? = null,
-    val modificationStamp: Long? = null,
+    var modificationStamp: Long? = null,
     var selectedSpec: Spec? = null,
-    val maxToppings: Int? = null
+    val maxToppings: Int? = null,
+    /** The half-and-half entry of a deal's pizza step. */
+    var isHalf: Boolean? = null,
+    var tag: Tag? = null
 ) : JsonParcelable() {
     /** The toppings can be chosen on the product sheet. */
     val showMaterials: Boolean get() = isCustomizable

@@ -7,8 +7,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
-import com.quavebex.dominos.ui.main.deals.BaseMvpFragment
+import com.quavebex.dominos.ui.base.BaseFragment as BaseMvpFragment
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.basket.Basket
 import com.quavebex.dominos.io.models.basket.CalculatedResponse
@@ -21,15 +22,15 @@ import com.quavebex.dominos.io.models.menu.Tag
 import com.quavebex.dominos.io.models.menu.findDefaultSpec
 import com.quavebex.dominos.io.models.menu.findOfferProducts
 import com.quavebex.dominos.io.models.menu.isPizza
-import data.BasketViewModel
-import data.MenuViewModel
+import controllers.BasketController as BasketViewModel
+import controllers.MenuController as MenuViewModel
 import com.quavebex.dominos.ui.main.deals.FragmentDealsBinding
-import logging.Logger
+import logging.LogUtil
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import text.HtmlUtils
+import formatting.formatText
 import utils.FeatureFlags
-import utils.clicks
+import utils.onClick as clicks
 
 class ComboDealFragment : BaseMvpFragment<FragmentDealsBinding, DealsView, DealsViewModel>(), DealsView {
 
@@ -81,7 +82,7 @@ class ComboDealFragment : BaseMvpFragment<FragmentDealsBinding, DealsView, Deals
             description = half?.description
             imageUrl = half?.image_url
             sorting = -1
-            customizable = true
+            isCustomizable = true
             modificationStamp = null
             // Flagged as a half only when the menu defines one. The entry is added anyway.
             isHalf = half != null
@@ -130,13 +131,13 @@ class ComboDealFragment : BaseMvpFragment<FragmentDealsBinding, DealsView, Deals
       val combo = combo?.let {
         ComboObject(it)
       }
-      combo?.quantity = "1"
+      combo?.quantity = 1
       // Extra steps still add their product when one is chosen.
       adapter().items
         .forEach { step ->
           step?.selectedProduct?.let {
             combo?.addProduct(
-              BasketProduct(it, it.selectedSpec ?: it.findDefaultSpec(), menu().menu)
+              BasketProduct(it, it.selectedSpec ?: it.findDefaultSpec())
             )
           }
           step?.halfAndHalfBasketProduct?.let {
@@ -200,13 +201,13 @@ class ComboDealFragment : BaseMvpFragment<FragmentDealsBinding, DealsView, Deals
       val calculationState = calculationState()
       calculationState
           .success()
-          .j(this@ComboDealFragment, calculationSuccessObserver())
+          .observe(this@ComboDealFragment, calculationSuccessObserver())
       calculationState
           .error()
-          .j(this@ComboDealFragment, calculationErrorObserver())
+          .observe(this@ComboDealFragment, calculationErrorObserver())
       loadingState()
           .loading()
-          .j(this@ComboDealFragment, loadingObserver())
+          .observe(this@ComboDealFragment, loadingObserver())
     }
   }
 
@@ -226,11 +227,11 @@ class ComboDealFragment : BaseMvpFragment<FragmentDealsBinding, DealsView, Deals
     binding?.coverImg?.let {
       Glide.with(requireContext())
           .load(combo?.imageUrl)
-          .Y(2131231141)
-          .c()
-          .g()
-          .h()
-          .f(c2.a_2.a)
+          .placeholder(2131231141)
+          .centerCrop()
+          .dontAnimate()
+          .dontTransform()
+          .diskCacheStrategy(DiskCacheStrategy.ALL)
           .into(it)
     }
     binding?.closeImageView?.clicks { closeScreen() }
@@ -260,8 +261,8 @@ class ComboDealFragment : BaseMvpFragment<FragmentDealsBinding, DealsView, Deals
       // Dropping the entry keeps automatic advancing from reopening this step.
       stepSelected.remove(position)
       getNavigator()?.showProductsList(
-          fragment = this@ComboDealFragment, data = offerProducts(position), position = position,
-          sourceInfo = title
+          parentFragment = this@ComboDealFragment, products = offerProducts(position).toMutableList(),
+          selectedPosition = position, title = title
       )
     }
   }
@@ -276,11 +277,11 @@ class ComboDealFragment : BaseMvpFragment<FragmentDealsBinding, DealsView, Deals
     if (comboObject != null) {
       // A throwaway basket holding only this combo, used just to price it. The user's basket
       // changes only in submitResult.
-      val basket = Basket(menu())
+      val basket = Basket()
       basket.addCombo(comboObject)
       createPresenter().calculateBasket(basket)
     } else {
-      Logger.d("comboObject is null")
+      LogUtil.log("comboObject is null")
     }
   }
 
@@ -320,7 +321,7 @@ class ComboDealFragment : BaseMvpFragment<FragmentDealsBinding, DealsView, Deals
   private fun setPriceText(
     price: String
   ) {
-    binding?.footer?.priceTv?.text = HtmlUtils.fromHtml(
+    binding?.footer?.priceTv?.text = formatText(
         getString(
             R.string.price_pound_format,
             price.toDouble()
