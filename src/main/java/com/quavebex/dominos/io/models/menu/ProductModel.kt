@@ -25,7 +25,7 @@ data class Product(
     var modificationStamp: Long? = null,
     var selectedSpec: Spec? = null,
     val maxToppings: Int? = null,
-    /** The half-and-half entry of a deal's pizza step. */
+    /** The half-and-half entry of a pizza step's list, not a product of its own. */
     var isHalf: Boolean? = null,
     var tag: Tag? = null
 ) : JsonParcelable() {
