@@ -569,7 +569,8 @@ class ScreenNavigator(
         ProductListFragment2(products, selectedPosition, pan, title).apply {
             // Request code 16 marks results from this list.
             setTargetFragment(parentFragment, 16)
-            transactor.showBottomSheetDialog(this, null, className, false)
+            // Tagged per position: the next step's list opens while the last one is still closing.
+            transactor.showBottomSheetDialog(this, null, "$className$selectedPosition", false)
         }
     }
 
