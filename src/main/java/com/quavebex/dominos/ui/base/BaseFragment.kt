@@ -57,5 +57,5 @@ abstract class BaseFragment<K : ViewDataBinding, V : MvpView, T : BasePresenter<
     }
 
     /** The activity's screen navigator. */
-    fun getNavigator(): ScreenNavigator? = timer
+    fun getNavigator(): ScreenNavigator? = navigator()
 }
