@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quavebex.dominos.R
+import com.quavebex.dominos.ui.main.deals.ComboDealFragment
+import com.quavebex.dominos.ui.main.deals.group.ComboGroupFragment
 import com.quavebex.dominos.ui.main.dialog.GenericBottomSheetDialog
 import com.quavebex.dominos.ui.main.menu.MenuFlow
 import com.quavebex.dominos.ui.main.menu.products.ProductListFragment2
@@ -14,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The half-and-half, opened from the menu's pizzas, and the product picker its halves are chosen in. */
+/** The half-and-half, opened from the menu's pizzas or a deal's pizza step, and the product picker it is chosen in. */
 @RunWith(RobolectricTestRunner::class)
 class HalfAndHalfTest : MenuFlow() {
 
@@ -24,12 +26,14 @@ class HalfAndHalfTest : MenuFlow() {
         return shown<HalfAndHalfFragment>()!!.requireView()
     }
 
-    private fun dough(sheet: View, name: String) {
-        val list = sheet.findViewById<RecyclerView>(R.id.doughRecycler)
+    private fun rowsOf(list: RecyclerView): List<View> {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1000, list.measuredHeight)
-        click((0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.panName).text == name })
+        return (0 until list.childCount).map { list.getChildAt(it) }
     }
+
+    private fun dough(sheet: View, name: String) =
+        click(rowsOf(sheet.findViewById(R.id.doughRecycler)).first { it.findViewById<TextView>(R.id.panName).text == name })
 
     private fun text(sheet: View, half: Int, id: Int) = sheet.findViewById<View>(half).findViewById<TextView>(id).text.toString()
 
@@ -44,19 +48,27 @@ class HalfAndHalfTest : MenuFlow() {
     }
 
     @Test
-    fun thePickerOffersThePizzasOfTheChosenDoughAndAnswersWithTheHalf() {
-        val sheet = openHalfAndHalf()
-        dough(sheet, "Thin")
-        click(sheet.findViewById<View>(R.id.leftHalf).findViewById(R.id.actionText))
+    fun aDealsPizzaPickerOffersAHalfAndHalfThatFillsTheStep() {
+        openMenu()
+        tapRow(page(0), "Weekend deals")
+        tapRow(shown<ComboGroupFragment>()!!, "Party box")
+        val steps = shown<ComboDealFragment>()!!.requireView().findViewById<RecyclerView>(R.id.stepsRecyclerView)
+        click(rowsOf(steps)[0])
         val picker = shown<ProductListFragment2>()!!
-        assertEquals("Pizzas", picker.requireView().findViewById<TextView>(R.id.titleView).text.toString())
-        // Only the Diavola comes in thin dough.
-        assertEquals(listOf("Diavola"), rows(picker))
-        tapRow(picker, "Diavola")
+        assertEquals("Pizza 1", picker.requireView().findViewById<TextView>(R.id.titleView).text.toString())
+        // The half entry comes first; choosing it opens the half-and-half for this step.
+        assertEquals(listOf("Half and half", "Margherita", "Diavola"), rows(picker))
+        tapRow(picker, "Half and half")
         assertNull(shown<ProductListFragment2>())
+        val sheet = shown<HalfAndHalfFragment>()!!.requireView()
+        pick(sheet, R.id.leftHalf, "Diavola")
         assertEquals("Diavola", text(sheet, R.id.leftHalf, R.id.productName))
-        assertEquals("Change", text(sheet, R.id.leftHalf, R.id.actionText))
-        assertEquals("Choose", text(sheet, R.id.rightHalf, R.id.actionText))
+        pick(sheet, R.id.rightHalf, "Margherita")
+        assertEquals("10.00 €", price(sheet))
+        click(sheet.findViewById(R.id.addButton))
+        // It fills the deal's step, not the basket.
+        assertEquals("Diavola / Margherita", rowsOf(steps)[0].findViewById<TextView>(R.id.stepProduct).text.toString())
+        assertEquals(0, basket.basketProducts!!.size)
     }
 
     @Test
