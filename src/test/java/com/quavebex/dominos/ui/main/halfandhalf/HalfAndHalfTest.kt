@@ -1,6 +1,7 @@
 package com.quavebex.dominos.ui.main.halfandhalf
 
 import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quavebex.dominos.R
@@ -9,6 +10,7 @@ import com.quavebex.dominos.ui.main.deals.group.ComboGroupFragment
 import com.quavebex.dominos.ui.main.dialog.GenericBottomSheetDialog
 import com.quavebex.dominos.ui.main.menu.MenuFlow
 import com.quavebex.dominos.ui.main.menu.products.ProductListFragment2
+import com.quavebex.dominos.ui.main.product.ProductDetailFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -90,10 +92,17 @@ class HalfAndHalfTest : MenuFlow() {
         dough(sheet, "Classic")
         pick(sheet, R.id.rightHalf, "Margherita")
         assertEquals("10.00 €", price(sheet))
+        // Customising a half opens the product sheet in edit mode; its save updates that half.
+        click(sheet.findViewById<View>(R.id.leftHalf).findViewById(R.id.changeButton))
+        val detail = shown<ProductDetailFragment>()!!.requireView()
+        click(rowsOf(detail.findViewById(R.id.toppingsRecycler)).map { it.findViewById<CheckBox>(R.id.toppingCheck) }.first { it.text == "Ham" })
+        click(detail.findViewById<View>(R.id.editBasketBar).findViewById(R.id.basketButton))
         click(sheet.findViewById(R.id.addButton))
         waitFor { barTotal() == "Total: 10.00" }
         assertNull(shown<HalfAndHalfFragment>())
-        assertEquals(listOf("diavola", "margherita"), basket.basketProducts!!.single()!!.products!!.map { it!!.id })
+        val halves = basket.basketProducts!!.single()!!.products!!
+        assertEquals(listOf("diavola", "margherita"), halves.map { it!!.id })
+        assertEquals(setOf("t-cheese", "t-pepper", "t-ham"), halves[0]!!.productToppings!!.map { it!!.id }.toSet())
         assertTrue(backend.received.last { it.path == "basket/calculate" }.body.contains("\"selectedSpec\":{\"id\":\"margherita-m\""))
     }
 }
