@@ -26,5 +26,6 @@ object ClickUtils {
     }
 }
 
-/** The app's click helper: [ClickUtils.bindClick] on this view. */
-fun View.onClick(action: () -> Unit) = ClickUtils.bindClick(this, action)
+/** The app's click helper: [ClickUtils.bindClick] on this view, the action run [delay] ms after the tap. */
+fun View.onClick(delay: Long = 0, action: () -> Unit) =
+    if (delay > 0) ClickUtils.bindClickWithDelay(this, delay, action) else ClickUtils.bindClick(this, action)

@@ -1,3 +1,4 @@
 package com.quavebex.dominos.io.models.basket
 
-class UpSellCheckOutResponse : BasketResponse()
+/** The reply to basket/checkout-upsell: the offer for this basket, null when there is none. */
+class UpSellCheckOutResponse(val upSell: UpSellCheckOut? = null) : BasketResponse()

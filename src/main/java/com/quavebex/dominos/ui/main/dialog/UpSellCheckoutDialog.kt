@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.SnapHelper
-import androidx.recyclerview.widget.u_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.quavebex.dominos.R
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.PublishSubject
 import databinding.UpSellCheckoutBinding
 import utils.FeatureFlags
 import utils.onClick
@@ -25,18 +25,17 @@ class UpSellCheckoutDialog: DialogFragment(), View.OnScrollChangeListener {
      * A single selectedProduct instance is emitted on every accept, so subscribers receive the
      * same object each time.
      */
-    private val productSelectedSubject: a_2<SelectedUpSellProduct> = a_2.h()
-    val productSelectedSubjectStream: a_2<SelectedUpSellProduct>
-        get() = productSelectedSubject
+    private val productSelectedSubject: PublishSubject<SelectedUpSellProduct> = PublishSubject.create()
+    fun productSelections(): PublishSubject<SelectedUpSellProduct> = productSelectedSubject
 
-    private val cancelSubject: a_2<String> = a_2.h()
-    val cancelSubjectStream: a_2<String> get() = cancelSubject
+    private val cancelSubject: PublishSubject<String> = PublishSubject.create()
+    fun cancellations(): PublishSubject<String> = cancelSubject
 
     companion object {
         private var productsKey = "upSell_products"
         private var TAG: String = "UpSellDialogCheckout"
 
-        val tag: String get() = TAG
+        fun dialogTag(): String = TAG
 
         /**
          * A null UpSellCheckOut is stored as-is; populateFromArguments then returns early and
@@ -55,7 +54,7 @@ class UpSellCheckoutDialog: DialogFragment(), View.OnScrollChangeListener {
     private val adapter: UpSellProductAdapter by lazy { createAdapter() }
     private val selectedProduct = SelectedUpSellProduct()
 
-    private val snapHelper: SnapHelper = u_2()
+    private val snapHelper: SnapHelper = PagerSnapHelper()
     private var products: List<UpSellCheckOutProduct> = listOf()
 
     private fun setupRecyclerView() {
@@ -113,7 +112,7 @@ class UpSellCheckoutDialog: DialogFragment(), View.OnScrollChangeListener {
 
         // The flag only hides the container; for isEvery offers the controls below are still
         // wired.
-        if (FeatureFlags.isTaxConfigEnabled()) {
+        if (FeatureFlags.TaxConfig.isEnabled()) {
             binding.quantityControls.quantityContainer.visibility = View.GONE
         }
         if (upSellCheckOuts.isEvery) {
@@ -127,11 +126,11 @@ class UpSellCheckoutDialog: DialogFragment(), View.OnScrollChangeListener {
             selectedProduct.quantity = upSellCheckOuts.quantity
             selectedProduct.code = upSellCheckOuts.code
             productSelectedSubject.onNext(selectedProduct)
-            w1()
+            dismiss()
         }
 
         binding.cancelButton.onClick {
-            w1()
+            dismiss()
             cancelSubject.onNext("")
         }
     }
@@ -145,7 +144,7 @@ class UpSellCheckoutDialog: DialogFragment(), View.OnScrollChangeListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        G1(false)
+        isCancelable = false
         binding = UpSellCheckoutBinding.inflate(inflater, container, false)
         return binding.root
     }
@@ -170,7 +169,7 @@ class UpSellCheckoutDialog: DialogFragment(), View.OnScrollChangeListener {
         // The product snapped into view becomes the current selection
         val upSellProduct = snapHelper.findSnapView(layoutManager)
         val position = upSellProduct?.let {
-            layoutManager?.D0(it)
+            layoutManager?.getPosition(it)
         }
         // With no snapped view or no layout manager the first product becomes the selection.
         selectedProduct.selectedProduct = products[position ?: 0]

@@ -3,9 +3,9 @@ package com.quavebex.dominos.ui.main.dialog
 import databinding.UpdateProfilePhoneDialogBinding
 import app.navigation.ScreenNavigator
 import validation.StreamErrorHandler
-import validation.updateInputError
+import extensions.setValidation as updateInputError
 import utils.ConnectivityChecker
-import utils.setClick
+import utils.onClick as setClick
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -15,20 +15,28 @@ import androidx.fragment.app.DialogFragment
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.countryCode.CountryCode
 import com.quavebex.dominos.ui.main.profile.details.countryCode.CountryCodeFragment
-import io.reactivex.subjects.a_2
+import com.jakewharton.rxbinding2.widget.RxTextView
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.BiFunction
+import io.reactivex.subjects.PublishSubject
+import timber.log.Timber
 import org.koin.android.ext.android.inject
 import java.util.concurrent.TimeUnit
 
 class UpdateProfilePhoneDialog : DialogFragment() {
 
     companion object {
-        val dialogTag = "UpdateProfilePhoneDialog"
+        fun dialogTag() = "UpdateProfilePhoneDialog"
     }
 
     private lateinit var binding: UpdateProfilePhoneDialogBinding
-    private val disposables = H8.a_2()
-    val phoneSubject = a_2.create<String>()
-    private val dismissSubject = a_2.create<Boolean>()
+    private val disposables = CompositeDisposable()
+    val phoneSubject = PublishSubject.create<String>()
+    fun phoneUpdates(): PublishSubject<String> = phoneSubject
+    private val dismissSubject = PublishSubject.create<Boolean>()
 
     private var phoneNumber: String ?= null
     val countryCodeSource: ScreenNavigator by inject()
@@ -38,7 +46,7 @@ class UpdateProfilePhoneDialog : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        G1(false)
+        isCancelable = false
         binding =UpdateProfilePhoneDialogBinding.inflate(inflater, container, false)
         return binding.root
     }
@@ -46,7 +54,7 @@ class UpdateProfilePhoneDialog : DialogFragment() {
     // Releases the subscriptions held for this view
     override fun onDestroyView() {
         super.onDestroyView()
-        if (!disposables.f()) disposables.d()
+        if (!disposables.isDisposed) disposables.dispose()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -54,16 +62,16 @@ class UpdateProfilePhoneDialog : DialogFragment() {
         setupPhoneValidation()
         setupCountryCode()
         binding.headerCancelButton.setClick {
-            w1()
+            dismiss()
             dismissSubject.onNext(true)
         }
         binding.cancelButton.setClick {
-            w1()
+            dismiss()
             dismissSubject.onNext(true)
         }
         // phoneNumber is still null if the phone field never emitted, and then nothing is sent.
         binding.acceptButton.setClick {
-            w1()
+            dismiss()
             phoneNumber ?.let {
                 phoneSubject.onNext(it)
             }
@@ -76,7 +84,7 @@ class UpdateProfilePhoneDialog : DialogFragment() {
         val phoneError = getString(R.string.login_phone_error)
         val phoneRequired = true
         val isPhoneValid = phoneLayout.getEditText() ?.let {
-            val source = U7.a_2.a(it)
+            val source = RxTextView.textChanges(it)
                 .map { text ->
                     val phone = text.trim().toString()
                     // This is stored on every text change, before the debounce, so it holds the
@@ -87,20 +95,20 @@ class UpdateProfilePhoneDialog : DialogFragment() {
                     phone.isNotEmpty() && ConnectivityChecker.isValidPhone(phone)
                 }
                 .debounce(100L, TimeUnit.MILLISECONDS)
-                .subscribeOn(G8.a_2.a())
-                .observeOn(G8.a_2.a())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
             source.subscribe({ valid: Boolean ->
                 // A blank optional field shows no error
                 if (it.text.toString().trim().isBlank() && !phoneRequired) {
-                    updateInputError(phoneLayout, true, "")
+                    phoneLayout.updateInputError(true, "")
                 } else {
-                    updateInputError(phoneLayout, valid, phoneError)
+                    phoneLayout.updateInputError(valid, phoneError)
                 }
                 // The typeface is reset to the default after each validation result.
                 it.typeface = Typeface.DEFAULT
             }, StreamErrorHandler)
-            source.toFlowable(D8.a_2.DROP)
-        } ?: D8.f_2.k(true)
+            source.toFlowable(BackpressureStrategy.DROP)
+        } ?: Flowable.just(true)
 
         val codeLayout = binding.emptyInput
         val codeError = getString(R.string.login_phone_error)
@@ -108,37 +116,37 @@ class UpdateProfilePhoneDialog : DialogFragment() {
         // error.
         val codeRequired = false
         val isCodeValid = codeLayout.getEditText() ?.let {
-            val source = U7.a_2.a(it)
+            val source = RxTextView.textChanges(it)
                 .map { text ->
                     val code = text.trim().toString()
                     // Any input is accepted
                     true
                 }
                 .debounce(100L, TimeUnit.MILLISECONDS)
-                .subscribeOn(G8.a_2.a())
-                .observeOn(G8.a_2.a())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
             source.subscribe({ valid: Boolean ->
                 // A blank optional field shows no error
                 if (it.text.toString().trim().isBlank() && !codeRequired) {
-                    updateInputError(codeLayout, true, "")
+                    codeLayout.updateInputError(true, "")
                 } else {
-                    updateInputError(codeLayout, valid, codeError)
+                    codeLayout.updateInputError(valid, codeError)
                 }
                 it.typeface = Typeface.DEFAULT
             }, StreamErrorHandler)
-            source.toFlowable(D8.a_2.DROP)
-        } ?: D8.f_2.k(true)
+            source.toFlowable(BackpressureStrategy.DROP)
+        } ?: Flowable.just(true)
 
         // The accept button is enabled only while the latest values from both fields are true.
-        disposables.b(D8.f_2.d(
+        disposables.add(Flowable.combineLatest(
             isPhoneValid,
             isCodeValid,
-            { inputsAreValid: Boolean, codeIsValid: Boolean -> inputsAreValid && codeIsValid }
+            BiFunction { inputsAreValid: Boolean, codeIsValid: Boolean -> inputsAreValid && codeIsValid }
         )
-            .l(G8.a_2.a())
-            .r(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { enabled: Boolean -> binding.acceptButton.isEnabled = enabled },
-                { throwable: Throwable -> A9.a_2.a.c(throwable) }
+                { throwable: Throwable -> Timber.e(throwable) }
             ))
     }
 
