@@ -1,11 +1,18 @@
-// Backend stand-in: the checkout's services (placing the order, each user's invoice details).
+// Backend stand-in: the checkout's services (placing the order, the check-out offer, each user's
+// invoice details).
 package backend
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.quavebex.dominos.io.models.basket.CreatedOrder
 import com.quavebex.dominos.io.models.basket.Invoice
 import com.quavebex.dominos.io.models.basket.InvoiceResponse
+import com.quavebex.dominos.io.models.basket.UpSellCheckOut
+import com.quavebex.dominos.io.models.basket.UpSellCheckOutProduct
+import com.quavebex.dominos.io.models.basket.UpSellCheckOutResponse
+import java.io.File
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
@@ -23,6 +30,7 @@ object CheckoutEndpoints : Endpoints {
 
     override val routes: Map<String, Handler> = mapOf(
         "POST basket/checkout" to ::checkout,
+        "POST basket/checkout-upsell" to ::upSell,
         "GET invoices" to ::invoices,
         "POST invoices" to ::addInvoice,
         "PUT invoices" to ::editInvoice,
@@ -47,7 +55,7 @@ object CheckoutEndpoints : Endpoints {
         val payment = basket.get("paymentMethod")?.takeIf { it.isJsonPrimitive }?.asString ?: "CASH"
         if (payment != "CASH") return@withSession Reply(CreatedOrder().failed("Your card payment was declined. Please choose another way to pay."))
         val items = basket.getAsJsonArray("basketProducts").map { line ->
-            val product = line.asJsonObject.getAsJsonObject("product")
+            val product = MenuEndpoints.productOf(line.asJsonObject, menuProducts()) ?: line.asJsonObject.getAsJsonObject("product")
             LandingState.OrderItem(product.get("id").asString, product.get("name")?.asString.orEmpty(),
                 line.asJsonObject.get("quantity")?.asString?.toDoubleOrNull()?.toInt() ?: 1)
         }
@@ -57,6 +65,43 @@ object CheckoutEndpoints : Endpoints {
         val date = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))
         state.landing.orders.add(LandingState.PlacedOrder(id, user.email, storeId, date, items, "${money(total)} €", active = true))
         Reply(CreatedOrder().succeeded())
+    }
+
+    /** The check-out offers' data file: each offer's coupon, products and texts. */
+    var upSellFile = File(System.getProperty("backend.upsells.file", "stubs/backend/checkout-upsells.json"))
+
+    private fun menuProducts(menu: JsonObject = MenuEndpoints.data()): List<JsonElement> =
+        menu.getAsJsonArray("categories").flatMap { it.asJsonObject.getAsJsonArray("products") ?: JsonArray() }
+
+    /**
+     * Makes the first offer of the data file that fits the basket: the basket holds neither its
+     * coupon nor any of its products and, when the offer names a category (whenCategory), holds a
+     * product of it. The offer's products come from the menu, at their default spec's price. With
+     * no offer that fits, the reply holds none.
+     */
+    private fun upSell(request: Request, state: BackendState): Reply {
+        val basket = JsonParser.parseString(request.body.ifEmpty { "{}" }).asJsonObject
+        val menu = MenuEndpoints.data()
+        val products = menuProducts(menu)
+        val held = basket.getAsJsonArray("basketProducts")?.mapNotNull { MenuEndpoints.productOf(it.asJsonObject, products)?.get("id")?.asString }.orEmpty()
+        val heldCategories = menu.getAsJsonArray("categories").map { it.asJsonObject }
+            .filter { category -> category.getAsJsonArray("products")?.any { it.asJsonObject.get("id").asString in held } == true }
+            .map { it.get("id").asString }
+        val coupons = basket.getAsJsonArray("coupons")?.map { it.asString }.orEmpty()
+        val offer = JsonParser.parseString(upSellFile.readText()).asJsonArray.map { it.asJsonObject }.firstOrNull { offer ->
+            val ids = offer.getAsJsonArray("productIds").map { it.asString }
+            offer.get("code").asString !in coupons && ids.none { it in held } &&
+                (offer.get("whenCategory")?.asString?.let { it in heldCategories } ?: true)
+        } ?: return Reply(UpSellCheckOutResponse().succeeded())
+        val offered = offer.getAsJsonArray("productIds").mapNotNull { id -> products.firstOrNull { it.asJsonObject.get("id").asString == id.asString }?.asJsonObject }
+            .map { product ->
+                val specId = product.get("defaultSpecId").asString
+                val spec = product.getAsJsonArray("specs").map { it.asJsonObject }.first { it.get("id").asString == specId }
+                UpSellCheckOutProduct(product.get("name").asString, product.get("description")?.asString, spec.get("price").asString, specId)
+            }
+        fun text(name: String) = offer.get(name)?.asString
+        return Reply(UpSellCheckOutResponse(UpSellCheckOut(text("title"), text("description"), text("buttonAcceptTitle"),
+            text("buttonDeclineTitle"), offered, text("quantity"), text("code"), offer.get("isEvery")?.asBoolean == true)).succeeded())
     }
 
     private fun money(amount: Double) = String.format(Locale.US, "%.2f", amount)

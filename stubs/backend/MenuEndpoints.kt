@@ -3,6 +3,7 @@
 package backend
 
 import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
@@ -26,7 +27,7 @@ object MenuEndpoints : Endpoints {
         "POST basket/calculate" to ::calculate
     )
 
-    private fun data(): JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
+    internal fun data(): JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
 
     private fun menu(request: Request, state: BackendState): Reply {
         val storeId = request.query["storeId"]
@@ -56,8 +57,7 @@ object MenuEndpoints : Endpoints {
         val lines = basket.array("basketProducts").map { element ->
             val line = element.asJsonObject
             val productId = line.obj("product")?.string("id")
-            val product = products.firstOrNull { it.asJsonObject.string("id") == productId }?.asJsonObject
-                ?: return failed("Unknown product: $productId")
+            val product = productOf(line, products) ?: return failed("Unknown product: ${productId ?: line.string("id")}")
             val specs = product.array("specs").map { it.asJsonObject }
             val spec = specs.firstOrNull { it.string("id") == line.string("id") }
                 ?: specs.firstOrNull { it.string("id") == product.string("defaultSpecId") } ?: specs.firstOrNull()
@@ -107,6 +107,15 @@ object MenuEndpoints : Endpoints {
         reply.addProperty("basketTotal", money(discounted(lines.sumOf { it.first } + comboLines.sum())))
         reply.addProperty("isSuccess", true)
         return Reply(reply)
+    }
+
+    /** The menu product a basket line names: by its product's id, else (an up-sell's line) by its spec's id. */
+    internal fun productOf(line: JsonObject, products: List<JsonElement>): JsonObject? {
+        val productId = line.obj("product")?.string("id")
+        return products.map { it.asJsonObject }.firstOrNull { product ->
+            if (productId != null) product.string("id") == productId
+            else product.array("specs").any { it.asJsonObject.string("id") == line.string("id") }
+        }
     }
 
     private fun failed(text: String) =
