@@ -13,8 +13,6 @@ import com.quavebex.dominos.io.models.basket.UpSellCheckOut
 import com.quavebex.dominos.io.models.basket.UpSellCheckOutProduct
 import com.quavebex.dominos.io.models.basket.UpSellCheckOutResponse
 import java.io.File
-import java.time.LocalDate
-import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 /** The checkout's state: the smallest total an order may have, each user's invoice details by e-mail. */
@@ -42,7 +40,7 @@ object CheckoutEndpoints : Endpoints {
      * under the minimum is refused; a card payment is declined (the card gateways are billing
      * services this stand-in does not reach), so only cash (the default) places the order. The
      * order becomes the user's active one, at the store of the body's storeId or of the user's
-     * first saved address.
+     * first saved address, delivered there or collected as the body's deliveryMethod says.
      */
     private fun checkout(request: Request, state: BackendState): Reply = state.withSession(request) { user ->
         val priced = MenuEndpoints.routes.getValue("POST basket/calculate")(request, state).body as JsonObject
@@ -59,11 +57,12 @@ object CheckoutEndpoints : Endpoints {
             LandingState.OrderItem(product.get("id").asString, product.get("name")?.asString.orEmpty(),
                 line.asJsonObject.get("quantity")?.asString?.toDoubleOrNull()?.toInt() ?: 1)
         }
-        val storeId = basket.get("storeId")?.asString ?: state.landing.addresses[user.email]?.firstOrNull()?.storeId.orEmpty()
+        val saved = state.landing.addresses[user.email]?.firstOrNull()
+        val storeId = basket.get("storeId")?.asString ?: saved?.storeId.orEmpty()
+        val deliveryMethod = if (basket.get("deliveryMethod")?.asString == "C") "C" else "D"
         state.landing.orders.filter { it.email == user.email }.forEach { it.active = false }
-        val id = (state.landing.orders.maxOfOrNull { it.id } ?: 0) + 1
-        val date = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))
-        state.landing.orders.add(LandingState.PlacedOrder(id, user.email, storeId, date, items, "${money(total)} €", active = true))
+        state.landing.place(user.email, storeId, items, "${money(total)} €", deliveryMethod,
+            saved?.fullAddressName?.takeIf { deliveryMethod == "D" }, "Cash")
         Reply(CreatedOrder().succeeded())
     }
 

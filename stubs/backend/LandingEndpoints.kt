@@ -141,7 +141,7 @@ object LandingEndpoints : Endpoints {
     }
 
     private fun addresses(request: Request, state: BackendState): Reply = state.withSession(request) { user ->
-        val saved = state.landing.addresses[user.email].orEmpty().map { MyAddress(it.id, it.storeId, it.fullAddressName) }
+        val saved = state.landing.addresses[user.email].orEmpty().map { MyAddress(it.id, it.storeId, it.fullAddressName, phone = it.details?.phone, countryCode = it.details?.countryCode) }
         Reply(MyAddressesResponse(saved.toMutableList()).succeeded())
     }
 

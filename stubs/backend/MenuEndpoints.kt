@@ -15,7 +15,8 @@ import kotlin.math.roundToInt
  * "serviceTypes" leave that service type out. POST basket/calculate prices the app's basket from
  * the same data: the chosen spec's price, toppings above the product's default quantities at the
  * topping's own price (else the spec's topping price), times the line quantity; combos at their
- * price times quantity; a known coupon takes its percentage off the total.
+ * price times quantity; a known coupon takes its percentage off the total. The answer names the
+ * checkout's minimum total and, for a signed-in user with a saved address, the swap to carry-out.
  */
 object MenuEndpoints : Endpoints {
 
@@ -105,6 +106,8 @@ object MenuEndpoints : Endpoints {
         })
         reply.add("validCoupons", JsonArray().apply { valid.forEach { add(JsonObject().apply { addProperty("code", it.string("code")) }) } })
         reply.addProperty("basketTotal", money(discounted(lines.sumOf { it.first } + comboLines.sum())))
+        reply.addProperty("minimumTotal", money(state.checkout.minimumTotal))
+        swapOffer(request, state, basket)?.let { reply.add("swapDeliveryMethod", it) }
         reply.addProperty("isSuccess", true)
         return Reply(reply)
     }
@@ -115,6 +118,20 @@ object MenuEndpoints : Endpoints {
         return products.map { it.asJsonObject }.firstOrNull { product ->
             if (productId != null) product.string("id") == productId
             else product.array("specs").any { it.asJsonObject.string("id") == line.string("id") }
+        }
+    }
+
+    /**
+     * For a signed-in user with a saved address, and a basket that says how it is had, the other
+     * way: collecting it from that address's store (swapEnable: the basket is collected now).
+     */
+    private fun swapOffer(request: Request, state: BackendState, basket: JsonObject): JsonObject? {
+        val method = basket.string("deliveryMethod") ?: return null
+        val saved = state.sessionUser(request)?.let { state.landing.addresses[it.email]?.firstOrNull() } ?: return null
+        val store = state.landing.stores.firstOrNull { it.id == saved.storeId } ?: return null
+        return JsonObject().apply {
+            addProperty("storeAddress", store.address)
+            addProperty("swapEnable", method == "C")
         }
     }
 

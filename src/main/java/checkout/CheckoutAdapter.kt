@@ -9,11 +9,12 @@ import androidx.core.view.isVisible
 import base.BaseItemAdapter
 import base.BaseItemAdapter.BaseItemVH
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.basket.ComboObject
 import com.quavebex.dominos.io.models.basket.DependentProduct
 import com.quavebex.dominos.io.models.basket.ExtraProduct
-import com.quavebex.dominos.io.models.basket.getOfferDescription
+import com.quavebex.dominos.io.models.basket.offerDescription
 import com.quavebex.dominos.io.models.menu.BasketProduct
 import com.quavebex.dominos.io.models.menu.findDefaultPan
 import com.quavebex.dominos.io.models.menu.findSelectedCombined
@@ -22,7 +23,7 @@ import controllers.BasketController
 import controllers.MenuController
 import databinding.ListItemProductCheckoutBinding
 import databinding.QuantityControlsBinding
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.PublishSubject
 import app.prefs.AppPreferences
 import utils.FeatureFlags
 import utils.setOnDebouncedClickListener
@@ -41,18 +42,18 @@ class CheckoutAdapter(
      * Emits the adapter position of dependents flagged with remRemoveFunc each time they are
      * bound.
      */
-    val removeItemSubject: a_2<Int> = a_2.h()
+    val removeItemSubject: PublishSubject<Int> = PublishSubject.create()
     /**
      * Emits true after every in-place quantity change that keeps the item in the list.
      */
-    val basketChangedSubject: a_2<Boolean> = a_2.h()
+    val basketChangedSubject: PublishSubject<Boolean> = PublishSubject.create()
     /**
      * Emits the position of a basket product whose decrease was refused by checkRemove.
      */
-    val clickPositionSubject: a_2<Int> = a_2.h()
-    val comboRemoveSubject: a_2<ComboObject> = a_2.h()
-    val dependentRemoveSubject: a_2<DependentProduct> = a_2.h()
-    val extraRemoveSubject: a_2<ExtraProduct> = a_2.h()
+    val clickPositionSubject: PublishSubject<Int> = PublishSubject.create()
+    val comboRemoveSubject: PublishSubject<ComboObject> = PublishSubject.create()
+    val dependentRemoveSubject: PublishSubject<DependentProduct> = PublishSubject.create()
+    val extraRemoveSubject: PublishSubject<ExtraProduct> = PublishSubject.create()
 
     /**
      * Every type shares one layout; only the holder differs. Code 2 and any unknown code fall
@@ -111,9 +112,9 @@ class CheckoutAdapter(
 
                 Glide.with(itemView.context)
                     .load(comboObject?.combo?.imageUrl)
-                    .g()
-                    .h()
-                    .f(c2.a_2.a)
+                    .dontAnimate()
+                    .dontTransform()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(image)
 
                 title.setText(comboObject?.combo?.title)
@@ -168,7 +169,7 @@ class CheckoutAdapter(
         }
 
         fun View.refreshQuantityLabel() {
-            binding.content.quantityControls.quantityLabel.text = comboObject?.quantity
+            binding.content.quantityControls.quantityLabel.text = comboObject?.quantity?.toString()
         }
 
     }
@@ -183,8 +184,8 @@ class CheckoutAdapter(
             basketProduct = item as? BasketProduct
             val product = basketProduct?.product
 
-            basketProduct?.isMultipleProduct()
-            val isHalfAndHalf = basketProduct?.isHalfAndHalf() == true
+            basketProduct?.isHalfAndHalf
+            val isHalfAndHalf = basketProduct?.isHalfAndHalf == true
             // Half-and-half items are never treated as pizza here. They use the full image with a
             // fixed drawable, while whole pizzas use imageHalf.
             val isPizza = basketProduct?.isPizza(menuController.getMenuData()) == true && !isHalfAndHalf
@@ -201,18 +202,18 @@ class CheckoutAdapter(
             if (isPizza) binding.content.imageHalf.run {
                 Glide.with(itemView.context)
                     .load(product?.imageUrl)
-                    .Y(R.drawable.placeholder_square)
-                    .g()
-                    .h()
-                    .f(c2.a_2.a)
+                    .placeholder(R.drawable.placeholder_square)
+                    .dontAnimate()
+                    .dontTransform()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(this)
             } else binding.content.image.run {
                 Glide.with(itemView.context)
                     .load(if (isHalfAndHalf) R.drawable.ic_half_and_half_lg else product?.imageUrl)
-                    .Y(R.drawable.placeholder_square)
-                    .g()
-                    .h()
-                    .f(c2.a_2.a)
+                    .placeholder(R.drawable.placeholder_square)
+                    .dontAnimate()
+                    .dontTransform()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(this)
             }
             binding.content.title.text = basketProduct?.productName
@@ -297,7 +298,7 @@ class CheckoutAdapter(
         }
 
         private fun refreshQuantityLabel(quantityControls: QuantityControlsBinding) {
-            quantityControls.quantityLabel.text = basketProduct?.quantity
+            quantityControls.quantityLabel.text = basketProduct?.quantity?.toString()
         }
 
     }
@@ -321,7 +322,7 @@ class CheckoutAdapter(
                 title.text = dependentProduct?.productName
 
                 doughDescription.isVisible = false
-                extraInfo.text = dependentProduct?.getOfferDescription()
+                extraInfo.text = dependentProduct?.offerDescription
                 // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
                 // Null or empty falls back to the default color resource.
                 val isHardCodeZero = if (!dependentProduct?.textColor.isNullOrEmpty()) {
@@ -360,7 +361,7 @@ class CheckoutAdapter(
                 // Entries are matched by equality against the basket's own list, not by reference,
                 // so every equal entry is incremented and each one emits a basket change. A null
                 // quantity stays null.
-                basketController.getBasket().dependentItems?.forEach { product ->
+                basketController.basket.dependentItems?.forEach { product ->
                     if (product == dependentProduct) {
                         product?.let { it.quantity = it.quantity?.let { it_let -> it_let + 1 } }
                         this.refreshQuantityLabel()
@@ -368,7 +369,7 @@ class CheckoutAdapter(
                     }
                 }
             } else {
-                basketController.getBasket().dependentItems?.find { it == dependentProduct }?.let { dependent ->
+                basketController.basket.dependentItems?.find { it == dependentProduct }?.let { dependent ->
                     dependent.quantity = dependent.quantity?.minus(1)
                     if ((dependent.quantity ?: 0) < 1 && dependentProduct?.remRemoveFunc != true) {
                         dependentProduct?.let { checkout ->
@@ -411,7 +412,7 @@ class CheckoutAdapter(
                 title.text = extraProduct?.productName
 
                 doughDescription.isVisible = false
-                extraInfo.text = extraProduct?.getOfferDescription()
+                extraInfo.text = extraProduct?.offerDescription
 
                 oldPrice.isVisible =
                     if (extraProduct?.oldPrice != null && extraProduct?.oldPrice == extraProduct?.price) false else true

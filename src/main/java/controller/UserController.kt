@@ -20,4 +20,6 @@ class UserController {
     fun saveAddresses(addresses: List<ProfileAddress>?) {
         this.addresses = addresses ?: listOf()
     }
+
+    fun currentProfile(): ProfileDetail? = profileDetail
 }

@@ -33,4 +33,13 @@ class BasketController {
     fun restore() = basket.setCoupons(coupons)
 
     fun isEmpty(): Boolean = basket.getBasketSize() == 0
+
+    fun basket(): Basket = basket
+
+    fun calculatedResponse(): CalculatedResponse? = calculatedResponse
+
+    /** Puts the coupon's code on the basket, once. */
+    fun applyCoupon(coupon: Coupon) {
+        coupon.code?.takeIf { basket.coupons?.contains(it) == false }?.let { basket.coupons?.add(it) }
+    }
 }

@@ -4,6 +4,7 @@ import com.quavebex.dominos.io.models.address.MyAddress
 import com.quavebex.dominos.io.models.address.stores.Store
 import com.quavebex.dominos.io.models.address.stores.StoreTime
 import com.quavebex.dominos.io.models.basket.Invoice
+import com.quavebex.dominos.io.models.basket.SwapDeliveryMethod
 import android.content.Context
 import com.quavebex.dominos.io.models.history.ReorderResponse
 import com.quavebex.dominos.io.models.basket.addProduct
@@ -140,7 +141,7 @@ class MenuController {
     private var selectedPage: Int? = null
     private var pendingComboValue: Combo? = null
     var pendingProduct: Product? = null
-    private var swapDeliveryMethod: String? = null
+    private var swapDeliveryMethod: SwapDeliveryMethod? = null
 
     fun hasMenu(): Boolean = currentMenu != null
 
@@ -176,9 +177,22 @@ class MenuController {
     }
 
     /** The service type the last calculation proposes instead of the chosen one, if any. */
-    fun setSwapDeliveryMethod(method: String?) {
+    fun setSwapDeliveryMethod(method: SwapDeliveryMethod?) {
         swapDeliveryMethod = method
     }
+
+    fun swapDeliveryMethod(): SwapDeliveryMethod? = swapDeliveryMethod
+
+    /** The address a delivery goes to. */
+    fun selectedAddress(): MyAddress? = address
+
+    fun menu(): Menu = menu
+
+    /** The menu the lists and the basket are drawn from. */
+    fun getMenuData(): Menu = menu
+
+    /** Adyen's card form is set up for the market's menu. */
+    fun hasAdyenSettings(): Boolean = menu.settings?.payments != null
 
     /**
      * Puts a reorder's items in the basket, each as its menu product in the quantity ordered (items

@@ -23,15 +23,3 @@ class UpSellCheckoutBinding private constructor(root: View) : ViewDataBinding(ro
             UpSellCheckoutBinding(inflater.inflate(R.layout.up_sell_checkout, container, attachToParent))
     }
 }
-
-/** Binding of layout/quantity_controls.xml: minus, the quantity, plus. */
-class QuantityControlsBinding private constructor(root: View) : ViewDataBinding(root) {
-    val quantityContainer: View = root
-    val decrementButton: View = root.findViewById(R.id.decrementButton)
-    val quantityText: TextView = root.findViewById(R.id.quantityText)
-    val incrementButton: View = root.findViewById(R.id.incrementButton)
-
-    companion object {
-        fun bind(view: View) = QuantityControlsBinding(view)
-    }
-}

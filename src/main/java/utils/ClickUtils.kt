@@ -9,11 +9,14 @@ import android.view.View
 object ClickUtils {
     private const val MIN_INTERVAL_MS = 500L
 
-    fun bindClick(view: View, action: () -> Unit) {
+    fun bindClick(view: View, action: () -> Unit) = bindClick(view, MIN_INTERVAL_MS, action)
+
+    /** As [bindClick], with its own interval. */
+    fun bindClick(view: View, intervalMs: Long, action: () -> Unit) {
         var lastClick: Long? = null
         view.setOnClickListener {
             val now = SystemClock.elapsedRealtime()
-            if (lastClick == null || now - lastClick!! >= MIN_INTERVAL_MS) {
+            if (lastClick == null || now - lastClick!! >= intervalMs) {
                 lastClick = now
                 action()
             }
@@ -29,3 +32,8 @@ object ClickUtils {
 /** The app's click helper: [ClickUtils.bindClick] on this view, the action run [delay] ms after the tap. */
 fun View.onClick(delay: Long = 0, action: () -> Unit) =
     if (delay > 0) ClickUtils.bindClickWithDelay(this, delay, action) else ClickUtils.bindClick(this, action)
+
+fun View.setOnSafeClickListener(action: () -> Unit) = ClickUtils.bindClick(this, action)
+
+/** As [onClick], a second tap counting again after [intervalMs]. */
+fun View.setOnDebouncedClickListener(intervalMs: Long, action: () -> Unit) = ClickUtils.bindClick(this, intervalMs, action)

@@ -49,7 +49,22 @@ object FeatureFlags {
 
         /** VAT numbers here have a fixed length: 9 characters. */
         fun hasFixedVatLength(): Boolean = true
+
+        /** Pizzas in the basket can be asked for cut in party pieces. */
+        fun isPartyCutEnabled(): Boolean = true
     }
+
+    // The market's ways to pay: this one takes cash and credit cards.
+    fun isCreditCardMarket(): Boolean = true
+    fun isAdyenMarket(): Boolean = false
+    fun isEveryPayMarket(): Boolean = false
+    fun isEveryPayPosMarket(): Boolean = false
+    fun isLibraMarket(): Boolean = false
+    fun isJccMarket(): Boolean = false
+    fun isCashMarket(): Boolean = false
+    fun isCashOnlyMarket(): Boolean = false
+    fun isPosAdyenMarket(): Boolean = false
+    fun isMposAdyenMarket(): Boolean = false
 
     /** Prices here are shown as the menu gives them: no tax mode applies. */
     fun isTaxIncluded(): Boolean = false

@@ -7,7 +7,9 @@ class MyAddress(
     val id: String? = null,
     val storeId: String? = null,
     val fullAddressName: String? = null,
-    var selected: Boolean = false
+    var selected: Boolean = false,
+    val phone: String? = null,
+    val countryCode: String? = null
 ) : JsonParcelable() {
     companion object {
         @JvmField

@@ -11,6 +11,12 @@ class Basket(
     var comboObjects: MutableList<ComboObject?>? = mutableListOf(),
     var coupons: MutableList<String>? = mutableListOf()
 ) {
+    /** How the order is to be had ("D" delivery, "C" carry-out) and paid (a [PaymentVariations] key). */
+    var deliveryMethod: String? = null
+    var paymentMethod: String? = null
+    /** How many up-sell offers the customer has taken. */
+    var usedCounter: Int? = null
+
     @Transient
     var dependentItems: List<DependentProduct?>? = null
 }

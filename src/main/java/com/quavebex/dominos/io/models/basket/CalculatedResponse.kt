@@ -9,7 +9,7 @@ class CalculatedResponse(
     val basketTotal: String? = null,
     val minimumTotal: String? = null,
     val dependentItems: List<DependentProduct?>? = null,
-    val swapDeliveryMethod: String? = null
+    val swapDeliveryMethod: SwapDeliveryMethod? = null
 ) : BasketResponse() {
     /** Set by the app when the calculation was asked for by an up-sell. */
     @Transient var fromUpsell: Boolean = false

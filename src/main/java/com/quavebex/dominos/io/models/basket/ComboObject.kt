@@ -1,6 +1,9 @@
 package com.quavebex.dominos.io.models.basket
 
+import android.content.Context
 import com.quavebex.dominos.io.models.menu.BasketProduct
+import com.quavebex.dominos.io.models.menu.Combo
+import com.quavebex.dominos.io.models.menu.Menu
 
 /** A deal in the basket with the products chosen for its steps; price is the calculated one. */
 class ComboObject(
@@ -11,6 +14,23 @@ class ComboObject(
 
     @Transient var price: String? = null
     @Transient var oldPrice: String? = null
+    /** The menu's deal this is, once looked up. */
+    @Transient var combo: Combo? = null
+
+    val basketProducts: MutableList<BasketProduct?>? get() = products
+
+    val showOldPrice: Boolean get() = oldPrice != null && oldPrice != price
+
+    /** The deal's products, one per line. */
+    fun extraInformation(context: Context, menu: Menu): String =
+        products.orEmpty().mapNotNull { it?.productName }.joinToString("\n")
+
+    fun add() {
+        quantity++
+    }
+
+    /** Lowers the quantity; false when it is the last one (the deal goes by removing it). */
+    fun remove(): Boolean = (quantity > 1).also { if (it) quantity-- }
 
     fun getQuantityValue(): Int = quantity
 

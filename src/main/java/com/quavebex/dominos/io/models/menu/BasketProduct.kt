@@ -1,5 +1,7 @@
 package com.quavebex.dominos.io.models.menu
 
+import android.content.Context
+
 /**
  * One line of the basket: a product in its chosen spec (id is the spec's id) with its toppings
  * and quantity; a half-and-half line holds its two halves in products. The prices, offer and
@@ -19,6 +21,15 @@ class BasketProduct(
     @Transient var oldPrice: String? = null
     @Transient var offerTitle: String? = null
     @Transient var extraInformation: String? = null
+    /** The spec ids of the line (an up-sell names its product by these). */
+    var ids: ArrayList<String>? = null
+
+    /** An up-sell's line: its quantity and the ids of its spec. */
+    constructor(quantity: String, ids: ArrayList<String>) : this(null as Product?) {
+        this.quantity = quantity.toIntOrNull() ?: 1
+        this.ids = ids
+        id = ids.firstOrNull()
+    }
 
     /** The product in spec (of the menu's pan sizes) with the chosen toppings. */
     constructor(product: Product?, spec: Spec?, toppings: List<ProductTopping>, menu: Menu) : this(product, spec) {
@@ -37,6 +48,23 @@ class BasketProduct(
         get() = product?.name
 
     fun getQuantityValue(): Int = quantity
+
+    val description: String? get() = product?.description
+
+    /** The calculation took something off this line. */
+    val showOldPrice: Boolean get() = oldPrice != null && oldPrice != newPrice
+
+    fun isPizza(menu: Menu): Boolean = product?.findCategory(menu)?.isPizzaCategory == true
+
+    /** The line's changes from the product's defaults, as the last calculation described them. */
+    fun extraInformation(context: Context, menu: Menu): String? = extraInformation
+
+    fun add() {
+        quantity++
+    }
+
+    /** A minus may only lower the quantity; the last one goes by removing the line. */
+    fun checkRemove(): Boolean = quantity > 1
 
     /** An equal line joins this one: the quantities add up. */
     fun add(other: BasketProduct) {

@@ -96,7 +96,7 @@ abstract class CheckoutFragment :
      */
     protected fun calculateBasket(basket: Basket, force: Boolean = false) {
         binding?.orderFooter?.root?.isClickable = false
-        createPresenter().calculateBasket(basket, force)
+        createPresenter().updateBasket(basket)
     }
 
     /**
@@ -111,7 +111,7 @@ abstract class CheckoutFragment :
         profileRequest.countryCode =
             profileManager.currentProfile()?.countryCode ?: orderSession.selectedAddress()?.countryCode.orEmpty()
 
-        createPresenter().updateProfile(profileRequest)
+        createPresenter().updateProfileDetail(profileRequest)
     }
 
 
@@ -229,7 +229,7 @@ abstract class CheckoutFragment :
             val x = position[0]
             val y = position[1]
 
-            scroll.V(x, y)
+            scroll.smoothScrollTo(x, y)
         }
     }
 
@@ -277,7 +277,7 @@ abstract class CheckoutFragment :
             // The order type is written on every call, including the first render from
             // setupSwapSection, where canShowToast is false.
             val orderType = if (isSwapEnabled) MenuController.OrderType.CARRYOUT else MenuController.OrderType.DELIVERY
-            orderSession.setOrderType(orderType.apiValue())
+            orderSession.setOrderType(orderType.code())
 
             // True only from the switch listener. It points the selected store's fullAddress at
             // the swap store address, sends the delivery method to the presenter, copies it into
@@ -286,12 +286,13 @@ abstract class CheckoutFragment :
             if (canShowToast) {
                 val address = orderSession.selectedStore()
                 address?.fullAddress = method?.storeAddress
-                createPresenter().updateDeliveryMethod(
-                    orderSession.storeId(),
-                    orderSession.deliveryMethod(),
-                    orderSession.addressId()
+                createPresenter().loadMenu(
+                    orderSession.getStoreCode(),
+                    orderSession.getDeliveryType(),
+                    orderSession.getDeliveryTime(),
+                    orderSession.address?.id
                 )
-                basketManager.basket().deliveryMethod = orderSession.deliveryMethod()
+                basketManager.basket().deliveryMethod = orderSession.getDeliveryType()
                 handleButtonOrder(false)
             }
         }
@@ -550,7 +551,7 @@ abstract class CheckoutFragment :
             .doOnNext {
                 basketManager.applyCoupon(Coupon(code = it.code))
                 basketManager.basket().apply {
-                    usedCounter = appPreferences?.usedCounter()?.toInt()
+                    usedCounter = appPreferences?.upsellCheckoutCounter?.toInt()
                     addProduct(
                         upSellDialog.requireContext(),
                         BasketProduct(it.quantity ?: "", arrayListOf(it.selectedProduct?.spedId ?: ""))
@@ -613,7 +614,7 @@ abstract class CheckoutFragment :
                 // An empty rules list hides both the order footer and the payment methods layout.
                 // Nothing shows them again in this method.
                 if (list.size > 0) {
-                    list[0]._isSelected?.p(true)
+                    list[0]._isSelected?.setValue(true)
                 } else {
                     binding?.orderFooter?.root?.visibility = View.GONE
                     binding?.paymentMethodsLayout?.root?.visibility = View.GONE
@@ -622,7 +623,7 @@ abstract class CheckoutFragment :
             if (orderSession.menu().rules?.paymentMethods != null) {
                 list = orderSession.menu().rules?.availablePaymentMethods() ?: ArrayList()
                 if (list.size > 0) {
-                    list[0]._isSelected?.p(true)
+                    list[0]._isSelected?.setValue(true)
                 } else {
                     binding?.orderFooter?.root?.visibility = View.GONE
                     binding?.paymentMethodsLayout?.root?.visibility = View.GONE
@@ -660,7 +661,7 @@ abstract class CheckoutFragment :
                             list.add(PaymentMethod(PaymentVariations.POS))
                         }
                         list.add(PaymentMethod(PaymentVariations.LIBRA))
-                    } else if (orderSession.isCarryout()) {
+                    } else if (orderSession.isTakeAway()) {
                         list.add(PaymentMethod(PaymentVariations.CREDIT_CARD))
                     }
                 } else if (FeatureFlags.isJccMarket()) {
@@ -704,13 +705,13 @@ abstract class CheckoutFragment :
                 productsAdapter.paymentMethods()
                     .firstOrNull { it?._isSelected?.value == true }
                     ?.paymentMethod?.key == method.paymentMethod.key
-            }?._isSelected?.p(true)
+            }?._isSelected?.setValue(true)
         }
         // select cash when nothing is selected
         if (list.none { it._isSelected?.value == true }) {
             // When CASH is not in the list, the list is returned with no entry whose _isSelected
             // value is true.
-            list.firstOrNull { it.paymentMethod == PaymentVariations.CASH }?._isSelected?.p(true)
+            list.firstOrNull { it.paymentMethod == PaymentVariations.CASH }?._isSelected?.setValue(true)
         }
         return list
     }

@@ -243,9 +243,10 @@ class CheckoutViewModel(
      * @param storeId the store identifier
      * @param deliveryMethod the delivery method
      * @param time the requested time
+     * @param addressId the delivery address, if any
      */
-    fun loadMenu(storeId: String?, deliveryMethod: String?, time: String?) {
-        menuRepo.execute(context, MenuArgs(storeId, deliveryMethod, time))
+    fun loadMenu(storeId: String?, deliveryMethod: String?, time: String?, addressId: String? = null) {
+        menuRepo.execute(context, MenuArgs(storeId, deliveryMethod, time, addressId))
     }
 
     /**
@@ -289,7 +290,7 @@ class CheckoutViewModel(
                     if (action is MenuArgs) {
                         resource.error?.run {
                             if (!authValidationError {
-                                    runAfterAuth { loadMenu(action.storeId, action.deliveryMethod, action.time) }
+                                    runAfterAuth { loadMenu(action.storeId, action.deliveryMethod, action.time, action.addressId) }
                                 } &&
                                 !onConnectionError { checkoutView.onLoadingStarted() }
                             ) {

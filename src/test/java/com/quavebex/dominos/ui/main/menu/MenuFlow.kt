@@ -32,6 +32,7 @@ import java.time.Duration
 import app.prefs.AppPreferences
 import backend.LandingState
 import backend.StandInTest
+import com.quavebex.dominos.io.models.profile.ProfileAddress
 import com.quavebex.dominos.io.models.auth.SignInRequest
 import com.quavebex.dominos.io.repositories.main.AuthRepository
 import com.quavebex.dominos.ui.main.landing.LandingFragment2
@@ -60,14 +61,14 @@ abstract class MenuFlow : StandInTest() {
 
     /**
      * From the app's start through the landing flow: signed in, delivery to the saved address of
-     * store 101, ordered now; the menu is shown once its tabs are.
+     * store 101 (with phone, if given), ordered now; the menu is shown once its tabs are.
      */
-    protected fun openMenu(): MenuFragment {
+    protected fun openMenu(phone: String? = null): MenuFragment {
         backend.state.addUser(email, "secret")
         val auth = GlobalContext.get().get<AuthRepository>()
         finished(auth.liveDataPair().second) { auth.execute(RuntimeEnvironment.getApplication(), SignIn(SignInRequest(email, "secret"))) }
         GlobalContext.get().get<AppPreferences>().setLogin("1")
-        backend.state.landing.addresses[email] = mutableListOf(LandingState.SavedAddress("a1", "101", "12 Oak Street"))
+        backend.state.landing.addresses[email] = mutableListOf(LandingState.SavedAddress("a1", "101", "12 Oak Street", phone?.let { ProfileAddress(phone = it) }))
         backend.state.landing.clock = { LocalTime.of(12, 0) }
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()

@@ -1,0 +1,197 @@
+package com.quavebex.dominos.ui.main.checkout
+
+import android.app.Activity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.quavebex.dominos.R
+import com.quavebex.dominos.io.models.basket.CalculatedResponse
+import com.quavebex.dominos.io.models.basket.CreatedOrder
+import com.quavebex.dominos.io.models.basket.UpSellCheckOutResponse
+import com.quavebex.dominos.io.models.basket.updateTransientInfo
+import com.quavebex.dominos.io.models.menu.BasketProduct
+import com.quavebex.dominos.io.models.menu.Menu
+import com.quavebex.dominos.io.models.menu.findCombo
+import com.quavebex.dominos.io.models.profile.ProfileDetail
+import databinding.CheckoutBinding
+import payments.CardPaymentService
+import utils.setOnSafeClickListener
+
+/**
+ * The checkout sheet the menu opens (ScreenNavigator.showCheckout, request code 19): the basket's
+ * lines with their quantities, the total the server calculates, the delivery/carry-out swap, how
+ * to pay, and the order button. A placed order empties the basket and hands over to the target,
+ * which opens the tracker.
+ */
+class CheckoutFragment2 : CheckoutFragment() {
+
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): CheckoutBinding =
+        CheckoutBinding.inflate(inflater, container, false)
+
+    override fun onViewReady() {
+        super.onViewReady()
+        observeViewModel()
+        binding?.basketList?.apply {
+            layoutManager = LinearLayoutManager(requireContext())
+            adapter = addressFactory
+        }
+        listenToBasketChanges()
+        binding?.orderFooter?.orderButton?.setOnSafeClickListener { placeOrder() }
+        handleButtonOrder(true)
+        binding?.paymentMethodsLayout?.paymentMethodsGroup?.let { productsAdapter.bindPaymentMethods(it, preparePaymentMethods(false)) }
+        showBasket()
+        basketManager.basket().deliveryMethod = orderSession.getDeliveryType()
+        calculateBasket(basketManager.basket())
+    }
+
+    private fun observeViewModel() {
+        val presenter = createPresenter()
+        presenter.getBasketStatus().first.observe(viewLifecycleOwner, presenter.basketResponseState)
+        presenter.getBasketStatus().first.observe(viewLifecycleOwner, presenter.upSellResultState)
+        presenter.getBasketStatus().second.observe(viewLifecycleOwner, presenter.basketResultState)
+        presenter.getMenuStatus().first.observe(viewLifecycleOwner, presenter.menuResponseState)
+        presenter.getMenuStatus().second.observe(viewLifecycleOwner, presenter.menuResultState)
+        presenter.profileDetailStatus.first.observe(viewLifecycleOwner, presenter.profileDetailState)
+        presenter.profileDetailStatus.second.observe(viewLifecycleOwner, presenter.profileDetailResultState)
+        presenter.authStatus.first.observe(viewLifecycleOwner, presenter.authState)
+    }
+
+    /** Each change of the list is priced again; a line that may not go lower is taken out. */
+    private fun listenToBasketChanges() {
+        val basket = basketManager.basket()
+        addressFactory.basketChangedSubject.subscribe { calculateBasket(basket) }.let { pendingActions.add(it) }
+        addressFactory.clickPositionSubject.subscribe { position ->
+            (addressFactory.items.getOrNull(position) as? BasketProduct)?.let { line -> basket.basketProducts?.remove(line) }
+            calculateBasket(basket)
+        }.let { pendingActions.add(it) }
+        addressFactory.comboRemoveSubject.subscribe { combo ->
+            basket.comboObjects?.remove(combo)
+            calculateBasket(basket)
+        }.let { pendingActions.add(it) }
+        addressFactory.dependentRemoveSubject.subscribe { dependent ->
+            basket.dependentItems = basket.dependentItems?.filter { it != dependent }
+            calculateBasket(basket)
+        }.let { pendingActions.add(it) }
+        addressFactory.extraRemoveSubject.subscribe { calculateBasket(basket) }.let { pendingActions.add(it) }
+    }
+
+    /** The basket's deals, products and the dependents the last calculation added, in that order. */
+    private fun showBasket() {
+        val basket = basketManager.basket()
+        basket.comboObjects?.forEach { combo -> combo?.let { it.combo = it.combo ?: orderSession.menu.findCombo(it.id) } }
+        val lines = basket.comboObjects.orEmpty().filterNotNull() + basket.basketProducts.orEmpty().filterNotNull() +
+            basket.dependentItems.orEmpty().filterNotNull()
+        addressFactory.setItems(lines)
+        binding?.emptyText?.visibility = if (lines.isEmpty()) View.VISIBLE else View.GONE
+        binding?.totalText?.text = pricingCalculator.total()?.let { getString(R.string.checkout_total, it) }
+    }
+
+    /**
+     * Checks the minimum total and the contact phone, pays a card order through the card
+     * gateway, then asks for the check-out offer before the order is sent.
+     */
+    private fun placeOrder() {
+        if (processing) return
+        val basket = basketManager.basket()
+        if (basketManager.isEmpty()) return
+        if (ruleFactory.isBelowMinimum(basketManager.calculatedResponse())) {
+            showMinimumTotalDialog()
+            return
+        }
+        if (!hasValidPhone()) {
+            showUpdatePhoneDialog { placeOrder() }
+            return
+        }
+        val method = preparePaymentMethods(true).first()
+        basket.paymentMethod = method.paymentMethod.key
+        basket.deliveryMethod = orderSession.getDeliveryType()
+        if (paymentFactory.needsCardGateway(method) &&
+            paymentSession.pay(method.paymentMethod, pricingCalculator.total()) != CardPaymentService.Status.PAID
+        ) {
+            showError(getString(R.string.card_payment_declined))
+            return
+        }
+        processing = true
+        handleButtonOrder(false)
+        createPresenter().sendBasketCalculation(basket)
+    }
+
+    private fun submitOrder() {
+        createPresenter().submitBasket(basketManager.basket())
+    }
+
+    private fun orderingDone() {
+        processing = false
+        handleButtonOrder(true)
+    }
+
+    override fun onUpSellResponse(upSellResponse: UpSellCheckOutResponse?) {
+        val upSell = upSellResponse?.upSell
+        if (upSell?.products.isNullOrEmpty()) {
+            submitOrder()
+            return
+        }
+        showUpSellDialog(upSell, cancelFunction = { submitOrder() }, successFunction = {
+            orderingDone()
+            calculateBasket(basketManager.basket())
+        })
+    }
+
+    override fun onOrderCreated(order: CreatedOrder?) {
+        processing = false
+        basketManager.clear()
+        targetFragment?.onActivityResult(19, Activity.RESULT_OK, null)
+        popBack()
+    }
+
+    override fun onBasketCalculated(onBasketCalculated: CalculatedResponse?) {
+        onBasketCalculated ?: return
+        basketManager.calculatedResponse = onBasketCalculated
+        basketManager.basket().updateTransientInfo(orderSession.menu, onBasketCalculated)
+        orderSession.setSwapDeliveryMethod(onBasketCalculated.swapDeliveryMethod)
+        binding?.orderFooter?.root?.isClickable = true
+        showBasket()
+        setupSwapSection()
+        if (basketManager.isEmpty()) showEmptyBasket()
+    }
+
+    /** The menu of the other service type came: the basket is priced for it, which allows ordering again. */
+    override fun onMenuLoaded(menu: Menu?) {
+        menu?.let { orderSession.setMenu(it) }
+        calculateBasket(basketManager.basket())
+    }
+
+    override fun showEmptyBasket() {
+        binding?.emptyText?.visibility = View.VISIBLE
+        binding?.orderFooter?.orderButton?.isEnabled = false
+    }
+
+    override fun showError(error: String) {
+        if (processing) orderingDone()
+        super.showError(error)
+    }
+
+    override fun showErrorMessage(error: String) = showError(error)
+
+    override fun showCheckoutErrorMessage(message: String?) = showError(message ?: getString(R.string.general_error_message))
+
+    override fun showInfoMessage(message: String?) {
+        if (processing) orderingDone()
+        message?.takeIf { it.isNotEmpty() }?.let { showMessage(it) }
+    }
+
+    override fun showCheckoutLoading() = setPaymentVisible(true)
+
+    override fun onCheckoutReady() = setPaymentVisible(false)
+
+    override fun onProfileLoaded(profileResponse: ProfileDetail?) {
+        profileManager.profileDetail = profileResponse
+    }
+
+    override fun onProfileUpdated() = Unit
+
+    override fun onPromotionsLoaded(promotions: List<Any>?) = Unit
+
+    override fun onPromoCodeApplied() = calculateBasket(basketManager.basket())
+}
