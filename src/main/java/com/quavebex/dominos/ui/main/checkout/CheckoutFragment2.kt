@@ -43,6 +43,8 @@ class CheckoutFragment2 : CheckoutFragment() {
         showBasket()
         basketManager.basket().deliveryMethod = orderSession.getDeliveryType()
         calculateBasket(basketManager.basket())
+        // The profile's contact phone is the one a carry-out order needs.
+        if (appPreferences?.isLoggedIn() == true) createPresenter().loadProfileDetail()
     }
 
     private fun observeViewModel() {

@@ -1,6 +1,17 @@
 package com.quavebex.dominos.ui.main.checkout
 
+import android.os.Looper
+import android.view.View
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import android.widget.FrameLayout
 import backend.StandInTest
+import checkout.CheckoutAdapter
+import com.quavebex.dominos.R
+import com.quavebex.dominos.io.models.basket.DependentProduct
+import com.quavebex.dominos.io.models.basket.ExtraProduct
+import controllers.BasketController
+import controllers.MenuController
 import com.quavebex.dominos.io.models.auth.SignInRequest
 import com.quavebex.dominos.io.models.basket.Basket
 import com.quavebex.dominos.io.models.menu.BasketProduct
@@ -17,7 +28,10 @@ import org.robolectric.RuntimeEnvironment
 import resource.ResourceStatus
 import com.quavebex.dominos.io.repositories.main.SignInRequest as SignIn
 
-/** The checkout's rules: an order under the minimum total is refused; one above it is placed for the signed-in user. */
+/**
+ * The checkout's rules: an order under the minimum total is refused, one above it is placed for the
+ * signed-in user; the basket list's quantity rules (N13).
+ */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutRulesTest : StandInTest() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -43,5 +57,53 @@ class CheckoutRulesTest : StandInTest() {
         val order = backend.state.landing.orders.single()
         assertEquals(listOf("ann@example.com", "9.50 €", true), listOf(order.email, order.total, order.active))
         assertEquals(listOf("Garlic bread" to 1, "Cola 1.5 l" to 2), order.items.map { it.name to it.quantity })
+    }
+
+    @Test
+    fun plusAlwaysAddsMinusRemovesOnlyWhereAllowedDependentsGoAtZeroUnlessKeptAndExtrasGoOutright() {
+        val basketController = GlobalContext.get().get<BasketController>()
+        val adapter = CheckoutAdapter(basketController, GlobalContext.get().get<MenuController>(), null)
+        val two = line("garlic-bread", "Garlic bread", 2)
+        val one = line("cola-15", "Cola 1.5 l", 1)
+        val dependent = DependentProduct(name = "Bag", quantity = 1)
+        val kept = DependentProduct(name = "Dip", quantity = 1, remRemoveFunc = true)
+        val extra = ExtraProduct(name = "Napkins")
+        basketController.basket.basketProducts = mutableListOf(two, one)
+        basketController.basket.dependentItems = listOf(dependent, kept)
+        adapter.setItems(listOf(two, one, dependent, kept, extra))
+        val changed = adapter.basketChangedSubject.test()
+        val refused = adapter.clickPositionSubject.test()
+        val dependentsRemoved = adapter.dependentRemoveSubject.test()
+        val keptBound = adapter.removeItemSubject.test()
+        val extrasRemoved = adapter.extraRemoveSubject.test()
+        val rows = (0 until 5).map { position ->
+            adapter.onCreateViewHolder(FrameLayout(app), adapter.getItemViewType(position)).also { adapter.onBindViewHolder(it, position) }.itemView
+        }
+        fun tap(row: Int, id: Int) {
+            rows[row].findViewById<View>(id).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        }
+
+        // Minus on a last one is refused (the screen takes the line out); plus always adds.
+        tap(1, R.id.minus)
+        tap(1, R.id.plus)
+        tap(0, R.id.minus)
+        tap(0, R.id.minus)
+        assertEquals(listOf(1, 2), listOf(two.quantity, one.quantity))
+        assertEquals(listOf(1, 0), refused.values())
+        // A dependent at 0 goes unless it is kept (the kept one is announced when bound); plus adds.
+        tap(2, R.id.minus)
+        tap(3, R.id.minus)
+        assertEquals(listOf(dependent), dependentsRemoved.values())
+        assertEquals(listOf(0, 0), listOf(dependent.quantity, kept.quantity))
+        assertEquals(listOf(3), keptBound.values())
+        tap(2, R.id.plus)
+        assertEquals(1, dependent.quantity)
+        // An extra goes outright.
+        tap(4, R.id.minus)
+        assertEquals(listOf(extra), extrasRemoved.values())
+        assertEquals(4, adapter.itemCount)
+        // Each change that keeps its line is priced again: the two pluses, the product's and the kept dependent's minus.
+        assertEquals(4, changed.values().size)
     }
 }

@@ -55,7 +55,10 @@ class CheckoutTest : MenuFlow() {
 
     private fun CheckoutFragment2.order() = click(requireView().findViewById(R.id.orderButton))
 
-    private fun confirmText() = shown<ConfirmDialog>()?.requireView()?.findViewById<TextView>(R.id.message)?.text?.toString()
+    private fun confirmText() = shown<ConfirmDialog>()?.requireView()?.findViewById<TextView>(R.id.messageText)?.text?.toString()
+
+    private fun CheckoutFragment2.sheetText() =
+        childFragmentManager.fragments.filterIsInstance<GenericBottomSheetDialog>().lastOrNull()?.requireView()?.findViewById<TextView>(R.id.messageText)?.text?.toString()
 
     @Test
     fun theBasketListsItsLinesPricedByTheStandInAndTheirQuantitiesChange() {
@@ -107,5 +110,48 @@ class CheckoutTest : MenuFlow() {
         val tracker = activity.supportFragmentManager.findFragmentById(R.id.navigation_host) as TrackerFragment
         waitFor { tracker.requireView().findViewById<TextView>(R.id.totalText).text.toString() == "Total: 10.50 €" }
         assertEquals("We have received your order.", tracker.requireView().findViewById<TextView>(R.id.statusTitle).text.toString())
+    }
+
+    @Test
+    fun anOrderUnderTheMinimumTotalAsksForMoreAndACardPaymentIsDeclinedWithItsMessage() {
+        openMenu(phone)
+        tapRow(page(2), "Garlic bread")
+        tapRow(page(3), "Cola 1.5 l")
+        waitFor { barTotal() == "Total: 6.50" }
+        val checkout = openCheckout()
+        checkout.order()
+        assertEquals("The minimum order total is 8.0 € (9.99 € when paying by card)", checkout.sheetText())
+
+        click(checkout.row("Garlic bread").findViewById(R.id.plus))
+        waitFor { checkout.text(R.id.totalText) == "Total: 10.00 €" }
+        click(checkout.paymentChoices()[1])
+        assertEquals("CREDIT_CARD", basket.paymentMethod)
+        checkout.order()
+        assertEquals("Your card payment was declined. Please choose another way to pay.", confirmText())
+        assertTrue(backend.received.none { it.path == "basket/checkout" })
+        assertTrue(backend.state.landing.orders.isEmpty())
+    }
+
+    @Test
+    fun swappingToCarryOutReloadsTheMenuForItAndTheOrderIsCollected() {
+        openMenu(phone)
+        // A collected order is called about on the profile's phone.
+        backend.state.user(email)!!.contactPhone = phone
+        tapRow(page(2), "Garlic bread")
+        tapRow(page(2), "Cheese sticks")
+        tapRow(page(3), "Cola 1.5 l")
+        waitFor { barTotal() == "Total: 10.50" }
+        val checkout = openCheckout()
+        assertEquals(View.VISIBLE, checkout.requireView().findViewById<View>(R.id.swapSection).visibility)
+        assertEquals(listOf("Collect it from the store instead", "12 Market Street"), listOf(checkout.text(R.id.swapTitle), checkout.text(R.id.storeAddressText)))
+
+        click(checkout.requireView().findViewById<SwitchMaterial>(R.id.swapSwitch))
+        waitFor { backend.received.any { it.path == "menu" && it.query["serviceType"] == "C" } }
+        waitFor { checkout.requireView().findViewById<View>(R.id.orderButton).isEnabled }
+        assertEquals("Have it delivered instead", checkout.text(R.id.swapTitle))
+        assertTrue(menuController.isTakeAway())
+        checkout.order()
+        waitFor { backend.state.landing.orders.isNotEmpty() }
+        assertEquals(listOf("C", null), backend.state.landing.orders.single().let { listOf(it.deliveryMethod, it.address) })
     }
 }
