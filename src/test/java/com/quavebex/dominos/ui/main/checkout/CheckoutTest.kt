@@ -142,7 +142,8 @@ class CheckoutTest : MenuFlow() {
         tapRow(page(3), "Cola 1.5 l")
         waitFor { barTotal() == "Total: 10.50" }
         val checkout = openCheckout()
-        assertEquals(View.VISIBLE, checkout.requireView().findViewById<View>(R.id.swapSection).visibility)
+        // The checkout's own pricing (which says how the order is had) brings the offer.
+        waitFor { checkout.requireView().findViewById<View>(R.id.swapSection).visibility == View.VISIBLE }
         assertEquals(listOf("Collect it from the store instead", "12 Market Street"), listOf(checkout.text(R.id.swapTitle), checkout.text(R.id.storeAddressText)))
 
         click(checkout.requireView().findViewById<SwitchMaterial>(R.id.swapSwitch))
