@@ -16,7 +16,8 @@ import kotlin.math.roundToInt
  * the same data: the chosen spec's price, toppings above the product's default quantities at the
  * topping's own price (else the spec's topping price), times the line quantity; combos at their
  * price times quantity; a half-and-half at its dearer half's spec price (the line answers the halves'
- * spec ids); a known coupon takes its percentage off the total.
+ * spec ids); a known coupon takes its percentage off the total. The answer names the checkout's
+ * minimum total and, for a signed-in user with a saved address, the swap to carry-out.
  */
 object MenuEndpoints : Endpoints {
 
@@ -28,7 +29,7 @@ object MenuEndpoints : Endpoints {
         "POST basket/calculate" to ::calculate
     )
 
-    private fun data(): JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
+    internal fun data(): JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
 
     private fun menu(request: Request, state: BackendState): Reply {
         val storeId = request.query["storeId"]
@@ -61,8 +62,7 @@ object MenuEndpoints : Endpoints {
             // A half-and-half costs its dearer half, each half in its chosen spec.
             if (halves.size > 1) return@map halves.maxOf { it.number("price") } * line.quantity() to line
             val productId = line.obj("product")?.string("id")
-            val product = products.firstOrNull { it.asJsonObject.string("id") == productId }?.asJsonObject
-                ?: return failed("Unknown product: $productId")
+            val product = productOf(line, products) ?: return failed("Unknown product: ${productId ?: line.string("id")}")
             val specs = product.array("specs").map { it.asJsonObject }
             val spec = specs.firstOrNull { it.string("id") == line.string("id") }
                 ?: specs.firstOrNull { it.string("id") == product.string("defaultSpecId") } ?: specs.firstOrNull()
@@ -111,6 +111,8 @@ object MenuEndpoints : Endpoints {
         })
         reply.add("validCoupons", JsonArray().apply { valid.forEach { add(JsonObject().apply { addProperty("code", it.string("code")) }) } })
         reply.addProperty("basketTotal", money(discounted(lines.sumOf { it.first } + comboLines.sum())))
+        reply.addProperty("minimumTotal", money(state.checkout.minimumTotal))
+        swapOffer(request, state, basket)?.let { reply.add("swapDeliveryMethod", it) }
         reply.addProperty("isSuccess", true)
         return Reply(reply)
     }
@@ -119,6 +121,29 @@ object MenuEndpoints : Endpoints {
     private fun halfSpec(products: List<JsonElement>, half: JsonObject): JsonObject? {
         val specs = products.firstOrNull { it.asJsonObject.string("id") == half.string("id") }?.asJsonObject?.array("specs")?.map { it.asJsonObject }
         return specs?.firstOrNull { it.string("id") == half.obj("selectedSpec")?.string("id") } ?: specs?.firstOrNull()
+    }
+
+    /** The menu product a basket line names: by its product's id, else (an up-sell's line) by its spec's id. */
+    internal fun productOf(line: JsonObject, products: List<JsonElement>): JsonObject? {
+        val productId = line.obj("product")?.string("id")
+        return products.map { it.asJsonObject }.firstOrNull { product ->
+            if (productId != null) product.string("id") == productId
+            else product.array("specs").any { it.asJsonObject.string("id") == line.string("id") }
+        }
+    }
+
+    /**
+     * For a signed-in user with a saved address, and a basket that says how it is had, the other
+     * way: collecting it from that address's store (swapEnable: the basket is collected now).
+     */
+    private fun swapOffer(request: Request, state: BackendState, basket: JsonObject): JsonObject? {
+        val method = basket.string("deliveryMethod") ?: return null
+        val saved = state.sessionUser(request)?.let { state.landing.addresses[it.email]?.firstOrNull() } ?: return null
+        val store = state.landing.stores.firstOrNull { it.id == saved.storeId } ?: return null
+        return JsonObject().apply {
+            addProperty("storeAddress", store.address)
+            addProperty("swapEnable", method == "C")
+        }
     }
 
     private fun failed(text: String) =

@@ -25,6 +25,15 @@ class BasketProduct(
     @Transient var oldPrice: String? = null
     @Transient var offerTitle: String? = null
     @Transient var extraInformation: String? = null
+    /** The spec ids of the line (an up-sell names its product by these). */
+    var ids: ArrayList<String>? = null
+
+    /** An up-sell's line: its quantity and the ids of its spec. */
+    constructor(quantity: String, ids: ArrayList<String>) : this(null as Product?) {
+        this.quantity = quantity.toIntOrNull() ?: 1
+        this.ids = ids
+        id = ids.firstOrNull()
+    }
 
     /** The product in spec (of the menu's pan sizes) with the chosen toppings. */
     constructor(product: Product?, spec: Spec?, toppings: List<ProductTopping>, menu: Menu) : this(product, spec) {
@@ -60,6 +69,20 @@ class BasketProduct(
         getChangesFromDefaultHalfAndHalf(products?.getOrNull(0), products?.getOrNull(1), menu, 0,
             products?.getOrNull(0)?.name.orEmpty(), products?.getOrNull(1)?.name.orEmpty()).orEmpty()
     } else getChangesFromDefault(this, menu, 0).orEmpty()
+
+    val description: String? get() = product?.description
+
+    /** The calculation took something off this line. */
+    val showOldPrice: Boolean get() = oldPrice != null && oldPrice != newPrice
+
+    fun isPizza(menu: Menu): Boolean = product?.findCategory(menu)?.isPizzaCategory == true
+
+    fun add() {
+        quantity++
+    }
+
+    /** A minus may only lower the quantity; the last one goes by removing the line. */
+    fun checkRemove(): Boolean = quantity > 1
 
     /** An equal line joins this one: the quantities add up. */
     fun add(other: BasketProduct) {
