@@ -1,6 +1,10 @@
 package com.quavebex.dominos.io.models.menu
 
 import android.content.Context
+import com.quavebex.dominos.io.models._base.JsonCreator
+import com.quavebex.dominos.io.models._base.JsonParcelable
+import com.quavebex.dominos.io.models.basket.getChangesFromDefault
+import com.quavebex.dominos.io.models.basket.getChangesFromDefaultHalfAndHalf
 
 /**
  * One line of the basket: a product in its chosen spec (id is the spec's id) with its toppings
@@ -10,7 +14,7 @@ import android.content.Context
 class BasketProduct(
     var product: Product? = null,
     spec: Spec? = product?.findDefaultSpec(),
-) {
+) : JsonParcelable() {
     var id: String? = spec?.id
     var products: List<Product?>? = null
     var quantity: Int = 1
@@ -37,8 +41,19 @@ class BasketProduct(
     }
 
     /** The product in its default spec with the chosen toppings. */
-    constructor(product: Product?, toppings: List<ProductTopping>) : this(product) {
-        simpleToppings = toppings
+    constructor(product: Product?, toppings: List<ProductTopping?>?) : this(product) {
+        simpleToppings = toppings?.filterNotNull()
+    }
+
+    /**
+     * A half-and-half of left and right in one pan and size: each half in its spec of spec's pan
+     * size, else in its first spec. The line's id is the left half's spec.
+     */
+    constructor(left: Product?, right: Product?, spec: Spec?, menu: Menu) : this(null as Product?, null as Spec?) {
+        products = listOf(left, right).map { half ->
+            half?.copy(selectedSpec = half.specs?.firstOrNull { spec != null && it?.pansizeId == spec.pansizeId } ?: half.specs?.firstOrNull())
+        }
+        id = products?.firstOrNull()?.selectedSpec?.id
     }
 
     val isHalfAndHalf: Boolean
@@ -56,15 +71,18 @@ class BasketProduct(
 
     fun isPizza(menu: Menu): Boolean = product?.findCategory(menu)?.isPizzaCategory == true
 
-    /** The line's changes from the product's defaults, as the last calculation described them. */
-    fun extraInformation(context: Context, menu: Menu): String? = extraInformation
-
     fun add() {
         quantity++
     }
 
     /** A minus may only lower the quantity; the last one goes by removing the line. */
     fun checkRemove(): Boolean = quantity > 1
+
+    /** The line's changes from the default toppings (each half's for a half-and-half); "" without any. */
+    fun extraInformation(context: Context, menu: Menu): String = if (isHalfAndHalf) {
+        getChangesFromDefaultHalfAndHalf(products?.getOrNull(0), products?.getOrNull(1), menu, 0,
+            products?.getOrNull(0)?.name.orEmpty(), products?.getOrNull(1)?.name.orEmpty()).orEmpty()
+    } else getChangesFromDefault(this, menu, 0).orEmpty()
 
     /** An equal line joins this one: the quantities add up. */
     fun add(other: BasketProduct) {
@@ -82,4 +100,9 @@ class BasketProduct(
             other.simpleToppings.orEmpty().toSet() == simpleToppings.orEmpty().toSet() && other.comments == comments
 
     override fun hashCode(): Int = (product?.id to id).hashCode()
+
+    companion object {
+        @JvmField
+        val CREATOR = JsonCreator(BasketProduct::class.java)
+    }
 }
