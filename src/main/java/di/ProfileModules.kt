@@ -1,6 +1,9 @@
 package di
 
 import com.quavebex.dominos.ui.main.profile.addresses.AddressesViewModel
+import com.quavebex.dominos.ui.main.profile.addresses.add.AddAddressPresenter
+import com.quavebex.dominos.ui.main.profile.addresses.detail.AddressDetailPresenter
+import com.quavebex.dominos.ui.main.profile.addresses.empty.EmptyAddressesViewModel
 import com.quavebex.dominos.ui.main.profile.base.ProfileBaseViewModel
 import com.quavebex.dominos.ui.main.profile.details.ProfileDetailViewModel
 import org.koin.android.ext.koin.androidContext
@@ -12,4 +15,7 @@ val profileModules = module {
     viewModel { ProfileBaseViewModel() }
     viewModel { ProfileDetailViewModel(androidContext(), get(), get(), get(), get()) }
     viewModel { AddressesViewModel(androidContext(), get(), get(), get()) }
+    viewModel { EmptyAddressesViewModel() }
+    viewModel { AddAddressPresenter(androidContext(), get(), get()) }
+    viewModel { AddressDetailPresenter(androidContext(), get(), get()) }
 }

@@ -29,6 +29,7 @@ class LiveDataPair {
 
     fun data(): LiveData<Nothing> = first
     fun state(): LiveData<Nothing> = second
+    fun error(): LiveData<Nothing> = second
 
     fun postResult(value: Any?) {
         data.value = value

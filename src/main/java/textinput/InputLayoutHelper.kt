@@ -1,6 +1,7 @@
 package textinput
 
 import com.google.android.material.textfield.TextInputLayout
+import extensions.setInputText
 import extensions.setValidation
 
 /** Form fields. */
@@ -10,4 +11,8 @@ object InputLayoutHelper {
         layout.editText?.setText("")
         layout.setValidation(true, "")
     }
+
+    fun setInputText(layout: TextInputLayout, text: String) = layout.setInputText(text)
+
+    fun applyValidity(layout: TextInputLayout, valid: Boolean, error: String) = layout.setValidation(valid, error)
 }

@@ -94,4 +94,14 @@ object FeatureFlags {
     fun shouldAlignSocialRow(): Boolean = true
 
     fun shouldAlignSocialColumn(): Boolean = false
+
+    /** Addresses here have a postcode, and it is required. */
+    fun isPostcodeOptional(): Boolean = false
+
+    fun isPostcodeHidden(): Boolean = false
+
+    fun isPostcodeUnsupported(): Boolean = false
+
+    /** Addresses are a street, a number and a postcode (not a street alone). */
+    fun isStreetOnlyAddressing(): Boolean = false
 }

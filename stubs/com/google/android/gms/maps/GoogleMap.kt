@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
+import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
@@ -50,16 +51,50 @@ class GoogleMap internal constructor() {
     /** Every camera update applied, oldest first; the last one is where the camera stands. */
     val cameraMoves: MutableList<CameraUpdate> = mutableListOf()
 
+    fun interface OnCameraIdleListener { fun onCameraIdle() }
+    fun interface OnCameraMoveStartedListener {
+        fun onCameraMoveStarted(reason: Int)
+
+        companion object {
+            const val REASON_DEVELOPER_ANIMATION = 3
+        }
+    }
+    fun interface OnMapClickListener { fun onMapClick(latLng: LatLng) }
+    fun interface OnMapLongClickListener { fun onMapLongClick(latLng: LatLng) }
+
+    private var idleListener: OnCameraIdleListener? = null
+    private var moveStartedListener: OnCameraMoveStartedListener? = null
+    private var clickListener: OnMapClickListener? = null
+    private var longClickListener: OnMapLongClickListener? = null
+
+    /** Where the camera stands: the last update's target, or (0, 0) before any. */
+    val cameraPosition: CameraPosition
+        get() = cameraMoves.lastOrNull()?.let { CameraPosition(it.target, it.zoom) } ?: CameraPosition(LatLng(0.0, 0.0), 0f)
+
     fun addMarker(options: MarkerOptions): Marker? =
         options.position?.let { Marker(it, options.title, options.icon) }?.also { markers.add(it) }
 
+    fun clear() = markers.clear()
+
+    /** The camera moves at once; as on a device, the move-started and idle listeners hear of it afterwards, on the main thread. */
     fun moveCamera(update: CameraUpdate) {
         cameraMoves.add(update)
+        Handler(Looper.getMainLooper()).post {
+            moveStartedListener?.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION)
+            idleListener?.onCameraIdle()
+        }
     }
 
-    fun animateCamera(update: CameraUpdate) {
-        cameraMoves.add(update)
-    }
+    fun animateCamera(update: CameraUpdate) = moveCamera(update)
+
+    fun setOnCameraIdleListener(listener: OnCameraIdleListener?) { idleListener = listener }
+    fun setOnCameraMoveStartedListener(listener: OnCameraMoveStartedListener?) { moveStartedListener = listener }
+    fun setOnMapClickListener(listener: OnMapClickListener?) { clickListener = listener }
+    fun setOnMapLongClickListener(listener: OnMapLongClickListener?) { longClickListener = listener }
+
+    /** The user's taps on the map at a position (what a device's touch on the map would give). */
+    fun performClick(latLng: LatLng) = clickListener?.onMapClick(latLng)
+    fun performLongClick(latLng: LatLng) = longClickListener?.onMapLongClick(latLng)
 }
 
 /**

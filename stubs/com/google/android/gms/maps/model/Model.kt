@@ -1,5 +1,5 @@
 // Stand-in for the Maps SDK's model classes (play-services-maps is not served): positions, marker
-// options and icons, held as plain values.
+// options and icons, camera positions and bounds, held as plain values.
 package com.google.android.gms.maps.model
 
 import android.graphics.Bitmap
@@ -36,3 +36,11 @@ class MarkerOptions {
 }
 
 class Marker internal constructor(val position: LatLng, val title: String?, val icon: BitmapDescriptor?)
+
+class CameraPosition(@JvmField val target: LatLng, @JvmField val zoom: Float)
+
+/** A rectangle of positions, from its south-west to its north-east corner. */
+class LatLngBounds(@JvmField val southwest: LatLng, @JvmField val northeast: LatLng) {
+    fun contains(point: LatLng): Boolean =
+        point.latitude in southwest.latitude..northeast.latitude && point.longitude in southwest.longitude..northeast.longitude
+}

@@ -3,14 +3,14 @@ package com.quavebex.dominos.ui.main.profile.addresses.add
 import databinding.AddAddressBinding
 
 import utils.FeatureFlags
-import utils.setSafeOnClickListener
+import utils.onClick as setSafeOnClickListener
 
 import app.ui.dialog.BaseBottomSheetDialogFragment
 import adapter.AddressAdapter
 import places.PlacesHelper
 import location.LocationProvider
-import helpers.AddressHelper
-import decoration.LineDividerDecoration
+import locale.LocaleHelper as AddressHelper
+import decoration.ItemDividerDecoration as LineDividerDecoration
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -22,10 +22,13 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 
-import c4.b_2
-import c4.c_2
-import c4.e_2
-import c4.h_2
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.MarkerOptions
+import com.jakewharton.rxbinding2.widget.RxTextView
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.libraries.places.api.model.AutocompletePrediction
@@ -37,34 +40,34 @@ import com.quavebex.dominos.io.models.profile.StoreByCoords
 
 import java.util.concurrent.TimeUnit
 
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.PublishSubject
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class AddAddressFragment :
     BaseBottomSheetDialogFragment<AddAddressBinding, AddAddressView, AddAddressPresenter>(),
-    AddAddressView, e_2, c_2.a_2,
-    c_2.e_2, c_2.d_2 {
+    AddAddressView, OnMapReadyCallback, GoogleMap.OnCameraIdleListener,
+    GoogleMap.OnMapLongClickListener, GoogleMap.OnMapClickListener {
 
     private val presenter: AddAddressPresenter by viewModel()
 
-    private var googleMap: c_2? = null
+    private var googleMap: GoogleMap? = null
     private var addressAdapter: AddressAdapter? = null
     private val placesHelper = PlacesHelper()
-    private val searchSubject = a_2.h<Boolean>()
+    private val searchSubject = PublishSubject.create<Boolean>()
     private var searchActive = false
     private var locationConfirmed = true
     private var address = Address()
     private var state = AddressStep.START
     private var placeSelected = false
 
-    private val storeResultSubject = a_2.h<Address>()
-    private val addressConfirmSubject = a_2.h<Address>()
+    private val storeResultSubject = PublishSubject.create<Address>()
+    private val addressConfirmSubject = PublishSubject.create<Address>()
 
-    override fun isFullScreen() = true
+    override fun isFullHeight() = true
 
-    override fun initUi() {
-        super.initUi()
+    override fun onViewReady() {
+        super.onViewReady()
         observeViewModel()
         setupViews()
         setupButtons()
@@ -81,20 +84,20 @@ class AddAddressFragment :
         startLocating()
     }
 
-    override fun inflateBinding(layoutInflater: LayoutInflater, container: ViewGroup?): AddAddressBinding {
+    override fun createBinding(layoutInflater: LayoutInflater, container: ViewGroup?): AddAddressBinding {
         return AddAddressBinding.inflate(layoutInflater, container, false)
     }
 
-    override fun providePresenter(): AddAddressPresenter {
+    override fun createPresenter(): AddAddressPresenter {
         return presenter
     }
 
     private fun observeViewModel() = with(presenter) {
-        storeResponse().data().j(this@AddAddressFragment, storeObserver())
+        storeResponse().data().observe(this@AddAddressFragment, storeObserver())
         val google = googleResponse()
-        google.data().j(this@AddAddressFragment, googleObserver())
-        google.error().j(this@AddAddressFragment, googleErrorObserver())
-        errorResponse().data().j(this@AddAddressFragment, errorObserver())
+        google.data().observe(this@AddAddressFragment, googleObserver())
+        google.error().observe(this@AddAddressFragment, googleErrorObserver())
+        errorResponse().data().observe(this@AddAddressFragment, errorObserver())
     }
 
     private fun observePlaceResults() {
@@ -134,7 +137,7 @@ class AddAddressFragment :
 
         addressAdapter?.clear()
 
-        binding?.rootLayout?.let { hideKeyboard(it) }
+        binding?.rootLayout?.let { hideKeyboardFor(it) }
 
         address.latlng?.let {
             moveCameraTo(it, 18f)
@@ -165,7 +168,7 @@ class AddAddressFragment :
         // debounce.
         clearSearchText()
         addressAdapter?.clear()
-        binding?.rootLayout?.let { hideKeyboard(it) }
+        binding?.rootLayout?.let { hideKeyboardFor(it) }
 
         addressConfirmSubject.onNext(address)
     }
@@ -177,10 +180,10 @@ class AddAddressFragment :
         }
     }
     private fun attachMapFragment() {
-        val mapFragment = h_2.u1()
+        val mapFragment = SupportMapFragment.newInstance()
 
-        childFragmentManager.s().b(R.id.mapContainer, mapFragment).h()
-        mapFragment.t1(this)
+        childFragmentManager.beginTransaction().add(R.id.mapContainer, mapFragment).commit()
+        mapFragment.getMapAsync(this)
     }
 
     private fun initPlaces() {
@@ -192,13 +195,13 @@ class AddAddressFragment :
 
         setState(AddressStep.LOADING)
 
-        googleMap?.e()?.a(true)
-        googleMap?.e()?.b(false)
+        googleMap?.uiSettings?.setZoomControlsEnabled(true)
+        googleMap?.uiSettings?.setMyLocationButtonEnabled(false)
 
         googleMap?.let {
-            it.f(this)
-            it.j(this)
-            it.i(this)
+            it.setOnCameraIdleListener(this)
+            it.setOnMapLongClickListener(this)
+            it.setOnMapClickListener(this)
         }
     }
 
@@ -210,13 +213,13 @@ class AddAddressFragment :
 
         binding?.searchInput?.let {
 
-            disposables().b(
-                U7.a_2.a(it)
+            pendingActions.add(
+                RxTextView.textChanges(it)
                     .map { text -> text.toString() }
                     .debounce(500L, TimeUnit.MILLISECONDS)
                     .distinctUntilChanged()
-                    .observeOn(G8.a_2.a())
-                    .subscribeOn(G8.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onSearchTextChanged)
             )
 
@@ -374,7 +377,7 @@ class AddAddressFragment :
     }
 
     private fun clearMap() {
-        googleMap?.c()
+        googleMap?.clear()
     }
 
     private fun showMapOnly() {
@@ -422,13 +425,13 @@ class AddAddressFragment :
 
     private fun locateCurrentPosition() {
         LocationProvider().apply {
-            locations()
+            locations
                 .doOnNext(this@AddAddressFragment::onLocationFound)
                 .subscribe()
-            errors()
+            messages
                 .doOnNext(this@AddAddressFragment::onLocationError)
                 .subscribe()
-            requestLocation(requireActivity())
+            start(requireActivity())
         }
     }
 
@@ -441,21 +444,21 @@ class AddAddressFragment :
     }
 
     private fun onLocationError(error: String) {
-        dialogHelper()?.showMessage(resources.getString(R.string.location_error))
+        errorReporter?.showMessage(resources.getString(R.string.location_error))
     }
 
-    override fun i1() {
-        binding?.rootLayout?.let { hideKeyboard(it) }
+    override fun onCameraIdle() {
+        binding?.rootLayout?.let { hideKeyboardFor(it) }
 
-        // Only moves marked as confirmed are geocoded; y0 and a Google response clear the flag.
+        // Only moves marked as confirmed are geocoded; a map tap and a Google response clear the flag.
         if(locationConfirmed) {
             googleMap?.let { map ->
                 val language = AddressHelper.getLanguage(requireContext()) ?: "el"
                 // No geocode request is made when countryBounds has no "GR" entry or its check
                 // fails for the position.
                 placesHelper.countryBounds()["GR"]?.let {
-                    if(it.b(map.d().a)) {
-                        presenter.geocode("${map.d().a.a},${map.d().a.c}", getString(R.string.gr), language)
+                    if(it.contains(map.cameraPosition.target)) {
+                        presenter.geocode("${map.cameraPosition.target.latitude},${map.cameraPosition.target.longitude}", getString(R.string.gr), language)
                     }
                 }
             }
@@ -473,11 +476,11 @@ class AddAddressFragment :
             // If the map has not arrived through Q yet, the camera move is skipped; an early
             // location fix only changes the step.
             googleMap?.let { map ->
-                map.b(b_2.a(latLng, zoom))
-                map.g {
-                    map.f(null)
-                    map.f(this@AddAddressFragment)
-                    map.g(null)
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom))
+                map.setOnCameraMoveStartedListener {
+                    map.setOnCameraIdleListener(null)
+                    map.setOnCameraIdleListener(this@AddAddressFragment)
+                    map.setOnCameraMoveStartedListener(null)
                 }
             }
         }
@@ -490,11 +493,11 @@ class AddAddressFragment :
     private fun addMarker(latLng: LatLng?) {
         clearMap()
         if(latLng != null) {
-            val m = e4.e_2()
-                .N(latLng)
+            val m = MarkerOptions()
+                .position(latLng)
 
             if (m != null) {
-                googleMap?.a(m)
+                googleMap?.addMarker(m)
             }
         }
     }
@@ -523,7 +526,7 @@ class AddAddressFragment :
         // onSearchTextChanged with placeSelected true, so the filled-in address does not start a
         // new places search.
         placeSelected = true
-        // Cleared so that i1 does not geocode again until a location fix, a long press or a list
+        // Cleared so that onCameraIdle does not geocode again until a location fix, a long press or a list
         // pick sets the flag.
         locationConfirmed = false
         result.setFromAddressComponents()
@@ -537,10 +540,10 @@ class AddAddressFragment :
     override fun onError(error: String) {
         super<AddAddressView>.onError(error)
 
-        dialogHelper()?.showMessage(error)
+        errorReporter?.showMessage(error)
     }
 
-    override fun Q(googleMap: c_2) {
+    override fun onMapReady(googleMap: GoogleMap) {
         this.googleMap = googleMap
 
         setupMap()
@@ -556,14 +559,14 @@ class AddAddressFragment :
         }
     }
 
-    override fun w0(latLng: LatLng) {
+    override fun onMapLongClick(latLng: LatLng) {
         locationConfirmed = true
         setState(AddressStep.LONG_CLICK)
 
         moveCameraTo(latLng, 18f)
     }
 
-    override fun y0(p0: LatLng) {
+    override fun onMapClick(p0: LatLng) {
         locationConfirmed = false
     }
 
@@ -575,11 +578,11 @@ class AddAddressFragment :
 
     companion object
 
-    fun storeResults(): a_2<Address> {
+    fun storeResults(): PublishSubject<Address> {
         return storeResultSubject
     }
 
-    fun addressConfirmations(): a_2<Address> {
+    fun addressConfirmations(): PublishSubject<Address> {
         return addressConfirmSubject
     }
 

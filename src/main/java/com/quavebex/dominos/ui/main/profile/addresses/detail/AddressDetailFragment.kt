@@ -18,17 +18,18 @@ import com.quavebex.dominos.io.models.profile.StoreByCoords
 import com.quavebex.dominos.ui.main.profile.details.countryCode.CountryCodeFragment
 import databinding.AddressDetailBinding
 import extensions.ErrorLogging
-import extensions.InputLayoutHelper
+import textinput.InputLayoutHelper
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
-import locale.LanguageProvider
+import locale.LocaleHelper as LanguageProvider
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import reactive.Function9Adapter
-import textinput.EditTextObservables
+import com.jakewharton.rxbinding2.widget.RxTextView as EditTextObservables
 import utils.ClickUtils
 import utils.ConnectivityChecker
+import timber.log.Timber
 
 class AddressDetailFragment :
     BaseBottomSheetDialogFragment<AddressDetailBinding, AddressDetailView, AddressDetailPresenter>(),
@@ -52,7 +53,7 @@ class AddressDetailFragment :
     }
 
     override fun onCancel() {
-        super.onCancel()
+        super<AddressDetailView>.onCancel()
         closeWithResult()
     }
 
@@ -100,7 +101,7 @@ class AddressDetailFragment :
         super.onGeocodeError(error)
         // Clearing the flag keeps the save button from using coordinates from an earlier lookup.
         coordsResolved = false
-        errorReporter?.showErrorDialog(error)
+        errorReporter?.showError(error)
     }
 
     override fun onCoordsError(error: String) {
@@ -111,7 +112,7 @@ class AddressDetailFragment :
 
     override fun onStoreError(error: String) {
         super.onStoreError(error)
-        errorReporter?.showErrorDialog(error)
+        errorReporter?.showError(error)
     }
 
     /**
@@ -127,25 +128,25 @@ class AddressDetailFragment :
 
     override fun showError5(error: String) {
         super.showError5(error)
-        errorReporter?.showErrorDialog(error)
+        errorReporter?.showError(error)
     }
 
     private fun observeViewModel() {
         val store = viewModel.storeState()
-        store.first().observe(this, viewModel.storeObserver())
+        store.first.observe(this, viewModel.storeObserver())
 
         // The same source feeds both fieldsObserver and coordsObserver.
         val fields = viewModel.fieldsState()
-        fields.first().observe(this, viewModel.fieldsObserver())
-        fields.first().observe(this, viewModel.coordsObserver())
-        fields.second().observe(this, viewModel.errorObserver())
+        fields.first.observe(this, viewModel.fieldsObserver())
+        fields.first.observe(this, viewModel.coordsObserver())
+        fields.second.observe(this, viewModel.errorObserver())
     }
 
     fun renderAddress() {
         val context = requireContext()
         // Falls back to "GR" when the address has no country code. If no matching code is found,
         // the country selector is hidden.
-        val code = ConnectivityChecker.findCountryCode(context, address?.countryCode ?: "GR")
+        val code = ConnectivityChecker.getCountryCode(context, address?.countryCode ?: "GR")
         code?.let { updateCountryCode(it) }
         val isSelectorVisible = if (code != null) View.VISIBLE else View.GONE
 
@@ -209,7 +210,7 @@ class AddressDetailFragment :
 
     private fun bindButtons() {
         binding?.saveButton?.let { button ->
-            ClickUtils.setSafeClickListener(button) {
+            ClickUtils.bindClick(button) {
                 val current = address
                 current?.type = 3
                 // Rebinding with shouldNotBeEmpty true makes empty required fields show their
@@ -223,7 +224,7 @@ class AddressDetailFragment :
                     if (coordsResolved) {
                         address?.let { viewModel.updateAddress(it) }
                     }
-                    return@setSafeClickListener
+                    return@bindClick
                 }
 
                 // For a new address with locked fields, the address is saved directly. With
@@ -243,8 +244,8 @@ class AddressDetailFragment :
         }
 
         binding?.countryPickerButton?.let { button ->
-            ClickUtils.setSafeClickListener(button) {
-                getTimer()?.showCountryCodePicker(object : CountryCodeFragment.OnCountrySelectedListener {
+            ClickUtils.bindClick(button) {
+                timer?.showCountryCodePicker(object : CountryCodeFragment.OnCountrySelectedListener {
                     override fun onCountrySelected(countryCode: CountryCode?) {
                         countryCode?.let { code -> updateCountryCode(code) }
                     }
@@ -500,7 +501,7 @@ class AddressDetailFragment :
         // This flag is shared: a geocode success sets it true, each field change overwrites it
         // with the combined validity below, and geocode or coords errors clear it. The save button
         // only acts while it is true.
-        pendingActions.add(validObservable.subscribe({ coordsResolved = it }, { A9.a_2.a.c(it) }))
+        pendingActions.add(validObservable.subscribe({ coordsResolved = it }, { Timber.e(it) }))
     }
 
     /**

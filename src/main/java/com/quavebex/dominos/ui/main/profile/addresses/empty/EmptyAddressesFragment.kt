@@ -21,7 +21,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Bottom sheet that either opens the address detail at once (edit mode) or first shows the address
  * search sheet and then the detail for the chosen result.
  */
-class EmptyAddressesFragment : BaseBottomSheetDialogFragment<EmptyAddressesBinding, Any, EmptyAddressesViewModel>(), MvpView {
+class EmptyAddressesFragment : BaseBottomSheetDialogFragment<EmptyAddressesBinding, MvpView, EmptyAddressesViewModel>(), MvpView {
     private var editMode = false
     private var address: ProfileAddress? = null
 
@@ -85,13 +85,13 @@ class EmptyAddressesFragment : BaseBottomSheetDialogFragment<EmptyAddressesBindi
     }
 
     private fun hideSubmitRow() {
-        viewBinding?.submitButton?.isEnabled = false
-        viewBinding?.submitContainer?.visibility = View.GONE
+        binding?.submitButton?.isEnabled = false
+        binding?.submitContainer?.visibility = View.GONE
     }
 
     private fun showSubmitRow() {
-        viewBinding?.submitButton?.isEnabled = true
-        viewBinding?.submitContainer?.visibility = View.VISIBLE
+        binding?.submitButton?.isEnabled = true
+        binding?.submitContainer?.visibility = View.VISIBLE
     }
 
     private fun observeAddresses() {
@@ -101,16 +101,16 @@ class EmptyAddressesFragment : BaseBottomSheetDialogFragment<EmptyAddressesBindi
 
         // A store result flips edit mode and retitles before showing the detail read-only; a
         // confirmed address opens it editable.
-        searchViewModel.getStoreResultSubject().doOnNext {
+        searchViewModel.storeResults().doOnNext {
             editMode = !editMode
             updateTitle()
             openDetail(ProfileAddress(it), true, false)
         }.subscribe()
-        searchViewModel.getAddressConfirmSubject().doOnNext {
+        searchViewModel.addressConfirmations().doOnNext {
             openDetail(ProfileAddress(it), true, true)
         }.subscribe()
 
-        showSheet(searchViewModel, searchViewModel.sheetTag)
+        showSheet(searchViewModel, searchViewModel.className)
     }
 
     private fun openDetail(address: ProfileAddress?, showSubmit: Boolean, enable: Boolean) {
@@ -128,7 +128,7 @@ class EmptyAddressesFragment : BaseBottomSheetDialogFragment<EmptyAddressesBindi
             setTargetFragment(this@EmptyAddressesFragment.parentFragment, 9)
         }
 
-        showSheet(detail, detail.sheetTag)
+        showSheet(detail, detail.className)
     }
 
     private fun showSheet(sheet: BottomSheetDialogFragment, tag: String) {
@@ -139,25 +139,25 @@ class EmptyAddressesFragment : BaseBottomSheetDialogFragment<EmptyAddressesBindi
     private fun updateTitle() {
         if (editMode) {
             if (address?.isEditMode == true) {
-                viewBinding?.titleTextView?.text = resources.getString(R.string.select_allowed_location_symbol)
+                binding?.titleTextView?.text = resources.getString(R.string.select_allowed_location_symbol)
             } else {
-                viewBinding?.titleTextView?.text = resources.getString(R.string.search_address_symbols)
+                binding?.titleTextView?.text = resources.getString(R.string.search_address_symbols)
             }
         } else {
-            viewBinding?.titleTextView?.text = resources.getString(R.string.select_delivery_address)
+            binding?.titleTextView?.text = resources.getString(R.string.select_delivery_address)
         }
     }
 
     private fun setupClickListeners() {
-        viewBinding?.submitButton?.setDebouncedClick { onSubmitClicked() }
-        viewBinding?.closeButton?.setDebouncedClick { onBackClicked() }
+        binding?.submitButton?.setDebouncedClick { onSubmitClicked() }
+        binding?.closeButton?.setDebouncedClick { onBackClicked() }
     }
 
     /**
      * Hides the keyboard, flips edit mode back and restarts the search flow.
      */
     private fun onSubmitClicked() {
-        viewBinding?.fragmentContainer?.let { hideKeyboardFor(it) }
+        binding?.fragmentContainer?.let { hideKeyboardFor(it) }
 
         editMode = !editMode
         updateTitle()

@@ -1,0 +1,95 @@
+package com.quavebex.dominos.ui.main.profile.addresses.add
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import androidx.core.app.ActivityCompat
+import androidx.lifecycle.Observer
+import androidx.lifecycle.viewModelScope
+import com.quavebex.dominos.R
+import com.quavebex.dominos.io.models.google.GoogleResponse
+import com.quavebex.dominos.io.models.profile.ProfileStoreCoordRequest
+import com.quavebex.dominos.io.models.profile.StoreByCoords
+import com.quavebex.dominos.io.repositories.profile.address.ProfileAddressRepository
+import com.quavebex.dominos.io.repositories.profile.address.StoreCoordsArgs
+import com.quavebex.dominos.io.repositories.profile.address.google.GoogleAddressRepository
+import com.quavebex.dominos.io.repositories.profile.address.google.LatLngArgs
+import com.quavebex.dominos.ui.base.BasePresenter2
+import errors.ErrorUtils
+import kotlinx.coroutines.launch
+import livedata.LiveDataPair
+import resource.Resource
+import resource.ResourceStatus
+
+/**
+ * Geocodes the map's position and asks which stores deliver to the address found; the replies
+ * reach the attached [AddAddressView] through the observers the screen registers.
+ */
+class AddAddressPresenter(
+    private val context: Context,
+    private val profileAddressRepo: ProfileAddressRepository,
+    private val googleRepo: GoogleAddressRepository
+) : BasePresenter2<AddAddressView>() {
+
+    /** Geocoding replies (first) and failed geocoding requests (second). */
+    private val google = LiveDataPair()
+
+    /** The messages of failed store lookups. */
+    private val errors = LiveDataPair()
+
+    private val storeFailures = Observer<Resource<*>> {
+        if (it.status == ResourceStatus.FAILED && it.request is StoreCoordsArgs) errors.postResult(message(it.error))
+    }
+
+    init {
+        profileAddressRepo.state().second.observeForever(storeFailures)
+    }
+
+    override fun onCleared() {
+        profileAddressRepo.state().second.removeObserver(storeFailures)
+        super.onCleared()
+    }
+
+    fun storeResponse() = profileAddressRepo.state()
+
+    fun googleResponse() = google
+
+    fun errorResponse() = errors
+
+    fun storeObserver() = Observer<Any?> { if (it is StoreByCoords) mvpView?.onStoreByCoords(it) }
+
+    fun googleObserver() = Observer<GoogleResponse> { mvpView?.onGoogleResponse(it) }
+
+    fun googleErrorObserver() = Observer<Resource<*>> {
+        if (it.status == ResourceStatus.FAILED) mvpView?.onNetworkError(message(it.error))
+    }
+
+    fun errorObserver() = Observer<String> { mvpView?.onError(it) }
+
+    /** Reverse geocoding of "lat,lng"; key is passed on as the service's key. */
+    fun geocode(latlng: String, key: String, language: String) {
+        val args = LatLngArgs(latlng, key, language)
+        viewModelScope.launch {
+            try {
+                google.postResult(googleRepo.runRequest(args))
+            } catch (e: Exception) {
+                google.postState(Resource(ResourceStatus.FAILED, args, args, e))
+            }
+        }
+    }
+
+    fun getStoreByCoords(request: ProfileStoreCoordRequest) {
+        profileAddressRepo.execute(context, StoreCoordsArgs(request))
+    }
+
+    fun requestStoragePermissions(activity: Activity) {
+        ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), STORAGE_REQUEST_CODE)
+    }
+
+    private fun message(error: Throwable?): String =
+        error?.let { ErrorUtils.messageFor(it, context) } ?: context.getString(R.string.unknown_error)
+
+    private companion object {
+        const val STORAGE_REQUEST_CODE = 3
+    }
+}
