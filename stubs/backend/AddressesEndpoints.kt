@@ -5,12 +5,12 @@
 // are geocoded from the AddressBook.
 package backend
 
-import com.quavebex.dominos.io.models._base.BaseResponse
 import com.quavebex.dominos.io.models._base.ResponseMessage
 import com.quavebex.dominos.io.models.google.GoogleResponse
 import com.quavebex.dominos.io.models.profile.ProfileAddress
 import com.quavebex.dominos.io.models.profile.ProfileAddressesListResponse
 import com.quavebex.dominos.io.models.profile.ProfileDeleteAddressResponse
+import com.quavebex.dominos.io.models.profile.ProfileResponse
 import com.quavebex.dominos.io.models.profile.ProfileStoreCoordRequest
 import com.quavebex.dominos.io.models.profile.StoreByCoords
 import java.util.UUID
@@ -44,11 +44,11 @@ object AddressesEndpoints : Endpoints {
     private fun add(request: Request, state: BackendState): Reply = state.withSession(request) { user ->
         val address = request.bodyAs(ProfileAddress::class.java) ?: ProfileAddress()
         val store = deliveringStore(state, address.latitude, address.longitude)
-            ?: return@withSession Reply(BaseResponse().failed(NOT_DELIVERED))
+            ?: return@withSession Reply(ProfileResponse().failed(NOT_DELIVERED))
         address.id = UUID.randomUUID().toString().take(8)
         state.landing.addresses.getOrPut(user.email) { mutableListOf() }
             .add(LandingState.SavedAddress(address.id!!, store.id, fullName(address), address))
-        Reply(BaseResponse().succeeded())
+        Reply(ProfileResponse().succeeded())
     }
 
     /** Replaces the saved address of the same id. */
@@ -56,10 +56,10 @@ object AddressesEndpoints : Endpoints {
         val address = request.bodyAs(ProfileAddress::class.java) ?: ProfileAddress()
         val saved = state.landing.addresses[user.email].orEmpty()
         val index = saved.indexOfFirst { it.id == address.id }
-        if (index < 0) return@withSession Reply(BaseResponse().failed("This address cannot be found."))
+        if (index < 0) return@withSession Reply(ProfileResponse().failed("This address cannot be found."))
         val store = deliveringStore(state, address.latitude, address.longitude)?.id ?: saved[index].storeId
         state.landing.addresses[user.email]!![index] = LandingState.SavedAddress(address.id!!, store, fullName(address), address)
-        Reply(BaseResponse().succeeded())
+        Reply(ProfileResponse().succeeded())
     }
 
     /** hasStore when a store delivers there; otherwise a warning saying it is not delivered to. */

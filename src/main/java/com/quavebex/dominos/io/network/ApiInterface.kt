@@ -42,6 +42,7 @@ import com.quavebex.dominos.io.models.profile.ProfileAddressesListResponse
 import com.quavebex.dominos.io.models.profile.ProfileCouponResponse
 import com.quavebex.dominos.io.models.profile.ProfileDeleteAddressResponse
 import com.quavebex.dominos.io.models.profile.ProfileDeleteResponse
+import com.quavebex.dominos.io.models.profile.ProfileResponse
 import com.quavebex.dominos.io.models.profile.ProfileDetailResponse
 import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateRequest
 import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateResponse
@@ -169,10 +170,10 @@ interface ApiInterface {
     fun deleteProfileAddressesAsync(@Body request: ProfileAddress): Deferred<ProfileDeleteAddressResponse>
 
     @POST("profile/addresses")
-    fun addProfileAddressesAsync(@Body request: ProfileAddress): Deferred<BaseResponse>
+    fun addProfileAddressesAsync(@Body request: ProfileAddress): Deferred<ProfileResponse>
 
     @PUT("profile/addresses")
-    fun updateProfileAddressesAsync(@Body request: ProfileAddress): Deferred<BaseResponse>
+    fun updateProfileAddressesAsync(@Body request: ProfileAddress): Deferred<ProfileResponse>
 
     @POST("stores/by-coordinates")
     fun getStoresByCoordinatesAsync(@Body request: ProfileStoreCoordRequest): Deferred<StoreByCoords>

@@ -1,6 +1,7 @@
 package com.quavebex.dominos.ui.main.profile.addresses
 
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -11,7 +12,12 @@ import com.quavebex.dominos.io.models.profile.ProfileAddress
 import com.quavebex.dominos.ui.main.auth.AuthFlowTest
 import com.quavebex.dominos.ui.main.auth.signIn.SignInFragment
 import com.quavebex.dominos.ui.main.dialog.GenericBottomSheetDialog
+import com.quavebex.dominos.ui.main.profile.addresses.add.AddAddressFragment
+import com.quavebex.dominos.ui.main.profile.addresses.detail.AddressDetailFragment
+import com.quavebex.dominos.ui.main.profile.addresses.empty.EmptyAddressesFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -58,5 +64,62 @@ class AddressesTest : AuthFlowTest() {
         assertEquals(listOf("4 Quay Road"), list.rows())
         assertEquals(listOf("a2"), backend.state.landing.addresses[email]!!.map { it.id })
         assertEquals(1, backend.received.count { it.method == "DELETE" && it.path == "profile/addresses" })
+    }
+
+    /** Opens the add-address sheet from the empty list and picks the first suggestion for typed. */
+    private fun searchAndPick(typed: String): Pair<EmptyAddressesFragment, AddAddressFragment> {
+        val fragment = openTab<AddressesFragment>(0)
+        fragment.tap(R.id.addButton)
+        val sheet = shown<EmptyAddressesFragment>()
+        val search = shown<AddAddressFragment>(sheet.childFragmentManager)
+        search.v<EditText>(R.id.searchInput).setText(typed)
+        val suggestions = search.v<RecyclerView>(R.id.addressList)
+        waitFor { suggestions.childCount > 0 }
+        suggestions.getChildAt(0).performClick()
+        return sheet to search
+    }
+
+    /** The detail form's field at id: its text and whether it can be edited. */
+    private fun Fragment.field(id: Int): Pair<String, Boolean> = v<com.google.android.material.textfield.TextInputLayout>(id).editText!!.let { it.text.toString() to it.isEnabled }
+
+    @Test
+    fun anAddressFoundBySearchIsCheckedForCoverageAndSavedThroughTheForm() {
+        val (sheet, search) = searchAndPick("ermou 20")
+        val input = search.v<EditText>(R.id.searchInput)
+        search.tap(R.id.saveButton)
+
+        val form = shown<AddressDetailFragment>(sheet.childFragmentManager)
+        assertEquals(listOf("Ermou" to false, "20" to false, "10563" to false, "Syntagma" to false),
+            listOf(R.id.streetInput, R.id.numberInput, R.id.poCodeInput, R.id.areaInput).map { form.field(it) })
+        form.type(R.id.nameInput, "Home")
+        form.type(R.id.phoneInput, "6944123456")
+        form.tap(R.id.saveButton)
+
+        val list = shown<AddressesFragment>().v<RecyclerView>(R.id.addressesList)
+        waitFor { list.childCount == 1 }
+        assertEquals(listOf("Home\nErmou 20\nSyntagma"), list.rows())
+        val saved = backend.state.landing.addresses[email]!!.single()
+        assertEquals("101" to 37.9765, saved.storeId to saved.details!!.latitude)
+        assertTrue(activity.supportFragmentManager.fragments.none { it is EmptyAddressesFragment })
+    }
+
+    @Test
+    fun aSavedAddressIsEditedWithItsStreetNumberPostcodeAndAreaLocked() {
+        backend.state.landing.addresses[email] = mutableListOf(SavedAddress("a1", "101", "Ermou 20", ProfileAddress("a1", "Home", "6944123456",
+            street = "Ermou", number = "20", postalCode = "10563", area = "Syntagma", latitude = 37.9765, longitude = 23.7330)))
+        val list = openTab<AddressesFragment>(0).v<RecyclerView>(R.id.addressesList)
+        waitFor { list.childCount == 1 }
+        list.getChildAt(0).findViewById<View>(R.id.addressName).performClick()
+
+        val form = shown<AddressDetailFragment>(shown<EmptyAddressesFragment>().childFragmentManager)
+        assertEquals(listOf("Home" to true, "Ermou" to false, "20" to false, "10563" to false, "Syntagma" to false),
+            listOf(R.id.nameInput, R.id.streetInput, R.id.numberInput, R.id.poCodeInput, R.id.areaInput).map { form.field(it) })
+        form.type(R.id.nameInput, "Work")
+        form.type(R.id.floorInput, "3")
+        form.tap(R.id.saveButton)
+
+        val saved = backend.state.landing.addresses[email]!!.single().details!!
+        assertEquals(listOf("a1", "Work", "3", "Ermou"), listOf(saved.id, saved.friendlyName, saved.floor, saved.street))
+        assertEquals(1, backend.received.count { it.method == "PUT" && it.path == "profile/addresses" })
     }
 }
