@@ -18,7 +18,7 @@ import java.net.InetSocketAddress
  */
 class BackendStandIn(val state: BackendState = BackendState()) {
 
-    private val areas: List<Endpoints> = listOf(AuthEndpoints, ProfileEndpoints, LandingEndpoints, MenuEndpoints, CheckoutEndpoints, TrackerEndpoints, LoyaltyEndpoints, AddressesEndpoints)
+    private val areas: List<Endpoints> = listOf(AuthEndpoints, ProfileEndpoints, LandingEndpoints, MenuEndpoints, CheckoutEndpoints, TrackerEndpoints, LoyaltyEndpoints, AddressesEndpoints, InformationEndpoints)
 
     private val routes: Map<String, Handler> = areas.flatMap { it.routes.entries }.associate { it.key to it.value }
 
@@ -50,11 +50,11 @@ class BackendStandIn(val state: BackendState = BackendState()) {
         val reply = routes["${request.method} ${request.path}"]?.let { handler ->
             synchronized(state) { handler(request, state) }
         } ?: Reply(404, mapOf("error" to mapOf("visible" to "No such service: ${request.method} ${request.path}")))
-        val bytes = GSON.toJson(reply.body).toByteArray()
+        val bytes = reply.body as? ByteArray ?: GSON.toJson(reply.body).toByteArray()
         reply.cookies.forEach { (name, value) ->
             exchange.responseHeaders.add("Set-Cookie", "$name=$value; Path=/")
         }
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.responseHeaders.add("Content-Type", reply.contentType)
         exchange.sendResponseHeaders(reply.code, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
@@ -71,7 +71,10 @@ interface Endpoints {
     val routes: Map<String, Handler>
 }
 
-/** What the server answers: a JSON body (a model object or a map) and cookies to set. */
-class Reply(val code: Int, val body: Any, val cookies: Map<String, String> = mapOf()) {
+/**
+ * What the server answers: a JSON body (a model object or a map) and cookies to set; a file's body
+ * is its bytes, sent as they are with their content type.
+ */
+class Reply(val code: Int, val body: Any, val cookies: Map<String, String> = mapOf(), val contentType: String = "application/json; charset=utf-8") {
     constructor(body: Any, cookies: Map<String, String> = mapOf()) : this(200, body, cookies)
 }

@@ -6,6 +6,7 @@ package backend
 import com.quavebex.dominos.io.models._base.BaseResponse
 import com.quavebex.dominos.io.models.address.MyAddress
 import com.quavebex.dominos.io.models.address.MyAddressesResponse
+import com.quavebex.dominos.io.models.address.stores.Schedule
 import com.quavebex.dominos.io.models.address.stores.Store
 import com.quavebex.dominos.io.models.address.stores.StoreTime
 import com.quavebex.dominos.io.models.address.stores.StoresResponse
@@ -105,9 +106,11 @@ object LandingEndpoints : Endpoints {
         Reply(BannersResponse(state.landing.banners).succeeded())
 
     private fun stores(request: Request, state: BackendState): Reply {
-        val wanted = request.query["storeId"]?.takeIf { it.isNotEmpty() }
-        val stores = state.landing.stores.filter { wanted == null || it.id == wanted }.map {
-            Store(it.id, it.name, it.address, it.latitude, it.longitude, schedule = "${it.opens.format(HH_MM)}-${it.closes.format(HH_MM)}")
+        // A store's id picks that store; any other value (the store locator's) lists them all.
+        val wanted = state.landing.store(request.query["storeId"])
+        val stores = (wanted?.let(::listOf) ?: state.landing.stores).map {
+            val hours = listOf("${it.opens.format(HH_MM)}-${it.closes.format(HH_MM)}")
+            Store(it.id, it.name, it.address, it.latitude, it.longitude, schedule = Schedule(hours, hours))
         }
         return Reply(StoresResponse(stores).succeeded())
     }

@@ -1,5 +1,6 @@
 package alerts
 
+import android.text.SpannableStringBuilder
 import androidx.fragment.app.FragmentActivity
 import com.quavebex.dominos.ui.main.dialog.ConfirmDialog
 
@@ -24,6 +25,12 @@ class DialogHelper(private val activity: FragmentActivity) {
 
     fun showError(error: String) {
         showMessage(error)
+    }
+
+    /** A styled message with a single button that closes it. */
+    fun showInfoDialog(message: SpannableStringBuilder) {
+        if (activity.isFinishing || activity.supportFragmentManager.isStateSaved) return
+        ConfirmDialog(message, false).show(activity.supportFragmentManager, TAG)
     }
 
     private companion object {

@@ -5,7 +5,7 @@ import com.quavebex.dominos.io.repositories.addresses.stores.StoreRepository
 import com.quavebex.dominos.io.repositories.adyen.cards.AdyenCardsRepo
 import com.quavebex.dominos.io.repositories.adyen.payment.AdyenPaymentRepository
 import com.quavebex.dominos.io.repositories.banners.BannersRepository
-import com.quavebex.dominos.io.repositories.download.DownloadRepository
+import com.quavebex.dominos.io.repositories.downloads.DownloadRepository
 import com.quavebex.dominos.io.repositories.game.GameRepository
 import com.quavebex.dominos.io.repositories.history.HistoryRepository
 import com.quavebex.dominos.io.repositories.invoices.InvoiceRepository
@@ -46,7 +46,6 @@ val repositoryModules = module {
     single { AdyenCardsRepo(get()) }
     single { AdyenPaymentRepository(get()) }
     single { BannersRepository(get()) }
-    single { com.quavebex.dominos.io.repositories.downloads.DownloadRepository(get()) }
     single { DownloadRepository(get()) }
     single { GameRepository(get()) }
     single { HistoryRepository(get()) }

@@ -12,6 +12,9 @@ import com.quavebex.dominos.io.models.banners.BannerLink
 class DialogManager(private val activity: FragmentActivity) {
     var stores: List<Store?>? = null
 
+    /** True once a store list was handed over (even an empty one). */
+    fun hasStores() = stores != null
+
     var selectedStore: Store? = null
 
     private var pendingLink: BannerLink? = null

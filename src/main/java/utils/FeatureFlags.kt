@@ -24,6 +24,13 @@ object FeatureFlags {
 
     fun showsTwitter(): Boolean = true
 
+    /** The information tab links to the terms, privacy policy and legal notice. */
+    fun isContactEnabled(): Boolean = true
+
+    fun isLegalEnabled(): Boolean = true
+
+    fun isDealsEnabled(): Boolean = true
+
     /** The profile can be shared. */
     fun isEnabled(): Boolean = true
 

@@ -35,6 +35,17 @@ object SocialLinks {
         openUrl(context, url)
     }
 
+    fun openTerms(context: Context, url: String) = openUrl(context, url)
+
+    fun openPrivacy(context: Context, url: String) = openUrl(context, url)
+
+    fun openLegal(context: Context, url: String) = openUrl(context, url)
+
+    /** The page on Facebook. */
+    fun openSocialPage(context: Context, page: String) {
+        openUrl(context, "https://www.facebook.com/$page")
+    }
+
     private fun start(context: Context, intent: Intent, logMissing: Boolean = true): Boolean =
         try {
             context.startActivity(intent)

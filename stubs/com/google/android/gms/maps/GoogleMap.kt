@@ -1,6 +1,6 @@
 // Stand-in for the Maps SDK (play-services-maps is not served): the map members the app calls. It
 // draws nothing; it records the markers added and the camera moves made, so a screen and its
-// tests can read where the map stands.
+// tests can read where the map stands, and passes taps on a marker's info window to the listener.
 package com.google.android.gms.maps
 
 import android.os.Bundle
@@ -42,7 +42,13 @@ class UiSettings {
 }
 
 class GoogleMap internal constructor() {
+    fun interface OnInfoWindowClickListener {
+        fun onInfoWindowClick(marker: Marker)
+    }
+
     val uiSettings = UiSettings()
+
+    private var infoWindowClickListener: OnInfoWindowClickListener? = null
 
     /** Every marker added, oldest first. */
     val markers: MutableList<Marker> = mutableListOf()
@@ -59,6 +65,15 @@ class GoogleMap internal constructor() {
 
     fun animateCamera(update: CameraUpdate) {
         cameraMoves.add(update)
+    }
+
+    fun setOnInfoWindowClickListener(listener: OnInfoWindowClickListener?) {
+        infoWindowClickListener = listener
+    }
+
+    /** The user taps the info window of one of the map's markers. */
+    fun clickInfoWindow(marker: Marker) {
+        infoWindowClickListener?.onInfoWindowClick(marker)
     }
 }
 

@@ -1,5 +1,10 @@
 package com.quavebex.dominos.ui.base
 
+import android.Manifest
+import android.app.Activity
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -39,5 +44,31 @@ abstract class BasePresenter2<V : MvpView> : ViewModel(), BasePresenter<V> {
     override fun onCleared() {
         detachView()
         super.onCleared()
+    }
+
+    /** Asks for the location permission; the answer (fine or coarse granted) goes to the view. */
+    fun requestLocationPermissions(activity: Activity) =
+        requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            mvpView?.onLocationPermissionResult(it)
+        }
+
+    /** Asks for writing to the device's storage; the answer goes to the view. */
+    fun requestStoragePermissions(activity: Activity) =
+        requestPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)) { mvpView?.onStoragePermissionResult(it) }
+
+    /** Permissions already granted are answered at once, without asking. */
+    private fun requestPermissions(activity: Activity, permissions: Array<String>, answer: (Boolean) -> Unit) {
+        var launcher: ActivityResultLauncher<Array<String>>? = null
+        launcher = (activity as ComponentActivity).activityResultRegistry.register(
+            "permissions#${requests++}", ActivityResultContracts.RequestMultiplePermissions()
+        ) { granted ->
+            launcher?.unregister()
+            answer(granted.values.any { it })
+        }
+        launcher.launch(permissions)
+    }
+
+    private companion object {
+        var requests = 0
     }
 }

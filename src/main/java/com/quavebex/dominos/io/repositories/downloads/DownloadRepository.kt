@@ -3,11 +3,12 @@ package com.quavebex.dominos.io.repositories.downloads
 import android.content.Context
 import com.quavebex.dominos.io.network.ApiInterface
 import com.quavebex.dominos.io.repositories._base.repolivedata.coroutine.CoroutineLiveData
+import com.quavebex.dominos.io.repositories.download.DownloadLambda
 import kotlinx.coroutines.coroutineScope
 
 /**
- * fetchData casts args to DskArgs?, so a non-null argument of any other type fails with
- * ClassCastException.
+ * Downloads a file (the allergens document) through the API. fetchData casts args to DskArgs?,
+ * so a non-null argument of any other type fails with ClassCastException.
  */
 class DownloadRepository(private val apiRepository: ApiInterface) :
     CoroutineLiveData() {
@@ -18,8 +19,7 @@ class DownloadRepository(private val apiRepository: ApiInterface) :
 
     protected suspend fun runDownload(applicationContext: Context, args: DskArgs?): Any? =
         coroutineScope {
-            // no DskArgs case is handled here
-            throw NoWhenBranchMatchedException()
+            DownloadLambda(apiRepository, args).invoke()
         }
 
 }

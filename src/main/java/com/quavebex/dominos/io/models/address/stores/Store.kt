@@ -5,7 +5,7 @@ import com.quavebex.dominos.io.models._base.JsonCreator
 import com.quavebex.dominos.io.models._base.JsonParcelable
 
 /**
- * A store; storesTimes and attentionMessage are filled from the store-times reply, distance (km)
+ * A store; schedule holds its opening hours per service (a line each), storesTimes and attentionMessage are filled from the store-times reply, distance (km)
  * from the device's location.
  */
 data class Store(
@@ -15,7 +15,7 @@ data class Store(
     var latitude: Double? = null,
     var longitude: Double? = null,
     var distance: Float = 0f,
-    var schedule: String? = null,
+    var schedule: Schedule? = null,
     var storesTimes: List<StoreTime> = arrayListOf(),
     var attentionMessage: String = ""
 ) : JsonParcelable() {

@@ -2,11 +2,10 @@ package com.quavebex.dominos.ui.main.profile.information
 
 import databinding.ProfileInformationBinding
 import utils.FeatureFlags
-import utils.PhoneUtils
+import utils.PhoneDialer
 import utils.ResponseWriter
 import utils.SocialLinks
-import utils.setClickWithDelay
-import utils.setDelayedClick
+import utils.ClickUtils
 import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
@@ -34,7 +33,9 @@ class ProfileInformationFragment : BaseFragment<ProfileInformationBinding, Profi
         return ProfileInformationBinding.inflate(inflater, parent, false)
     }
 
-    override val viewModel: ProfileInformationViewModel by viewModel()
+    private val infoViewModel: ProfileInformationViewModel by viewModel()
+
+    override fun createPresenter() = infoViewModel
 
     private val adapter by lazy { createAdapter() }
 
@@ -47,7 +48,7 @@ class ProfileInformationFragment : BaseFragment<ProfileInformationBinding, Profi
     private var links: Links? = null
 
     private fun observeViewModel() {
-        viewModel.apply {
+        infoViewModel.apply {
             // The fragment itself is the lifecycle owner, so these observers follow the fragment's
             // lifecycle rather than its view's.
             profileStatus.data().observe(this@ProfileInformationFragment, profileLiveData)
@@ -58,7 +59,7 @@ class ProfileInformationFragment : BaseFragment<ProfileInformationBinding, Profi
     }
 
     private fun refreshData() {
-        viewModel.fetchProfile()
+        infoViewModel.fetchProfile()
     }
 
     private fun setupAdapter() {
@@ -85,16 +86,16 @@ class ProfileInformationFragment : BaseFragment<ProfileInformationBinding, Profi
 
     private fun setupClickListeners() {
         // Apply delayed click to all relevant views
-        binding?.ivFacebook?.let { it.setDelayedClick(onClick = { onFacebookClick() }) }
-        binding?.ivInstagram?.let { it.setDelayedClick(onClick = { onInstagramClick() }) }
-        binding?.vlSocial?.let { it.setDelayedClick(onClick = { onSocialLinkClick() }) }
-        binding?.ivShare?.let { it.setDelayedClick(onClick = { onShareClick() }) }
-        binding?.ivCall?.let { it.setDelayedClick(onClick = { onCallClick() }) }
+        binding?.ivFacebook?.let { ClickUtils.bindClick(it) { onFacebookClick() } }
+        binding?.ivInstagram?.let { ClickUtils.bindClick(it) { onInstagramClick() } }
+        binding?.vlSocial?.let { ClickUtils.bindClick(it) { onSocialLinkClick() } }
+        binding?.ivShare?.let { ClickUtils.bindClick(it) { onShareClick() } }
+        binding?.ivCall?.let { ClickUtils.bindClick(it) { onCallClick() } }
 
         // Apply click with a custom delay of 300
-        binding?.tStoresTerms?.let { it.setClickWithDelay(delay = 300, onClick = { onTermsClick() }) }
-        binding?.tStoresPrivacy?.let { it.setClickWithDelay(delay = 300, onClick = { onPrivacyClick() }) }
-        binding?.tStoresLegal?.let { it.setClickWithDelay(delay = 300, onClick = { onLegalClick() }) }
+        binding?.tStoresTerms?.let { ClickUtils.bindClickWithDelay(it, 300) { onTermsClick() } }
+        binding?.tStoresPrivacy?.let { ClickUtils.bindClickWithDelay(it, 300) { onPrivacyClick() } }
+        binding?.tStoresLegal?.let { ClickUtils.bindClickWithDelay(it, 300) { onLegalClick() } }
     }
 
     /**
@@ -103,12 +104,12 @@ class ProfileInformationFragment : BaseFragment<ProfileInformationBinding, Profi
      */
     private fun onShareClick() {
         activity?.let {
-            viewModel.requestLocationPermissions(it)
+            infoViewModel.requestLocationPermissions(it)
         }
     }
 
     private fun onCallClick() {
-        PhoneUtils.call(requireContext(), "11111")
+        PhoneDialer.call(requireContext(), "11111")
     }
 
     private fun onTermsClick() {
@@ -164,7 +165,7 @@ class ProfileInformationFragment : BaseFragment<ProfileInformationBinding, Profi
             binding?.btNutritionInformation?.visibility = View.VISIBLE
 
             // The listener captures the links passed in here, not the cached field.
-            binding?.btNutritionInformation?.let { it.setDelayedClick(onClick = { onAllergensClick(links) }) }
+            binding?.btNutritionInformation?.let { ClickUtils.bindClick(it) { onAllergensClick(links) } }
 
         } else {
 
@@ -182,13 +183,13 @@ class ProfileInformationFragment : BaseFragment<ProfileInformationBinding, Profi
 
             if (link != null) {
 
-                viewModel.downloadFile(link)
+                infoViewModel.downloadFile(link)
             }
 
         } else {
 
             activity?.let {
-                viewModel.requestStoragePermissions(it)
+                infoViewModel.requestStoragePermissions(it)
             }
         }
     }
@@ -199,7 +200,7 @@ class ProfileInformationFragment : BaseFragment<ProfileInformationBinding, Profi
 
             // Reads the cached field. If no pages have loaded yet, links is null and nothing is
             // downloaded.
-            links?.allergens?.link?.let { viewModel.downloadFile(it) }
+            links?.allergens?.link?.let { infoViewModel.downloadFile(it) }
         }
     }
 
@@ -254,7 +255,7 @@ class ProfileInformationFragment : BaseFragment<ProfileInformationBinding, Profi
     }
 
     override fun showError(error: String) {
-        super.showError(error)
+        super<BaseFragment>.showError(error)
         clearBackStack()
         messageHelper?.showMessage(error)
     }

@@ -16,7 +16,7 @@ interface ProfileInformationView : MvpView {
     fun onPagesLoaded(pages: PagesResponse) {
     }
 
-    fun showError(error: String) {
+    override fun showError(error: String) {
     }
 
     /**

@@ -11,7 +11,7 @@ import com.quavebex.dominos.io.models.auth.AutoSignInResponse
 import com.quavebex.dominos.io.models.profile.PagesResponse
 import com.quavebex.dominos.io.models.profile.ProfileResponse
 import com.quavebex.dominos.io.repositories.download.DownloadAction
-import com.quavebex.dominos.io.repositories.download.DownloadRepository
+import com.quavebex.dominos.io.repositories.downloads.DownloadRepository
 import com.quavebex.dominos.io.repositories.main.AuthAction
 import com.quavebex.dominos.io.repositories.main.AuthRepository
 import com.quavebex.dominos.io.repositories.profile.info.PagesRequest
@@ -29,7 +29,7 @@ import errors.tryHandle
 class ProfileInformationViewModel(private val context: Context,
                                   private val profileRepo: ProfileRepository,
                                   private val authRepo: AuthRepository,
-                                  private val downLoadRepo: DownloadRepository) : BasePresenter2() {
+                                  private val downLoadRepo: DownloadRepository) : BasePresenter2<ProfileInformationView>() {
 
     val authStatus: LiveDataPair get() = authRepo.status()
 

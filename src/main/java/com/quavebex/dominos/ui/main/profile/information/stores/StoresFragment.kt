@@ -74,14 +74,14 @@ class StoresFragment : BaseBottomSheetDialogFragment<ProfileStoresBinding, Store
     override fun showStores(stores: StoresResponse) {
         super.showStores(stores)
         refreshActivity()
-        navigator?.setStores(stores.stores)
+        navigator?.stores = stores.stores
         addStoreMarkers()
     }
 
     override fun showStoresError(error: String) {
         super.showStoresError(error)
         refreshActivity()
-        errorReporter?.showErrorDialog(error)
+        errorReporter?.showError(error)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -96,27 +96,27 @@ class StoresFragment : BaseBottomSheetDialogFragment<ProfileStoresBinding, Store
 
     private fun observeViewModel() =
         with(createPresenter()) {
-            storeSource.stores.observe(this@StoresFragment, storesLiveData)
-            storeSource.state.observe(this@StoresFragment, stateLiveData)
+            storeSource.data().observe(this@StoresFragment, storesLiveData)
+            storeSource.state().observe(this@StoresFragment, stateLiveData)
         }
 
     private fun initChildMapFragment() {
         val supportMapFragment = SupportMapFragment.newInstance()
         childFragmentManager.beginTransaction()
-            .b(R.id.childFragment, supportMapFragment)
-            .h()
+            .add(R.id.childFragment, supportMapFragment)
+            .commit()
 
         supportMapFragment.getMapAsync(this)
     }
 
 
     private fun bindButtons() {
-        binding?.closeButton?.let { ClickUtils.setDebouncedClick(it) { dismiss() } }
-        binding?.locationButton?.let { ClickUtils.setDebouncedClick(it) { observeLocationSelection() } }
+        binding?.closeButton?.let { ClickUtils.bindClick(it) { dismiss() } }
+        binding?.locationButton?.let { ClickUtils.bindClick(it) { observeLocationSelection() } }
     }
 
     private fun setupMap() {
-        googleMap?.h {
+        googleMap?.setOnInfoWindowClickListener {
             // A marker missing from storesByMarker gives a null store, so both schedule sections
             // come out empty.
             val store = storesByMarker[it]
@@ -132,8 +132,8 @@ class StoresFragment : BaseBottomSheetDialogFragment<ProfileStoresBinding, Store
                     .append(store?.schedule?.carryOut?.let { carryOut -> StringUtils.join("\n", carryOut) })
             )
         }
-        googleMap?.uiSettings?.a(true)
-        googleMap?.uiSettings?.b(true)
+        googleMap?.uiSettings?.setZoomControlsEnabled(true)
+        googleMap?.uiSettings?.setMyLocationButtonEnabled(true)
         // Runs again here because stores delivered before the map was ready had no map to draw on.
         addStoreMarkers()
     }
@@ -142,7 +142,7 @@ class StoresFragment : BaseBottomSheetDialogFragment<ProfileStoresBinding, Store
         // Stores cached in navigator are drawn directly; otherwise a fetch is started, and
         // showStores saves the result into navigator before calling back here.
         if (navigator?.hasStores() == true) {
-            navigator?.stores()?.forEach { store ->
+            navigator?.stores?.forEach { store ->
                 store?.let { addStoreMarker(it) }
             }
         } else {
@@ -158,7 +158,7 @@ class StoresFragment : BaseBottomSheetDialogFragment<ProfileStoresBinding, Store
             googleMap?.addMarker(
                 MarkerOptions()
                     .position(it)
-                    .O(store.storeName + " " + store.fullAddress)
+                    .title(store.storeName + " " + store.fullAddress)
                     .icon(createMarkerIcon(requireActivity(), R.drawable.ic_dominos_location))
             )?.let { marker -> storesByMarker[marker] = store }
         }
@@ -168,24 +168,24 @@ class StoresFragment : BaseBottomSheetDialogFragment<ProfileStoresBinding, Store
         // Each call builds a new provider and subscribes again. Earlier location markers are never
         // removed, so every fix adds another one.
         LocationProvider().run {
-            locations()
+            locations
                 .doOnNext {
                     moveCamera(it)
                     addMyLocationMarker(it)
                 }.subscribe()
 
-            failures()
+            messages
                 .doOnNext {
                     errorReporter?.showMessage(resources.getString(R.string.location))
                 }.subscribe()
 
-            requestLocation(requireActivity())
+            start(requireActivity())
         }
     }
 
     private fun moveCamera(location: LatLng) {
         // Fixed zoom of 12 centred on the reported location.
-        googleMap?.b(CameraUpdateFactory.newLatLngZoom(location, 12f))
+        googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 12f))
     }
 
     private fun addMyLocationMarker(location: LatLng?) {

@@ -5,8 +5,8 @@ import androidx.lifecycle.Observer
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.address.stores.BaseStoresResponse
 import com.quavebex.dominos.io.models.address.stores.StoresResponse
-import com.quavebex.dominos.io.repositories.addresses.stores.RemoteStoreSource
 import com.quavebex.dominos.io.repositories.addresses.stores.StoreRepository
+import com.quavebex.dominos.io.repositories.addresses.stores.StoresRequest
 import com.quavebex.dominos.ui.base.BasePresenter2
 import errors.ErrorUtils
 import resource.Resource
@@ -19,22 +19,22 @@ class StoresViewModel(private val context: Context, private val storeRepo: Store
      * Kept as properties so the fragment subscribes with these exact instances.
      */
     val storesLiveData = Observer<BaseStoresResponse> { handleResponse(it) }
-    val stateLiveData = Observer<Resource> { handleState(it) }
+    val stateLiveData = Observer<Resource<*>> { handleState(it) }
     val storeSource get() = storeRepo.liveData
 
     fun fetchStores() {
-        // handleState only shows an error dialog when the failed state's source is a
-        // RemoteStoreSource.
-        storeRepo.loadStores(context, RemoteStoreSource("3"))
+        // handleState only shows an error dialog when the failed state's request is a
+        // StoresRequest.
+        storeRepo.execute(context, StoresRequest("3"))
     }
 
     override fun onCleared() {
         // Clears the repository's live data before the base cleanup runs.
-        storeSource.clear.invoke()
+        storeSource.clear().invoke()
         super.onCleared()
     }
 
-    private fun handleState(state: Resource) {
+    private fun handleState(state: Resource<*>) {
         when (state.status) {
             ResourceStatus.LOADING -> {
                 mvpView?.run {
@@ -49,9 +49,9 @@ class StoresViewModel(private val context: Context, private val storeRepo: Store
                     state.error?.let {
                         // A retryable error is handed to the retry callback. Otherwise a message
                         // is shown, falling back to store_validation when the error has none.
-                        if (!ErrorUtils.handleRetryable(it) { onLoadingStarted() }) {
-                            if (state.source is RemoteStoreSource) {
-                                mvpView?.showError(ErrorUtils.getMessage(it, context) ?: context.resources.getString(R.string.store_validation))
+                        if (!ErrorUtils.handleWithRetry(it) { onLoadingStarted() }) {
+                            if (state.request is StoresRequest) {
+                                mvpView?.showError(ErrorUtils.getErrorMessage(it, context) ?: context.resources.getString(R.string.store_validation))
                             }
                         }
                     }
