@@ -1,6 +1,14 @@
 package com.quavebex.dominos.ui.main.profile.addresses
 
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import android.os.Environment
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -11,10 +19,20 @@ import com.quavebex.dominos.io.models.profile.ProfileAddress
 import com.quavebex.dominos.ui.main.auth.AuthFlowTest
 import com.quavebex.dominos.ui.main.auth.signIn.SignInFragment
 import com.quavebex.dominos.ui.main.dialog.GenericBottomSheetDialog
+import com.quavebex.dominos.ui.main.profile.information.ProfileInformationFragment
+import com.quavebex.dominos.ui.main.profile.information.stores.StoresFragment
+import com.quavebex.dominos.ui.main.web.dialog.WebPageDialog
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
+import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** J46-J50: the profile's addresses and information tabs, opened from the drawer after signing in. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +56,86 @@ class AddressesTest : AuthFlowTest() {
 
     private fun RecyclerView.rows(): List<String> =
         (0 until childCount).map { getChildAt(it).findViewById<TextView>(R.id.addressName).text.toString() }
+
+    /** The information tab with its pages listed. */
+    private fun openInformation(): ProfileInformationFragment = openTab<ProfileInformationFragment>(4).also { info ->
+        waitFor { info.v<RecyclerView>(R.id.rvPages).childCount == 3 }
+    }
+
+    /** Answers the app's last permission request as the system does: its first permission granted or not. */
+    private fun answerPermission(granted: Boolean) {
+        val request = shadowOf(activity).lastRequestedPermission
+        if (granted) shadowOf(activity.application).grantPermissions(request.requestedPermissions[0])
+        val results = IntArray(request.requestedPermissions.size) { if (granted && it == 0) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        val answer = Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results)
+        ReflectionHelpers.callInstanceMethod<Unit>(activity, "dispatchRequestPermissionsResult",
+            ClassParameter.from(Int::class.javaPrimitiveType, request.requestCode), ClassParameter.from(Intent::class.java, answer))
+        pause()
+    }
+
+    private fun locatedAt(latitude: Double, longitude: Double) {
+        val manager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).also {
+            it.latitude = latitude; it.longitude = longitude
+        })
+    }
+
+    @Test
+    fun infoPagesOpenAsWebPagesTheAllergensFileIsSavedAndTheStoreLocatorAsksForLocation() {
+        val info = openInformation()
+        val pages = info.v<RecyclerView>(R.id.rvPages)
+        assertEquals(listOf("About us", "Loyalty programme", "Game terms"), (0 until 3).map { (pages.getChildAt(it) as TextView).text.toString() })
+        pause()
+        pages.getChildAt(0).performClick()
+        val page = shown<WebPageDialog>()
+        assertEquals("About us", page.v<TextView>(R.id.titleView).text.toString())
+        assertEquals("<h1>About us</h1><p>Fresh dough every day.</p>", shadowOf(page.v<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data)
+        page.dismissNow()
+
+        assertEquals("Allergens", info.v<TextView>(R.id.btNutritionInformation).text.toString())
+        val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "allergens.pdf")
+        info.tap(R.id.btNutritionInformation)
+        waitFor { saved.exists() }
+        val pdf = saved.readText(Charsets.ISO_8859_1)
+        assertTrue(pdf.startsWith("%PDF") && pdf.contains("(Margherita: Cheese)"))
+        assertEquals(1, backend.received.count { it.path == "docs/allergens.pdf" })
+
+        // The locator opens only once the location permission is granted (the landing asked first: no).
+        answerPermission(granted = false)
+        info.tap(R.id.ivShare)
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+        answerPermission(granted = false)
+        assertTrue(activity.supportFragmentManager.fragments.none { it is StoresFragment })
+        info.tap(R.id.ivShare)
+        answerPermission(granted = true)
+        shown<StoresFragment>()
+    }
+
+    @Test
+    fun storeLocatorShowsTheStoresWithTheirSchedulesAndMyLocation() {
+        val info = openInformation()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        locatedAt(37.98, 23.72)
+        info.tap(R.id.ivShare)
+        val locator = shown<StoresFragment>()
+        val map = locator.childFragmentManager.fragments.filterIsInstance<SupportMapFragment>().single().map
+        waitFor { map.markers.size == 5 }
+        assertEquals(listOf("Central Square 12 Market Street", "Harbour 4 Quay Road", "North Park 88 Forest Avenue", "Hillside 7 Summit Lane"),
+            map.markers.mapNotNull { it.title })
+        assertEquals(LatLng(37.98, 23.72), map.markers.single { it.title == null }.position)
+
+        map.clickInfoWindow(map.markers.first { it.title == "Harbour 4 Quay Road" })
+        assertEquals("Delivery\n11:00-23:00\n\nCarry-out\n11:00-23:00", dialogMessage())
+
+        // My location: the map moves to where the device is now.
+        locatedAt(38.0, 23.8)
+        locator.tap(R.id.locationButton)
+        pause()
+        assertEquals(LatLng(38.0, 23.8), map.cameraMoves.last().target)
+        assertEquals(12f, map.cameraMoves.last().zoom)
+    }
 
     @Test
     fun savedAddressesAreListedAndOneIsDeletedAfterConfirming() {
