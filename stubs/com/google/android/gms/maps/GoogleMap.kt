@@ -50,6 +50,15 @@ class GoogleMap internal constructor() {
 
     private var infoWindowClickListener: OnInfoWindowClickListener? = null
 
+    fun setOnInfoWindowClickListener(listener: OnInfoWindowClickListener?) {
+        infoWindowClickListener = listener
+    }
+
+    /** The user taps the info window of one of the map's markers. */
+    fun clickInfoWindow(marker: Marker) {
+        infoWindowClickListener?.onInfoWindowClick(marker)
+    }
+
     /** Every marker added, oldest first. */
     val markers: MutableList<Marker> = mutableListOf()
 
@@ -65,15 +74,6 @@ class GoogleMap internal constructor() {
 
     fun animateCamera(update: CameraUpdate) {
         cameraMoves.add(update)
-    }
-
-    fun setOnInfoWindowClickListener(listener: OnInfoWindowClickListener?) {
-        infoWindowClickListener = listener
-    }
-
-    /** The user taps the info window of one of the map's markers. */
-    fun clickInfoWindow(marker: Marker) {
-        infoWindowClickListener?.onInfoWindowClick(marker)
     }
 }
 
