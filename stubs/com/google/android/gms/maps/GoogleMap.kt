@@ -1,6 +1,6 @@
 // Stand-in for the Maps SDK (play-services-maps is not served): the map members the app calls. It
 // draws nothing; it records the markers added and the camera moves made, so a screen and its
-// tests can read where the map stands.
+// tests can read where the map stands, and passes taps on a marker's info window to the listener.
 package com.google.android.gms.maps
 
 import android.os.Bundle
@@ -43,7 +43,22 @@ class UiSettings {
 }
 
 class GoogleMap internal constructor() {
+    fun interface OnInfoWindowClickListener {
+        fun onInfoWindowClick(marker: Marker)
+    }
+
     val uiSettings = UiSettings()
+
+    private var infoWindowClickListener: OnInfoWindowClickListener? = null
+
+    fun setOnInfoWindowClickListener(listener: OnInfoWindowClickListener?) {
+        infoWindowClickListener = listener
+    }
+
+    /** The user taps the info window of one of the map's markers. */
+    fun clickInfoWindow(marker: Marker) {
+        infoWindowClickListener?.onInfoWindowClick(marker)
+    }
 
     /** Every marker added, oldest first. */
     val markers: MutableList<Marker> = mutableListOf()
