@@ -2,6 +2,8 @@ package backend
 
 import android.os.Looper
 import androidx.lifecycle.LiveData
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import org.junit.After
 import org.junit.Before
 import org.koin.core.context.stopKoin
@@ -24,6 +26,10 @@ abstract class StandInTest {
 
     @After
     fun stopBackend() {
+        // The test's windows go, so that no later test lays out (and fills) an earlier test's screens.
+        val activities = ActivityLifecycleMonitorRegistry.getInstance()
+        Stage.values().flatMap { activities.getActivitiesInStage(it) }.filter { it.window.peekDecorView()?.isAttachedToWindow == true }
+            .forEach { it.windowManager.removeViewImmediate(it.window.decorView) }
         stopKoin()
         backend.stop()
     }
