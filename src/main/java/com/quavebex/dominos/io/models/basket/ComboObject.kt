@@ -12,6 +12,9 @@ class ComboObject(
 ) {
     var quantity: Int = 1
 
+    /** The deal this is, as the menu lists it. */
+    @Transient var combo: Combo? = null
+
     constructor(combo: Combo) : this(combo.id) {
         this.combo = combo
     }
