@@ -16,8 +16,8 @@ import kotlin.math.roundToInt
  * the same data: the chosen spec's price, toppings above the product's default quantities at the
  * topping's own price (else the spec's topping price), times the line quantity; combos at their
  * price times quantity; a half-and-half at its dearer half's spec price (the line answers the halves'
- * spec ids); a known coupon takes its percentage off the total. The answer names the checkout's
- * minimum total and, for a signed-in user with a saved address, the swap to carry-out.
+ * spec ids); a known coupon takes its percentage off the total. The answer names the
+ * checkout's minimum total and, for a signed-in user with a saved address, the swap to carry-out.
  */
 object MenuEndpoints : Endpoints {
 
@@ -117,12 +117,6 @@ object MenuEndpoints : Endpoints {
         return Reply(reply)
     }
 
-    /** The spec a half is chosen in (its selectedSpec, else its product's first spec) from the menu data. */
-    private fun halfSpec(products: List<JsonElement>, half: JsonObject): JsonObject? {
-        val specs = products.firstOrNull { it.asJsonObject.string("id") == half.string("id") }?.asJsonObject?.array("specs")?.map { it.asJsonObject }
-        return specs?.firstOrNull { it.string("id") == half.obj("selectedSpec")?.string("id") } ?: specs?.firstOrNull()
-    }
-
     /** The menu product a basket line names: by its product's id, else (an up-sell's line) by its spec's id. */
     internal fun productOf(line: JsonObject, products: List<JsonElement>): JsonObject? {
         val productId = line.obj("product")?.string("id")
@@ -144,6 +138,12 @@ object MenuEndpoints : Endpoints {
             addProperty("storeAddress", store.address)
             addProperty("swapEnable", method == "C")
         }
+    }
+
+    /** The spec a half is chosen in (its selectedSpec, else its product's first spec) from the menu data. */
+    private fun halfSpec(products: List<JsonElement>, half: JsonObject): JsonObject? {
+        val specs = products.firstOrNull { it.asJsonObject.string("id") == half.string("id") }?.asJsonObject?.array("specs")?.map { it.asJsonObject }
+        return specs?.firstOrNull { it.string("id") == half.obj("selectedSpec")?.string("id") } ?: specs?.firstOrNull()
     }
 
     private fun failed(text: String) =

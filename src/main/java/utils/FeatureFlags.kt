@@ -24,6 +24,13 @@ object FeatureFlags {
 
     fun showsTwitter(): Boolean = true
 
+    /** The information tab links to the terms, privacy policy and legal notice. */
+    fun isContactEnabled(): Boolean = true
+
+    fun isLegalEnabled(): Boolean = true
+
+    fun isDealsEnabled(): Boolean = true
+
     /** The profile can be shared. */
     fun isEnabled(): Boolean = true
 
@@ -109,4 +116,14 @@ object FeatureFlags {
     fun shouldAlignSocialRow(): Boolean = true
 
     fun shouldAlignSocialColumn(): Boolean = false
+
+    /** Addresses here have a postcode, and it is required. */
+    fun isPostcodeOptional(): Boolean = false
+
+    fun isPostcodeHidden(): Boolean = false
+
+    fun isPostcodeUnsupported(): Boolean = false
+
+    /** Addresses are a street, a number and a postcode (not a street alone). */
+    fun isStreetOnlyAddressing(): Boolean = false
 }

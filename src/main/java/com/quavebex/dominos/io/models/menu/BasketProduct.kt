@@ -64,12 +64,6 @@ class BasketProduct(
 
     fun getQuantityValue(): Int = quantity
 
-    /** The line's changes from the default toppings (each half's for a half-and-half); "" without any. */
-    fun extraInformation(context: Context, menu: Menu): String = if (isHalfAndHalf) {
-        getChangesFromDefaultHalfAndHalf(products?.getOrNull(0), products?.getOrNull(1), menu, 0,
-            products?.getOrNull(0)?.name.orEmpty(), products?.getOrNull(1)?.name.orEmpty()).orEmpty()
-    } else getChangesFromDefault(this, menu, 0).orEmpty()
-
     val description: String? get() = product?.description
 
     /** The calculation took something off this line. */
@@ -83,6 +77,12 @@ class BasketProduct(
 
     /** A minus may only lower the quantity; the last one goes by removing the line. */
     fun checkRemove(): Boolean = quantity > 1
+
+    /** The line's changes from the default toppings (each half's for a half-and-half); "" without any. */
+    fun extraInformation(context: Context, menu: Menu): String = if (isHalfAndHalf) {
+        getChangesFromDefaultHalfAndHalf(products?.getOrNull(0), products?.getOrNull(1), menu, 0,
+            products?.getOrNull(0)?.name.orEmpty(), products?.getOrNull(1)?.name.orEmpty()).orEmpty()
+    } else getChangesFromDefault(this, menu, 0).orEmpty()
 
     /** An equal line joins this one: the quantities add up. */
     fun add(other: BasketProduct) {
