@@ -1,5 +1,9 @@
 package com.quavebex.dominos.ui.main.profile.addresses
 
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -7,6 +11,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import backend.LandingState.SavedAddress
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.profile.ProfileAddress
 import com.quavebex.dominos.ui.main.auth.AuthFlowTest
@@ -21,6 +27,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** J46-J50: the profile's addresses and information tabs, opened from the drawer after signing in. */
 @RunWith(RobolectricTestRunner::class)
@@ -121,5 +129,53 @@ class AddressesTest : AuthFlowTest() {
         val saved = backend.state.landing.addresses[email]!!.single().details!!
         assertEquals(listOf("a1", "Work", "3", "Ermou"), listOf(saved.id, saved.friendlyName, saved.floor, saved.street))
         assertEquals(1, backend.received.count { it.method == "PUT" && it.path == "profile/addresses" })
+    }
+
+    @Test
+    fun aMapPinAndTheDevicesLocationAreGeocodedToTheirAddresses() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        openTab<AddressesFragment>(0).tap(R.id.addButton)
+        val search = shown<AddAddressFragment>(shown<EmptyAddressesFragment>().childFragmentManager)
+        val map = shown<SupportMapFragment>(search.childFragmentManager).map
+        val input = search.v<EditText>(R.id.searchInput)
+        pause()
+
+        map.performLongClick(LatLng(37.9791, 23.7481))
+        waitFor { input.text.toString() == "Vasilissis Sofias 45, 11521 Kolonaki" }
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 37.9411; longitude = 23.6441 })
+        waitFor { input.text.toString() == "Akti Miaouli 10, 18538 Piraeus Port" }
+        assertEquals(LatLng(37.9411, 23.6441), map.cameraPosition.target)
+    }
+
+    /** Coverage is checked on the map's address and again on the form's; the form asks for its required fields first. */
+    @Test
+    fun anAddressNoStoreDeliversToIsRefusedAndTheFormAsksForItsRequiredFields() {
+        val notDelivered = "Sorry, no store delivers to this address yet."
+        val (sheet, search) = searchAndPick("egnatia")
+        val input = search.v<EditText>(R.id.searchInput)
+        waitFor { input.text.toString() == "Egnatia 100, 54631 Kentro" }
+        search.tap(R.id.saveButton)
+        assertEquals(notDelivered, dialogMessage())
+        assertTrue(sheet.childFragmentManager.fragments.none { it is AddressDetailFragment })
+
+        search.tap(R.id.confirmButton)
+        val form = shown<AddressDetailFragment>(sheet.childFragmentManager)
+        assertEquals("Egnatia" to true, form.field(R.id.streetInput))
+        form.tap(R.id.saveButton)
+        waitFor { form.error(R.id.nameInput) != null && form.error(R.id.phoneInput) != null }
+        assertEquals(listOf("This field is required.", "Please enter a valid phone number.", null),
+            listOf(form.error(R.id.nameInput), form.error(R.id.phoneInput), form.error(R.id.streetInput)))
+        form.type(R.id.nameInput, "Office")
+        form.type(R.id.phoneInput, "12")
+        waitFor { form.error(R.id.nameInput) == null }
+        assertEquals(listOf(null, "Please enter a valid phone number."), listOf(form.error(R.id.nameInput), form.error(R.id.phoneInput)))
+
+        form.type(R.id.phoneInput, "6944123456")
+        form.tap(R.id.saveButton)
+        assertEquals(notDelivered, dialogMessage())
+        assertFalse(backend.received.any { it.method == "POST" && it.path == "profile/addresses" })
     }
 }
