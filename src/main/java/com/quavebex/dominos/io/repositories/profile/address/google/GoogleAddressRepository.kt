@@ -2,7 +2,12 @@ package com.quavebex.dominos.io.repositories.profile.address.google
 
 import com.quavebex.dominos.io.network.ApiInterface
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+import livedata.LiveDataPair
+import resource.Resource
+import resource.ResourceStatus
 
 class GoogleAddressRepository(private val apiRepository: ApiInterface) {
     suspend fun runRequest(args: GoogleArgs): Any? {
@@ -23,6 +28,15 @@ class GoogleAddressRepository(private val apiRepository: ApiInterface) {
                 return@coroutineScope data
             }
             throw IllegalArgumentException(data.error?.visible ?: "Unknown")
+        }
+    }
+
+    /** Runs the request in scope: the reply is published on pair's first stream, a failure on its second. */
+    fun publish(scope: CoroutineScope, args: GoogleArgs, pair: LiveDataPair) = scope.launch {
+        try {
+            pair.postResult(runRequest(args))
+        } catch (e: Exception) {
+            pair.postState(Resource(ResourceStatus.FAILED, args, args, e))
         }
     }
 }

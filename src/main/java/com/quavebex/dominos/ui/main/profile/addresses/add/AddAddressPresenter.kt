@@ -16,7 +16,6 @@ import com.quavebex.dominos.io.repositories.profile.address.google.GoogleAddress
 import com.quavebex.dominos.io.repositories.profile.address.google.LatLngArgs
 import com.quavebex.dominos.ui.base.BasePresenter2
 import errors.ErrorUtils
-import kotlinx.coroutines.launch
 import livedata.LiveDataPair
 import resource.Resource
 import resource.ResourceStatus
@@ -68,14 +67,7 @@ class AddAddressPresenter(
 
     /** Reverse geocoding of "lat,lng"; key is passed on as the service's key. */
     fun geocode(latlng: String, key: String, language: String) {
-        val args = LatLngArgs(latlng, key, language)
-        viewModelScope.launch {
-            try {
-                google.postResult(googleRepo.runRequest(args))
-            } catch (e: Exception) {
-                google.postState(Resource(ResourceStatus.FAILED, args, args, e))
-            }
-        }
+        googleRepo.publish(viewModelScope, LatLngArgs(latlng, key, language), google)
     }
 
     fun getStoreByCoords(request: ProfileStoreCoordRequest) {

@@ -16,7 +16,6 @@ import com.quavebex.dominos.io.repositories.profile.address.google.AddressPlaceA
 import com.quavebex.dominos.io.repositories.profile.address.google.GoogleAddressRepository
 import com.quavebex.dominos.ui.base.BasePresenter2
 import errors.ErrorUtils
-import kotlinx.coroutines.launch
 import livedata.LiveDataPair
 import resource.Resource
 import resource.ResourceStatus
@@ -76,14 +75,7 @@ class AddressDetailPresenter(
 
     /** Geocodes an address text; key is passed on as the service's key. */
     fun geocode(address: String, key: String, language: String) {
-        val args = AddressPlaceArgs(address, key, language)
-        viewModelScope.launch {
-            try {
-                google.postResult(googleRepo.runRequest(args))
-            } catch (e: Exception) {
-                google.postState(Resource(ResourceStatus.FAILED, args, args, e))
-            }
-        }
+        googleRepo.publish(viewModelScope, AddressPlaceArgs(address, key, language), google)
     }
 
     fun requestStoreCoords(request: ProfileStoreCoordRequest) = profileAddressRepo.execute(context, StoreCoordsArgs(request))
