@@ -94,6 +94,7 @@ class AddressesTest : AuthFlowTest() {
     fun anAddressFoundBySearchIsCheckedForCoverageAndSavedThroughTheForm() {
         val (sheet, search) = searchAndPick("ermou 20")
         val input = search.v<EditText>(R.id.searchInput)
+        waitFor { input.text.toString() == "Ermou 20, 10563 Syntagma" }
         search.tap(R.id.saveButton)
 
         val form = shown<AddressDetailFragment>(sheet.childFragmentManager)
@@ -109,6 +110,7 @@ class AddressesTest : AuthFlowTest() {
         val saved = backend.state.landing.addresses[email]!!.single()
         assertEquals("101" to 37.9765, saved.storeId to saved.details!!.latitude)
         assertTrue(activity.supportFragmentManager.fragments.none { it is EmptyAddressesFragment })
+        pause() // the form's debounced checks settle before the next test
     }
 
     @Test
@@ -126,9 +128,11 @@ class AddressesTest : AuthFlowTest() {
         form.type(R.id.floorInput, "3")
         form.tap(R.id.saveButton)
 
+        waitFor { list.childCount == 1 && list.rows() == listOf("Work\nErmou 20\nSyntagma") }
         val saved = backend.state.landing.addresses[email]!!.single().details!!
         assertEquals(listOf("a1", "Work", "3", "Ermou"), listOf(saved.id, saved.friendlyName, saved.floor, saved.street))
         assertEquals(1, backend.received.count { it.method == "PUT" && it.path == "profile/addresses" })
+        pause()
     }
 
     @Test
@@ -177,5 +181,6 @@ class AddressesTest : AuthFlowTest() {
         form.tap(R.id.saveButton)
         assertEquals(notDelivered, dialogMessage())
         assertFalse(backend.received.any { it.method == "POST" && it.path == "profile/addresses" })
+        pause()
     }
 }
