@@ -118,6 +118,8 @@ class AddressesTest : AuthFlowTest() {
         val info = openInformation()
         shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         locatedAt(37.98, 23.72)
+        // No store list kept from the landing: the locator loads its own.
+        activity.analytics.stores = null
         info.tap(R.id.ivShare)
         val locator = shown<StoresFragment>()
         val map = locator.childFragmentManager.fragments.filterIsInstance<SupportMapFragment>().single().map
@@ -125,6 +127,7 @@ class AddressesTest : AuthFlowTest() {
         assertEquals(listOf("Central Square 12 Market Street", "Harbour 4 Quay Road", "North Park 88 Forest Avenue", "Hillside 7 Summit Lane"),
             map.markers.mapNotNull { it.title })
         assertEquals(LatLng(37.98, 23.72), map.markers.single { it.title == null }.position)
+        assertEquals("3", backend.received.single { it.path == "stores" && it.query["storeId"] != null }.query["storeId"])
 
         map.clickInfoWindow(map.markers.first { it.title == "Harbour 4 Quay Road" })
         assertEquals("Delivery\n11:00-23:00\n\nCarry-out\n11:00-23:00", dialogMessage())
