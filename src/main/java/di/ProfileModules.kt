@@ -6,6 +6,8 @@ import com.quavebex.dominos.ui.main.profile.addresses.detail.AddressDetailPresen
 import com.quavebex.dominos.ui.main.profile.addresses.empty.EmptyAddressesViewModel
 import com.quavebex.dominos.ui.main.profile.base.ProfileBaseViewModel
 import com.quavebex.dominos.ui.main.profile.details.ProfileDetailViewModel
+import com.quavebex.dominos.ui.main.profile.information.ProfileInformationViewModel
+import com.quavebex.dominos.ui.main.profile.information.stores.StoresViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
@@ -18,4 +20,6 @@ val profileModules = module {
     viewModel { EmptyAddressesViewModel() }
     viewModel { AddAddressPresenter(androidContext(), get(), get()) }
     viewModel { AddressDetailPresenter(androidContext(), get(), get()) }
+    viewModel { ProfileInformationViewModel(androidContext(), get(), get(), get()) }
+    viewModel { StoresViewModel(androidContext(), get()) }
 }

@@ -1,9 +1,6 @@
 package com.quavebex.dominos.ui.main.profile.addresses.add
 
-import android.Manifest
-import android.app.Activity
 import android.content.Context
-import androidx.core.app.ActivityCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import com.quavebex.dominos.R
@@ -74,14 +71,6 @@ class AddAddressPresenter(
         profileAddressRepo.execute(context, StoreCoordsArgs(request))
     }
 
-    fun requestStoragePermissions(activity: Activity) {
-        ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), STORAGE_REQUEST_CODE)
-    }
-
     private fun message(error: Throwable?): String =
         error?.let { ErrorUtils.messageFor(it, context) } ?: context.getString(R.string.unknown_error)
-
-    private companion object {
-        const val STORAGE_REQUEST_CODE = 3
-    }
 }
