@@ -8,13 +8,15 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Environment
 import android.view.View
-import android.widget.EditText
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import backend.LandingState.SavedAddress
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.profile.ProfileAddress
 import com.quavebex.dominos.ui.main.auth.AuthFlowTest
@@ -23,18 +25,17 @@ import com.quavebex.dominos.ui.main.dialog.GenericBottomSheetDialog
 import com.quavebex.dominos.ui.main.profile.addresses.add.AddAddressFragment
 import com.quavebex.dominos.ui.main.profile.addresses.detail.AddressDetailFragment
 import com.quavebex.dominos.ui.main.profile.addresses.empty.EmptyAddressesFragment
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import com.quavebex.dominos.ui.main.profile.information.ProfileInformationFragment
 import com.quavebex.dominos.ui.main.profile.information.stores.StoresFragment
 import com.quavebex.dominos.ui.main.web.dialog.WebPageDialog
-import com.google.android.gms.maps.SupportMapFragment
-import com.google.android.gms.maps.model.LatLng
 import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -123,6 +124,8 @@ class AddressesTest : AuthFlowTest() {
         val info = openInformation()
         shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         locatedAt(37.98, 23.72)
+        // No store list kept from the landing: the locator loads its own.
+        activity.analytics.stores = null
         info.tap(R.id.ivShare)
         val locator = shown<StoresFragment>()
         val map = locator.childFragmentManager.fragments.filterIsInstance<SupportMapFragment>().single().map
@@ -130,6 +133,7 @@ class AddressesTest : AuthFlowTest() {
         assertEquals(listOf("Central Square 12 Market Street", "Harbour 4 Quay Road", "North Park 88 Forest Avenue", "Hillside 7 Summit Lane"),
             map.markers.mapNotNull { it.title })
         assertEquals(LatLng(37.98, 23.72), map.markers.single { it.title == null }.position)
+        assertEquals("3", backend.received.single { it.path == "stores" && it.query["storeId"] != null }.query["storeId"])
 
         map.clickInfoWindow(map.markers.first { it.title == "Harbour 4 Quay Road" })
         assertEquals("Delivery\n11:00-23:00\n\nCarry-out\n11:00-23:00", dialogMessage())
@@ -183,6 +187,7 @@ class AddressesTest : AuthFlowTest() {
     fun anAddressFoundBySearchIsCheckedForCoverageAndSavedThroughTheForm() {
         val (sheet, search) = searchAndPick("ermou 20")
         val input = search.v<EditText>(R.id.searchInput)
+        waitFor { input.text.toString() == "Ermou 20, 10563 Syntagma" }
         search.tap(R.id.saveButton)
 
         val form = shown<AddressDetailFragment>(sheet.childFragmentManager)
@@ -198,6 +203,7 @@ class AddressesTest : AuthFlowTest() {
         val saved = backend.state.landing.addresses[email]!!.single()
         assertEquals("101" to 37.9765, saved.storeId to saved.details!!.latitude)
         assertTrue(activity.supportFragmentManager.fragments.none { it is EmptyAddressesFragment })
+        pause() // the form's debounced checks settle before the next test
     }
 
     @Test
@@ -215,8 +221,59 @@ class AddressesTest : AuthFlowTest() {
         form.type(R.id.floorInput, "3")
         form.tap(R.id.saveButton)
 
+        waitFor { list.childCount == 1 && list.rows() == listOf("Work\nErmou 20\nSyntagma") }
         val saved = backend.state.landing.addresses[email]!!.single().details!!
         assertEquals(listOf("a1", "Work", "3", "Ermou"), listOf(saved.id, saved.friendlyName, saved.floor, saved.street))
         assertEquals(1, backend.received.count { it.method == "PUT" && it.path == "profile/addresses" })
+        pause()
+    }
+
+    @Test
+    fun aMapPinAndTheDevicesLocationAreGeocodedToTheirAddresses() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        openTab<AddressesFragment>(0).tap(R.id.addButton)
+        val search = shown<AddAddressFragment>(shown<EmptyAddressesFragment>().childFragmentManager)
+        val map = shown<SupportMapFragment>(search.childFragmentManager).map
+        val input = search.v<EditText>(R.id.searchInput)
+        pause()
+
+        map.performLongClick(LatLng(37.9791, 23.7481))
+        waitFor { input.text.toString() == "Vasilissis Sofias 45, 11521 Kolonaki" }
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 37.9411; longitude = 23.6441 })
+        waitFor { input.text.toString() == "Akti Miaouli 10, 18538 Piraeus Port" }
+        assertEquals(LatLng(37.9411, 23.6441), map.cameraPosition.target)
+    }
+
+    /** Coverage is checked on the map's address and again on the form's; the form asks for its required fields first. */
+    @Test
+    fun anAddressNoStoreDeliversToIsRefusedAndTheFormAsksForItsRequiredFields() {
+        val notDelivered = "Sorry, no store delivers to this address yet."
+        val (sheet, search) = searchAndPick("egnatia")
+        val input = search.v<EditText>(R.id.searchInput)
+        waitFor { input.text.toString() == "Egnatia 100, 54631 Kentro" }
+        search.tap(R.id.saveButton)
+        assertEquals(notDelivered, dialogMessage())
+        assertTrue(sheet.childFragmentManager.fragments.none { it is AddressDetailFragment })
+
+        search.tap(R.id.confirmButton)
+        val form = shown<AddressDetailFragment>(sheet.childFragmentManager)
+        assertEquals("Egnatia" to true, form.field(R.id.streetInput))
+        form.tap(R.id.saveButton)
+        waitFor { form.error(R.id.nameInput) != null && form.error(R.id.phoneInput) != null }
+        assertEquals(listOf("This field is required.", "Please enter a valid phone number.", null),
+            listOf(form.error(R.id.nameInput), form.error(R.id.phoneInput), form.error(R.id.streetInput)))
+        form.type(R.id.nameInput, "Office")
+        form.type(R.id.phoneInput, "12")
+        waitFor { form.error(R.id.nameInput) == null }
+        assertEquals(listOf(null, "Please enter a valid phone number."), listOf(form.error(R.id.nameInput), form.error(R.id.phoneInput)))
+
+        form.type(R.id.phoneInput, "6944123456")
+        form.tap(R.id.saveButton)
+        assertEquals(notDelivered, dialogMessage())
+        assertFalse(backend.received.any { it.method == "POST" && it.path == "profile/addresses" })
+        pause()
     }
 }
