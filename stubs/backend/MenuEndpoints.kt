@@ -3,6 +3,7 @@
 package backend
 
 import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
@@ -14,7 +15,9 @@ import kotlin.math.roundToInt
  * "serviceTypes" leave that service type out. POST basket/calculate prices the app's basket from
  * the same data: the chosen spec's price, toppings above the product's default quantities at the
  * topping's own price (else the spec's topping price), times the line quantity; combos at their
- * price times quantity; a known coupon takes its percentage off the total.
+ * price times quantity; a half-and-half at its dearer half's spec price (the line answers the halves'
+ * spec ids); a known coupon takes its percentage off the total. The answer names the
+ * checkout's minimum total and, for a signed-in user with a saved address, the swap to carry-out.
  */
 object MenuEndpoints : Endpoints {
 
@@ -26,7 +29,7 @@ object MenuEndpoints : Endpoints {
         "POST basket/calculate" to ::calculate
     )
 
-    private fun data(): JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
+    internal fun data(): JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
 
     private fun menu(request: Request, state: BackendState): Reply {
         val storeId = request.query["storeId"]
@@ -55,9 +58,11 @@ object MenuEndpoints : Endpoints {
 
         val lines = basket.array("basketProducts").map { element ->
             val line = element.asJsonObject
+            val halves = line.array("products").map { half -> halfSpec(products, half.asJsonObject) ?: return failed("Unknown product: ${half.asJsonObject.string("id")}") }
+            // A half-and-half costs its dearer half, each half in its chosen spec.
+            if (halves.size > 1) return@map halves.maxOf { it.number("price") } * line.quantity() to line
             val productId = line.obj("product")?.string("id")
-            val product = products.firstOrNull { it.asJsonObject.string("id") == productId }?.asJsonObject
-                ?: return failed("Unknown product: $productId")
+            val product = productOf(line, products) ?: return failed("Unknown product: ${productId ?: line.string("id")}")
             val specs = product.array("specs").map { it.asJsonObject }
             val spec = specs.firstOrNull { it.string("id") == line.string("id") }
                 ?: specs.firstOrNull { it.string("id") == product.string("defaultSpecId") } ?: specs.firstOrNull()
@@ -89,6 +94,7 @@ object MenuEndpoints : Endpoints {
             lines.forEach { (amount, line) ->
                 add(JsonObject().apply {
                     addProperty("id", line.string("id"))
+                    if (line.array("products").size() > 1) add("ids", JsonArray().apply { line.array("products").forEach { add(halfSpec(products, it.asJsonObject)?.string("id")) } })
                     addProperty("quantity", line.quantity().toString())
                     addProperty("price", money(discounted(amount)))
                     if (percent > 0) addProperty("old_price", money(amount))
@@ -105,8 +111,39 @@ object MenuEndpoints : Endpoints {
         })
         reply.add("validCoupons", JsonArray().apply { valid.forEach { add(JsonObject().apply { addProperty("code", it.string("code")) }) } })
         reply.addProperty("basketTotal", money(discounted(lines.sumOf { it.first } + comboLines.sum())))
+        reply.addProperty("minimumTotal", money(state.checkout.minimumTotal))
+        swapOffer(request, state, basket)?.let { reply.add("swapDeliveryMethod", it) }
         reply.addProperty("isSuccess", true)
         return Reply(reply)
+    }
+
+    /** The menu product a basket line names: by its product's id, else (an up-sell's line) by its spec's id. */
+    internal fun productOf(line: JsonObject, products: List<JsonElement>): JsonObject? {
+        val productId = line.obj("product")?.string("id")
+        return products.map { it.asJsonObject }.firstOrNull { product ->
+            if (productId != null) product.string("id") == productId
+            else product.array("specs").any { it.asJsonObject.string("id") == line.string("id") }
+        }
+    }
+
+    /**
+     * For a signed-in user with a saved address, and a basket that says how it is had, the other
+     * way: collecting it from that address's store (swapEnable: the basket is collected now).
+     */
+    private fun swapOffer(request: Request, state: BackendState, basket: JsonObject): JsonObject? {
+        val method = basket.string("deliveryMethod") ?: return null
+        val saved = state.sessionUser(request)?.let { state.landing.addresses[it.email]?.firstOrNull() } ?: return null
+        val store = state.landing.stores.firstOrNull { it.id == saved.storeId } ?: return null
+        return JsonObject().apply {
+            addProperty("storeAddress", store.address)
+            addProperty("swapEnable", method == "C")
+        }
+    }
+
+    /** The spec a half is chosen in (its selectedSpec, else its product's first spec) from the menu data. */
+    private fun halfSpec(products: List<JsonElement>, half: JsonObject): JsonObject? {
+        val specs = products.firstOrNull { it.asJsonObject.string("id") == half.string("id") }?.asJsonObject?.array("specs")?.map { it.asJsonObject }
+        return specs?.firstOrNull { it.string("id") == half.obj("selectedSpec")?.string("id") } ?: specs?.firstOrNull()
     }
 
     private fun failed(text: String) =
