@@ -33,14 +33,15 @@ import org.koin.dsl.module
 
 /**
  * The shared controllers and every repository, one instance each: screens that read the same
- * repository share its state.
+ * repository share its state. The auth repository is one per view-model: each runs only the
+ * requests that its own auto sign-in (AuthAction) was for.
  */
 val repositoryModules = module {
     single { MenuController() }
     single { BasketController() }
     single { UserController() }
 
-    single { AuthRepository(get()) }
+    factory { AuthRepository(get()) }
     single { AddressesRepository(get()) }
     single { StoreRepository(get()) }
     single { AdyenCardsRepo(get()) }

@@ -215,6 +215,7 @@ class AddressesTest : AuthFlowTest() {
         list.getChildAt(0).findViewById<View>(R.id.addressName).performClick()
 
         val form = shown<AddressDetailFragment>(shown<EmptyAddressesFragment>().childFragmentManager)
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is EmptyAddressesFragment })
         assertEquals(listOf("Home" to true, "Ermou" to false, "20" to false, "10563" to false, "Syntagma" to false),
             listOf(R.id.nameInput, R.id.streetInput, R.id.numberInput, R.id.poCodeInput, R.id.areaInput).map { form.field(it) })
         form.type(R.id.nameInput, "Work")
