@@ -73,10 +73,10 @@ object CheckoutEndpoints : Endpoints {
         menu.getAsJsonArray("categories").flatMap { it.asJsonObject.getAsJsonArray("products") ?: JsonArray() }
 
     /**
-     * Makes the first offer of the data file that fits the basket: the basket holds neither its
-     * coupon nor any of its products and, when the offer names a category (whenCategory), holds a
-     * product of it. The offer's products come from the menu, at their default spec's price. With
-     * no offer that fits, the reply holds none.
+     * Makes one offer per order: none once the basket holds an offer's coupon, else the first offer
+     * of the data file that fits the basket: it holds none of the offer's products and, when the
+     * offer names a category (whenCategory), a product of it. The offer's products come from the
+     * menu, at their default spec's price. With no offer that fits, the reply holds none.
      */
     private fun upSell(request: Request, state: BackendState): Reply {
         val basket = JsonParser.parseString(request.body.ifEmpty { "{}" }).asJsonObject
@@ -87,9 +87,10 @@ object CheckoutEndpoints : Endpoints {
             .filter { category -> category.getAsJsonArray("products")?.any { it.asJsonObject.get("id").asString in held } == true }
             .map { it.get("id").asString }
         val coupons = basket.getAsJsonArray("coupons")?.map { it.asString }.orEmpty()
-        val offer = JsonParser.parseString(upSellFile.readText()).asJsonArray.map { it.asJsonObject }.firstOrNull { offer ->
+        val offers = JsonParser.parseString(upSellFile.readText()).asJsonArray.map { it.asJsonObject }
+        val offer = offers.takeIf { all -> all.none { it.get("code").asString in coupons } }?.firstOrNull { offer ->
             val ids = offer.getAsJsonArray("productIds").map { it.asString }
-            offer.get("code").asString !in coupons && ids.none { it in held } &&
+            ids.none { it in held } &&
                 (offer.get("whenCategory")?.asString?.let { it in heldCategories } ?: true)
         } ?: return Reply(UpSellCheckOutResponse().succeeded())
         val offered = offer.getAsJsonArray("productIds").mapNotNull { id -> products.firstOrNull { it.asJsonObject.get("id").asString == id.asString }?.asJsonObject }
