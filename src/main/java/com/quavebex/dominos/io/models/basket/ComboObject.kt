@@ -12,10 +12,20 @@ class ComboObject(
 ) {
     var quantity: Int = 1
 
+    /** The deal this is, as the menu lists it. */
+    @Transient var combo: Combo? = null
+
+    constructor(combo: Combo) : this(combo.id) {
+        this.combo = combo
+    }
+
+    /** The product chosen for one of the deal's steps. */
+    fun addProduct(product: BasketProduct) {
+        products?.add(product)
+    }
+
     @Transient var price: String? = null
     @Transient var oldPrice: String? = null
-    /** The menu's deal this is, once looked up. */
-    @Transient var combo: Combo? = null
 
     val basketProducts: MutableList<BasketProduct?>? get() = products
 
