@@ -39,7 +39,7 @@ class CheckoutFragment2 : CheckoutFragment() {
         listenToBasketChanges()
         binding?.orderFooter?.orderButton?.setOnSafeClickListener { placeOrder() }
         handleButtonOrder(true)
-        binding?.paymentMethodsLayout?.paymentMethodsGroup?.let { productsAdapter.bindPaymentMethods(it, preparePaymentMethods(false)) }
+        showPaymentMethods()
         showBasket()
         basketManager.basket().deliveryMethod = orderSession.getDeliveryType()
         calculateBasket(basketManager.basket())
@@ -158,9 +158,15 @@ class CheckoutFragment2 : CheckoutFragment() {
         if (basketManager.isEmpty()) showEmptyBasket()
     }
 
+    /** The ways to pay for this order type (the chosen one kept). */
+    private fun showPaymentMethods() {
+        binding?.paymentMethodsLayout?.paymentMethodsGroup?.let { productsAdapter.bindPaymentMethods(it, preparePaymentMethods(false)) }
+    }
+
     /** The menu of the other service type came: the basket is priced for it, which allows ordering again. */
     override fun onMenuLoaded(menu: Menu?) {
         menu?.let { orderSession.setMenu(it) }
+        showPaymentMethods()
         calculateBasket(basketManager.basket())
     }
 

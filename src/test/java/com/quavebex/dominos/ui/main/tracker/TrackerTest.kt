@@ -85,7 +85,7 @@ class TrackerTest : StandInTest() {
     @Test
     fun thePlacedOrderIsTrackedAndItsStatusMovesOnAsTheScreenPolls() {
         signIn()
-        val placed = Instant.ofEpochMilli(System.currentTimeMillis()) // the app's clock under Robolectric
+        val placed = java.util.Calendar.getInstance().toInstant() // the clock the app reads the time left by (the JDK's Calendar)
         backend.state.landing.now = { placed }
         backend.state.landing.place(email, "101", listOf(OrderItem("margherita", "Margherita", 2)), "18.00 €", "D", "12 Oak Street", "Cash")
         assertFalse(prefs.hasActiveOrder())
