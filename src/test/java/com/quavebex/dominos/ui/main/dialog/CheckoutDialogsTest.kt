@@ -67,10 +67,10 @@ class CheckoutDialogsTest : MenuFlow() {
         // The account has a name but no phone (the first account of an e-mail is the one signed in).
         backend.state.addUser(email, "secret", firstName = "Ann").lastName = "Lee"
         openMenu()
-        tapRow(page(2), "Garlic bread")
-        tapRow(page(2), "Cheese sticks")
+        // No pizza and a big cola already: no check-out offer fits this basket.
         tapRow(page(3), "Cola 1.5 l")
-        waitFor { barTotal() == "Total: 10.50" }
+        tapRow(page(4), "Vegan salad")
+        waitFor { barTotal() == "Total: 9.00" }
         val checkout = openCheckout()
         waitFor { checkout.requireView().findViewById<View>(R.id.swapSection).visibility == View.VISIBLE }
         click(checkout.requireView().findViewById<SwitchMaterial>(R.id.swapSwitch))
