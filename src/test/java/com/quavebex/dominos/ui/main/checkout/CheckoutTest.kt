@@ -148,8 +148,8 @@ class CheckoutTest : MenuFlow() {
 
         click(checkout.requireView().findViewById<SwitchMaterial>(R.id.swapSwitch))
         waitFor { backend.received.any { it.path == "menu" && it.query["serviceType"] == "C" } }
-        waitFor { checkout.requireView().findViewById<View>(R.id.orderButton).isEnabled }
-        assertEquals("Have it delivered instead", checkout.text(R.id.swapTitle))
+        // Ordering is allowed again once the basket is priced for carry-out.
+        waitFor { checkout.text(R.id.swapTitle) == "Have it delivered instead" && checkout.requireView().findViewById<View>(R.id.orderButton).isEnabled }
         assertTrue(menuController.isTakeAway())
         checkout.order()
         waitFor { backend.state.landing.orders.isNotEmpty() }
