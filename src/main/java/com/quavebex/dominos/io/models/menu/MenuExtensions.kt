@@ -4,6 +4,10 @@ package com.quavebex.dominos.io.models.menu
 fun Menu.findProduct(productId: String?): Product? =
     menuCategories?.firstNotNullOfOrNull { category -> category?.products?.firstOrNull { it?.id == productId } }
 
+/** The product that has a spec with this id (a line known only by its spec, as an accepted up-sell's). */
+fun Menu.findProductBySpec(specId: String?): Product? =
+    menuCategories?.firstNotNullOfOrNull { category -> category?.products?.firstOrNull { product -> product?.specs?.any { it?.id == specId } == true } }
+
 fun Menu.findCombo(comboId: String?): Combo? = combos?.compos?.firstOrNull { it?.id == comboId }
 
 /** The first category that holds the product. */

@@ -13,6 +13,7 @@ import com.quavebex.dominos.io.models.basket.updateTransientInfo
 import com.quavebex.dominos.io.models.menu.BasketProduct
 import com.quavebex.dominos.io.models.menu.Menu
 import com.quavebex.dominos.io.models.menu.findCombo
+import com.quavebex.dominos.io.models.menu.findProductBySpec
 import com.quavebex.dominos.io.models.profile.ProfileDetail
 import databinding.CheckoutBinding
 import payments.CardPaymentService
@@ -82,6 +83,7 @@ class CheckoutFragment2 : CheckoutFragment() {
     private fun showBasket() {
         val basket = basketManager.basket()
         basket.comboObjects?.forEach { combo -> combo?.let { it.combo = it.combo ?: orderSession.menu.findCombo(it.id) } }
+        basket.basketProducts?.forEach { line -> line?.let { it.product = it.product ?: orderSession.menu.findProductBySpec(it.id) } }
         val lines = basket.comboObjects.orEmpty().filterNotNull() + basket.basketProducts.orEmpty().filterNotNull() +
             basket.dependentItems.orEmpty().filterNotNull()
         addressFactory.setItems(lines)

@@ -11,6 +11,7 @@ import com.quavebex.dominos.ui.main.menu.MenuFlow
 import com.quavebex.dominos.ui.main.tracker.TrackerFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,6 +54,8 @@ class CheckoutDialogsTest : MenuFlow() {
         // The coupon is on the basket and the stand-in prices the colas with it: (9.50 + 2 × 3.00) less 10%.
         waitFor { checkout.text(R.id.totalText) == "Total: 13.95 €" }
         assertEquals(listOf("DRINKS10"), basket.coupons)
+        val rows = checkout.requireView().findViewById<RecyclerView>(R.id.basketList).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+        assertTrue(rows.any { it.findViewById<TextView>(R.id.title)?.text == "Cola 1.5 l" })
         assertFalse(offer.isAdded)
         // Ordering again makes no second offer: the order is placed with the colas.
         checkout.order()
