@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.quavebex.dominos.R
 
-/** Binding of layout/checkout.xml: the basket's lines and total, the swap offer, how to pay, the order button. */
+/** Binding of layout/checkout.xml: the basket's lines and total, the swap offer, how to pay, the consents, the order button. */
 class CheckoutBinding private constructor(root: View) : ViewDataBinding(root) {
     val backButton: Button = root.findViewById(R.id.backButton)
     val scrollView: NestedScrollView = root.findViewById(R.id.scrollView)
@@ -22,6 +22,7 @@ class CheckoutBinding private constructor(root: View) : ViewDataBinding(root) {
     val swapSection = CheckoutSwapSectionBinding(root.findViewById(R.id.swapSection))
     val paymentSection = CheckoutPaymentSectionBinding(root.findViewById(R.id.paymentSection))
     val paymentMethodsLayout = CheckoutPaymentMethodsBinding(root.findViewById(R.id.paymentMethodsLayout))
+    val consentList: RecyclerView = root.findViewById(R.id.consentList)
     val orderFooter = CheckoutOrderFooterBinding(root.findViewById(R.id.orderFooter))
     val loadingLayout = LoadingLayoutBinding(root.findViewById(R.id.loadingLayout))
 

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quavebex.dominos.R
+import com.quavebex.dominos.io.models.auth.ConsentResponse
 import com.quavebex.dominos.io.models.basket.CalculatedResponse
 import com.quavebex.dominos.io.models.basket.CreatedOrder
 import com.quavebex.dominos.io.models.basket.UpSellCheckOutResponse
@@ -21,8 +22,8 @@ import utils.setOnSafeClickListener
 /**
  * The checkout sheet the menu opens (ScreenNavigator.showCheckout, request code 19): the basket's
  * lines with their quantities, the total the server calculates, the delivery/carry-out swap, how
- * to pay, and the order button. A placed order empties the basket and hands over to the target,
- * which opens the tracker.
+ * to pay, the consents of the checkout case, and the order button. A placed order empties the
+ * basket and hands over to the target, which opens the tracker.
  */
 class CheckoutFragment2 : CheckoutFragment() {
 
@@ -37,6 +38,12 @@ class CheckoutFragment2 : CheckoutFragment() {
             adapter = addressFactory
         }
         listenToBasketChanges()
+        binding?.consentList?.apply {
+            layoutManager = LinearLayoutManager(requireContext())
+            adapter = consentAdapter
+        }
+        consentAdapter.consentClicked.subscribe { showConsentDialog(it, consentAdapter) }.let { pendingActions.add(it) }
+        createPresenter().updateConsent("checkout")
         binding?.orderFooter?.orderButton?.setOnSafeClickListener { placeOrder() }
         handleButtonOrder(true)
         showPaymentMethods()
@@ -57,6 +64,7 @@ class CheckoutFragment2 : CheckoutFragment() {
         presenter.profileDetailStatus.first.observe(viewLifecycleOwner, presenter.profileDetailState)
         presenter.profileDetailStatus.second.observe(viewLifecycleOwner, presenter.profileDetailResultState)
         presenter.authStatus.first.observe(viewLifecycleOwner, presenter.authState)
+        presenter.getConsentStatus().first.observe(viewLifecycleOwner, presenter.consentResultState)
     }
 
     /** Each change of the list is priced again; a line that may not go lower is taken out. */
@@ -195,6 +203,11 @@ class CheckoutFragment2 : CheckoutFragment() {
 
     override fun onProfileLoaded(profileResponse: ProfileDetail?) {
         profileManager.profileDetail = profileResponse
+    }
+
+    override fun onConsentReceived(consent: ConsentResponse) {
+        consents = consent.options?.filterNotNull()
+        consentAdapter.updateOptions(consents.orEmpty())
     }
 
     override fun onProfileUpdated() = Unit

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.quavebex.dominos.R
+import com.quavebex.dominos.io.models.auth.Consent
 import com.quavebex.dominos.ui.main.dialog.ConfirmDialog
 import com.quavebex.dominos.ui.main.dialog.GenericBottomSheetDialog
 import com.quavebex.dominos.ui.main.menu.MenuFlow
@@ -34,8 +35,8 @@ class CheckoutTest : MenuFlow() {
 
     private fun CheckoutFragment2.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
 
-    private fun CheckoutFragment2.rows(): List<View> {
-        val list = requireView().findViewById<RecyclerView>(R.id.basketList)
+    private fun CheckoutFragment2.rows(listId: Int = R.id.basketList): List<View> {
+        val list = requireView().findViewById<RecyclerView>(listId)
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1000, list.measuredHeight)
         return (0 until list.childCount).map { list.getChildAt(it) }
@@ -154,5 +155,29 @@ class CheckoutTest : MenuFlow() {
         checkout.order()
         waitFor { backend.state.landing.orders.isNotEmpty() }
         assertEquals(listOf("C", null), backend.state.landing.orders.single().let { listOf(it.deliveryMethod, it.address) })
+    }
+
+    @Test
+    fun theCheckoutCaseConsentsAreListedAndUntickingARequiredOneAsksToConfirm() {
+        openMenu(phone)
+        tapRow(page(2), "Garlic bread")
+        waitFor { barTotal() == "Total: 3.50" }
+        backend.state.consents["checkout"] = listOf(
+            Consent("order_terms", required = true, description = "I accept the terms of sale.", confirmation = "The order needs the terms of sale.")
+        )
+        val checkout = openCheckout()
+        waitFor { checkout.rows(R.id.consentList).isNotEmpty() }
+        assertTrue(backend.received.any { it.path == "auth/consent" && it.query["case"] == "checkout" })
+        fun box() = checkout.rows(R.id.consentList).single().findViewById<CheckBox>(R.id.checkbox)
+        assertEquals("I accept the terms of sale." to false, box().text.toString() to box().isChecked)
+
+        // Ticking it asks nothing; unticking the required one opens its confirmation.
+        click(box())
+        assertNull(checkout.sheetText())
+        click(box())
+        assertEquals("The order needs the terms of sale.", checkout.sheetText())
+        // The first button ticks it again.
+        click(checkout.childFragmentManager.fragments.filterIsInstance<GenericBottomSheetDialog>().last().requireView().findViewById(R.id.leftButton))
+        assertTrue(box().isChecked)
     }
 }
