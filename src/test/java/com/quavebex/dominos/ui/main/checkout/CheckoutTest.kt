@@ -26,13 +26,6 @@ import org.robolectric.RobolectricTestRunner
 class CheckoutTest : MenuFlow() {
     private val phone = "6912345678"
 
-    private fun openCheckout(): CheckoutFragment2 {
-        click(menu()!!.requireView().findViewById(R.id.basketButton))
-        val sheet = shown<CheckoutFragment2>()!!
-        waitFor { sheet.text(R.id.totalText).isNotEmpty() }
-        return sheet
-    }
-
     private fun CheckoutFragment2.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
 
     private fun CheckoutFragment2.rows(listId: Int = R.id.basketList): List<View> {

@@ -20,13 +20,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CheckoutDialogsTest : MenuFlow() {
 
-    private fun openCheckout(): CheckoutFragment2 {
-        click(menu()!!.requireView().findViewById(R.id.basketButton))
-        val sheet = shown<CheckoutFragment2>()!!
-        waitFor { sheet.text(R.id.totalText).isNotEmpty() }
-        return sheet
-    }
-
     private fun androidx.fragment.app.Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
 
     private fun CheckoutFragment2.order() = click(requireView().findViewById(R.id.orderButton))

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.quavebex.dominos.R
 import com.quavebex.dominos.ui.main.activity.MainActivity
+import com.quavebex.dominos.ui.main.checkout.CheckoutFragment2
 import com.quavebex.dominos.ui.main.dialog.FiltersBottomDialog
 import com.quavebex.dominos.ui.main.dialog.GenericBottomSheetDialog
 import com.quavebex.dominos.ui.main.dialog.UpSellDialog
@@ -57,6 +58,15 @@ abstract class MenuFlow : StandInTest() {
         idle()
         view.performClick()
         idle()
+    }
+
+    /** The checkout from the basket bar, once its own pricing is back (a later answer would overwrite a change made before it). */
+    protected fun openCheckout(): CheckoutFragment2 {
+        val priced = GlobalContext.get().get<BasketController>().calculatedResponse()
+        click(menu()!!.requireView().findViewById(R.id.basketButton))
+        val sheet = shown<CheckoutFragment2>()!!
+        waitFor { GlobalContext.get().get<BasketController>().calculatedResponse() !== priced }
+        return sheet
     }
 
     /**
