@@ -9,30 +9,15 @@ fun interface OnSuccessListener<T> {
     fun onSuccess(result: T)
 }
 
-fun interface OnFailureListener {
-    fun onFailure(e: Exception)
-}
-
 class Task<T> internal constructor(work: () -> T) {
-    private var result: T? = null
-    private var failure: Exception? = null
+    private val result: T = work()
     private val onSuccess = mutableListOf<OnSuccessListener<T>>()
-    private val onFailure = mutableListOf<OnFailureListener>()
 
     init {
-        try {
-            result = work()
-        } catch (e: Exception) {
-            failure = e
-        }
-        Handler(Looper.getMainLooper()).post {
-            failure?.let { e -> onFailure.forEach { it.onFailure(e) } } ?: onSuccess.forEach { it.onSuccess(result as T) }
-        }
+        Handler(Looper.getMainLooper()).post { onSuccess.forEach { it.onSuccess(result) } }
     }
 
     fun addOnSuccessListener(listener: OnSuccessListener<T>): Task<T> = apply { onSuccess.add(listener) }
-
-    fun addOnFailureListener(listener: OnFailureListener): Task<T> = apply { onFailure.add(listener) }
 
     companion object {
         /** A task that computes its result at once; the listeners hear of it afterwards. */
