@@ -129,7 +129,7 @@ class ProfileTest : AuthFlowTest() {
     }
 
     @Test
-    fun languageButtonsRestartTheActivityInThatLocale() {
+    fun greekButtonRestartsTheAppInGreek() {
         val default = Locale.getDefault()
         try {
             openProfile().tap(R.id.greekButton)
@@ -138,6 +138,11 @@ class ProfileTest : AuthFlowTest() {
             assertTrue(restarted !== activity)
             assertEquals("el", LocaleHelper.getLanguage(restarted))
             assertEquals("el", restarted.resources.configuration.locales[0].language)
+            assertEquals("Ο λογαριασμός μου", restarted.findViewById<TextView>(R.id.authAction).text.toString())
+            // Logging out leads to the landing screen, also in Greek.
+            restarted.findViewById<View>(R.id.logout).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("Παράδοση", restarted.findViewById<TextView>(R.id.deliveryToggle).text.toString())
         } finally {
             Locale.setDefault(default)
         }
