@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.LinearLayout
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
@@ -12,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.quavebex.dominos.R
 
-/** Binding of layout/checkout.xml: the basket's lines and total, the swap offer, how to pay, the consents, the order button. */
+/** Binding of layout/checkout.xml: the basket's lines and total, the swap offer, how to pay, the invoice details, the consents, the order button. */
 class CheckoutBinding private constructor(root: View) : ViewDataBinding(root) {
     val backButton: Button = root.findViewById(R.id.backButton)
     val scrollView: NestedScrollView = root.findViewById(R.id.scrollView)
@@ -22,6 +23,9 @@ class CheckoutBinding private constructor(root: View) : ViewDataBinding(root) {
     val swapSection = CheckoutSwapSectionBinding(root.findViewById(R.id.swapSection))
     val paymentSection = CheckoutPaymentSectionBinding(root.findViewById(R.id.paymentSection))
     val paymentMethodsLayout = CheckoutPaymentMethodsBinding(root.findViewById(R.id.paymentMethodsLayout))
+    val invoiceSection: View = root.findViewById(R.id.invoiceSection)
+    val invoiceList: LinearLayout = root.findViewById(R.id.invoiceList)
+    val addInvoiceButton: Button = root.findViewById(R.id.addInvoiceButton)
     val consentList: RecyclerView = root.findViewById(R.id.consentList)
     val orderFooter = CheckoutOrderFooterBinding(root.findViewById(R.id.orderFooter))
     val loadingLayout = LoadingLayoutBinding(root.findViewById(R.id.loadingLayout))

@@ -1,14 +1,17 @@
 package com.quavebex.dominos.ui.main.checkout
 
 import android.app.Activity
+import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.auth.ConsentResponse
 import com.quavebex.dominos.io.models.basket.CalculatedResponse
 import com.quavebex.dominos.io.models.basket.CreatedOrder
+import com.quavebex.dominos.io.models.basket.Invoice
 import com.quavebex.dominos.io.models.basket.UpSellCheckOutResponse
 import com.quavebex.dominos.io.models.basket.updateTransientInfo
 import com.quavebex.dominos.io.models.menu.BasketProduct
@@ -23,10 +26,13 @@ import utils.setOnSafeClickListener
 /**
  * The checkout sheet the menu opens (ScreenNavigator.showCheckout, request code 19): the basket's
  * lines with their quantities, the total the server calculates, the delivery/carry-out swap, how
- * to pay, the consents of the checkout case, and the order button. A placed order empties the
- * basket and hands over to the target, which opens the tracker.
+ * to pay, the consents of the checkout case, the signed-in user's invoice details, and the order
+ * button. A placed order empties the basket and hands over to the target, which opens the tracker.
  */
 class CheckoutFragment2 : CheckoutFragment() {
+
+    /** Set when the user-details form saved the details; the reloaded profile places the order. */
+    private var orderAfterDetails = false
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): CheckoutBinding =
         CheckoutBinding.inflate(inflater, container, false)
@@ -46,13 +52,18 @@ class CheckoutFragment2 : CheckoutFragment() {
         consentAdapter.consentClicked.subscribe { showConsentDialog(it, consentAdapter) }.let { pendingActions.add(it) }
         createPresenter().updateConsent("checkout")
         binding?.orderFooter?.orderButton?.setOnSafeClickListener { placeOrder() }
+        binding?.addInvoiceButton?.setOnSafeClickListener { navigator()?.showInvoice(this) }
         handleButtonOrder(true)
         showPaymentMethods()
         showBasket()
         basketManager.basket().deliveryMethod = orderSession.getDeliveryType()
         calculateBasket(basketManager.basket())
-        // The profile's contact phone is the one a carry-out order needs.
-        if (appPreferences?.isLoggedIn() == true) createPresenter().loadProfileDetail()
+        // The profile's contact phone is the one a carry-out order needs; invoices are the user's.
+        if (appPreferences?.isLoggedIn() == true) {
+            createPresenter().loadProfileDetail()
+            createPresenter().loadInvoices()
+            binding?.invoiceSection?.visibility = View.VISIBLE
+        }
     }
 
     private fun observeViewModel() {
@@ -66,6 +77,8 @@ class CheckoutFragment2 : CheckoutFragment() {
         presenter.profileDetailStatus.second.observe(viewLifecycleOwner, presenter.profileDetailResultState)
         presenter.authStatus.first.observe(viewLifecycleOwner, presenter.authState)
         presenter.getConsentStatus().first.observe(viewLifecycleOwner, presenter.consentResultState)
+        presenter.getInvoiceStatus().first.observe(viewLifecycleOwner, presenter.invoiceResponseState)
+        presenter.getInvoiceStatus().second.observe(viewLifecycleOwner, presenter.invoiceResultState)
     }
 
     /** Each change of the list is priced again; a line that may not go lower is taken out. */
@@ -100,8 +113,9 @@ class CheckoutFragment2 : CheckoutFragment() {
     }
 
     /**
-     * Checks the minimum total and the contact phone, pays a card order through the card
-     * gateway, then asks for the check-out offer before the order is sent.
+     * Checks the minimum total, the user's names (asked for in the user-details form, request
+     * code 35) and the contact phone, pays a card order through the card gateway, then asks for
+     * the check-out offer before the order is sent.
      */
     private fun placeOrder() {
         if (processing) return
@@ -109,6 +123,10 @@ class CheckoutFragment2 : CheckoutFragment() {
         if (basketManager.isEmpty()) return
         if (ruleFactory.isBelowMinimum(basketManager.calculatedResponse())) {
             showMinimumTotalDialog()
+            return
+        }
+        if (profileManager.currentProfile()?.let { it.firstName.isNullOrBlank() || it.lastName.isNullOrBlank() } == true) {
+            navigator()?.showCheckoutUserInfo(this)
             return
         }
         if (!hasValidPhone()) {
@@ -201,10 +219,18 @@ class CheckoutFragment2 : CheckoutFragment() {
 
     override fun showCheckoutLoading() = setPaymentVisible(true)
 
-    override fun onCheckoutReady() = setPaymentVisible(false)
+    /** The user has no invoice details (none left). */
+    override fun onCheckoutReady() {
+        setPaymentVisible(false)
+        onPromotionsLoaded(emptyList())
+    }
 
     override fun onProfileLoaded(profileResponse: ProfileDetail?) {
         profileManager.profileDetail = profileResponse
+        if (orderAfterDetails) {
+            orderAfterDetails = false
+            placeOrder()
+        }
     }
 
     override fun onConsentReceived(consent: ConsentResponse) {
@@ -214,7 +240,30 @@ class CheckoutFragment2 : CheckoutFragment() {
 
     override fun onProfileUpdated() = Unit
 
-    override fun onPromotionsLoaded(promotions: List<Any>?) = Unit
+    /** The user's invoice details, each opening the invoice form to edit or delete it (request code 21). */
+    override fun onPromotionsLoaded(promotions: List<Any>?) {
+        binding?.invoiceList?.apply {
+            removeAllViews()
+            promotions.orEmpty().filterIsInstance<Invoice>().forEach { invoice ->
+                addView(TextView(context).apply {
+                    text = "${invoice.companyName} · ${invoice.vat}"
+                    setPadding(0, 24, 0, 24)
+                    setOnSafeClickListener { navigator()?.showInvoice(this@CheckoutFragment2, invoice) }
+                })
+            }
+        }
+    }
+
+    /** The invoice form closed (21): the list is loaded again. The user's details are saved (35): ordering goes on with them. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != Activity.RESULT_OK) return
+        if (requestCode == 21) createPresenter().loadInvoices()
+        if (requestCode == 35) {
+            orderAfterDetails = true
+            createPresenter().loadProfileDetail()
+        }
+    }
 
     override fun onPromoCodeApplied() = calculateBasket(basketManager.basket())
 }

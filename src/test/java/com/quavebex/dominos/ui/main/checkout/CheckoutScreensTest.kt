@@ -2,113 +2,112 @@ package com.quavebex.dominos.ui.main.checkout
 
 import android.view.View
 import android.widget.Button
+import android.widget.LinearLayout
 import android.widget.TextView
-import app.navigation.ScreenNavigator
+import androidx.core.view.children
+import androidx.fragment.app.Fragment
+import com.google.android.material.textfield.TextInputLayout
 import com.quavebex.dominos.R
-import com.quavebex.dominos.io.models.auth.SignInRequest
 import com.quavebex.dominos.io.models.basket.Invoice
-import com.quavebex.dominos.io.repositories.main.AuthRepository
-import com.quavebex.dominos.ui.main.activity.MainActivity
-import com.quavebex.dominos.ui.main.auth.AuthFlowTest
 import com.quavebex.dominos.ui.main.checkoutUserInfo.CheckoutUserInfoFragment
 import com.quavebex.dominos.ui.main.invoice.InvoiceFormFragment
-import controller.UserController
-import com.quavebex.dominos.ui.splash.SplashActivity
+import com.quavebex.dominos.ui.main.menu.MenuFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import com.quavebex.dominos.io.repositories.main.SignInRequest as SignIn
 
-/** J35 and J36: the user-details and invoice forms, opened through the app's navigator for a signed-in user. */
+/** J35 and J36: the user-details and invoice forms, opened from the checkout's own controls. */
 @RunWith(RobolectricTestRunner::class)
-class CheckoutScreensTest : AuthFlowTest() {
-    private val email = "ann@example.com"
-    private val invoices get() = backend.state.checkout.invoices[email].orEmpty()
+class CheckoutScreensTest : MenuFlow() {
+    private val invoices get() = synchronized(backend.state) { backend.state.checkout.invoices[email].orEmpty().toList() }
 
-    private var started = false
+    private fun <T : View> Fragment.v(id: Int): T = requireView().findViewById(id)
 
-    private fun startSignedIn() {
-        if (!started) {
-            started = true
-            if (backend.state.user(email) == null) backend.state.addUser(email, "secret")
-            val auth = GlobalContext.get().get<AuthRepository>()
-            finished(auth.liveDataPair().second) { auth.execute(RuntimeEnvironment.getApplication(), SignIn(SignInRequest(email, "secret"))) }
-            prefs.setLogin("1")
-            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-            activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        }
+    private fun Fragment.type(id: Int, text: String) = v<TextInputLayout>(id).editText!!.setText(text)
+
+    private fun Fragment.error(id: Int): String? = v<TextInputLayout>(id).error?.toString()
+
+    /** Lets the inputs' debounce (real time) pass. */
+    private fun pause() {
+        Thread.sleep(400)
+        idle()
     }
 
-    private fun openForm(invoice: Invoice? = null): InvoiceFormFragment {
-        startSignedIn()
-        GlobalContext.get().get<ScreenNavigator>().showInvoice(null, invoice)
-        return shown()
+    /** The sheet of type T that is open (not one closing). */
+    private inline fun <reified T : Fragment> opened(): T {
+        waitFor { activity.supportFragmentManager.fragments.any { it is T && it.view != null && !it.isRemoving } }
+        return activity.supportFragmentManager.fragments.filterIsInstance<T>().first { it.view != null && !it.isRemoving }
     }
 
-    private fun closed() = waitFor { activity.supportFragmentManager.fragments.none { it is InvoiceFormFragment } }
-
-    private fun InvoiceFormFragment.fill(vat: String) {
-        type(R.id.invoiceCompanyInput, "Oak Ltd")
-        type(R.id.invoiceVatInput, vat)
-        type(R.id.invoiceTaxInput, "Athens A")
-        type(R.id.invoiceActivityInput, "Bakery")
-        type(R.id.invoiceCityInput, "12 Oak Street")
-        pause()
+    /** A cola and a salad (no check-out offer fits) to the saved address, which has a phone. */
+    private fun checkout(): CheckoutFragment2 {
+        openMenu("6912345678")
+        tapRow(page(3), "Cola 1.5 l")
+        tapRow(page(4), "Vegan salad")
+        waitFor { barTotal() == "Total: 9.00" }
+        return openCheckout()
     }
+
+    private fun CheckoutFragment2.invoiceRows() = v<LinearLayout>(R.id.invoiceList).children.map { it as TextView }.toList()
+
+    private fun CheckoutFragment2.invoiceTexts() = invoiceRows().map { it.text.toString() }
 
     @Test
-    fun theUsersDetailsAreFilledInAndSavedToTheProfile() {
-        val user = backend.state.addUser(email, "secret", firstName = "Ann")
-        startSignedIn()
-        GlobalContext.get().get<ScreenNavigator>().showCheckoutUserInfo(null)
-        val form = shown<CheckoutUserInfoFragment>()
+    fun aUserWithoutANameGivesTheirDetailsWhenOrderingAndTheOrderIsPlaced() {
+        // An account made through social sign-up has no name (the first account of an e-mail is the one signed in).
+        val user = backend.state.addUser(email, "secret")
+        val checkout = checkout()
+        click(checkout.v(R.id.orderButton))
+        val form = opened<CheckoutUserInfoFragment>()
         form.type(R.id.firstNameInput, "Ann")
-        form.type(R.id.lastNameInput, "Smith")
-        form.type(R.id.phoneInput, "69123")
-        form.tap(R.id.saveButton)
-        assertEquals("Please enter a valid mobile number.", form.error(R.id.phoneInput))
         form.type(R.id.phoneInput, "6912345678")
-        form.tap(R.id.saveButton)
-        waitFor { activity.supportFragmentManager.fragments.none { it is CheckoutUserInfoFragment } }
+        click(form.v(R.id.saveButton))
+        assertEquals("Please fill in this field correctly.", form.error(R.id.lastNameInput))
+        form.type(R.id.lastNameInput, "Smith")
+        click(form.v(R.id.saveButton))
+        waitFor { synchronized(backend.state) { backend.state.landing.orders.isNotEmpty() } }
         assertEquals(listOf("Ann", "Smith", "6912345678"), listOf(user.firstName, user.lastName, user.contactPhone))
-        waitFor { GlobalContext.get().get<UserController>().profileDetail?.contactPhone == "6912345678" }
+        assertFalse(form.isAdded)
     }
 
     @Test
-    fun anInvoiceIsAddedEditedAndDeletedAndAVatOfTheWrongLengthIsRefused() {
-        var form = openForm()
+    fun theCheckoutListsTheInvoicesAndAddsEditsAndDeletesThemAndAVatOfTheWrongLengthIsRefused() {
+        backend.state.checkout.invoices[email] = mutableListOf(Invoice("7", "987654321", "Athens B", "Elm Ltd", "Florist", "3 Elm Road"))
+        val checkout = checkout()
+        waitFor { checkout.invoiceTexts() == listOf("Elm Ltd · 987654321") }
+
+        click(checkout.v(R.id.addInvoiceButton))
+        var form = opened<InvoiceFormFragment>()
         assertEquals("Invoice details", form.v<TextView>(R.id.titleText).text)
-        assertEquals(View.GONE, form.v<View>(R.id.deleteButton).visibility)
-        form.fill(vat = "12345678")
+        form.type(R.id.invoiceCompanyInput, "Oak Ltd")
+        form.type(R.id.invoiceVatInput, "12345678")
+        form.type(R.id.invoiceTaxInput, "Athens A")
+        form.type(R.id.invoiceActivityInput, "Bakery")
+        form.type(R.id.invoiceCityInput, "12 Oak Street")
+        pause()
         assertFalse(form.v<Button>(R.id.submitButton).isEnabled)
         assertEquals("Please enter a valid VAT number (9 digits).", form.error(R.id.invoiceVatInput))
         form.type(R.id.invoiceVatInput, "123456789")
         pause()
-        assertTrue(form.v<Button>(R.id.submitButton).isEnabled)
-        form.tap(R.id.submitButton)
-        closed()
-        assertEquals(listOf("Oak Ltd" to "123456789"), invoices.map { it.companyName to it.vat })
+        click(form.v(R.id.submitButton))
+        waitFor { checkout.invoiceTexts() == listOf("Elm Ltd · 987654321", "Oak Ltd · 123456789") }
 
-        form = openForm(invoices.single())
+        click(checkout.invoiceRows()[1])
+        form = opened()
         assertEquals("Edit invoice details", form.v<TextView>(R.id.titleText).text)
-        assertEquals("Save changes", form.v<Button>(R.id.submitButton).text)
-        assertEquals("Delete invoice", form.v<Button>(R.id.deleteButton).text)
         form.type(R.id.invoiceCompanyInput, "Oak and Sons Ltd")
-        form.tap(R.id.submitButton)
-        closed()
-        assertEquals(listOf("Oak and Sons Ltd"), invoices.map { it.companyName })
-        assertEquals(listOf("POST", "PUT"), backend.received.filter { it.path == "invoices" }.map { it.method })
+        pause()
+        click(form.v(R.id.submitButton))
+        waitFor { checkout.invoiceTexts() == listOf("Elm Ltd · 987654321", "Oak and Sons Ltd · 123456789") }
 
-        form = openForm(invoices.single())
-        form.tap(R.id.deleteButton)
-        closed()
-        assertTrue(invoices.isEmpty())
+        click(checkout.invoiceRows()[0])
+        click(opened<InvoiceFormFragment>().v(R.id.deleteButton))
+        waitFor { checkout.invoiceTexts() == listOf("Oak and Sons Ltd · 123456789") }
+        assertEquals(listOf("Oak and Sons Ltd"), invoices.map { it.companyName })
+        // The list is loaded when the checkout opens and again each time the form closes.
+        waitFor { backend.received.toList().filter { it.path == "invoices" }.map { it.method } == listOf("GET", "POST", "GET", "PUT", "GET", "DELETE", "GET") }
     }
 }

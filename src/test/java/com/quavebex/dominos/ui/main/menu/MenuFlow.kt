@@ -70,11 +70,11 @@ abstract class MenuFlow : StandInTest() {
     }
 
     /**
-     * From the app's start through the landing flow: signed in, delivery to the saved address of
+     * From the app's start through the landing flow: signed in (with a name), delivery to the saved address of
      * store 101 (with phone, if given), ordered now; the menu is shown once its tabs are.
      */
     protected fun openMenu(phone: String? = null): MenuFragment {
-        backend.state.addUser(email, "secret")
+        backend.state.addUser(email, "secret", firstName = "Ann").lastName = "Lee"
         val auth = GlobalContext.get().get<AuthRepository>()
         finished(auth.liveDataPair().second) { auth.execute(RuntimeEnvironment.getApplication(), SignIn(SignInRequest(email, "secret"))) }
         GlobalContext.get().get<AppPreferences>().setLogin("1")
