@@ -56,8 +56,8 @@ fun Menu.fillFiltersPerCategory() {
 fun List<UpSellItem?>.findForFixedProductSwapAndGetProductId(swapId: String?): String? =
     firstOrNull { it?.id == swapId }?.swapProductId
 
-/** The pan and size pair of this pan. */
-fun Pan.findSelectedCombined(menu: Menu): Combined? = menu.pansizes?.combined?.firstOrNull { it?.pan == pan }
+/** The pan and size pair this pan was resolved from. */
+fun Pan.findSelectedCombined(menu: Menu): Combined? = menu.pansizes?.combined?.firstOrNull { it?.pansizeId == pansizeId }
 
 fun Combined.findSize(menu: Menu): Size? = menu.pansizes?.sizes?.firstOrNull { it?.size == size }
 

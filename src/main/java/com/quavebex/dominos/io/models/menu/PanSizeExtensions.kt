@@ -10,7 +10,9 @@ fun Size.findAvailablePans(menu: Menu, product: Product? = null): List<Pan?>? =
         ?.filter { combined -> product == null || product.specs?.any { it?.pansizeId == combined?.pansizeId } == true }
         ?.mapNotNull { it?.findPan(menu) }
 
-fun Combined.findPan(menu: Menu): Pan? = menu.pansizes?.pans?.firstOrNull { it?.pan == pan }
+/** The pan of this pair, naming the pair. */
+fun Combined.findPan(menu: Menu): Pan? =
+    menu.pansizes?.pans?.firstOrNull { it?.pan == pan }?.let { Pan(it.pan, it.panName, it.available, pansizeId) }
 
 /** The pan kind a pan and size pair stands for, the same across sizes. */
 fun Combined.findPanIdentifier(): String? = pan

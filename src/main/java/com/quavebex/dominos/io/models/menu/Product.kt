@@ -7,9 +7,9 @@ import kotlin.math.roundToInt
 fun Spec.findDefaultPan(menu: Menu): Pan? {
     val defaultPanSize =
         menu.pansizes?.combined?.firstOrNull { it?.pansizeId == pansizeId }
-    // Mutates the shared pan from the menu. Availability comes from the matching combined entry
-    // and defaults to true when none is found.
-    return menu.pansizes?.pans?.find { defaultPanSize?.pan == it?.pan }?.apply {
+    // The pan of the spec's own pan and size pair. Availability comes from the matching combined
+    // entry and defaults to true when none is found.
+    return defaultPanSize?.findPan(menu)?.apply {
         available = defaultPanSize?.available ?: true
     }
 }

@@ -10,13 +10,14 @@ import com.quavebex.dominos.io.models.menu.Pan
 import com.quavebex.dominos.io.models.menu.Product
 import com.quavebex.dominos.io.models.menu.Spec
 import com.quavebex.dominos.io.models.menu.findDefaultSpec
+import com.quavebex.dominos.io.models.menu.findSelectedCombined
 import controllers.MenuController
 import io.reactivex.subjects.PublishSubject
 import utils.onClick
 
 /**
  * The doughs (pans) of the selected size; a tap reports the pan through [panSelections]. The
- * selected spec is the product's spec in the selected pan, keeping the size of the spec chosen so far.
+ * selected spec is the product's spec of the selected pan's pan and size pair.
  */
 class PanAdapter(val product: Product?, val menuController: MenuController) :
     RecyclerView.Adapter<PanAdapter.PanHolder>() {
@@ -29,11 +30,8 @@ class PanAdapter(val product: Product?, val menuController: MenuController) :
 
     val selectedSpec: Spec?
         get() {
-            val combined = menuController.menu.pansizes?.combined.orEmpty()
-            fun comboOf(spec: Spec?) = combined.firstOrNull { it?.pansizeId == spec?.pansizeId }
-            val inPan = product?.specs?.filter { selectedPan != null && comboOf(it)?.pan == selectedPan?.pan }.orEmpty()
-            val size = comboOf(product?.selectedSpec ?: product?.findDefaultSpec())?.size
-            return inPan.firstOrNull { comboOf(it)?.size == size } ?: inPan.firstOrNull()
+            val combined = selectedPan?.findSelectedCombined(menuController.menu)
+            return product?.specs?.firstOrNull { combined != null && it?.pansizeId == combined.pansizeId }
                 ?: product?.selectedSpec ?: product?.findDefaultSpec()
         }
 

@@ -109,8 +109,8 @@ class ProductGroupFragment(
 
     private class PriceComparator : Comparator<Product?> {
         override fun compare(a: Product?, b: Product?): Int {
-            val priceA = a?.findDefaultPrice()
-            val priceB = b?.findDefaultPrice()
+            val priceA = a?.findDefaultPrice()?.toDoubleOrNull()
+            val priceB = b?.findDefaultPrice()?.toDoubleOrNull()
             return compareValues(priceA, priceB)
         }
     }

@@ -132,16 +132,22 @@ class MenuTest : MenuFlow() {
     }
 
     @Test
-    fun aProductGroupOpensWithTheCheapestChosen() {
+    fun aProductGroupListsByPriceWithTheCheapestChosen() {
         openMenu()
         val sides = page(2)
         assertEquals(1, rows(sides).count { it == "Chicken wings" })
         tapRow(sides, "Chicken wings")
         val group = shown<ProductGroupFragment>()!!
+        val list = group.requireView().findViewById<RecyclerView>(R.id.rvProductGroups)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1000, list.measuredHeight)
+        // 9.00 before 12.00, as numbers, and the first one chosen.
+        assertEquals(listOf("Chicken wings 6" to true, "Chicken wings 12" to false), (0 until list.childCount).map { list.getChildAt(it) }
+            .map { it.findViewById<TextView>(R.id.groupProductName).text.toString() to it.findViewById<CheckBox>(R.id.checkbox).isChecked })
         val add = group.requireView().findViewById<Button>(R.id.btnAdd)
         assertEquals("Add", add.text.toString())
         add.performClick()
-        waitFor { barTotal() == "Total: 5.00" }
+        waitFor { barTotal() == "Total: 9.00" }
         assertEquals("wings-6", basket.basketProducts!![0]!!.product!!.id)
     }
 

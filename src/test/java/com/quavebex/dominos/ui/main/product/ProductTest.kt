@@ -64,6 +64,22 @@ class ProductTest : MenuFlow() {
     }
 
     @Test
+    fun choosingASizeSelectsPricesAndAddsItsSpec() {
+        openMenu()
+        tapRow(page(1), "Diavola")
+        val view = shown<ProductDetailFragment>()!!.requireView()
+        val price = view.findViewById<View>(R.id.addBasketBar).findViewById<TextView>(R.id.basketPrice)
+        val sizes = rowsOf(view.findViewById(R.id.sizesRecycler))
+        assertEquals(listOf("Medium", "Medium", "Large"), sizes.map { it.findViewById<TextView>(R.id.sizeName).text.toString() })
+        assertEquals("10.00 €", price.text.toString())
+        click(sizes[2])
+        assertEquals("13.00 €", price.text.toString())
+        click(view.findViewById<View>(R.id.addBasketBar).findViewById(R.id.basketButton))
+        waitFor { barTotal() == "Total: 13.00" }
+        assertEquals("diavola-l", basket.basketProducts!!.single()!!.id)
+    }
+
+    @Test
     fun aDealGroupListsItsDealsAndOpensTheChosenOne() {
         openMenu()
         tapRow(page(0), "Weekend deals")
