@@ -25,6 +25,15 @@ class LocationProvider {
 
     val messages: PublishSubject<String> = PublishSubject.create()
 
+    private var manager: LocationManager? = null
+
+    private val listener = object : LocationListener {
+        override fun onLocationChanged(location: Location) {
+            stop()
+            locations.onNext(location.toLatLng())
+        }
+    }
+
     @SuppressLint("MissingPermission")
     fun start(activity: Activity) {
         // Without the permission the user is asked for it; the screen starts again on the answer.
@@ -33,6 +42,7 @@ class LocationProvider {
             return
         }
         val manager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        this.manager = manager
         val providers = PROVIDERS.filter { manager.isProviderEnabled(it) }
         if (providers.isEmpty()) {
             messages.onNext(LOCATION_OFF)
@@ -43,12 +53,12 @@ class LocationProvider {
             locations.onNext(lastKnown.toLatLng())
             return
         }
-        manager.requestLocationUpdates(providers.first(), 0L, 0f, object : LocationListener {
-            override fun onLocationChanged(location: Location) {
-                manager.removeUpdates(this)
-                locations.onNext(location.toLatLng())
-            }
-        }, Looper.getMainLooper())
+        manager.requestLocationUpdates(providers.first(), 0L, 0f, listener, Looper.getMainLooper())
+    }
+
+    /** Stops waiting for a fix, for a screen that closes before one arrives. */
+    fun stop() {
+        manager?.removeUpdates(listener)
     }
 
     /** Asks for the location permission when it is missing; otherwise starts at once. */

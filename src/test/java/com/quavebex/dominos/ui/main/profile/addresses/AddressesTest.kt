@@ -248,6 +248,18 @@ class AddressesTest : AuthFlowTest() {
         assertEquals(LatLng(37.9411, 23.6441), map.cameraPosition.target)
     }
 
+    @Test
+    fun aPositionKnownWhenTheSheetOpensMovesTheMapThereAndFillsItsAddress() {
+        val addresses = openTab<AddressesFragment>(0)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        locatedAt(37.9411, 23.6441)
+        addresses.tap(R.id.addButton)
+        val search = shown<AddAddressFragment>(shown<EmptyAddressesFragment>().childFragmentManager)
+        val input = search.v<EditText>(R.id.searchInput)
+        waitFor { input.text.toString() == "Akti Miaouli 10, 18538 Piraeus Port" }
+        assertEquals(LatLng(37.9411, 23.6441), shown<SupportMapFragment>(search.childFragmentManager).map.cameraPosition.target)
+    }
+
     /** Coverage is checked on the map's address and again on the form's; the form asks for its required fields first. */
     @Test
     fun anAddressNoStoreDeliversToIsRefusedAndTheFormAsksForItsRequiredFields() {

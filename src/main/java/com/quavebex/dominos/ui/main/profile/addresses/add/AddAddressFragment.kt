@@ -60,6 +60,7 @@ class AddAddressFragment :
     private var address = Address()
     private var state = AddressStep.START
     private var placeSelected = false
+    private var locationProvider: LocationProvider? = null
 
     private val storeResultSubject = PublishSubject.create<Address>()
     private val addressConfirmSubject = PublishSubject.create<Address>()
@@ -77,11 +78,14 @@ class AddAddressFragment :
         super.onCreate(savedInstanceState)
 
         // The map fragment is added here, but the map only becomes usable once Q runs. Locating
-        // starts before that.
+        // starts then.
         attachMapFragment()
         initPlaces()
+    }
 
-        startLocating()
+    override fun onDestroyView() {
+        locationProvider?.stop()
+        super.onDestroyView()
     }
 
     override fun createBinding(layoutInflater: LayoutInflater, container: ViewGroup?): AddAddressBinding {
@@ -424,7 +428,7 @@ class AddAddressFragment :
     }
 
     private fun locateCurrentPosition() {
-        LocationProvider().apply {
+        locationProvider = LocationProvider().apply {
             locations
                 .doOnNext(this@AddAddressFragment::onLocationFound)
                 .subscribe()
@@ -547,6 +551,7 @@ class AddAddressFragment :
         this.googleMap = googleMap
 
         setupMap()
+        locateCurrentPosition()
     }
 
     override fun onStoreByCoords(result: StoreByCoords) {
