@@ -1,5 +1,5 @@
 // Backend stand-in: loyalty (counters, history, referral code), the game, the pages with their
-// links and the legal page texts.
+// links, the loyalty terms page they link to and the legal page texts.
 package backend
 
 import com.quavebex.dominos.io.models.game.GameCodeRequest
@@ -35,7 +35,8 @@ object LoyaltyEndpoints : Endpoints {
         "GET loyalty/referral-code" to ::referralCode,
         "POST game/play" to ::play,
         "GET pages" to ::pages,
-        "GET pages/laws" to ::laws
+        "GET pages/laws" to ::laws,
+        "GET docs/loyalty-terms.html" to ::terms
     )
 
     /** The legal pages by key: title and HTML. */
@@ -90,6 +91,13 @@ object LoyaltyEndpoints : Endpoints {
             moreTerms = Links.Link("Loyalty programme terms", base + "docs/loyalty-terms.html")
         )
         return Reply(PagesResponse(pages, links).succeeded())
+    }
+
+    /** The loyalty programme's terms that the pages link to, from the programme's rules. */
+    private fun terms(request: Request, state: BackendState): Reply {
+        val html = "<html><body><h1>Loyalty programme terms</h1><p>Joining needs a birthday on your profile and brings " +
+            "$WELCOME_POINTS points. A winning game code adds $WIN_POINTS points. Every $REWARD_STEP points bring a reward.</p></body></html>"
+        return Reply(200, html.toByteArray(), contentType = "text/html; charset=utf-8")
     }
 
     private fun laws(request: Request, state: BackendState): Reply {

@@ -12,6 +12,6 @@ import web.WebViewModel
 val miscModules = module {
     viewModel { GameViewModel(androidContext(), get(), get(), get()) }
     viewModel { LoyaltyConsentViewModel(androidContext(), get(), get(), get()) }
-    viewModel { LoyaltyViewModel(androidContext(), get()) }
+    viewModel { LoyaltyViewModel(androidContext(), get(), get()) }
     viewModel { WebViewModel(androidContext(), get()) }
 }

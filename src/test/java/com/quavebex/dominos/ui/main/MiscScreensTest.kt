@@ -10,17 +10,17 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import app.navigation.ScreenNavigator
 import app.prefs.AppPreferences
 import backend.LoyaltyEndpoints
 import backend.StandInTest
+import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputLayout
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.profile.Page
 import com.quavebex.dominos.io.models.profile.ProfileDetailResponse
 import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateRequest
-import com.quavebex.dominos.io.repositories.profile.consent.ProfileConsentRepository
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailRepository
 import com.quavebex.dominos.ui.main.activity.MainActivity
 import com.quavebex.dominos.ui.main.auth.signIn.SignInFragment
@@ -45,6 +45,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import profile.ProfileTabsAdapter
 import java.time.Duration
 
 /** Loyalty, the game, the web pages, home after a forced re-login and the generic dialogs. */
@@ -76,12 +77,22 @@ class MiscScreensTest : StandInTest() {
         return user
     }
 
-    /** Opens the loyalty consent in enrol-tab mode and waits for this opening's profile and consents. */
-    private fun openEnrolTab(profiles: LiveData<*>, consents: LiveData<*>) {
-        val (profile, consent) = profiles.value to consents.value
-        navigator.showEnrolTab(R.id.navigation_host, true)
-        waitFor { profiles.value !== profile && profiles.value is ProfileDetailResponse && consents.value !== consent }
+    /** Opens My account from the drawer and turns to its loyalty tab. */
+    private fun openLoyaltyTab() {
+        tap(R.id.authAction)
+        view<TabLayout>(R.id.tabLayout).getTabAt(ProfileTabsAdapter.loyaltyTab())!!.select()
         idle()
+    }
+
+    /** Opens the loyalty tab and waits for its join form's consents and profile (the details tab loads it too). */
+    private fun openJoinForm() {
+        val profiles = GlobalContext.get().get<ProfileDetailRepository>().state.result
+        var loaded = 0
+        val count = Observer<Any?> { if (it is ProfileDetailResponse) loaded++ }
+        profiles.observeForever(count)
+        openLoyaltyTab()
+        waitFor { loaded >= 2 && view<CheckBox>(R.id.privacyCheckBox).text.isNotEmpty() }
+        profiles.removeObserver(count)
     }
 
     private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -141,12 +152,13 @@ class MiscScreensTest : StandInTest() {
     }
 
     @Test
-    fun joiningTheLoyaltyProgrammeNeedsABirthday() {
+    fun joiningTheLoyaltyProgrammeInTheLoyaltyTabNeedsABirthday() {
         startApp()
         val user = signIn()
-        val profiles: LiveData<*> = GlobalContext.get().get<ProfileDetailRepository>().state.result
-        val consents: LiveData<*> = GlobalContext.get().get<ProfileConsentRepository>().state.result
-        openEnrolTab(profiles, consents)
+        // The update carries the whole profile, which the profile's rules check.
+        user.lastName = "Smith"
+        user.contactPhone = "6912345678"
+        openJoinForm()
         assertEquals(View.VISIBLE, view<View>(R.id.consentLayout).visibility)
         val box = view<CheckBox>(R.id.privacyCheckBox)
         box.performClick()
@@ -154,22 +166,33 @@ class MiscScreensTest : StandInTest() {
         assertFalse(box.isChecked)
         assertEquals(activity.getString(R.string.res_error_loyalty_empty_date), message())
         shown<ConfirmDialog>().dismiss()
+        tap(R.id.confirmButton)
+        assertTrue(received("PUT profile").isEmpty())
 
-        // The update carries the whole profile, which the profile's rules check.
-        user.lastName = "Smith"
-        user.contactPhone = "6912345678"
         user.birthday = "01/05/1990"
-        var joined = false
-        (host() as LoyaltyConsentFragment).parentFragmentManager.setFragmentResultListener("39", activity) { _, _ -> joined = true }
-        openEnrolTab(profiles, consents)
+        openJoinForm()
         view<CheckBox>(R.id.privacyCheckBox).performClick()
         tap(R.id.confirmButton)
-        waitFor { joined }
+        // Joining brings the stand-in's welcome points to the meter; the consents come back ticked, so the form gives way.
+        waitFor { view<TextView>(R.id.pointsText).text.toString() == "${LoyaltyEndpoints.WELCOME_POINTS} points" }
         val sent = received("PUT profile").single().bodyAs(ProfileDetailUpdateRequest::class.java)!!
         assertEquals(true, sent.gdpr?.get("info_loyalty"))
         assertEquals(true, user.consents["info_loyalty"])
-        // The consents come back ticked, so the form gives way.
-        waitFor { view<View>(R.id.consentLayout).visibility == View.GONE }
+        waitFor { !view<View>(R.id.headlineText).isShown }
+    }
+
+    @Test
+    fun theLoyaltyTabSignsInAgainWhenTheSessionHasEnded() {
+        startApp()
+        val user = signIn()
+        LoyaltyEndpoints.award(user, "Game code 14", 50)
+        backend.state.expireSessions()
+        openLoyaltyTab()
+        waitFor { view<TextView>(R.id.pointsText).text.toString() == "50 points" }
+        assertTrue(prefs.isLoggedIn())
+        // The first call was answered needsAutoLogin; the repeat came after a new sign-in.
+        assertTrue(received("GET loyalty/counters").size >= 2)
+        assertTrue(received("POST auth/auto-sign-in").isNotEmpty())
     }
 
     @Test

@@ -80,8 +80,9 @@ class LoyaltyConsentFragment : BaseFragment<LoyaltyBinding, LoyaltyConsentView, 
             // A birthday is required before joining the loyalty programme
             if (updateRequest.birthday?.isEmpty() == true) {
                 messageHelper?.showMessage(resources.getString(R.string.res_error_loyalty_empty_date))
-                // Unchecking fires the listener again with false, which resets privacyChecked and
-                // turns the button red.
+                // Unchecking from inside the listener does not fire it again, so privacyChecked is
+                // reset here; the button stays red.
+                privacyChecked = false
                 view.isChecked = false
             } else {
                 binding?.confirmButton?.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.black))
@@ -118,6 +119,9 @@ class LoyaltyConsentFragment : BaseFragment<LoyaltyBinding, LoyaltyConsentView, 
     private fun hideAllSections() {
         binding?.consentLayout?.visibility = View.GONE
         binding?.signInLayout?.visibility = View.GONE
+        // The headline and description sit outside the sections: the whole form goes, so a member
+        // sees only the loyalty tab's meter.
+        binding?.root?.visibility = View.GONE
     }
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): LoyaltyBinding {

@@ -87,7 +87,8 @@ class ProfileTest : AuthFlowTest() {
         assertEquals(7, pager.adapter!!.itemCount)
         assertEquals("ann@example.com", fragment.v<TextView>(R.id.email).text.toString())
         assertEquals("Ann", fragment.v<TextInputLayout>(R.id.firstNameInput).editText!!.text.toString())
-        assertEquals(1, requests("GET").size)
+        // The details tab and the loyalty tab's join form each load it.
+        waitFor { requests("GET").size == 2 }
         assertTrue(requests("DELETE").isEmpty())
     }
 
@@ -208,7 +209,7 @@ class ProfileTest : AuthFlowTest() {
         fragment.tap(R.id.save)
         assertEquals("Your profile has been updated.", dialogMessage())
         assertEquals("05/03/1990", ann.birthday)
-        waitFor { requests("GET").size == 2 }
+        waitFor { requests("GET").size == 3 }
         pause()
         fragment.tap(R.id.birthday)
         assertEquals(listOf(picker), ShadowDialog.getShownDialogs().filterIsInstance<DatePickerDialog>())

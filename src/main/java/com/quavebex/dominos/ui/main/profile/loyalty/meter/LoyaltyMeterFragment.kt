@@ -10,7 +10,7 @@ import com.quavebex.dominos.ui.main.loyalty.LoyaltyViewModel
 import databinding.LoyaltyMeterBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-/** The user's loyalty points against the points the next reward needs. */
+/** The user's loyalty points against the points the next reward needs, and the join form for a user who has not joined. */
 class LoyaltyMeterFragment : BaseFragment<LoyaltyMeterBinding, LoyaltyView, LoyaltyViewModel>(), LoyaltyView {
 
     private val loyaltyViewModel: LoyaltyViewModel by viewModel()
@@ -24,6 +24,10 @@ class LoyaltyMeterFragment : BaseFragment<LoyaltyMeterBinding, LoyaltyView, Loya
         super.initScreen()
         loyaltyViewModel.observe(viewLifecycleOwner)
         loyaltyViewModel.loadCounters()
+        // The join form sits under the meter (it hides itself for a member); joining brings new points.
+        parentFragmentManager.setFragmentResultListener("39", viewLifecycleOwner) { _, _ -> loyaltyViewModel.loadCounters() }
+        // The form goes into the activity's fragments: only once this page is in the window is its container found.
+        binding?.root?.post { subscriptions?.showEnrolTab(R.id.enrolContainer, true) }
     }
 
     override fun onCountersLoaded(counters: LoyaltyCountersResponse) {
