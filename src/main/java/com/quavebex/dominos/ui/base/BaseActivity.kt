@@ -466,10 +466,14 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, Lifecyc
   }
 
   /**
-   * Shows a count (e.g. of the user's coupons) on the toolbar's status item.
+   * Shows a count (e.g. of the user's coupons) on the toolbar, beside the icon on its left.
    */
   open fun setLeftCompoundIcon(count: Int) {
-    (binding as? MainBinding)?.toolbarBinding?.toolbar?.menu?.findItem(R.id.status_item)?.title = count.toString()
+    (binding as? MainBinding)?.toolbarBinding?.couponCount?.apply {
+      text = count.toString()
+      setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_offers_active, 0, 0, 0)
+      visibility = View.VISIBLE
+    }
   }
 
   open fun setToolbarMenuRes(@DrawableRes iconRes: Int) {

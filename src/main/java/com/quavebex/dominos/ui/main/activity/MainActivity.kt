@@ -2,10 +2,12 @@ package com.quavebex.dominos.ui.main.activity
 
 import android.os.Bundle
 import bindings.MainBinding
+import com.quavebex.dominos.R
 import com.quavebex.dominos.ui.base.BaseActivity
 import com.quavebex.dominos.ui.base.BasePresenter
 import com.quavebex.dominos.ui.base.BasePresenter2
 import com.quavebex.dominos.ui.base.MvpView
+import com.quavebex.dominos.ui.main.landing.LandingFragment2
 
 /**
  * The one activity of the ordering screens: toolbar, drawer and the navigation host.
@@ -25,6 +27,11 @@ class MainActivity : BaseActivity<MvpView>() {
         setupToolbarAndDrawer()
         // After a restart the fragment manager restores the screens itself.
         if (bundle == null) navigator.showLanding(userSession.hasActiveOrder())
+    }
+
+    /** After a sign-in or sign-out the landing, when it is the screen shown, loads the user's data again. */
+    override fun onLoginStateChanged() {
+        (supportFragmentManager.findFragmentById(R.id.navigation_host) as? LandingFragment2)?.reloadUserData()
     }
 
     /** The toolbar's navigation button runs listener instead of toggling the drawer. */

@@ -360,6 +360,13 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
         if (ConnectivityChecker.isConnected() && appPreferences?.hasActiveOrder() == true) if (hasActiveOrder) createPresenter().fetchActiveOrder()
     }
 
+    /** What the landing shows of the signed-in user (saved address, last orders, profile and coupons), loaded again. */
+    fun reloadUserData() {
+        createPresenter().fetchAddresses()
+        createPresenter().fetchOrderHistory()
+        createPresenter().fetchProfile()
+    }
+
     override fun showProfile(profileDetail: ProfileDetail) {
         val profile = getProfileRepository().profileDetail
         profile?.id?.let { analyticsTracker?.setUserId(it) }
@@ -422,6 +429,8 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
             // For carryout only the store id is sent. A store without an id is skipped.
             val store = orderCart.getStore()
             store?.id?.let {
+                // The order goes on with this store, so a pick from the store list waits no longer.
+                dialogManager?.selectedStore = null
                 createPresenter().selectStore(it)
             }
         }
@@ -499,8 +508,11 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
         updateBannerList()
         binding?.statusBinding?.loadingView?.visibility = View.GONE
         // Offers the delivery-method choice once banners arrive, if a store is already selected in
-        // the dialog manager.
-        if (dialogManager?.selectedStore != null) showSelectionDialog()
+        // the dialog manager; the pick is taken from it, so the choice is offered once.
+        if (dialogManager?.selectedStore != null) {
+            dialogManager?.selectedStore = null
+            showSelectionDialog()
+        }
     }
 
     private fun updateStoreInfo() {

@@ -9,7 +9,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -18,10 +17,13 @@ import app.prefs.AppPreferences
 import backend.LandingState
 import backend.StandInTest
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.textfield.TextInputLayout
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.auth.SignInRequest
 import com.quavebex.dominos.io.repositories.main.AuthRepository
 import com.quavebex.dominos.ui.main.activity.MainActivity
+import com.quavebex.dominos.ui.main.auth.signIn.SignInFragment
 import com.quavebex.dominos.ui.main.dialog.ConfirmDialog
 import com.quavebex.dominos.ui.main.dialog.DeliveryMethodDialog
 import com.quavebex.dominos.ui.main.landing.addresses.AddressesFragment
@@ -33,7 +35,6 @@ import com.quavebex.dominos.ui.main.timepicker.stepTwo.StepTwoFragment
 import com.quavebex.dominos.ui.main.tracker.TrackerFragment
 import com.quavebex.dominos.ui.splash.SplashActivity
 import controllers.MenuController
-import dialogs.DialogManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -98,10 +99,10 @@ class LandingTest : StandInTest() {
     private fun text(fragment: Fragment, id: Int) = fragment.find<TextView>(id).text.toString()
 
     /** The list's rows once laid out (a sheet's window is not laid out by itself). */
-    private fun rows(list: RecyclerView, count: Int = list.adapter!!.itemCount): List<TextView> {
+    private fun rows(list: RecyclerView, positions: IntRange = 0 until list.adapter!!.itemCount): List<TextView> {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1000, list.measuredHeight)
-        return (0 until count).map { list.findViewHolderForAdapterPosition(it)!!.itemView as TextView }
+        return positions.map { list.findViewHolderForAdapterPosition(it)!!.itemView as TextView }
     }
 
     private fun savedAddresses() {
@@ -183,7 +184,6 @@ class LandingTest : StandInTest() {
         assertEquals(37.9838, googleMap.cameraMoves.last().target.latitude, 1e-9)
         assertEquals("Central Square", text(map, R.id.tvStoreName))
         click(map.find(R.id.btnSelectStore))
-        assertEquals("101", GlobalContext.get().get<DialogManager>().selectedStore?.id)
 
         // J19: closed until 11:00, so step two: the notice, and a later slot picked.
         waitFor { activity.shown<StepTwoFragment>() != null }
@@ -197,6 +197,12 @@ class LandingTest : StandInTest() {
         assertEquals("11:30", order.selectedTime?.time)
         assertEquals("101", order.getStore()?.id)
         assertTrue(activity.host() is MenuFragment)
+
+        // Back on the landing, once its banners are in again, nothing asks for the delivery method.
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor { (activity.host() as? LandingFragment2)?.view?.findViewById<View>(R.id.loadingView)?.visibility == View.GONE }
+        idle()
+        assertNull(activity.shown<DeliveryMethodDialog>())
     }
 
     @Test
@@ -233,26 +239,49 @@ class LandingTest : StandInTest() {
     }
 
     @Test
-    fun bannersAreShownAndALinkedOneAsksForTheDeliveryMethod() {
+    fun aBannerLinkOpensTheMenuAtTheCategoryItLinksTo() {
+        signIn()
+        savedAddresses()
+        backend.state.landing.clock = { LocalTime.of(12, 0) }
         val activity = startApp()
         val pager = activity.landing().find<ViewPager2>(R.id.bannerPager)
         waitFor { pager.adapter?.itemCount == 4 }
-        val first = rows(pager.getChildAt(0) as RecyclerView, 1).single()
-        assertEquals("Two pizzas for one", first.text.toString())
-        click(first)
-        assertEquals("combo-2for1", GlobalContext.get().get<DialogManager>().getPendingLink()?.itemId)
-        val dialog = activity.shown<DeliveryMethodDialog>()!!
-        click(dialog.find(R.id.headerCancelButton))
-        assertNull(activity.shown<DeliveryMethodDialog>())
+        // J10: swiped to the third banner, which links to the sides; J14 asks for the delivery method.
+        pager.setCurrentItem(2, false)
+        val banner = rows(pager.getChildAt(0) as RecyclerView, 2..2).single()
+        assertEquals("Sides week", banner.text.toString())
+        click(banner)
+        click(activity.shown<DeliveryMethodDialog>()!!.find(R.id.delivery))
+        val sheet = activity.shown<AddressesFragment>()!!
+        waitFor { (sheet.find<RecyclerView>(R.id.addressesList).adapter?.itemCount ?: 0) == 2 }
+        click(rows(sheet.find(R.id.addressesList)).first())
+        waitFor { activity.shown<StepOneFragment>() != null }
+        click(activity.shown<StepOneFragment>()!!.find(R.id.confirmButton))
+        waitFor { (activity.host() as? MenuFragment)?.view?.findViewById<TabLayout>(R.id.tabLayout)?.tabCount == 5 }
+        val tabs = (activity.host() as MenuFragment).find<TabLayout>(R.id.tabLayout)
+        assertEquals("Sides", tabs.getTabAt(tabs.selectedTabPosition)!!.customView!!.findViewById<TextView>(R.id.tabTitle).text.toString())
     }
 
     @Test
-    fun signedInTheToolbarCountsTheCoupons() {
-        signIn()
+    fun signingInOnTheLandingShowsTheLastOrdersAndTheCouponCount() {
+        val user = backend.state.addUser(email, "secret")
+        backend.state.landing.orders.add(LandingState.PlacedOrder(7, email, "101", "01/12/2026",
+            listOf(LandingState.OrderItem("margherita", "Margherita", 1)), "8.00 €"))
         backend.state.landing.coupons[email] = mutableListOf("WELCOME", "FREEDRINK")
         val activity = startApp()
-        val toolbar = activity.findViewById<Toolbar>(R.id.toolbarBinding)
-        waitFor { received("GET profile/coupons") && toolbar.menu.findItem(R.id.status_item)?.title == "2" }
+        // J11/J12: signed in from the drawer's "my orders" on the landing.
+        click(activity.findViewById(R.id.order))
+        val sheet = activity.shown<SignInFragment>()!!
+        sheet.find<TextInputLayout>(R.id.userNameInput).editText!!.setText(email)
+        sheet.find<TextInputLayout>(R.id.passwordInput).editText!!.setText("secret")
+        waitFor { sheet.find<View>(R.id.signInButton).isEnabled }
+        click(sheet.find(R.id.signInButton))
+        val landing = activity.landing()
+        val count = activity.findViewById<TextView>(R.id.couponCount)
+        waitFor { landing.find<View>(R.id.historyLayout).visibility == View.VISIBLE && count.text.toString() == "2" }
+        assertEquals("01/12/2026 · 1 × Margherita · 8.00 €", rows(landing.find(R.id.historyList)).single().text.toString())
+        assertEquals(View.VISIBLE, count.visibility)
+        assertEquals(user.id, order.customerId)
     }
 
     @Test
