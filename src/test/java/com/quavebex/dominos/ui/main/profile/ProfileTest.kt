@@ -51,6 +51,9 @@ class ProfileTest : AuthFlowTest() {
         activity.findViewById<View>(R.id.order).performClick()
         signInOnTheSheet(shown(), "Secret#123")
         waitFor { prefs.isLoggedIn() && activity.supportFragmentManager.fragments.none { it is SignInFragment } }
+        // The landing loads the signed-in user's profile, then the coupons; the requests counted are the profile screen's.
+        waitFor { backend.received.any { it.path == "profile/coupons" } }
+        backend.received.clear()
         activity.findViewById<View>(R.id.authAction).performClick()
         var found: ProfileDetailsFragment? = null
         waitFor {
