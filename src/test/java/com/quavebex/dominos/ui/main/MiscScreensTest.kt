@@ -73,6 +73,8 @@ class MiscScreensTest : StandInTest() {
         waitFor { Thread.sleep(50); idle(); sheet.findViewById<View>(R.id.signInButton).isEnabled }
         sheet.findViewById<View>(R.id.signInButton).performClick()
         waitFor { prefs.isLoggedIn() && activity.supportFragmentManager.fragments.none { it is SignInFragment } }
+        // The landing loads the signed-in user's profile, then the coupons, before a screen counts its own.
+        waitFor { received("GET profile/coupons").isNotEmpty() }
         idle()
         return user
     }

@@ -185,7 +185,9 @@ class TrackerTest : StandInTest() {
         val hhmm = DateTimeFormatter.ofPattern("HH:mm")
         val now = LocalTime.now()
         assertTrue(order(time = now.plusMinutes(10).format(hhmm)).deliveryTimeRemaining in setOf("9'", "10'"))
-        assertEquals("0'", order(time = now.minusMinutes(30).format(hhmm)).deliveryTimeRemaining)
+        // (Just after midnight, half an hour ago would read as tonight: midnight is the time passed then.)
+        val passed = now.minusMinutes(30).takeIf { it < now } ?: LocalTime.MIDNIGHT
+        assertEquals("0'", order(time = passed.format(hhmm)).deliveryTimeRemaining)
         assertTrue(order(time = now.minusHours(13).format(hhmm)).deliveryTimeRemaining in setOf("659'", "660'"))
         // A time that cannot be read gives an empty text.
         listOf("soon", "25:99", null).forEach { assertEquals("", order(time = it).deliveryTimeRemaining) }
