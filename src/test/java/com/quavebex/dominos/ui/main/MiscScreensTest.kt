@@ -92,8 +92,10 @@ class MiscScreensTest : StandInTest() {
         var loaded = 0
         val count = Observer<Any?> { if (it is ProfileDetailResponse) loaded++ }
         profiles.observeForever(count)
+        // observeForever hands on the last profile at once; only the loads that opening starts count.
+        val before = loaded
         openLoyaltyTab()
-        waitFor { loaded >= 2 && view<CheckBox>(R.id.privacyCheckBox).text.isNotEmpty() }
+        waitFor { loaded >= before + 2 && view<CheckBox>(R.id.privacyCheckBox).text.isNotEmpty() }
         profiles.removeObserver(count)
     }
 
