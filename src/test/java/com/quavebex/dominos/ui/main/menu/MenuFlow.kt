@@ -18,6 +18,7 @@ import com.quavebex.dominos.ui.main.dialog.UpSellDialog
 import com.quavebex.dominos.ui.main.productGroup.ProductGroupFragment
 import com.quavebex.dominos.ui.splash.SplashActivity
 import controllers.BasketController
+import com.quavebex.dominos.io.repositories.basket.BasketRepository
 import controllers.MenuController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,10 +63,13 @@ abstract class MenuFlow : StandInTest() {
 
     /** The checkout from the basket bar, once its own pricing is back (a later answer would overwrite a change made before it). */
     protected fun openCheckout(): CheckoutFragment2 {
+        // The menu's pricings run side by side and may come back in any order: all of them first.
+        val pricings = GlobalContext.get().get<BasketRepository>().job
+        waitFor { pricings.children.none() }
         val priced = GlobalContext.get().get<BasketController>().calculatedResponse()
         click(menu()!!.requireView().findViewById(R.id.basketButton))
         val sheet = shown<CheckoutFragment2>()!!
-        waitFor { GlobalContext.get().get<BasketController>().calculatedResponse() !== priced }
+        waitFor { GlobalContext.get().get<BasketController>().calculatedResponse() !== priced && pricings.children.none() }
         return sheet
     }
 
