@@ -102,8 +102,8 @@ class TrackerTest : StandInTest() {
         assertEquals("12 Oak Street", tracker.text(R.id.addressText))
         assertEquals("Central Square", tracker.text(R.id.storeText))
         assertEquals(activity.getString(R.string.delivery), tracker.text(R.id.orderTypeText))
-        // Expected 35 minutes after placing: the whole minutes left.
-        assertTrue(tracker.text(R.id.deliveryTimeText), tracker.text(R.id.deliveryTimeText).matches(Regex("3[45]'")))
+        // Expected 35 minutes after placing, sent to the minute (HH:mm): the whole minutes left.
+        assertTrue(tracker.text(R.id.deliveryTimeText), tracker.text(R.id.deliveryTimeText).matches(Regex("3[345]'")))
         click(tracker.requireView().findViewById(R.id.itemsToggleButton))
         assertEquals(listOf("2 × Margherita"), rows(tracker.requireView().findViewById(R.id.itemsRecyclerView)))
 
