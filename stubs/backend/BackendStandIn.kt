@@ -24,8 +24,8 @@ class BackendStandIn(val state: BackendState = BackendState()) {
 
     private var server: HttpServer? = null
 
-    /** Every request received, oldest first. */
-    val received: MutableList<Request> = java.util.Collections.synchronizedList(mutableListOf())
+    /** Every request received, oldest first (tests read it while the server adds to it). */
+    val received: MutableList<Request> = java.util.concurrent.CopyOnWriteArrayList()
 
     val baseUrl: String
         get() = "http://127.0.0.1:${server!!.address.port}/"

@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
+import com.quavebex.dominos.io.repositories._base.repolivedata.coroutine.CoroutineLiveData
 import org.junit.After
 import org.junit.Before
 import org.koin.core.context.stopKoin
@@ -43,6 +44,9 @@ abstract class StandInTest {
             Thread.sleep(5)
         }
     }
+
+    /** Runs the main looper until the requests that these repositories have running are answered and handed on. */
+    fun settled(vararg repositories: CoroutineLiveData) = waitFor { repositories.all { it.job.children.none() } }
 
     /** The first finished (not loading) state published on states after action runs. */
     fun finished(states: LiveData<Nothing>, action: () -> Unit): Resource<*> {

@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.Observer
 import app.navigation.ScreenNavigator
 import app.prefs.AppPreferences
 import backend.LoyaltyEndpoints
@@ -19,8 +18,8 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputLayout
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.profile.Page
-import com.quavebex.dominos.io.models.profile.ProfileDetailResponse
 import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateRequest
+import com.quavebex.dominos.io.repositories.profile.consent.ProfileConsentRepository
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailRepository
 import com.quavebex.dominos.ui.main.activity.MainActivity
 import com.quavebex.dominos.ui.main.auth.signIn.SignInFragment
@@ -86,17 +85,11 @@ class MiscScreensTest : StandInTest() {
         idle()
     }
 
-    /** Opens the loyalty tab and waits for its join form's consents and profile (the details tab loads it too). */
+    /** Opens the loyalty tab and waits for the profile and consents that its tabs load side by side (the details tab loads them too). */
     private fun openJoinForm() {
-        val profiles = GlobalContext.get().get<ProfileDetailRepository>().state.result
-        var loaded = 0
-        val count = Observer<Any?> { if (it is ProfileDetailResponse) loaded++ }
-        profiles.observeForever(count)
-        // observeForever hands on the last profile at once; only the loads that opening starts count.
-        val before = loaded
         openLoyaltyTab()
-        waitFor { loaded >= before + 2 && view<CheckBox>(R.id.privacyCheckBox).text.isNotEmpty() }
-        profiles.removeObserver(count)
+        settled(GlobalContext.get().get<ProfileDetailRepository>(), GlobalContext.get().get<ProfileConsentRepository>())
+        waitFor { view<CheckBox>(R.id.privacyCheckBox).text.isNotEmpty() }
     }
 
     private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))

@@ -64,12 +64,13 @@ abstract class MenuFlow : StandInTest() {
     /** The checkout from the basket bar, once its own pricing is back (a later answer would overwrite a change made before it). */
     protected fun openCheckout(): CheckoutFragment2 {
         // The menu's pricings run side by side and may come back in any order: all of them first.
-        val pricings = GlobalContext.get().get<BasketRepository>().job
-        waitFor { pricings.children.none() }
+        val pricings = GlobalContext.get().get<BasketRepository>()
+        settled(pricings)
         val priced = GlobalContext.get().get<BasketController>().calculatedResponse()
         click(menu()!!.requireView().findViewById(R.id.basketButton))
         val sheet = shown<CheckoutFragment2>()!!
-        waitFor { GlobalContext.get().get<BasketController>().calculatedResponse() !== priced && pricings.children.none() }
+        waitFor { GlobalContext.get().get<BasketController>().calculatedResponse() !== priced }
+        settled(pricings)
         return sheet
     }
 

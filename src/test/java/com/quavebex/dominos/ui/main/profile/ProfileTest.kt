@@ -29,6 +29,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import com.quavebex.dominos.io.repositories.profile.consent.ProfileConsentRepository
+import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailRepository
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -61,6 +63,8 @@ class ProfileTest : AuthFlowTest() {
             found = activity.supportFragmentManager.fragments.filterIsInstance<ProfileDetailsFragment>().firstOrNull()
             found?.view?.findViewById<TextView>(R.id.email)?.text?.isNotEmpty() == true
         }
+        // The loyalty tab's join form loads the profile and consents too, and each answer fills the details again.
+        settled(GlobalContext.get().get<ProfileDetailRepository>(), GlobalContext.get().get<ProfileConsentRepository>())
         return found!!
     }
 
