@@ -1,4 +1,4 @@
-// Backend stand-in: the landing endpoints (banners, stores and their time slots, the signed-in
+// Backend stand-in: the landing endpoints (banners, stores, their time slots and messages, the signed-in
 // user's saved addresses, last orders and reorder, coupons and active order). Stores and banners
 // come from the plain data files beside this one; the rest is the state's.
 package backend
@@ -95,7 +95,7 @@ object LandingEndpoints : Endpoints {
         "POST orders/reorder" to ::reorder,
         "GET orders/active" to ::activeOrder,
         "GET profile/coupons" to ::coupons
-    )
+    ) + LandingState().stores.associate { "GET stores/${it.id}/messages" to ::storeMessages }
 
     /** Slots are a quarter of an hour apart; a slot is offered up to the closing time. */
     private const val SLOT_MINUTES = 15L
@@ -114,6 +114,9 @@ object LandingEndpoints : Endpoints {
         }
         return Reply(StoresResponse(stores).succeeded())
     }
+
+    /** A store's message to its customers (the menu shows it): these stores have none. */
+    private fun storeMessages(request: Request, state: BackendState): Reply = Reply(BaseResponse().succeeded())
 
     /**
      * The store's slots from now: "NOW" first while the store is open, then every quarter of an

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.motion.widget.MotionLayout
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -21,6 +22,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputLayout
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.auth.SignInRequest
+import com.quavebex.dominos.io.repositories.addresses.stores.StoreRepository
 import com.quavebex.dominos.io.repositories.main.AuthRepository
 import com.quavebex.dominos.ui.main.activity.MainActivity
 import com.quavebex.dominos.ui.main.auth.signIn.SignInFragment
@@ -105,6 +107,20 @@ class LandingTest : StandInTest() {
         return positions.map { list.findViewHolderForAdapterPosition(it)!!.itemView as TextView }
     }
 
+    /**
+     * Back from the menu once its requests (the store's messages) are answered: the landing, once
+     * its banners are in again, shows no dialog at all.
+     */
+    private fun backToTheLanding(activity: MainActivity) {
+        waitFor { backend.received.any { it.path.endsWith("/messages") } }
+        settled(GlobalContext.get().get<StoreRepository>())
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor { (activity.host() as? LandingFragment2)?.view?.findViewById<View>(R.id.loadingView)?.visibility == View.GONE }
+        idle()
+        assertNull(activity.shown<DialogFragment>())
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+    }
+
     private fun savedAddresses() {
         backend.state.landing.addresses[email] = mutableListOf(
             LandingState.SavedAddress("a1", "101", "12 Oak Street"),
@@ -147,6 +163,7 @@ class LandingTest : StandInTest() {
         assertEquals("NOW", order.selectedTime?.time)
         assertTrue(order.isDelivery())
         assertTrue(activity.host() is MenuFragment)
+        backToTheLanding(activity)
     }
 
     @Test
@@ -198,11 +215,8 @@ class LandingTest : StandInTest() {
         assertEquals("101", order.getStore()?.id)
         assertTrue(activity.host() is MenuFragment)
 
-        // Back on the landing, once its banners are in again, nothing asks for the delivery method.
-        activity.onBackPressedDispatcher.onBackPressed()
-        waitFor { (activity.host() as? LandingFragment2)?.view?.findViewById<View>(R.id.loadingView)?.visibility == View.GONE }
-        idle()
-        assertNull(activity.shown<DeliveryMethodDialog>())
+        // Back on the landing nothing asks for the delivery method.
+        backToTheLanding(activity)
     }
 
     @Test
