@@ -42,7 +42,7 @@ class ProfileTest : AuthFlowTest() {
     private lateinit var controller: ActivityController<MainActivity>
 
     /** Starts the app, signs ann in on the sign-in sheet and opens the profile from the drawer. */
-    private fun openProfile(birthday: String? = null): ProfileDetailsFragment {
+    private fun openProfile(birthday: String? = null, sessionEnded: Boolean = false): ProfileDetailsFragment {
         backend.state.addUser("ann@example.com", "Secret#123", firstName = "Ann").apply {
             lastName = "Lee"; contactPhone = "6912345678"; countryCode = "+30"; this.birthday = birthday
         }
@@ -56,6 +56,7 @@ class ProfileTest : AuthFlowTest() {
         // The landing loads the signed-in user's profile, then the coupons; the requests counted are the profile screen's.
         waitFor { backend.received.any { it.path == "profile/coupons" } }
         backend.received.clear()
+        if (sessionEnded) backend.state.expireSessions()
         activity.findViewById<View>(R.id.authAction).performClick()
         var found: ProfileDetailsFragment? = null
         waitFor {
@@ -97,6 +98,17 @@ class ProfileTest : AuthFlowTest() {
         // The details tab and the loyalty tab's join form each load it.
         waitFor { requests("GET").size == 2 }
         assertTrue(requests("DELETE").isEmpty())
+    }
+
+    @Test
+    fun afterTheServersSessionEndedTheDetailsLoadOnceSignedInAgain() {
+        val fragment = openProfile(sessionEnded = true)
+        fun input(id: Int) = fragment.v<TextInputLayout>(id).editText!!.text.toString()
+        waitFor { input(R.id.firstNameInput) == "Ann" }
+        assertEquals("Lee", input(R.id.lastNameInput))
+        assertEquals("6912345678", input(R.id.mobileInput))
+        assertTrue(backend.received.any { it.path == "auth/auto-sign-in" })
+        assertTrue(prefs.isLoggedIn())
     }
 
     @Test

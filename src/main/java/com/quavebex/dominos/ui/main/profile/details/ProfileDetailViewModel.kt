@@ -124,9 +124,8 @@ class ProfileDetailViewModel(
                     when {
 
                         needsAutoLogin -> {
-                            // The callback is empty, so a successful auto sign-in does not by
-                            // itself fetch the details again.
-                            retryAfterAutoLogin {}
+                            // A successful auto sign-in fetches the details again.
+                            retryAfterAutoLogin { fetchProfileDetail() }
                         }
 
                         needsManualLogin -> {

@@ -162,6 +162,7 @@ class ProfileDetailsFragment :
         profileHandler.state().observe(this, model.profileDetailErrorObserver())
         model.updateHandler().data().observe(this, model.updateObserver())
         model.consentHandler().data().observe(this, model.consentObserver())
+        model.authJob.data().observe(this, model.authResponse)
     }
 
     private fun getSocialIconRes(): Int? {
