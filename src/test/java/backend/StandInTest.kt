@@ -1,5 +1,7 @@
 package backend
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
@@ -44,6 +46,13 @@ abstract class StandInTest {
             Thread.sleep(5)
         }
     }
+
+    /**
+     * The latest intent started from the activity that matches: the landing may start its own
+     * (its location permission request) at any time, before or after the one a tap started.
+     */
+    fun started(activity: Activity, matches: (Intent) -> Boolean): Intent? =
+        generateSequence { shadowOf(activity).nextStartedActivity }.lastOrNull(matches)
 
     /** Runs the main looper until the requests that these repositories have running are answered and handed on. */
     fun settled(vararg repositories: CoroutineLiveData) = waitFor { repositories.all { it.job.children.none() } }

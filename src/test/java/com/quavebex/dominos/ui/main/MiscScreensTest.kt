@@ -301,8 +301,7 @@ class MiscScreensTest : StandInTest() {
         idle()
         assertEquals("Call 555 0123 now", html.requireView().findViewById<TextView>(R.id.messageText).text.toString())
         html.requireView().findViewById<Button>(R.id.phoneButton).performClick()
-        val dial = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_DIAL, dial.action)
+        val dial = started(activity) { it.action == Intent.ACTION_DIAL }!!
         assertEquals("tel:5550123", dial.dataString)
     }
 

@@ -125,7 +125,7 @@ class MainActivityTest : StandInTest() {
         assertEquals(activity.getString(R.string.force_update_prompt, activity.getString(R.string.app_name)), alertMessage(dialog))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        assertEquals("market://details?id=com.quavebex.dominos", shadowOf(activity).nextStartedActivity.dataString)
+        assertNotNull(started(activity) { it.dataString == "market://details?id=com.quavebex.dominos" })
         // The splash, which ran first, showed no prompt of its own.
         assertEquals(1, ShadowDialog.getShownDialogs().size)
 
@@ -173,7 +173,7 @@ class MainActivityTest : StandInTest() {
         tap(R.id.authAction)
         assertEquals("LoyaltyConsentFragment", activity.host()!!.javaClass.simpleName)
         tap(R.id.phone)
-        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).nextStartedActivity.action)
+        assertNotNull(started(activity) { it.action == Intent.ACTION_DIAL })
 
         backend.state.addUser("ann@example.com", "secret")
         assertTrue(signIn("ann@example.com", "secret"))

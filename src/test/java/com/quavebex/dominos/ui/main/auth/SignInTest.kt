@@ -14,13 +14,13 @@ import com.quavebex.dominos.ui.main.auth.signUp.verification.VerificationFragmen
 import com.quavebex.dominos.ui.main.landing.LandingFragment2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import social.SocialSignInStandIn
 
 /** J1-J5 and J8 from the drawer's sign-in. */
@@ -103,7 +103,7 @@ class SignInTest : AuthFlowTest() {
         assertEquals("ann@example.com", openEmail.v<TextView>(R.id.emailText).text.toString())
         assertEquals(listOf("ann@example.com"), backend.state.passwordResets)
         openEmail.tap(R.id.button)
-        assertTrue(shadowOf(activity).nextStartedActivity.selector!!.hasCategory(Intent.CATEGORY_APP_EMAIL))
+        assertNotNull(started(activity) { it.selector?.hasCategory(Intent.CATEGORY_APP_EMAIL) == true })
     }
 
     @Test

@@ -196,8 +196,7 @@ class ProfileTest : AuthFlowTest() {
     fun shareSendsTheProfileDetails() {
         val fragment = openProfile()
         fragment.tap(R.id.share)
-        val chooser = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val chooser = started(activity) { it.action == Intent.ACTION_CHOOSER }!!
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("Ann Lee\nann@example.com\n+30 6912345678", send.getStringExtra(Intent.EXTRA_TEXT))
     }
