@@ -96,16 +96,21 @@ class CheckoutAdapter(
                 imageHalf.isVisible = false
                 image.isVisible = true
 
+                // A recycled holder starts hidden and without the previous combo's listener.
+                partyCutCheckbox.isVisible = false
+                partyCutCheckbox.setOnCheckedChangeListener(null)
                 if (FeatureFlags.TaxConfig.isPartyCutEnabled()){
                     comboObject?.basketProducts?.forEach { product ->
                         if (product?.isPizza(menuController.getMenuData()) == true) {
                             partyCutCheckbox.isVisible = true
-                            // Each pizza replaces the previous listener, so only the last pizza in
-                            // the combo gets the comment. Unchecking clears the comment to an
-                            // empty string rather than restoring an earlier value.
-                            partyCutCheckbox.setOnCheckedChangeListener { _, isChecked ->
-                                product?.comments = if (isChecked) "Party-Cut" else ""
-                            }
+                            partyCutCheckbox.isChecked = product.comments == "Party-Cut"
+                        }
+                    }
+                    // One listener gives every pizza of the combo the comment. Unchecking clears
+                    // the comment to an empty string rather than restoring an earlier value.
+                    partyCutCheckbox.setOnCheckedChangeListener { _, isChecked ->
+                        comboObject?.basketProducts?.forEach { product ->
+                            if (product?.isPizza(menuController.getMenuData()) == true) product.comments = if (isChecked) "Party-Cut" else ""
                         }
                     }
                 }
@@ -193,6 +198,9 @@ class CheckoutAdapter(
                 imageHalf.isVisible = isPizza
                 image.isVisible = !isPizza
                 partyCutCheckbox.isVisible = FeatureFlags.TaxConfig.isPartyCutEnabled() && isPizza
+                // The box shows this line's comment, set before the listener so no line is written.
+                partyCutCheckbox.setOnCheckedChangeListener(null)
+                partyCutCheckbox.isChecked = basketProduct?.comments == "Party-Cut"
                 // Checking overwrites any existing comment with "Party-Cut", and unchecking sets
                 // it to an empty string.
                 partyCutCheckbox.setOnCheckedChangeListener { _, isChecked ->
@@ -370,6 +378,8 @@ class CheckoutAdapter(
                 }
             } else {
                 basketController.basket.dependentItems?.find { it == dependentProduct }?.let { dependent ->
+                    // A dependent that may not be removed stops at one.
+                    if ((dependent.quantity ?: 0) <= 1 && dependentProduct?.remRemoveFunc == true) return
                     dependent.quantity = dependent.quantity?.minus(1)
                     if ((dependent.quantity ?: 0) < 1 && dependentProduct?.remRemoveFunc != true) {
                         dependentProduct?.let { checkout ->

@@ -110,22 +110,21 @@ fun getChangesFromDefaultHalfAndHalf(firstProduct: Product?, secondProduct: Prod
                 """.trimIndent()
     }
 
-    // The second product's category only has to exist; its toppings are not used.
-    menu.getCategoryByProductId(secondProduct.id)
+    // The second half is compared against the toppings of its own category.
+    val secondCategory = menu.getCategoryByProductId(secondProduct.id)
             ?: return """
      ${firstDescription}
      
      ${second}
      """.trimIndent()
 
-    // The second half is compared against the toppings of the first half's category
-    if ((secondProduct.productToppings != null) && (categoryByProduct.toppings != null)) {
+    if ((secondProduct.productToppings != null) && (secondCategory.toppings != null)) {
 
       changes = """
      ${firstDescription}
      
      ${second}
-     ${(ToppingsDifference(menu.findProduct(secondProduct.id)?.productToppings, secondProduct.productToppings, categoryByProduct.toppings ?: arrayListOf()).getToppingInformation(st))}
+     ${(ToppingsDifference(menu.findProduct(secondProduct.id)?.productToppings, secondProduct.productToppings, secondCategory.toppings ?: arrayListOf()).getToppingInformation(st))}
      """.trimIndent()
     } else {
       return """

@@ -29,9 +29,8 @@ val CalculatedBasketProduct.offerDescription: String
   }
 
 fun convertHtmlTags(html: String): String {
-  // The pattern is greedy within a line: "a<b>x</b><br>" becomes "a\n", spanning from the first
-  // "<" to the last ">".
-  return html.replace("<.*(br|BR|Br|bR).*/?>".toRegex(), "\n")
+  // Only the line-break tag itself is replaced: "a<b>x</b><br>" becomes "a<b>x</b>\n".
+  return html.replace("<\\s*(br|BR|Br|bR)\\s*/?>".toRegex(), "\n")
 }
 
 /**

@@ -307,7 +307,7 @@ abstract class CheckoutFragment :
             val confirmationMessage = selectedConsent.getConfirmationMessage(consents)
 
             if (confirmationMessage != null) {
-                val fragment = parentFragmentManager.findFragmentByTag(GenericBottomSheetDialog.dialogTag())
+                val fragment = childFragmentManager.findFragmentByTag(GenericBottomSheetDialog.dialogTag())
 
                 // At most one sheet under this shared tag: return without showing anything if one
                 // is already added.
@@ -365,7 +365,7 @@ abstract class CheckoutFragment :
                         additionalMessage = getString(R.string.minimum_amount_extra_message, maxAmount + 1.99)
                     }
 
-                    val fragment = parentFragmentManager.findFragmentByTag(GenericBottomSheetDialog.dialogTag())
+                    val fragment = childFragmentManager.findFragmentByTag(GenericBottomSheetDialog.dialogTag())
 
                     if (fragment != null && fragment.isAdded) return
                     val dialogTitle = getString(R.string.error)
@@ -396,7 +396,7 @@ abstract class CheckoutFragment :
      */
     protected fun showCovidDialog(covid: Covid?, switchMaterial: SwitchMaterial) {
         covid?.let { model ->
-            val fragment = parentFragmentManager.findFragmentByTag(GenericBottomSheetDialog.dialogTag())
+            val fragment = childFragmentManager.findFragmentByTag(GenericBottomSheetDialog.dialogTag())
 
             if (fragment != null && fragment.isAdded) return
             val dialogTitle = model.alertTitle ?: ""
@@ -438,7 +438,7 @@ abstract class CheckoutFragment :
      * sends RESULT_OK with manual_update set to true to the target fragment, and then pops back.
      */
     protected fun showConfirmDialog(function: () -> Unit, function2: () -> Unit) {
-        val fragment = parentFragmentManager.findFragmentByTag(GenericBottomSheetDialog.dialogTag())
+        val fragment = childFragmentManager.findFragmentByTag(GenericBottomSheetDialog.dialogTag())
 
         if (fragment != null && fragment.isAdded) return
         val dialogTitle = getString(R.string.manual_update_message)
@@ -475,7 +475,7 @@ abstract class CheckoutFragment :
      * Only the second button runs the callbacks. This screen stays open, unlike showConfirmDialog.
      */
     protected fun showSuccessDialog(function: () -> Unit, function2: () -> Unit) {
-        val fragment = parentFragmentManager.findFragmentByTag(GenericBottomSheetDialog.dialogTag())
+        val fragment = childFragmentManager.findFragmentByTag(GenericBottomSheetDialog.dialogTag())
 
         if (fragment != null && fragment.isAdded) return
         val dialogTitle = getString(R.string.success_operation_message)
@@ -542,7 +542,7 @@ abstract class CheckoutFragment :
         cancelFunction: () -> Unit,
         successFunction: () -> Unit,
     ) {
-        val fragment = parentFragmentManager.findFragmentByTag(UpSellCheckoutDialog.dialogTag())
+        val fragment = childFragmentManager.findFragmentByTag(UpSellCheckoutDialog.dialogTag())
 
         if (fragment != null && fragment.isAdded) return
         val upSellDialog = UpSellCheckoutDialog.newInstance(upSell)
@@ -575,8 +575,8 @@ abstract class CheckoutFragment :
     }
 
     /**
-     * Unlike the other dialogs, this one is shown in parentFragmentManager, the same manager the
-     * duplicate check searches.
+     * Unlike the other dialogs, this one is shown in parentFragmentManager; its duplicate check
+     * searches that manager too.
      */
     protected fun showUpdatePhoneDialog(function: () -> Unit) {
         val fragment = parentFragmentManager.findFragmentByTag(UpdateProfilePhoneDialog.dialogTag())
@@ -700,12 +700,12 @@ abstract class CheckoutFragment :
                     list.add(PaymentMethod(PaymentVariations.ADYEN))
                 }
             }
-            // keep the method that is currently selected in the adapter
+            // keep the method that is currently selected in the adapter, in place of the first
             list.firstOrNull { method ->
                 productsAdapter.paymentMethods()
                     .firstOrNull { it?._isSelected?.value == true }
                     ?.paymentMethod?.key == method.paymentMethod.key
-            }?._isSelected?.setValue(true)
+            }?.let { kept -> list.forEach { it._isSelected?.setValue(it === kept) } }
         }
         // select cash when nothing is selected
         if (list.none { it._isSelected?.value == true }) {

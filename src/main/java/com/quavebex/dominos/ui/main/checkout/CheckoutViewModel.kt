@@ -157,9 +157,8 @@ class CheckoutViewModel(
                         }
                         is BasketSubmitAction -> {
                             resource.error?.run {
-                                // The auth handler gets an empty block, so a submit that failed on
-                                // auth is neither retried nor reported.
-                                if (!authValidationError { } &&
+                                // A submit that failed on auth is sent again after sign in.
+                                if (!authValidationError { runAfterAuth { basketRepo.execute(context, action) } } &&
                                     !onConnectionError { checkoutView.onLoadingStarted() }
                                 ) {
                                     view?.showError(
@@ -304,8 +303,10 @@ class CheckoutViewModel(
                 }
             }
             else -> {
-                // any other status leaves the view as it is
-                view
+                view?.run {
+                    onDataLoaded()
+                    onSessionExpired()
+                }
             }
         }
     }

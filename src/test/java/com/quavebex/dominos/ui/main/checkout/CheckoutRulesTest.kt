@@ -4,7 +4,13 @@ import android.os.Looper
 import android.view.View
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
+import android.widget.CheckBox
 import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import backend.MenuEndpoints
+import com.google.gson.Gson
+import com.quavebex.dominos.io.models.basket.ComboObject
+import com.quavebex.dominos.io.models.menu.Menu
 import backend.StandInTest
 import checkout.CheckoutAdapter
 import com.quavebex.dominos.R
@@ -20,6 +26,8 @@ import com.quavebex.dominos.io.repositories.basket.BasketAddAction
 import com.quavebex.dominos.io.repositories.basket.BasketRepository
 import com.quavebex.dominos.io.repositories.main.AuthRepository
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -95,7 +103,8 @@ class CheckoutRulesTest : StandInTest() {
         tap(2, R.id.minus)
         tap(3, R.id.minus)
         assertEquals(listOf(dependent), dependentsRemoved.values())
-        assertEquals(listOf(0, 0), listOf(dependent.quantity, kept.quantity))
+        // The kept one stops at one.
+        assertEquals(listOf(0, 1), listOf(dependent.quantity, kept.quantity))
         assertEquals(listOf(3), keptBound.values())
         tap(2, R.id.plus)
         assertEquals(1, dependent.quantity)
@@ -103,7 +112,38 @@ class CheckoutRulesTest : StandInTest() {
         tap(4, R.id.minus)
         assertEquals(listOf(extra), extrasRemoved.values())
         assertEquals(4, adapter.itemCount)
-        // Each change that keeps its line is priced again: the two pluses, the product's and the kept dependent's minus.
-        assertEquals(4, changed.values().size)
+        // Each change that keeps its line is priced again: the two pluses and the product's minus.
+        assertEquals(3, changed.values().size)
+    }
+
+    @Test
+    fun thePartyCutBoxShowsTheBoundLineAndADealsBoxCutsAllItsPizzas() {
+        val menuController = GlobalContext.get().get<MenuController>()
+        menuController.setMenu(Gson().fromJson(MenuEndpoints.dataFile.readText(), Menu::class.java))
+        val adapter = CheckoutAdapter(GlobalContext.get().get<BasketController>(), menuController, null)
+        val cut = line("margherita", "Margherita", 1).apply { comments = "Party-Cut" }
+        val plain = line("diavola", "Diavola", 1)
+        val party = ComboObject("c-party", mutableListOf(line("margherita", "Margherita", 1), line("diavola", "Diavola", 1)))
+        val drinks = ComboObject("c-drinks", mutableListOf(line("cola-15", "Cola 1.5 l", 1)))
+        adapter.setItems(listOf(cut, plain, party, drinks))
+        // One holder of each kind, bound in turn to the lines as the list recycles it.
+        val (lineRow, dealRow) = listOf(0, 2).map { position -> adapter.onCreateViewHolder(FrameLayout(app), adapter.getItemViewType(position)) }
+        fun box(row: RecyclerView.ViewHolder) = row.itemView.findViewById<CheckBox>(R.id.partyCutCheckbox)
+
+        adapter.onBindViewHolder(lineRow, 0)
+        assertTrue(box(lineRow).isChecked)
+        adapter.onBindViewHolder(lineRow, 1)
+        assertFalse(box(lineRow).isChecked)
+        box(lineRow).performClick()
+        assertEquals(listOf("Party-Cut", "Party-Cut"), listOf(cut.comments, plain.comments))
+
+        adapter.onBindViewHolder(dealRow, 2)
+        box(dealRow).performClick()
+        assertEquals(listOf("Party-Cut", "Party-Cut"), party.products!!.map { it!!.comments })
+        // A deal without a pizza has no box, and the last deal's pizzas keep their cut.
+        adapter.onBindViewHolder(dealRow, 3)
+        assertEquals(View.GONE, box(dealRow).visibility)
+        box(dealRow).performClick()
+        assertEquals(listOf("Party-Cut", "Party-Cut"), party.products!!.map { it!!.comments })
     }
 }

@@ -6,6 +6,8 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import backend.MenuEndpoints
+import java.io.File
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.auth.Consent
@@ -148,6 +150,30 @@ class CheckoutTest : MenuFlow() {
         checkout.order()
         waitFor { backend.state.landing.orders.isNotEmpty() }
         assertEquals(listOf("C", null), backend.state.landing.orders.single().let { listOf(it.deliveryMethod, it.address) })
+    }
+
+    @Test
+    fun theChosenWayToPayIsKeptWhenTheMenuOfTheOtherServiceTypeComesWithPaymentRules() {
+        val plain = MenuEndpoints.dataFile
+        MenuEndpoints.dataFile = File.createTempFile("menu", ".json").apply {
+            deleteOnExit()
+            writeText(plain.readText().replace("\"rules\": {", "\"rules\": { \"paymentMethods\": { \"cash\": true, \"creditCard\": true },"))
+        }
+        try {
+            openMenu(phone)
+            backend.state.user(email)!!.contactPhone = phone
+            tapRow(page(2), "Garlic bread")
+            waitFor { barTotal() == "Total: 3.50" }
+            val checkout = openCheckout()
+            waitFor { checkout.requireView().findViewById<View>(R.id.swapSection).visibility == View.VISIBLE }
+            click(checkout.paymentChoices()[1])
+            click(checkout.requireView().findViewById<SwitchMaterial>(R.id.swapSwitch))
+            waitFor { checkout.text(R.id.swapTitle) == "Have it delivered instead" && checkout.requireView().findViewById<View>(R.id.orderButton).isEnabled }
+            assertEquals(listOf("Cash" to false, "Credit card" to true), checkout.paymentChoices().map { it.text.toString() to it.isChecked })
+            assertEquals("CREDIT_CARD", basket.paymentMethod)
+        } finally {
+            MenuEndpoints.dataFile = plain
+        }
     }
 
     @Test
