@@ -75,6 +75,7 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
         setHasOptionsMenu(true)
         setFragmentResultListener("6") { _, bundle ->
             selectedStore = getParcelableCompat(bundle, "Store Selection", Store()) as Store
+            getOrderManager().setStore(selectedStore)
             updateStoreInfo()
             updateOrderStore()
         }
@@ -286,6 +287,7 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
 
     override fun clearSelectedAddress() {
         addressSelected = false
+        selectedAddress = null
         binding?.deliveryCard?.addressText?.text = resources.getString(R.string.done)
         val animation = AnimationUtils.loadAnimation(context, R.anim.slide_in)
         binding?.deliveryCard?.addressText?.startAnimation(animation)
@@ -526,8 +528,12 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
         store?.let { binding?.carryoutCard?.distanceText?.text = it.distance.toString() + " km" }
     }
 
+    private var locationProvider: LocationProvider? = null
+
     private fun requestLocation() {
-        val locationProvider = LocationProvider()
+        // Stores received again stop the last wait for a fix, so one provider waits at a time.
+        this.locationProvider?.stop()
+        val locationProvider = LocationProvider().also { this.locationProvider = it }
         locationProvider.locations.doOnNext { location ->
             updateNearestStore(location!!)
         }.subscribe()
@@ -598,6 +604,11 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
 
     private fun reloadData() {
         dialogManager?.clearDialogs()
+    }
+
+    override fun onDestroyView() {
+        locationProvider?.stop()
+        super.onDestroyView()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {

@@ -110,8 +110,8 @@ class LoyaltyConsentFragment : BaseFragment<LoyaltyBinding, LoyaltyConsentView, 
         bindDetailText()
         bindHeaderText()
 
-        // Assigning rather than or-ing clears every other paint flag on this text.
-        binding?.moreTermsText?.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        // Or-ing keeps the text's other paint flags (anti-aliasing among them).
+        binding?.moreTermsText?.let { it.paintFlags = it.paintFlags or Paint.UNDERLINE_TEXT_FLAG }
         binding?.signUpButton?.text = resources.getString(R.string.res_not_a_member_yet)
 
     }

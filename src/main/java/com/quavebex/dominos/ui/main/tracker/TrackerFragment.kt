@@ -176,9 +176,9 @@ class TrackerFragment : BaseFragment<TrackerBinding, MvpView, TrackerViewModel>(
                 showActiveOrder()
                 updateStatusFromOrder()
             } else {
-                // With no active order there is nothing to track, so a pending pollRunnable is
-                // cancelled.
-                trackerHandler.removeCallbacks(pollRunnable)
+                // With no active order there is nothing to track, so the pending polls are
+                // cancelled, the one that re-posts itself too.
+                trackerHandler.removeCallbacksAndMessages(null)
                 showInactiveState()
             }
         }
@@ -253,37 +253,37 @@ class TrackerFragment : BaseFragment<TrackerBinding, MvpView, TrackerViewModel>(
      */
     private fun showStartedStatus() {
         binding?.statusImage?.setImageResource(R.drawable.bake)
-        applyIconTint(binding?.startedIcon, 2131101094, true)
+        applyIconTint(binding?.startedIcon, R.color.tracker_stage_active, true)
     }
 
     private fun showOrderPreparation() {
         binding?.statusImage?.setImageResource(R.drawable.acme_internal_document_check_in)
-        applyIconTint(binding?.startedIcon, 2131099691)
-        applyIconTint(binding?.preparationIcon, 2131101094, true)
+        applyIconTint(binding?.startedIcon, R.color.tracker_stage_done)
+        applyIconTint(binding?.preparationIcon, R.color.tracker_stage_active, true)
     }
 
     private fun showInOvenStatus() {
         binding?.statusImage?.setImageResource(R.drawable.vector__16_)
-        applyIconTint(binding?.startedIcon, 2131099691)
-        applyIconTint(binding?.preparationIcon, 2131099691)
-        applyIconTint(binding?.ovenIcon, 2131101094, true)
+        applyIconTint(binding?.startedIcon, R.color.tracker_stage_done)
+        applyIconTint(binding?.preparationIcon, R.color.tracker_stage_done)
+        applyIconTint(binding?.ovenIcon, R.color.tracker_stage_active, true)
     }
 
     private fun showQualityControl() {
         binding?.statusImage?.setImageResource(R.drawable.pizza_cutter)
-        applyIconTint(binding?.startedIcon, 2131099691)
-        applyIconTint(binding?.preparationIcon, 2131099691)
-        applyIconTint(binding?.ovenIcon, 2131099691)
-        applyIconTint(binding?.qualityControlIcon, 2131101094, true)
+        applyIconTint(binding?.startedIcon, R.color.tracker_stage_done)
+        applyIconTint(binding?.preparationIcon, R.color.tracker_stage_done)
+        applyIconTint(binding?.ovenIcon, R.color.tracker_stage_done)
+        applyIconTint(binding?.qualityControlIcon, R.color.tracker_stage_active, true)
     }
 
     private fun showReadyForPickup() {
         binding?.statusImage?.setImageResource(R.drawable.delivery_box)
-        applyIconTint(binding?.startedIcon, 2131099691)
-        applyIconTint(binding?.preparationIcon, 2131099691)
-        applyIconTint(binding?.ovenIcon, 2131099691)
-        applyIconTint(binding?.qualityControlIcon, 2131099691)
-        applyIconTint(binding?.readyIcon, 2131101094, true)
+        applyIconTint(binding?.startedIcon, R.color.tracker_stage_done)
+        applyIconTint(binding?.preparationIcon, R.color.tracker_stage_done)
+        applyIconTint(binding?.ovenIcon, R.color.tracker_stage_done)
+        applyIconTint(binding?.qualityControlIcon, R.color.tracker_stage_done)
+        applyIconTint(binding?.readyIcon, R.color.tracker_stage_active, true)
     }
 
     /**
@@ -291,11 +291,11 @@ class TrackerFragment : BaseFragment<TrackerBinding, MvpView, TrackerViewModel>(
      */
     private fun showDeliveryStatus() {
         binding?.statusImage?.setImageResource(R.drawable.ic_transportation_1)
-        applyIconTint(binding?.startedIcon, 2131099691)
-        applyIconTint(binding?.preparationIcon, 2131099691)
-        applyIconTint(binding?.ovenIcon, 2131099691)
-        applyIconTint(binding?.qualityControlIcon, 2131099691)
-        applyIconTint(binding?.readyIcon, 2131101094, true)
+        applyIconTint(binding?.startedIcon, R.color.tracker_stage_done)
+        applyIconTint(binding?.preparationIcon, R.color.tracker_stage_done)
+        applyIconTint(binding?.ovenIcon, R.color.tracker_stage_done)
+        applyIconTint(binding?.qualityControlIcon, R.color.tracker_stage_done)
+        applyIconTint(binding?.readyIcon, R.color.tracker_stage_active, true)
     }
 
     private fun showFinalizedStatus() {
@@ -346,6 +346,12 @@ class TrackerFragment : BaseFragment<TrackerBinding, MvpView, TrackerViewModel>(
 
         // Cancels pollRunnable if it has not run yet.
         trackerHandler.removeCallbacks(pollRunnable)
+    }
+
+    override fun onDestroyView() {
+        // Ends the polls with the view, the one that re-posts itself too.
+        trackerHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     private fun bindOrderDetails() {

@@ -20,12 +20,14 @@ import org.junit.After
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import social.SocialSignInStandIn
 import java.time.Duration
 
 /** The app started against the stand-in, with the sign-in sheet opened from the drawer. */
 abstract class AuthFlowTest : StandInTest() {
     lateinit var activity: MainActivity
+    lateinit var launched: ActivityController<MainActivity>
 
     val prefs: AppPreferences get() = GlobalContext.get().get()
 
@@ -37,7 +39,8 @@ abstract class AuthFlowTest : StandInTest() {
     /** Starts the app logged out and taps the drawer's order item, which asks to sign in. */
     fun openSignIn(): SignInFragment {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        launched = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+        activity = launched.get()
         activity.findViewById<View>(R.id.order).performClick()
         return shown()
     }

@@ -92,6 +92,22 @@ class SignInTest : AuthFlowTest() {
     }
 
     @Test
+    fun aSocialSignUpWithOptionalConsentsAloneGoesOnAfterTheAppWasAway() {
+        backend.state.consents[""] = listOf(backend.state.consents[""]!!.last())
+        SocialSignInStandIn.account = "new@example.com"
+        val sheet = openSignIn()
+        sheet.tap(R.id.secondSocialButton)
+        val consent = shown<SignUpConsentFragment>(sheet.childFragmentManager)
+        launched.pause().stop()
+        launched.start().resume()
+        // Nothing to tick: continue signs up with the provider's account.
+        consent.tap(R.id.continueBtn)
+        signedInSheetsClosed()
+        assertEquals(mapOf("info_loyalty" to false), backend.state.user("new@example.com")!!.consents)
+        assertEquals("googleplus", prefs.socialLoginType)
+    }
+
+    @Test
     fun aPasswordResetShowsTheAddressItWasSentTo() {
         backend.state.addUser("ann@example.com", "Secret123")
         val sheet = openSignIn()

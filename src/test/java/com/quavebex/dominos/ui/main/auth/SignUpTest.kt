@@ -47,13 +47,13 @@ class SignUpTest : AuthFlowTest() {
         return findViewHolderForAdapterPosition(position)!!.itemView as TextView
     }
 
-    private fun SignUpFragment.fill(mobile: String = "6912345678", password: String = "Abcdefg1", confirm: String = password) {
+    private fun SignUpFragment.fill(mobile: String = "6912345678", password: String = "Abcdefg1", confirm: String? = password) {
         type(R.id.firstNameInput, "Ann")
         type(R.id.lastNameInput, "Lee")
         type(R.id.emailInput, "ann@example.com")
         type(R.id.mobileInput, mobile)
         type(R.id.passwordInput, password)
-        type(R.id.passwordVerifyInput, confirm)
+        confirm?.let { type(R.id.passwordVerifyInput, it) }
         pause()
     }
 
@@ -102,6 +102,16 @@ class SignUpTest : AuthFlowTest() {
         assertTrue(form.v<TextView>(R.id.passwordMatchLabel).marked())
         form.submit()
         assertEquals(View.GONE, form.v<View>(R.id.scrollView).visibility)
+    }
+
+    @Test
+    fun aConfirmationTypedBeforeThePasswordLetsTheFirstTapSubmit() {
+        val form = openSignUp()
+        form.type(R.id.passwordVerifyInput, "Abcdefg1")
+        pause()
+        form.fill(confirm = null)
+        form.tap(R.id.signUpAction)
+        assertEquals(View.VISIBLE, form.v<View>(R.id.progressLayout).visibility)
     }
 
     @Test

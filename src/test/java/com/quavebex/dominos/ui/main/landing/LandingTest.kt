@@ -128,11 +128,16 @@ class LandingTest : StandInTest() {
         )
     }
 
-    private fun located(latitude: Double, longitude: Double) {
+    /** Location on and allowed, with no fix yet. */
+    private fun gpsOn(): LocationManager {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+        return manager
+    }
+
+    private fun located(latitude: Double, longitude: Double) {
+        shadowOf(gpsOn()).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
             this.latitude = latitude
             this.longitude = longitude
         })
@@ -217,6 +222,37 @@ class LandingTest : StandInTest() {
 
         // Back on the landing nothing asks for the delivery method.
         backToTheLanding(activity)
+    }
+
+    @Test
+    fun anAddressTheLandingClearedIsNotOrderedTo() {
+        signIn()
+        savedAddresses()
+        prefs.selectedAddressId = "a2"
+        val activity = startApp()
+        val landing = activity.landing()
+        waitFor { text(landing, R.id.addressText) == "5 Elm Road" }
+        // Signed out (as the session's end does): the landing clears the address, and confirming asks for one.
+        prefs.clearSession()
+        idle()
+        assertEquals(landing.getString(R.string.done), text(landing, R.id.addressText))
+        click(landing.find(R.id.addressConfirmButton))
+        assertTrue(activity.shown<AddressesFragment>() != null)
+        assertTrue(activity.shown<StepOneFragment>() == null && backend.received.none { it.path == "stores/times/delivery" })
+    }
+
+    @Test
+    fun theStoreListWaitsForAFixOnlyWhileItIsOpen() {
+        val manager = shadowOf(gpsOn())
+        val activity = startApp()
+        val waiting = manager.locationUpdateListeners.size
+        click(activity.landing().find<View>(R.id.carryoutCard).findViewById(R.id.cardLayout))
+        val stores = activity.shown<StoresFragment>()!!
+        waitFor { (stores.find<RecyclerView>(R.id.storesList).adapter?.itemCount ?: 0) == 4 }
+        assertEquals(waiting + 1, manager.locationUpdateListeners.size)
+        click(stores.find(R.id.backButton))
+        assertNull(activity.shown<StoresFragment>())
+        assertEquals(waiting, manager.locationUpdateListeners.size)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.prefs.AppPreferences
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import resource.ResourceStatus
+import kotlinx.coroutines.job
 import java.time.Duration
 import java.time.Instant
 import java.time.LocalTime
@@ -112,6 +114,15 @@ class TrackerTest : StandInTest() {
         idle(31)
         waitFor { tracker.text(R.id.statusTitle) == "Your order is in the oven." }
         assertEquals(2, received("GET orders/status"))
+
+        // Done over an hour ago by the next poll: no order left to track, and the polls end.
+        backend.state.landing.now = { placed.plus(Duration.ofMinutes(100)) }
+        idle(30)
+        waitFor { tracker.text(R.id.statusTitle) == activity.getString(R.string.your_next_order_here_is_waiting_for_you) }
+        idle(90)
+        val polls = tracker.getViewModel<TrackerViewModel>().viewModelScope.coroutineContext.job
+        waitFor { polls.children.none() }
+        assertEquals(3, received("GET orders/status"))
     }
 
     @Test

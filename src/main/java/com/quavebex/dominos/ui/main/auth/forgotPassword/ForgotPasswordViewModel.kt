@@ -92,9 +92,9 @@ class ForgotPasswordViewModel(
     }
 
     private fun handleAuthResponse(response: AuthResponse) {
-        // An error response without visible text reports nothing to the view.
+        // An error response without visible text reports the service message.
         if (response.containsError) {
-            val errorMessage = response.error?.visible
+            val errorMessage = response.error?.visible ?: context.resources.getString(R.string.common_service_message)
             errorMessage?.let {
                 mvpView?.onForgotPasswordError(it)
             }

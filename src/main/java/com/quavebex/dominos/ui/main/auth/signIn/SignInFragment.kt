@@ -140,9 +140,9 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
         val consentSheet = consent ?: return
         SignUpConsentFragment.signUpRequest = signUpRequest
         SignUpConsentFragment.currentConsent = consentResponse
-        consentSheet.backPressedSubject.doOnNext { submitSignUpOnConsent(consentSheet, it) }.subscribe()
-        consentSheet.privacyMoreSubject.doOnNext { onSignUpConsentCancelled(consentSheet, it) }.subscribe()
-        consentSheet.signInSuccessSubject.doOnNext { onSignUpConsentDismissed(consentSheet, it) }.subscribe()
+        pendingActions.add(consentSheet.backPressedSubject.doOnNext { submitSignUpOnConsent(consentSheet, it) }.subscribe())
+        pendingActions.add(consentSheet.privacyMoreSubject.doOnNext { onSignUpConsentCancelled(consentSheet, it) }.subscribe())
+        pendingActions.add(consentSheet.signInSuccessSubject.doOnNext { onSignUpConsentDismissed(consentSheet, it) }.subscribe())
     }
 
     /**

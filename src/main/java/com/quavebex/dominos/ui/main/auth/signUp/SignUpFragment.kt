@@ -777,9 +777,11 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
             ?.let { editText ->
                 val input = currentBinding.passwordVerifyInput
                 val message = getString(2132018023)
+                // A password typed after the confirmation changes the confirmation's result too.
                 val changes = observeTextChanges(editText)
-                    .map { value ->
-                        val confirmPassword = value.toString().trim()
+                    .mergeWith(observeTextChanges(currentBinding.passwordInput.editText!!))
+                    .map { _ ->
+                        val confirmPassword = editText.text.toString().trim()
                         signUpRequest.confirmPassword = confirmPassword
                         val passwordMatches =
                             confirmPassword.isNotEmpty() &&

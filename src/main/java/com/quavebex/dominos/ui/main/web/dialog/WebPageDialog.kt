@@ -108,11 +108,11 @@ class WebPageDialog : BaseBottomSheetDialogFragment<WebDialogBinding, WebLawsVie
         }
     }
 
-    // The allergens document is shown through the Google Docs viewer.
+    // The allergens document is shown through the Google Docs viewer; without its link nothing is loaded.
     private fun loadAllergensDocument() {
         val url = currentLinks
             ?.allergens
-            ?.link
+            ?.link ?: return
 
         // The link is percent-encoded so its own query characters stay inside the viewer's url
         // parameter. For example, "a b&c" becomes "a%20b%26c".

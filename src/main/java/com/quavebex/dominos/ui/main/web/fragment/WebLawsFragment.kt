@@ -171,8 +171,8 @@ class WebLawsFragment : BaseFragment<WebFragmentBinding, WebLawsView, WebViewMod
             url: String?,
             favicon: Bitmap?
         ) {
-            // The loading view is hidden when a page starts and again when it finishes.
-            loadingView?.visibility = View.GONE
+            // The loading view is shown when a page starts and hidden when it finishes.
+            loadingView?.visibility = View.VISIBLE
             super.onPageStarted(view, url, favicon)
         }
 

@@ -31,7 +31,7 @@ class SignUpConsentFragment : BaseBottomSheetDialogFragment<SignUpConsentBinding
 
     companion object {
         /**
-         * Shared across instances, so these must be set before the fragment is shown. onStop
+         * Shared across instances, so these must be set before the fragment is shown. onDestroy
          * clears all but signUpRequest, which keeps its gdpr map and referral code.
          */
         var currentConsent: ConsentResponse? = null
@@ -154,8 +154,8 @@ class SignUpConsentFragment : BaseBottomSheetDialogFragment<SignUpConsentBinding
         )
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         currentConsent = null
         socialProvider = null
         socialAuthArray = null
@@ -223,6 +223,8 @@ class SignUpConsentFragment : BaseBottomSheetDialogFragment<SignUpConsentBinding
             .subscribe()
 
         currentConsent?.options?.let { updateOptions(it) }
+        // Options with none required, or all ticked already, let continue go on untouched.
+        updateRequiredState()
     }
 
     private fun updateOptions(options: List<Consent?>) {

@@ -30,6 +30,8 @@ class StoresFragment(private val carryoutMode: Boolean = false) : BaseBottomShee
 
     private val mapFragment = StoreMapFragment(carryoutMode)
 
+    private var locationProvider: LocationProvider? = null
+
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): StoreListBinding {
         return StoreListBinding.inflate(inflater, container, false)
     }
@@ -41,6 +43,11 @@ class StoresFragment(private val carryoutMode: Boolean = false) : BaseBottomShee
     override fun onLocationPermissionResult(granted: Boolean) {
         // Reloads whether or not permission was granted.
         createPresenter().reload()
+    }
+
+    override fun onDestroyView() {
+        locationProvider?.stop()
+        super.onDestroyView()
     }
 
     override fun onViewReady() {
@@ -61,7 +68,9 @@ class StoresFragment(private val carryoutMode: Boolean = false) : BaseBottomShee
     }
 
     private fun observeLocation() {
-        val locationProvider = LocationProvider()
+        // The stores shown again stop the last wait for a fix, so one provider waits at a time.
+        this.locationProvider?.stop()
+        val locationProvider = LocationProvider().also { this.locationProvider = it }
         locationProvider.locations
             .doOnNext { updateDistances(it!!) }
             .subscribe()
