@@ -60,7 +60,7 @@ class AppPreferences(context: Context) {
             Float::class -> editor.putFloat(key, value as Float)
             Int::class -> editor.putInt(key, value as Int)
             Long::class -> editor.putLong(key, value as Long)
-            String::class -> editor.putString(key, value as String)
+            String::class -> editor.putString(key, value as String?)
             else -> if (value is Set<*>) editor.putStringSet(key, value as Set<String>)
         }
         // apply() updates the in-memory values at once and writes to disk in the background, so a
@@ -98,8 +98,8 @@ class AppPreferences(context: Context) {
             return value
         }
         set(value) {
-            // Null is replaced by "-1" before writing, because writePref cannot store a null
-            // String.
+            // Null is replaced by "-1" before writing (writePref would remove the key for a null
+            // String).
             var value = value;
             if (value.equals(null))
                 value = "-1";

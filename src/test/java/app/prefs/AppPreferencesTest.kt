@@ -66,6 +66,9 @@ class AppPreferencesTest {
         assertEquals("-1", prefs.repetitiveCounter)
         prefs.repetitiveCounter = null
         assertEquals("-1", stored.getString("repetitive_counter", null))
+        prefs.upsellCheckoutCounter = "2"
+        prefs.upsellCheckoutCounter = null
+        assertEquals("-1", prefs.upsellCheckoutCounter)
         prefs.accountValidationMessage = "a<br>b"
         assertEquals("a\nb", prefs.accountValidationMessage)
     }

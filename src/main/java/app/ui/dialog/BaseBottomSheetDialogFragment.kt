@@ -152,10 +152,10 @@ abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T
     private val sheetStateCallback = object : BottomSheetBehavior.BottomSheetCallback() {
         override fun onSlide(bottomSheet: View, slideOffset: Float) {
             LogUtil.log(slideOffset.toString())
-            // Any slide offset strictly between -0.2 and 0.9 forces the sheet back to expanded,
-            // e.g. 0.5 snaps back up. Offsets at or below -0.2, or at or above 0.9, are left to
-            // the behavior.
-            if (slideOffset > -0.2 && slideOffset < 0.9) {
+            // For a sheet that expands on drag, any slide offset strictly between -0.2 and 0.9
+            // forces it back to expanded, e.g. 0.5 snaps back up. Offsets at or below -0.2, or at
+            // or above 0.9, and other sheets' slides are left to the behavior.
+            if (shouldExpandOnDrag() && slideOffset > -0.2 && slideOffset < 0.9) {
                 val behavior = BottomSheetBehavior.from(
                     bottomSheet
                 )
@@ -321,9 +321,9 @@ abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T
     }
 
     override fun onDestroyView() {
-        // Remove the views from the parent
+        // Remove the view (and only it) from the parent
         view?.let {
-            (it.parent as ViewGroup?)?.removeAllViews()
+            (it.parent as ViewGroup?)?.removeView(it)
         }
         super.onDestroyView()
         // The container is disposed at most once, and a second call is skipped.

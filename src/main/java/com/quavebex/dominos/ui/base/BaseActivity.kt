@@ -358,9 +358,10 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, Lifecyc
 
   /**
    * distinctUntilChanged stops a repeated value from firing the same callback twice; errors are
-   * logged, not rethrown.
+   * logged, not rethrown. The subscription of an earlier call is disposed first.
    */
   override fun onLoadingStarted() {
+    disposables.clear()
     disposables.add(sessionObservable
       .distinctUntilChanged()
       .subscribe(
@@ -557,6 +558,7 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, Lifecyc
 
   override fun onDestroy() {
     super.onDestroy()
+    disposables.dispose()
     lifecycleRegistry?.currentState = Lifecycle.State.DESTROYED
   }
 
@@ -593,12 +595,15 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, Lifecyc
   override fun onStart() {
     super.onStart()
     lifecycleRegistry?.currentState = Lifecycle.State.STARTED
+    // Attached again after a stop, which detached it.
+    @Suppress("UNCHECKED_CAST")
+    presenter.attachView(this as V, lifecycle)
     updateVisibility()
   }
 
   override fun onStop() {
     super.onStop()
-    // Paired with the attach in onCreate, which does not run again when the activity restarts.
+    // Paired with the attach in onStart, which runs again when the activity restarts.
     presenter.detachView()
   }
 }

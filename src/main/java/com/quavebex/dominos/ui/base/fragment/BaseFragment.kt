@@ -163,14 +163,14 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
      */
     override fun onStart() {
         super.onStart()
-        val callback = object : OnBackPressedCallback(true) {
+        val callback = object : OnBackPressedCallback(parentFragmentManager.backStackEntryCount > 0) {
             override fun handleOnBackPressed() {
                 refreshPreviousFragment()
             }
         }
         // Bound to this fragment's lifecycle, so the dispatcher calls it only while the fragment
-        // is started. Because it is created enabled, it consumes the back press and the default
-        // back handling does not run.
+        // is started. It is enabled only when the back stack has an entry; then it consumes the
+        // back press, else the default back handling runs.
         requireActivity().onBackPressedDispatcher.addCallback(this, callback)
     }
 
@@ -324,13 +324,14 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
      */
     private fun refreshPreviousFragment() {
         val backStackEntryCount = parentFragmentManager.backStackEntryCount
-        // Reads the topmost back stack entry, so at least one entry must exist when back is
-        // pressed; the fragment is then looked up by that entry's name used as a tag.
+        // Reads the topmost back stack entry (the callback is enabled only when one exists); the
+        // fragment is then looked up by that entry's name used as a tag. The menu handles the
+        // press itself; any other screen is popped.
         val backStackEntry = parentFragmentManager.getBackStackEntryAt(backStackEntryCount - 1)
         val previousFragment =
             parentFragmentManager.findFragmentByTag(backStackEntry.name)
         try {
-            (previousFragment as? MenuFragment)?.onBackStackResumed()
+            (previousFragment as? MenuFragment)?.onBackStackResumed() ?: parentFragmentManager.popBackStack()
         } catch (e: ClassCastException) {
             e.printStackTrace()
         }
@@ -438,10 +439,10 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
      * Called when the fragment view is destroyed.
      */
     override fun onDestroyView() {
-        // Detaches the root from its parent before the view is torn down.
+        // Detaches the root (and only it) from its parent before the view is torn down.
         if (view != null) {
             val parent = view?.parent as ViewGroup?
-            parent?.removeAllViews()
+            parent?.removeView(view)
         }
 
         super.onDestroyView()

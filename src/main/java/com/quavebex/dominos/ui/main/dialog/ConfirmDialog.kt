@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 
-class ConfirmDialog(private val showNegativeButton: Boolean, private val listener: ConfirmListener? = null) : DialogFragment() {
+class ConfirmDialog(private val showNegativeButton: Boolean = false, private val listener: ConfirmListener? = null) : DialogFragment() {
     private lateinit var binding: ConfirmBinding
 
     companion object {
@@ -36,11 +36,27 @@ class ConfirmDialog(private val showNegativeButton: Boolean, private val listene
 
     /**
      * This constructor passes no listener, so both buttons only dismiss. spannableMessage is shown
-     * instead of any message argument.
+     * instead of any message argument; the argument keeps it (with its spans) for a rebuilt dialog.
      */
     constructor(message: SpannableStringBuilder, showNegativeButton: Boolean) : this(showNegativeButton) {
         useSpannable = true
         spannableMessage = message
+        arguments = Bundle().apply { putCharSequence("message", message) }
+    }
+
+    /**
+     * A dialog the system rebuilds (after a rotation or a restart of the process) comes back through
+     * the constructor without arguments: a message shows again, while a confirmation, whose
+     * listener is lost, goes away.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState?.getBoolean("confirm") == true) dismiss()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("confirm", listener != null)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -55,7 +71,7 @@ class ConfirmDialog(private val showNegativeButton: Boolean, private val listene
         // created.
         callback = listener
 
-        val message = arguments?.getString("message")
+        val message = arguments?.getCharSequence("message")
 
         binding.messageText.apply {
             when(useSpannable) {

@@ -23,6 +23,8 @@ import com.quavebex.dominos.R
 import com.quavebex.dominos.ui.main.auth.signIn.SignInFragment
 import com.quavebex.dominos.ui.main.dialog.ConfirmDialog
 import com.quavebex.dominos.ui.main.landing.LandingFragment2
+import com.quavebex.dominos.ui.main.menu.MenuFragment
+import com.quavebex.dominos.ui.main.auth.forgotPassword.ForgotPasswordFragment
 import com.quavebex.dominos.ui.main.web.fragment.WebLawsFragment
 import com.quavebex.dominos.ui.splash.SplashActivity
 import org.junit.After
@@ -213,5 +215,68 @@ class MainActivityTest : StandInTest() {
         navigator.showSignIn()
         idle()
         assertEquals(1, fm.fragments.count { it is SignInFragment })
+    }
+
+    @Test
+    fun backPopsAScreenOnTheStackAndASheetLeavesTheLandingsView() {
+        val activity = startApp().get()
+        val navigator = GlobalContext.get().get<ScreenNavigator>()
+        navigator.showMenu()
+        idle()
+        navigator.showOrders()
+        idle()
+        activity.onBackPressed()
+        idle()
+        assertTrue(activity.host() is MenuFragment)
+        assertTrue(activity.host()!!.requireView().isAttachedToWindow)
+        // A sheet added over the landing goes, and the landing's view stays.
+        navigator.showLanding()
+        idle()
+        val sheet = ForgotPasswordFragment()
+        navigator.showForgotPassword(activity.supportFragmentManager, sheet, R.id.navigation_host)
+        idle()
+        navigator.popFragment()
+        idle()
+        assertTrue(activity.host()!!.requireView().isAttachedToWindow)
+    }
+
+    @Test
+    fun backOnTheLandingWithNoEntryBelowGoesOnPastIt() {
+        startApp().get().onBackPressedDispatcher.onBackPressed()
+        idle()
+    }
+
+    @Test
+    fun theSessionIsWatchedOnceHoweverOftenLoadingStarts() {
+        val activity = startApp().get()
+        // Logged out, each start of loading notes the offline mode; a later sign-out notes it once more.
+        fun notes() = activity.supportFragmentManager.fragments.count {
+            it is ConfirmDialog && it.view?.findViewById<TextView>(R.id.messageText)?.text == activity.getString(R.string.offline_mode_tap)
+        }
+        repeat(2) { activity.onLoadingStarted() }
+        idle()
+        assertEquals(2, notes())
+        backend.state.addUser("ann@example.com", "secret")
+        assertTrue(signIn("ann@example.com", "secret"))
+        prefs.setLogin("0")
+        idle()
+        assertEquals(3, notes())
+    }
+
+    @Test
+    fun aRebuiltScreenShowsItsMessageAgainButNotAConfirmation() {
+        val controller = startApp()
+        controller.get().onBackPressed()
+        idle()
+        assertNotNull(controller.get().confirmDialog())
+        controller.recreate()
+        idle()
+        assertNull(controller.get().confirmDialog())
+        controller.get().onLoadingStarted()
+        idle()
+        controller.recreate()
+        idle()
+        val message = controller.get().confirmDialog()!!.requireView().findViewById<TextView>(R.id.messageText).text.toString()
+        assertEquals(controller.get().getString(R.string.offline_mode_tap), message)
     }
 }
