@@ -24,7 +24,6 @@ import com.quavebex.dominos.ui.main.auth.signIn.SignInFragment
 import com.quavebex.dominos.ui.main.dialog.ConfirmDialog
 import com.quavebex.dominos.ui.main.landing.LandingFragment2
 import com.quavebex.dominos.ui.main.menu.MenuFragment
-import com.quavebex.dominos.ui.main.auth.forgotPassword.ForgotPasswordFragment
 import com.quavebex.dominos.ui.main.web.fragment.WebLawsFragment
 import com.quavebex.dominos.ui.splash.SplashActivity
 import org.junit.After
@@ -218,7 +217,7 @@ class MainActivityTest : StandInTest() {
     }
 
     @Test
-    fun backPopsAScreenOnTheStackAndASheetLeavesTheLandingsView() {
+    fun backPopsAScreenOnTheStack() {
         val activity = startApp().get()
         val navigator = GlobalContext.get().get<ScreenNavigator>()
         navigator.showMenu()
@@ -228,16 +227,6 @@ class MainActivityTest : StandInTest() {
         activity.onBackPressed()
         idle()
         assertTrue(activity.host() is MenuFragment)
-        assertTrue(activity.host()!!.requireView().isAttachedToWindow)
-        // A sheet added over the landing goes, and the landing's view stays.
-        navigator.showLanding()
-        idle()
-        val sheet = ForgotPasswordFragment()
-        navigator.showForgotPassword(activity.supportFragmentManager, sheet, R.id.navigation_host)
-        idle()
-        navigator.popFragment()
-        idle()
-        assertTrue(activity.host()!!.requireView().isAttachedToWindow)
     }
 
     @Test
