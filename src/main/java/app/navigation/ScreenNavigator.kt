@@ -532,7 +532,8 @@ class ScreenNavigator(
 
     fun showProductGroup(group: ProductGroup?) {
         ProductGroupFragment(group).apply {
-            transactor.showBottomSheetDialog(this, null, className, false)
+            // Its own arguments (the group) are passed back, as for showDealDetail.
+            transactor.showBottomSheetDialog(this, arguments, className, false)
         }
     }
 
@@ -570,7 +571,8 @@ class ScreenNavigator(
             // Request code 16 marks results from this list.
             setTargetFragment(parentFragment, 16)
             // Tagged per position: the next step's list opens while the last one is still closing.
-            transactor.showBottomSheetDialog(this, null, "$className$selectedPosition", false)
+            // Its own arguments (the list) are passed back, as for showDealDetail.
+            transactor.showBottomSheetDialog(this, arguments, "$className$selectedPosition", false)
         }
     }
 

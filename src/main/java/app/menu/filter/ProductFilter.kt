@@ -53,8 +53,8 @@ class ProductFilter {
 
     // Only filters whose tag occurs on a product matching the current selection stay available.
     fun updateFilters(menuController: MenuController?, categoryPos: Int) {
-        // Runs only when a menu is loaded and for positions above 0.
-        if (menuController?.hasMenu() == true && categoryPos > 0) {
+        // Runs only when a menu is loaded and for positions from 0 up.
+        if (menuController?.hasMenu() == true && categoryPos >= 0) {
             val category = menuController.menu.menuCategories?.get(categoryPos)
             val categoryFilters = category?.filters ?: mutableListOf()
 
@@ -65,11 +65,13 @@ class ProductFilter {
                 selectedProducts.clear()
                 setFiltersAvailable(categoryFilters, true)
             } else {
+                // The matches are computed again on each call, for this category's selection.
+                selectedProducts.clear()
                 categoryFilters.forEach { filter ->
                     filter?.let {
                         if (it.isSelected == true) {
-                            // The matches are computed once and reused on later calls until every
-                            // filter is deselected.
+                            // The matches are computed once per call and reused for the other
+                            // selected filters.
                             if (selectedProducts.isEmpty()) {
                                 selectedProducts = collectMatchingProducts(category?.products, categoryFilters)
                             }

@@ -53,6 +53,25 @@ class MenuRulesTest {
     }
 
     @Test
+    fun theFirstCategoryAndEachNewSelectionAreWorkedOutAgain() {
+        val first = MenuCategory(filters = filters(), products = listOf(product("1", 1, "a", "b"), product("2", 2, "b", "c")))
+        val second = MenuCategory(filters = filters(), products = listOf(product("3", 1, "b"), product("4", 2, "c")))
+        val controller = MenuController().apply { setMenu(Menu(menuCategories = mutableListOf(first, second))) }
+        val filter = ProductFilter()
+        first.filters!![0]!!.isSelected = true
+        filter.updateFilters(controller, 0)
+        assertEquals(listOf(true, true, false), first.filters!!.map { it!!.available })
+        // A second filter: product 2 matches too.
+        first.filters!![1]!!.isSelected = true
+        filter.updateFilters(controller, 0)
+        assertEquals(listOf(true, true, true), first.filters!!.map { it!!.available })
+        // Another category, while the first keeps its selection.
+        second.filters!![1]!!.isSelected = true
+        filter.updateFilters(controller, 1)
+        assertEquals(listOf(false, true, false), second.filters!!.map { it!!.available })
+    }
+
+    @Test
     fun matchesAreTheOrOfSelectedTagsOnceEachSortedWithNullsFirst() {
         val products = listOf(product("1", 3, "a", "b"), product("2", null, "b"), product("3", 1, "c"), product("4", 2, "a"))
         val filters = filters().onEach { it!!.isSelected = it.id != "c" }

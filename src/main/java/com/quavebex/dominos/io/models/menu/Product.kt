@@ -244,9 +244,9 @@ fun Product.toppingsToCalculatePrice(
     if (menu.rules?.allowChange == true && FeatureFlags.isAllowChangeEnabled()) {
         // All defaults kept and nothing extra means no topping is charged.
         if (list != null && list.containsAll(productToppings.orEmpty()) && remainingToppings.isEmpty()) return toppings
-        // When the count grew by exactly the number of extras, no default was swapped out, so
-        // every extra is charged.
-        if (productToppingsSizeNew - productToppingsSizeDefault == remainingToppings.size) {
+        // When the count grew by exactly the number of extras not among the defaults, no default
+        // was swapped out, so every extra is charged.
+        if (productToppingsSizeNew - productToppingsSizeDefault == remainingToppings.count { r -> productToppings?.none { it?.id == r.id } ?: true }) {
             toppings.addAll(remainingToppings)
         } else {
             // Otherwise a default was swapped, and one extra may go free.

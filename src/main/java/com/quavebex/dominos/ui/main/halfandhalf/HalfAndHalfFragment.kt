@@ -332,6 +332,8 @@ class HalfAndHalfFragment(
                     text = getString(R.string.change)
                     clicks { navigateToPanProduct(left) }
                 }
+            } else {
+                root.visibility = View.GONE
             }
         }
     }

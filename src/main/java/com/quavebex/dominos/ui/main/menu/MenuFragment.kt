@@ -61,6 +61,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
     private val categoryState by inject<ProductFilter>()
 
     private var adapter: MenuPagerAdapter? = null
+    private var pageCallback: ViewPager2.OnPageChangeCallback? = null
     private var currentPage = 0
     private var swapPending = false
     private var basketAnimated = false
@@ -271,9 +272,9 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
 
     //region Pager
     private fun selectPage(position: Int) {
-        // Page 0 never shows the filter container, whether it holds combos or the first category.
+        // The combos page never shows the filter container; the first category does.
         // With combos, pager position 3 maps to category index 2.
-        if (basketViewModel.isFilterEnabled() && position > 0) {
+        if (basketViewModel.isFilterEnabled() && (position > 0 || !basketViewModel.hasCombos())) {
             currentPage = if (basketViewModel.hasCombos()) (position - 1) else position
 
             val category = basketViewModel.menu.menuCategories?.get(currentPage)
@@ -301,9 +302,9 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
     }
 
     private fun resolveBannerPosition(): Int {
-        // Without a banner link this is the start page: 0 with combos, 1 without. A combo link
-        // selects the combo but keeps this position.
-        var position = if (!basketViewModel.hasCombos()) 1 else 0
+        // Without a banner link this is the start page: 0, the combos page or, without combos, the
+        // first category. A combo link selects the combo but keeps this position.
+        var position = 0
         // The pending link is cleared before use, so it opens at most once even if nothing matches
         // it.
         val link = dialogManager?.getPendingLink()
@@ -362,6 +363,8 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
             // This keeps every category page alive. -1, used when there are no categories, is
             // ViewPager2's default limit.
             pager.offscreenPageLimit = basketViewModel.menu.menuCategories?.size ?: -1
+            // One callback per pager: the one an earlier setup registered goes first.
+            pageCallback?.let(pager::unregisterOnPageChangeCallback)
             pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     basketViewModel.setSelectedPage(position)
@@ -378,7 +381,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
                     }
                     analyticsTracker?.trackCategory(label)
                 }
-            })
+            }.also { pageCallback = it })
 
             pager.setCurrentItem(basketViewModel.getSelectedPage() ?: 0)
         }

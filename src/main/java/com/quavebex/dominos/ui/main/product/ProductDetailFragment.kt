@@ -479,19 +479,19 @@ class ProductDetailFragment(
      */
     private fun updateToppingQuantity(topping: Topping, button: CompoundButton?) {
 
-        // Projected topping count if this change is accepted. When the topping is already selected
-        // with a different quantity, it is the sum of every selected quantity rounded to an
-        // integer, with this topping's new quantity replacing its old one. Example: A "1.0" and B
-        // "2.0" selected, B changed to "1.0" gives 1 + 1 = 2. In every other case it is the number
-        // of selected entries plus one: a new topping C gives 2 + 1 = 3.
+        // Projected topping count if this change is accepted: the sum of every selected quantity
+        // rounded to an integer, with this topping's new quantity replacing its old one. Example:
+        // A "1.0" and B "2.0" selected, B changed to "1.0" gives 1 + 1 = 2. A new topping C at
+        // "1.0" adds its quantity: 1 + 2 + 1 = 4.
         val add = selectedToppings.firstOrNull { topping.id == it?.id }.let {
-            if (it != null && it.quantityString.toDouble() != topping.quantityString.toDouble()) {
+            if (it != null) {
                 selectedToppings.sumOf {
                     if (it?.id == topping.id) topping.quantityString.toDouble()
                         .roundToInt() else it?.quantityString?.toDouble()?.roundToInt() ?: 0
                 }
             } else {
-                selectedToppings.size + 1
+                selectedToppings.sumOf { it?.quantityString?.toDouble()?.roundToInt() ?: 0 } +
+                    topping.quantityString.toDouble().roundToInt()
             }
         }
 
@@ -618,19 +618,19 @@ class ProductDetailFragment(
         val selected =
             selectedToppings.firstOrNull { it?.id == inlineAddTopping?.id }
         // An already selected topping is merged through the helper, leaving the selection
-        // unchanged until updateToppingQuantity replaces it. Only an unselected topping is
-        // appended directly.
+        // unchanged until updateToppingQuantity replaces it. An unselected topping is added by
+        // updateToppingQuantity too, within the product's maximum.
         selected?.let {
             inlineAddTopping = basketHelper.mergeTopping(menuStore.menu, it)
-        } ?: selectedToppings.add(inlineAddTopping)
-
-        // This snapshot is taken before updateToppingQuantity, so the groups rebuilt below use the
-        // quantities as they were at this point.
-        selectedToppings.forEach {
-            toppings.add(ProductTopping(it?.id, it?.quantityString))
         }
+
         inlineAddTopping?.let {
             updateToppingQuantity(it, null)
+        }
+        // This snapshot is taken after updateToppingQuantity, so the groups rebuilt below show
+        // the selection as accepted or refused.
+        selectedToppings.forEach {
+            toppings.add(ProductTopping(it?.id, it?.quantityString))
         }
         // Priced with isInlineAdd set. The inline-add container is hidden once the topping has
         // been applied.

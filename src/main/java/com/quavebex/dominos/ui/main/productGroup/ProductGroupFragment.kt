@@ -16,9 +16,14 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.menu.ui.ProductGroupAdapter
 import controllers.MenuController
 
-class ProductGroupFragment(
-    private var productGroup: ProductGroup?
-) : BaseBottomSheetDialogFragment<ProductGroupBinding, ProductGroupView, ProductGroupViewModel>(), ProductGroupView {
+class ProductGroupFragment() : BaseBottomSheetDialogFragment<ProductGroupBinding, ProductGroupView, ProductGroupViewModel>(), ProductGroupView {
+
+    /** The group is kept in the arguments, so an instance the system makes again with the no-argument constructor keeps it. */
+    constructor(productGroup: ProductGroup?) : this() {
+        arguments = bundleOf("product_group" to productGroup)
+    }
+
+    private val productGroup: ProductGroup? get() = arguments?.getParcelable("product_group")
 
     private val productAdapter: ProductGroupAdapter by lazy { createProductAdapter() }
     private val menuRepository: MenuController by inject()

@@ -87,6 +87,7 @@ class HalfAndHalfTest : MenuFlow() {
         assertEquals("Replace?", dialog.requireView().findViewById<TextView>(R.id.titleText).text.toString())
         click(dialog.requireView().findViewById(R.id.leftButton))
         assertEquals("Choose", text(sheet, R.id.rightHalf, R.id.actionText))
+        assertEquals(View.GONE, sheet.findViewById<View>(R.id.rightHalf).findViewById<View>(R.id.productCard).visibility)
         assertEquals("Change", text(sheet, R.id.leftHalf, R.id.actionText))
 
         dough(sheet, "Classic")

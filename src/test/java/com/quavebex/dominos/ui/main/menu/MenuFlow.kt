@@ -47,6 +47,7 @@ import com.quavebex.dominos.io.repositories.main.SignInRequest as SignIn
 /** The menu's tests' way in: from the app's start through the landing flow to the menu, and acting on its lists. */
 abstract class MenuFlow : StandInTest() {
     protected lateinit var activity: MainActivity
+    protected lateinit var controller: org.robolectric.android.controller.ActivityController<MainActivity>
     protected val email = "ann@example.com"
 
     protected val menuController get() = GlobalContext.get().get<MenuController>()
@@ -78,7 +79,7 @@ abstract class MenuFlow : StandInTest() {
      * From the app's start through the landing flow: signed in (with a name), delivery to the saved address of
      * store 101 (with phone, if given), ordered now; the menu is shown once its tabs are.
      */
-    protected fun openMenu(phone: String? = null): MenuFragment {
+    protected fun openMenu(phone: String? = null, tabs: Int = 5): MenuFragment {
         backend.state.addUser(email, "secret", firstName = "Ann").lastName = "Lee"
         val auth = GlobalContext.get().get<AuthRepository>()
         finished(auth.liveDataPair().second) { auth.execute(RuntimeEnvironment.getApplication(), SignIn(SignInRequest(email, "secret"))) }
@@ -86,7 +87,8 @@ abstract class MenuFlow : StandInTest() {
         backend.state.landing.addresses[email] = mutableListOf(LandingState.SavedAddress("a1", "101", "12 Oak Street", phone?.let { ProfileAddress(phone = it) }))
         backend.state.landing.clock = { LocalTime.of(12, 0) }
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+        activity = controller.get()
         waitFor { activity.supportFragmentManager.findFragmentById(R.id.navigation_host) is LandingFragment2 }
         click(activity.findViewById<View>(R.id.deliveryCard).findViewById(R.id.cardLayout))
         val sheet = shown<AddressesFragment>()!!
@@ -97,8 +99,14 @@ abstract class MenuFlow : StandInTest() {
         click(addresses.findViewHolderForAdapterPosition(0)!!.itemView)
         waitFor { shown<StepOneFragment>() != null }
         click(shown<StepOneFragment>()!!.requireView().findViewById(R.id.confirmButton))
-        waitFor { menu()?.view?.findViewById<TabLayout>(R.id.tabLayout)?.tabCount == 5 }
+        waitFor { menu()?.view?.findViewById<TabLayout>(R.id.tabLayout)?.tabCount == tabs }
         return menu()!!
+    }
+
+    /** The activity made again, as after a rotation: the fragment manager restores the screens. */
+    protected fun recreate() {
+        activity = controller.recreate().get()
+        idle()
     }
 
     protected fun menu() = activity.supportFragmentManager.findFragmentById(R.id.navigation_host) as? MenuFragment

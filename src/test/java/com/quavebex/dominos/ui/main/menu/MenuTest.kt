@@ -41,6 +41,13 @@ import com.quavebex.dominos.ui.main.landing.addresses.AddressesFragment
 import com.quavebex.dominos.ui.main.timepicker.stepOne.StepOneFragment
 import org.robolectric.RuntimeEnvironment
 import java.time.LocalTime
+import java.io.File
+import androidx.viewpager2.widget.ViewPager2
+import backend.MenuEndpoints
+import com.google.gson.JsonParser
+import com.quavebex.dominos.ui.main.deals.ComboDealFragment
+import com.quavebex.dominos.ui.main.menu.products.ProductListFragment2
+import org.robolectric.shadows.ShadowLog
 import com.quavebex.dominos.io.repositories.main.SignInRequest as SignIn
 
 /** The menu screens from the app's start, against the backend stand-in. */
@@ -64,6 +71,12 @@ class MenuTest : MenuFlow() {
         idle()
         activity.supportFragmentManager.popBackStack()
         waitFor { menu()?.view?.findViewById<TabLayout>(R.id.tabLayout)?.tabCount == 5 }
+        // Its pager tracks a page change once.
+        idle()
+        ShadowLog.clear()
+        menu()!!.requireView().findViewById<ViewPager2>(R.id.pager).setCurrentItem(3, false)
+        idle()
+        assertEquals(1, ShadowLog.getLogsForTag("AnalyticsTracker").count { it.msg.startsWith("category_view") })
 
         tapRow(page(2), "Garlic bread")
         waitFor { barTotal() == "Total: 3.50" }
@@ -75,6 +88,42 @@ class MenuTest : MenuFlow() {
         activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbarBinding).children.first { it is ImageButton }.performClick()
         idle()
         assertNotNull(shown<GenericBottomSheetDialog>())
+    }
+
+    @Test
+    fun aMenuWithoutDealsOpensOnItsFirstCategoryWithItsFilters() {
+        val file = File.createTempFile("menu", ".json").apply { deleteOnExit() }
+        file.writeText(JsonParser.parseString(MenuEndpoints.dataFile.readText()).asJsonObject.apply { remove("combos") }.toString())
+        val given = MenuEndpoints.dataFile
+        MenuEndpoints.dataFile = file
+        try {
+            val view = openMenu(tabs = 4).requireView()
+            assertEquals(0, view.findViewById<ViewPager2>(R.id.pager).currentItem)
+            assertEquals(View.VISIBLE, view.findViewById<View>(R.id.filterContainer).visibility)
+        } finally {
+            MenuEndpoints.dataFile = given
+        }
+    }
+
+    @Test
+    fun aPageAProductGroupAndThePickerAreMadeAgainWithTheActivity() {
+        openMenu()
+        tapRow(page(2), "Chicken wings")
+        recreate()
+        val list = shown<ProductGroupFragment>()!!.requireView().findViewById<RecyclerView>(R.id.rvProductGroups)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1000, list.measuredHeight)
+        assertEquals(listOf("Chicken wings 6", "Chicken wings 12"), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.groupProductName).text.toString() })
+        assertTrue(rows(page(2)).contains("Chicken wings"))
+
+        shown<ProductGroupFragment>()!!.dismiss()
+        tapRow(page(0), "Pizza and drink")
+        val steps = shown<ComboDealFragment>()!!.requireView().findViewById<RecyclerView>(R.id.stepsRecyclerView)
+        steps.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        steps.layout(0, 0, 1000, steps.measuredHeight)
+        click(steps.getChildAt(0))
+        recreate()
+        assertEquals(listOf("Margherita", "Diavola"), rows(shown<ProductListFragment2>()!!))
     }
 
     @Test

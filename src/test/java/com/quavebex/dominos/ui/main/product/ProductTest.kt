@@ -64,6 +64,21 @@ class ProductTest : MenuFlow() {
     }
 
     @Test
+    fun anInlineExtraPastTheMaximumIsRefusedAndLeftOut() {
+        openMenu()
+        tapRow(page(1), "Margherita")
+        val sheet = shown<ProductDetailFragment>()!!
+        fun row(name: String) = rowsOf(sheet.requireView().findViewById(R.id.toppingsRecycler)).first { it.findViewById<CheckBox>(R.id.toppingCheck).text == name }
+        click(row("Peppers").findViewById(R.id.toppingCheck))
+        click(row("Cheese").findViewById(R.id.toppingQuantity))
+        // Two cheese and peppers make three, the maximum: ham would be a fourth.
+        click(sheet.requireView().findViewById(R.id.inlineAddButton))
+        assertTrue(sheet.childFragmentManager.fragments.any { it is GenericBottomSheetDialog })
+        assertEquals(false, row("Ham").findViewById<CheckBox>(R.id.toppingCheck).isChecked)
+        assertEquals("10.00 €", sheet.requireView().findViewById<View>(R.id.addBasketBar).findViewById<TextView>(R.id.basketPrice).text.toString())
+    }
+
+    @Test
     fun choosingASizeSelectsPricesAndAddsItsSpec() {
         openMenu()
         tapRow(page(1), "Diavola")

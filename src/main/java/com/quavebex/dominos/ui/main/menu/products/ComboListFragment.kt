@@ -9,6 +9,7 @@ import com.quavebex.dominos.io.models.menu.Combo
 import base.BaseBindingFragment
 import org.koin.android.ext.android.inject
 import combolist.ComboAdapter
+import io.reactivex.disposables.CompositeDisposable
 import controllers.MenuController
 
 class ComboListFragment : BaseBindingFragment<ComboFragmentBinding>() {
@@ -53,12 +54,13 @@ class ComboListFragment : BaseBindingFragment<ComboFragmentBinding>() {
             }
         }
         adapter.setItems(comboList)
+        // The adapter outlives the view: its subscriptions go with the view and come again with the next.
         adapter.comboClicks().doOnNext {
             selectCombo(it)
-        }.subscribe()
+        }.subscribe().let(viewSubscriptions::add)
         adapter.dismissRequests().doOnNext {
             getScreenNavigator()?.closeSheet()
-        }.subscribe()
+        }.subscribe().let(viewSubscriptions::add)
 
         // A combo selected before this list was built opens once, then is cleared so a later setup
         // does not open it again.
@@ -74,6 +76,12 @@ class ComboListFragment : BaseBindingFragment<ComboFragmentBinding>() {
     }
 
     private val adapter: ComboAdapter by lazy { ComboAdapter(menuStore) }
+    private val viewSubscriptions = CompositeDisposable()
+
+    override fun onDestroyView() {
+        viewSubscriptions.clear()
+        super.onDestroyView()
+    }
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ComboFragmentBinding =
         ComboFragmentBinding.inflate(inflater, container, false)

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResultListener
 import app.menu.filter.ProductFilter
 import base.BaseBindingFragment
@@ -30,16 +31,17 @@ import controllers.MenuController
 import databinding.ComboFragmentBinding
 import utils.ClickUtils
 import helpers.BasketHelper
+import io.reactivex.disposables.CompositeDisposable
 import org.koin.android.ext.android.inject
 
 class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), ProductFilter.Listener {
 
     /**
-     * The only way categoryIndex gets set. An instance made with the no-argument constructor keeps
-     * a null index, so filteredProducts returns null and no filter listener is registered.
+     * The only way categoryIndex gets set. It is kept in the arguments, so an instance the system
+     * makes again with the no-argument constructor keeps it.
      */
     constructor(categoryIndex: Int) : this() {
-        this.categoryIndex = categoryIndex
+        arguments = bundleOf("categoryIndex" to categoryIndex)
     }
 
 
@@ -48,6 +50,8 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
     private val basketManager: BasketController by inject()
     private val productRules: BasketHelper by inject()
 
+    private val viewSubscriptions = CompositeDisposable()
+
     private val adapter: ProductAdapter by lazy {
         ProductAdapter(
             menuRepository,
@@ -55,7 +59,8 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
         )
     }
 
-    private var categoryIndex: Int? = null
+    private val categoryIndex: Int?
+        get() = arguments?.get("categoryIndex") as Int?
 
     /**
      * Recomputed on every access. A vegan category shows its own products in stored order. Any
@@ -281,15 +286,16 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
     private fun bindObservers() {
         categoryIndex?.let { presenter.setListener(it, this) }
 
+        // The adapter outlives the view: its subscriptions go with the view and come again with the next.
         adapter.selectEvents
             .doOnNext { selectProduct(it) }
-            .subscribe()
+            .subscribe().let(viewSubscriptions::add)
 
         adapter.swapEvents
             .doOnNext {
                 adapter.screenNavigator?.showMainScreen()
             }
-            .subscribe()
+            .subscribe().let(viewSubscriptions::add)
 
         // The pending product is handled once and then cleared. A non-customizable pending product
         // is dropped without being added.
@@ -334,6 +340,11 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
         // First render is unfiltered, before observers and the filter listener are attached.
         updateUi(filteredProducts)
         bindObservers()
+    }
+
+    override fun onDestroyView() {
+        viewSubscriptions.clear()
+        super.onDestroyView()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

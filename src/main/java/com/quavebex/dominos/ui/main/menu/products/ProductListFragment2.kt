@@ -3,6 +3,7 @@ package com.quavebex.dominos.ui.main.menu.products
 import databinding.ProductFragmentBinding
 import utils.onClick
 import android.content.Intent
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
@@ -15,12 +16,26 @@ import org.koin.android.ext.android.inject
 import adapters.ProductAdapter
 import controllers.MenuController
 
-class ProductListFragment2(
-    private val products: MutableList<Product?>,
-    private val selectPos: Int,
-    private val pan: Pan?,
-    private val customName: String?
-) : BaseListFragment() {
+class ProductListFragment2() : BaseListFragment() {
+
+    /**
+     * The list, position and title are kept in the arguments, so an instance the system makes again
+     * with the no-argument constructor keeps them. The pan is not read.
+     */
+    constructor(products: MutableList<Product?>, selectPos: Int, pan: Pan?, customName: String?) : this() {
+        arguments = Bundle().apply {
+            putParcelableArrayList("products", ArrayList(products))
+            putInt("selectPos", selectPos)
+            putString("customName", customName)
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private val products: MutableList<Product?> by lazy {
+        arguments?.getParcelableArrayList<Product>("products") as MutableList<Product?>? ?: mutableListOf()
+    }
+    private val selectPos: Int get() = arguments?.getInt("selectPos") ?: 0
+    private val customName: String? get() = arguments?.getString("customName")
 
     private val menuStore: MenuController by inject()
 
@@ -83,7 +98,7 @@ class ProductListFragment2(
         try {
             if (product.isHalf == true) {
                 // The chosen half is removed so the picker offers only the other products. This
-                // changes the list passed into the constructor.
+                // changes the picker's own copy of the list.
                 products.remove(product)
                 adapter.screenNavigator?.showHalfAndHalf(targetFragment, products, true, selectPos)
             } else
