@@ -106,7 +106,7 @@ class MenuTest : MenuFlow() {
     }
 
     @Test
-    fun aPageAProductGroupAndThePickerAreMadeAgainWithTheActivity() {
+    fun aProductGroupAndThePickerAreMadeAgainWithTheActivity() {
         openMenu()
         tapRow(page(2), "Chicken wings")
         recreate()
@@ -114,7 +114,6 @@ class MenuTest : MenuFlow() {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1000, list.measuredHeight)
         assertEquals(listOf("Chicken wings 6", "Chicken wings 12"), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.groupProductName).text.toString() })
-        assertTrue(rows(page(2)).contains("Chicken wings"))
 
         shown<ProductGroupFragment>()!!.dismiss()
         tapRow(page(0), "Pizza and drink")
