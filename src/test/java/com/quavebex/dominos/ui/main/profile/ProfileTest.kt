@@ -135,6 +135,14 @@ class ProfileTest : AuthFlowTest() {
         assertEquals("Lane", ann.lastName)
         assertEquals(true, ann.consents["info_loyalty"])
 
+        // A new password that breaks the rules is not sent.
+        fragment.type(R.id.oldPasswordInput, "Secret#123")
+        fragment.type(R.id.newPasswordInput, "abc#")
+        fragment.type(R.id.newPasswordVerificationInput, "abc#")
+        val sent = requests("PUT").size
+        fragment.tap(R.id.save); pause()
+        assertEquals(sent, requests("PUT").size)
+
         // A wrong current password is refused with the server's message.
         fragment.type(R.id.oldPasswordInput, "Wrong#123")
         fragment.type(R.id.newPasswordInput, "Better#456")

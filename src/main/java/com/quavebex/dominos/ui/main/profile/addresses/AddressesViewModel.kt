@@ -91,12 +91,12 @@ class AddressesViewModel(
         when {
             resp.needsManualLogin -> {
                 (mvpView as AddressesView?)?.onTermsAccepted()
+                return
             }
         }
 
         when {
-            // This is a separate when, so a response that needs manual login but has no error
-            // triggers onTermsAccepted and also runs the function.
+            // Reached only without a manual login: a response with no error runs the function.
             !resp.containsError -> {
                 val function = resp.function
                 function.invoke()
@@ -153,8 +153,8 @@ class AddressesViewModel(
     }
 
     fun runAfterAuth(function: () -> Unit) {
-        // The function runs later in handleAuthResult, and only if the auto sign-in response has
-        // no error.
+        // The function runs later in handleAuthResult, and only if the auto sign-in response
+        // needs no manual login and has no error.
         val args = AuthAction(function)
         authRepo.authenticate(context, args)
     }

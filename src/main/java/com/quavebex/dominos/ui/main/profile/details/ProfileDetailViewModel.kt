@@ -97,9 +97,9 @@ class ProfileDetailViewModel(
                 is AutoSignInResponse -> run {
                     // Manual login is required
                     if (needsManualLogin) {
-                        // Signalling manual login does not end the block; the error check below
-                        // still decides whether function runs.
+                        // Signalling manual login ends the block; function does not run.
                         mvpView?.onTermsAccepted()
+                        return@run
                     }
 
                     // Return from function if have any error

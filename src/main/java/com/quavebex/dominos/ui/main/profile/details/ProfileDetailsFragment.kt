@@ -71,6 +71,9 @@ class ProfileDetailsFragment :
      */
     private var formValid = true
 
+    /** The password fields: valid, or new password and confirmation both empty (no change asked). */
+    private var passwordValid = true
+
     private var consents: MutableList<Consent?>? = null
     private var consentText: String? = null
     private var profile: ProfileDetail? = null
@@ -182,9 +185,11 @@ class ProfileDetailsFragment :
             FeatureFlags.isPrivacyEnabled() || FeatureFlags.isTaxEnabled() || FeatureFlags.isSingleSignOnEnabled()
 
     /**
-     * Called after a profile is shown, after an error and before each save check.
+     * Called after a profile is shown, after an error and before each save check. Each call
+     * replaces the subscriptions of the one before.
      */
     private fun validateAll() {
+        disposables.clear()
         dataChanges()
         passwordChanges()
     }
@@ -374,7 +379,7 @@ class ProfileDetailsFragment :
         binding?.save?.let { ClickUtils.bindClick(it) {
             validateAll()
             // An invalid form only scrolls to the top and sends nothing.
-            if (!formValid) {
+            if (!formValid || !passwordValid) {
                 binding?.scroll?.scrollTo(0, 0)
                 return@bindClick
             }
@@ -544,7 +549,7 @@ class ProfileDetailsFragment :
         val validateView = ValidateView(layout, editText, error, required)
         // Error display runs on its own subscription, so each field shows its own error state
         // whatever the combined result is.
-        changes.subscribe({ valid -> validateView.invoke(valid) }, { throwable -> Timber.e(throwable) })
+        disposables.add(changes.subscribe({ valid -> validateView.invoke(valid) }, { throwable -> Timber.e(throwable) }))
         // The Flowable form lets combineLatest merge this field with the others. Emissions that
         // arrive without downstream demand are dropped.
         changes.toFlowable(BackpressureStrategy.DROP)
@@ -620,7 +625,9 @@ class ProfileDetailsFragment :
                 Function3 { first: Boolean, second: Boolean, third: Boolean -> first && second && third }
             )
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ }, { error -> Timber.e(error) })
+                .subscribe({ valid ->
+                    passwordValid = valid || (request.password.isNullOrEmpty() && request.confirmPassword.isEmpty())
+                }, { error -> Timber.e(error) })
         )
     }
 

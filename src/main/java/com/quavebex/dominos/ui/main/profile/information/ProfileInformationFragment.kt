@@ -65,10 +65,10 @@ class ProfileInformationFragment : BaseFragment<ProfileInformationBinding, Profi
     private fun setupAdapter() {
         binding?.rvPages?.adapter = adapter
 
-        // Each emitted page is opened in a web dialog.
-        adapter.pageClicks()
+        // Each emitted page is opened in a web dialog, while this view lives.
+        disposables.add(adapter.pageClicks()
             .doOnNext { openPage(it) }
-            .subscribe()
+            .subscribe())
     }
 
     private fun openPage(page: Page) {

@@ -184,13 +184,10 @@ class ProfileInformationViewModel(private val context: Context,
 
         if (response is AutoSignInResponse) {
 
-            // The two checks are independent, so a response can trigger both the manual-login
-            // callback and the function.
+            // A response that needs manual login triggers only the manual-login callback.
             if (response.needsManualLogin) {
                 (mvpView as? ProfileInformationView)?.onTermsAccepted()
-            }
-
-            if (!response.containsError) {
+            } else if (!response.containsError) {
                 response.function.invoke()
             }
         }

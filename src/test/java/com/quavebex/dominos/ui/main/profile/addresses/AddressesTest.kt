@@ -18,6 +18,7 @@ import backend.LandingState.SavedAddress
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.quavebex.dominos.R
+import com.quavebex.dominos.io.models.auth.AutoSignInResponse
 import com.quavebex.dominos.io.models.profile.ProfileAddress
 import com.quavebex.dominos.ui.main.auth.AuthFlowTest
 import com.quavebex.dominos.ui.main.auth.signIn.SignInFragment
@@ -25,7 +26,9 @@ import com.quavebex.dominos.ui.main.dialog.GenericBottomSheetDialog
 import com.quavebex.dominos.ui.main.profile.addresses.add.AddAddressFragment
 import com.quavebex.dominos.ui.main.profile.addresses.detail.AddressDetailFragment
 import com.quavebex.dominos.ui.main.profile.addresses.empty.EmptyAddressesFragment
+import com.quavebex.dominos.ui.main.profile.details.ProfileDetailViewModel
 import com.quavebex.dominos.ui.main.profile.information.ProfileInformationFragment
+import com.quavebex.dominos.ui.main.profile.information.ProfileInformationViewModel
 import com.quavebex.dominos.ui.main.profile.information.stores.StoresFragment
 import com.quavebex.dominos.ui.main.web.dialog.WebPageDialog
 import java.io.File
@@ -34,6 +37,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -176,6 +180,8 @@ class AddressesTest : AuthFlowTest() {
         search.v<EditText>(R.id.searchInput).setText(typed)
         val suggestions = search.v<RecyclerView>(R.id.addressList)
         waitFor { suggestions.childCount > 0 }
+        // The results show without the no-results text or the map's spinner.
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.noResultsView, R.id.progress).map { search.v<View>(it).visibility })
         suggestions.getChildAt(0).performClick()
         return sheet to search
     }
@@ -288,5 +294,39 @@ class AddressesTest : AuthFlowTest() {
         assertEquals(notDelivered, dialogMessage())
         assertFalse(backend.received.any { it.method == "POST" && it.path == "profile/addresses" })
         pause()
+    }
+
+    @Test
+    fun theSearchsBackButtonClosesTheAddAddressSheet() {
+        openTab<AddressesFragment>(0).tap(R.id.addButton)
+        shown<AddAddressFragment>(shown<EmptyAddressesFragment>().childFragmentManager).tap(R.id.backButton)
+        waitFor { activity.supportFragmentManager.fragments.none { it is EmptyAddressesFragment } }
+    }
+
+    /** "Search again" on the form goes back to the search; the next address with a store opens its form once. */
+    @Test
+    fun searchingAgainFromTheFormOpensTheNextAddressFoundOnce() {
+        val (sheet, search) = searchAndPick("ermou 20")
+        waitFor { search.v<EditText>(R.id.searchInput).text.toString() == "Ermou 20, 10563 Syntagma" }
+        search.tap(R.id.saveButton)
+        shown<AddressDetailFragment>(sheet.childFragmentManager)
+        assertEquals("Address details", sheet.v<TextView>(R.id.titleTextView).text.toString())
+        sheet.tap(R.id.submitButton)
+        shown<AddAddressFragment>(sheet.childFragmentManager).tap(R.id.saveButton)
+        waitFor { backend.received.count { it.path == "stores/by-coordinates" } == 2 }
+        pause()
+        assertEquals("Address details", sheet.v<TextView>(R.id.titleTextView).text.toString())
+    }
+
+    /** An automatic sign-in that asks for a manual one runs none of the requests waiting on it. */
+    @Test
+    fun anAutoSignInThatNeedsAManualOneRepeatsNoRequest() {
+        var runs = 0
+        val reply = AutoSignInResponse().apply { needsManualLogin = true; function = { runs++ } }
+        val koin = GlobalContext.get()
+        koin.get<AddressesViewModel>().addressResult.onChanged(reply)
+        koin.get<ProfileDetailViewModel>().authResponse.onChanged(reply)
+        koin.get<ProfileInformationViewModel>().authLiveData.onChanged(reply)
+        assertEquals(0, runs)
     }
 }

@@ -20,6 +20,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Lifecycle
 
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -164,7 +165,8 @@ class AddAddressFragment :
     }
 
     private fun exitOnBack() {
-        presenter.requestStoragePermissions(requireActivity())
+        // Back leaves the add-address sheet that hosts this search, as its close button does.
+        (parentFragment as? DialogFragment ?: this).dismiss()
     }
 
     private fun onConfirmClicked() {
@@ -316,10 +318,9 @@ class AddAddressFragment :
     private fun setSearchResultsVisible(visible: Boolean) {
         binding?.addressList?.visibility = if(visible) View.VISIBLE else View.GONE
 
-        // The no-results view and the progress bar follow the list's visibility, so showing
-        // results also shows both of them.
-        setNoResultsVisible(visible)
-        setProgressVisible(visible)
+        // The no-results view and the progress bar are hidden whether the list shows or not.
+        setNoResultsVisible(false)
+        setProgressVisible(false)
     }
 
     private fun setProgressVisible(visible: Boolean) {

@@ -39,6 +39,8 @@ class AddressDetailFragment :
     private var address: ProfileAddress? = null
     private var fieldsEnabled: Boolean = false
     private var coordsResolved: Boolean = false
+    /** True once geocoding gave the address its coordinates; its errors clear it. */
+    private var geocoded: Boolean = false
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): AddressDetailBinding =
         AddressDetailBinding.inflate(inflater, container, false)
@@ -84,6 +86,7 @@ class AddressDetailFragment :
         address?.longitude = profileAddress.longitude
         address?.city = profileAddress.city
         coordsResolved = true
+        geocoded = true
 
         // Coordinates and city are copied onto the address even when fields are locked. Only the
         // store lookup is skipped, and saving is then left to the save button.
@@ -101,6 +104,7 @@ class AddressDetailFragment :
         super.onGeocodeError(error)
         // Clearing the flag keeps the save button from using coordinates from an earlier lookup.
         coordsResolved = false
+        geocoded = false
         errorReporter?.showError(error)
     }
 
@@ -108,6 +112,7 @@ class AddressDetailFragment :
         super.onCoordsError(error)
         // Same as a geocode error: the save button stays inactive until coordinates resolve again.
         coordsResolved = false
+        geocoded = false
     }
 
     override fun onStoreError(error: String) {
@@ -227,13 +232,13 @@ class AddressDetailFragment :
                     return@bindClick
                 }
 
-                // For a new address with locked fields, the address is saved directly. With
-                // editable fields the chain is geocode, then onGeocodeResult, then the store
-                // lookup, then onStoreFound, which saves. Nothing starts if number or street is
-                // null.
+                // For a new address with locked fields, the address is saved directly once
+                // geocoding has given it its coordinates. With editable fields the chain is
+                // geocode, then onGeocodeResult, then the store lookup, then onStoreFound, which
+                // saves. Nothing starts if number or street is null.
                 if (coordsResolved) {
                     if (!fieldsEnabled) {
-                        address?.let { viewModel.saveAddress(it) }
+                        if (geocoded) address?.let { viewModel.saveAddress(it) }
                     } else {
                         address?.number?.let { number ->
                             showAddressLine(number)
@@ -289,6 +294,8 @@ class AddressDetailFragment :
     private fun bindInputValidation(shouldNotBeEmpty: Boolean) {
         val b = binding ?: return
         val pendingActions = pendingActions
+        // A new binding replaces the subscriptions of the one before.
+        pendingActions.clear()
 
         val nameLayout = b.nameInput
         val nameError = getString(R.string.error_message_field_required)
@@ -306,7 +313,7 @@ class AddressDetailFragment :
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
             val observer = NameValidator(nameEditText, shouldNotBeEmpty, nameLayout, nameError)
-            nameObservable.subscribe(observer, ErrorLogging)
+            pendingActions.add(nameObservable.subscribe(observer, ErrorLogging))
             // Values that arrive while the combined stream is still busy are dropped. The fallback
             // keeps a constant true if the conversion yields null.
             nameObservable.toFlowable(BackpressureStrategy.DROP) ?: Flowable.just(true)
@@ -330,7 +337,7 @@ class AddressDetailFragment :
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
             val observer = PhoneValidator(phoneEditText, shouldNotBeEmpty, phoneLayout, phoneError)
-            phoneObservable.subscribe(observer, ErrorLogging)
+            pendingActions.add(phoneObservable.subscribe(observer, ErrorLogging))
             phoneObservable.toFlowable(BackpressureStrategy.DROP) ?: Flowable.just(true)
         } else {
             Flowable.just(true)
@@ -352,7 +359,7 @@ class AddressDetailFragment :
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
             val observer = FloorValidator(floorEditText, false, floorLayout, floorError)
-            floorObservable.subscribe(observer, ErrorLogging)
+            pendingActions.add(floorObservable.subscribe(observer, ErrorLogging))
             floorObservable.toFlowable(BackpressureStrategy.DROP) ?: Flowable.just(true)
         } else {
             Flowable.just(true)
@@ -372,7 +379,7 @@ class AddressDetailFragment :
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
             val observer = DoorBellValidator(doorBellEditText, false, doorBellLayout, doorBellError)
-            doorBellObservable.subscribe(observer, ErrorLogging)
+            pendingActions.add(doorBellObservable.subscribe(observer, ErrorLogging))
             doorBellObservable.toFlowable(BackpressureStrategy.DROP) ?: Flowable.just(true)
         } else {
             Flowable.just(true)
@@ -392,7 +399,7 @@ class AddressDetailFragment :
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
             val observer = DeliveryInstructionsValidator(deliveryEditText, false, deliveryLayout, deliveryError)
-            deliveryObservable.subscribe(observer, ErrorLogging)
+            pendingActions.add(deliveryObservable.subscribe(observer, ErrorLogging))
             deliveryObservable.toFlowable(BackpressureStrategy.DROP) ?: Flowable.just(true)
         } else {
             Flowable.just(true)
@@ -418,7 +425,7 @@ class AddressDetailFragment :
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
             val observer = NumberValidator(numberEditText, shouldNotBeEmpty, numberLayout, numberError)
-            numberObservable.subscribe(observer, ErrorLogging)
+            pendingActions.add(numberObservable.subscribe(observer, ErrorLogging))
             numberObservable.toFlowable(BackpressureStrategy.DROP) ?: Flowable.just(true)
         } else {
             Flowable.just(true)
@@ -438,7 +445,7 @@ class AddressDetailFragment :
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
             val observer = StreetValidator(streetEditText, shouldNotBeEmpty, streetLayout, streetError)
-            streetObservable.subscribe(observer, ErrorLogging)
+            pendingActions.add(streetObservable.subscribe(observer, ErrorLogging))
             streetObservable.toFlowable(BackpressureStrategy.DROP) ?: Flowable.just(true)
         } else {
             Flowable.just(true)
@@ -458,7 +465,7 @@ class AddressDetailFragment :
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
             val observer = PostalCodeValidator(poCodeEditText, shouldNotBeEmpty, poCodeLayout, poCodeError)
-            codeObservable.subscribe(observer, ErrorLogging)
+            pendingActions.add(codeObservable.subscribe(observer, ErrorLogging))
             codeObservable.toFlowable(BackpressureStrategy.DROP) ?: Flowable.just(true)
         } else {
             Flowable.just(true)
@@ -478,7 +485,7 @@ class AddressDetailFragment :
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
             val observer = AreaValidator(areaEditText, shouldNotBeEmpty, areaLayout, areaError)
-            areaObservable.subscribe(observer, ErrorLogging)
+            pendingActions.add(areaObservable.subscribe(observer, ErrorLogging))
             areaObservable.toFlowable(BackpressureStrategy.DROP) ?: Flowable.just(true)
         } else {
             Flowable.just(true)
@@ -500,7 +507,7 @@ class AddressDetailFragment :
 
         // This flag is shared: a geocode success sets it true, each field change overwrites it
         // with the combined validity below, and geocode or coords errors clear it. The save button
-        // only acts while it is true.
+        // only acts while it is true; a new address with locked fields also needs geocoded.
         pendingActions.add(validObservable.subscribe({ coordsResolved = it }, { Timber.e(it) }))
     }
 

@@ -100,15 +100,16 @@ class EmptyAddressesFragment : BaseBottomSheetDialogFragment<EmptyAddressesBindi
         hideSubmitRow()
 
         // A store result flips edit mode and retitles before showing the detail read-only; a
-        // confirmed address opens it editable.
-        searchViewModel.storeResults().doOnNext {
+        // confirmed address opens it editable. A restart replaces the earlier subscriptions.
+        pendingActions.clear()
+        pendingActions.add(searchViewModel.storeResults().doOnNext {
             editMode = !editMode
             updateTitle()
             openDetail(ProfileAddress(it), true, false)
-        }.subscribe()
-        searchViewModel.addressConfirmations().doOnNext {
+        }.subscribe())
+        pendingActions.add(searchViewModel.addressConfirmations().doOnNext {
             openDetail(ProfileAddress(it), true, true)
-        }.subscribe()
+        }.subscribe())
 
         showSheet(searchViewModel, searchViewModel.className)
     }
@@ -123,8 +124,8 @@ class EmptyAddressesFragment : BaseBottomSheetDialogFragment<EmptyAddressesBindi
             // The detail screen gets its own copy of the address.
             setAddress(address?.copy())
             setFieldsEnabled(enable)
-            // Results from the detail go to this sheet's parent fragment with request code 9, not
-            // to this sheet.
+            // The detail hands its result to this sheet (its parent) with the target's request
+            // code 9; this sheet then closes and passes it on to its own target.
             setTargetFragment(this@EmptyAddressesFragment.parentFragment, 9)
         }
 

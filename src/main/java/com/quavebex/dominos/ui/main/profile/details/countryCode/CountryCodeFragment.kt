@@ -86,8 +86,8 @@ class CountryCodeFragment : BaseBottomSheetDialogFragment<CountryCodeFragmentBin
     }
 
     private fun showCountries(countries: MutableList<CountryCode>) {
-        // Every call builds a new adapter and click subscription and adds another divider
-        // decoration to the list.
+        // Every call builds a new adapter and click subscription; the list gets its divider
+        // decoration once.
         adapter = CountryCodeAdapter()
         adapter?.let {
             it.setItems(countries.toMutableList())
@@ -108,7 +108,7 @@ class CountryCodeFragment : BaseBottomSheetDialogFragment<CountryCodeFragmentBin
                 ContextCompat.getColor(binding.listCountry.context, R.color.colorDecorator),
                 1f
             )
-            binding.listCountry.addItemDecoration(dividerDecoration)
+            if (binding.listCountry.itemDecorationCount == 0) binding.listCountry.addItemDecoration(dividerDecoration)
         }
     }
 
@@ -153,7 +153,7 @@ class CountryCodeFragment : BaseBottomSheetDialogFragment<CountryCodeFragmentBin
         )
 
         // compoundDrawables[2] is the right-hand drawable. A touch-down within its width of the
-        // right edge restores the full list but leaves the typed text in place.
+        // right edge shows the full list again but leaves the typed text in place.
         val drawableListener = View.OnTouchListener { view, event ->
             if (event.action == MotionEvent.ACTION_DOWN &&
                 fragmentBinding.countrySearchBar.compoundDrawables[2] != null &&
@@ -162,6 +162,7 @@ class CountryCodeFragment : BaseBottomSheetDialogFragment<CountryCodeFragmentBin
                         fragmentBinding.countrySearchBar.compoundDrawables[2].bounds.width()
                     )
             ) {
+                showList()
                 showCountries(countries)
             }
             // Returning false leaves the touch unconsumed, so the field still takes focus and
