@@ -245,6 +245,9 @@ class LandingTest : StandInTest() {
     fun theStoreListWaitsForAFixOnlyWhileItIsOpen() {
         val manager = shadowOf(gpsOn())
         val activity = startApp()
+        // The landing's own stores come first: it waits for a fix of its own once they are in.
+        waitFor { received("GET stores") }
+        settled(GlobalContext.get().get<StoreRepository>())
         val waiting = manager.locationUpdateListeners.size
         click(activity.landing().find<View>(R.id.carryoutCard).findViewById(R.id.cardLayout))
         val stores = activity.shown<StoresFragment>()!!
