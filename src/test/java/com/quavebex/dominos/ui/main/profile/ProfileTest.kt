@@ -134,6 +134,8 @@ class ProfileTest : AuthFlowTest() {
         assertEquals("6987654321", ann.contactPhone)
         assertEquals("Lane", ann.lastName)
         assertEquals(true, ann.consents["info_loyalty"])
+        // The update reloads the profile, whose answer fills the form again: typing waits for it.
+        settled(GlobalContext.get().get<ProfileDetailRepository>())
 
         // A new password that breaks the rules is not sent.
         fragment.type(R.id.oldPasswordInput, "Secret#123")
