@@ -115,6 +115,8 @@ class ProfileTest : AuthFlowTest() {
     fun detailsPasswordAndConsentsAreSavedAndWrongInputIsRefused() {
         val fragment = openProfile(birthday = "05/03/1990")
         val ann = backend.state.user("ann@example.com")!!
+        val firstName = fragment.v<TextInputLayout>(R.id.firstNameInput).editText!!
+        val watchers = shadowOf(firstName).watchers.size
         // A phone of the wrong form keeps the form from being sent.
         fragment.type(R.id.mobileInput, "12ab")
         pause(); fragment.tap(R.id.save); pause()
@@ -156,6 +158,8 @@ class ProfileTest : AuthFlowTest() {
         fragment.tap(R.id.save)
         assertEquals("Your profile has been updated.", dialogMessage())
         assertEquals("Better#456", ann.password)
+        // Each load and save check binds the validators again in place of the last ones: no watcher stacks.
+        assertEquals(watchers, shadowOf(firstName).watchers.size)
     }
 
     @Test
