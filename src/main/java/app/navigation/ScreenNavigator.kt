@@ -38,7 +38,7 @@ import com.quavebex.dominos.ui.main.landing.addresses.AddressesFragment
 import com.quavebex.dominos.ui.main.landing.addresses.stores.StoresFragment as StoreListFragment
 import com.quavebex.dominos.ui.main.loyalty.LoyaltyConsentFragment
 import com.quavebex.dominos.ui.main.menu.MenuFragment
-import com.quavebex.dominos.ui.main.menu.products.ProductListFragment2
+import com.quavebex.dominos.ui.main.menu.products.ProductPickerFragment
 import com.quavebex.dominos.ui.main.product.ProductDetailFragment
 import com.quavebex.dominos.ui.main.productGroup.ProductGroupFragment
 import com.quavebex.dominos.ui.main.profile.base.ProfileTabsFragment
@@ -567,7 +567,7 @@ class ScreenNavigator(
     }
 
     fun showProductsList(parentFragment: Fragment, products: MutableList<Product?>, selectedPosition: Int, pan: Pan? = null, title: String? = null) {
-        ProductListFragment2(products, selectedPosition, pan, title).apply {
+        ProductPickerFragment(products, selectedPosition, pan, title).apply {
             // Request code 16 marks results from this list.
             setTargetFragment(parentFragment, 16)
             // Tagged per position: the next step's list opens while the last one is still closing.

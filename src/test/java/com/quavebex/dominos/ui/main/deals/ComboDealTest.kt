@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quavebex.dominos.R
 import com.quavebex.dominos.ui.main.menu.MenuFlow
-import com.quavebex.dominos.ui.main.menu.products.ProductListFragment2
+import com.quavebex.dominos.ui.main.menu.products.ProductPickerFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,12 +31,12 @@ class ComboDealTest : MenuFlow() {
         assertEquals("One pizza and one cola.", view.findViewById<TextView>(R.id.tvTerms).text.toString())
 
         click(rows()[0])
-        val pizzas = shown<ProductListFragment2>()!!
+        val pizzas = shown<ProductPickerFragment>()!!
         assertEquals(listOf("Margherita", "Diavola"), rows(pizzas))
         tapRow(pizzas, "Diavola")
         // The pizza fills its step and the picker moves on to the drink step.
-        waitFor { shown<ProductListFragment2>()?.let { it !== pizzas && it.isResumed } == true }
-        tapRow(shown<ProductListFragment2>()!!, "Cola 0.5 l")
+        waitFor { shown<ProductPickerFragment>()?.let { it !== pizzas && it.isResumed } == true }
+        tapRow(shown<ProductPickerFragment>()!!, "Cola 0.5 l")
         waitFor { view.findViewById<View>(R.id.priceBadge).visibility == View.VISIBLE }
         assertEquals(listOf("Diavola", "Cola 0.5 l"), texts(R.id.stepProduct))
         assertEquals("10.00 €", view.findViewById<TextView>(R.id.priceTv).text.toString())

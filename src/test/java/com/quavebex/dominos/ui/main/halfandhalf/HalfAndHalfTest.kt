@@ -9,7 +9,7 @@ import com.quavebex.dominos.ui.main.deals.ComboDealFragment
 import com.quavebex.dominos.ui.main.deals.group.ComboGroupFragment
 import com.quavebex.dominos.ui.main.dialog.GenericBottomSheetDialog
 import com.quavebex.dominos.ui.main.menu.MenuFlow
-import com.quavebex.dominos.ui.main.menu.products.ProductListFragment2
+import com.quavebex.dominos.ui.main.menu.products.ProductPickerFragment
 import com.quavebex.dominos.ui.main.product.ProductDetailFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -41,7 +41,7 @@ class HalfAndHalfTest : MenuFlow() {
 
     private fun pick(sheet: View, half: Int, name: String) {
         click(sheet.findViewById<View>(half).findViewById(R.id.actionText))
-        tapRow(shown<ProductListFragment2>()!!, name)
+        tapRow(shown<ProductPickerFragment>()!!, name)
     }
 
     private fun price(sheet: View): String {
@@ -56,12 +56,12 @@ class HalfAndHalfTest : MenuFlow() {
         tapRow(shown<ComboGroupFragment>()!!, "Party box")
         val steps = shown<ComboDealFragment>()!!.requireView().findViewById<RecyclerView>(R.id.stepsRecyclerView)
         click(rowsOf(steps)[0])
-        val picker = shown<ProductListFragment2>()!!
+        val picker = shown<ProductPickerFragment>()!!
         assertEquals("Pizza 1", picker.requireView().findViewById<TextView>(R.id.titleView).text.toString())
         // The half entry comes first; choosing it opens the half-and-half for this step.
         assertEquals(listOf("Half and half", "Margherita", "Diavola"), rows(picker))
         tapRow(picker, "Half and half")
-        assertNull(shown<ProductListFragment2>())
+        assertNull(shown<ProductPickerFragment>())
         val sheet = shown<HalfAndHalfFragment>()!!.requireView()
         pick(sheet, R.id.leftHalf, "Diavola")
         assertEquals("Diavola", text(sheet, R.id.leftHalf, R.id.productName))

@@ -46,7 +46,7 @@ import androidx.viewpager2.widget.ViewPager2
 import backend.MenuEndpoints
 import com.google.gson.JsonParser
 import com.quavebex.dominos.ui.main.deals.ComboDealFragment
-import com.quavebex.dominos.ui.main.menu.products.ProductListFragment2
+import com.quavebex.dominos.ui.main.menu.products.ProductPickerFragment
 import org.robolectric.shadows.ShadowLog
 import com.quavebex.dominos.io.repositories.main.SignInRequest as SignIn
 
@@ -122,7 +122,7 @@ class MenuTest : MenuFlow() {
         steps.layout(0, 0, 1000, steps.measuredHeight)
         click(steps.getChildAt(0))
         recreate()
-        assertEquals(listOf("Margherita", "Diavola"), rows(shown<ProductListFragment2>()!!))
+        assertEquals(listOf("Margherita", "Diavola"), rows(shown<ProductPickerFragment>()!!))
     }
 
     @Test

@@ -16,7 +16,7 @@ import org.koin.android.ext.android.inject
 import adapters.ProductAdapter
 import controllers.MenuController
 
-class ProductListFragment2() : BaseListFragment() {
+class ProductPickerFragment() : BaseListFragment() {
 
     /**
      * The list, position and title are kept in the arguments, so an instance the system makes again
