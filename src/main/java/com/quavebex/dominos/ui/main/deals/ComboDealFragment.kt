@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
-import com.quavebex.dominos.ui.base.BaseFragment as BaseMvpFragment
+import com.quavebex.dominos.ui.base.BaseFragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.quavebex.dominos.R
@@ -22,8 +22,8 @@ import com.quavebex.dominos.io.models.menu.Tag
 import com.quavebex.dominos.io.models.menu.findDefaultSpec
 import com.quavebex.dominos.io.models.menu.findOfferProducts
 import com.quavebex.dominos.io.models.menu.isPizza
-import controllers.BasketController as BasketViewModel
-import controllers.MenuController as MenuViewModel
+import controllers.BasketController
+import controllers.MenuController
 import com.quavebex.dominos.ui.main.deals.FragmentDealsBinding
 import logging.LogUtil
 import org.koin.android.ext.android.inject
@@ -32,11 +32,11 @@ import formatting.formatText
 import utils.FeatureFlags
 import utils.onClick as clicks
 
-class ComboDealFragment : BaseMvpFragment<FragmentDealsBinding, DealsView, DealsViewModel>(), DealsView {
+class ComboDealFragment : BaseFragment<FragmentDealsBinding, DealsView, DealsViewModel>(), DealsView {
 
   private val dealsViewModel by viewModel<DealsViewModel>()
-  private val menuViewModel by inject<MenuViewModel>()
-  private val basketViewModel by inject<BasketViewModel>()
+  private val menuController by inject<MenuController>()
+  private val basketController by inject<BasketController>()
 
   /**
    * Lazy, so combo must already be read from the arguments before the first adapter() call;
@@ -56,12 +56,12 @@ class ComboDealFragment : BaseMvpFragment<FragmentDealsBinding, DealsView, Deals
   private val stepSelected: MutableMap<Int, Boolean> = linkedMapOf()
   private var combo: Combo? = null
 
-  private fun basket(): BasketViewModel {
-    return basketViewModel
+  private fun basket(): BasketController {
+    return basketController
   }
 
-  private fun menu(): MenuViewModel {
-    return menuViewModel
+  private fun menu(): MenuController {
+    return menuController
   }
 
   private fun adapter(): StepAdapter {
@@ -227,7 +227,7 @@ class ComboDealFragment : BaseMvpFragment<FragmentDealsBinding, DealsView, Deals
     binding?.coverImg?.let {
       Glide.with(requireContext())
           .load(combo?.imageUrl)
-          .placeholder(2131231141)
+          .placeholder(R.drawable.img_deal_placeholder)
           .centerCrop()
           .dontAnimate()
           .dontTransform()
@@ -286,9 +286,9 @@ class ComboDealFragment : BaseMvpFragment<FragmentDealsBinding, DealsView, Deals
   }
 
   private fun onHalfAndHalfSelected(position: Int, basketProduct: BasketProduct?) {
-    adapter().also { halft ->
-      halft.getItem(position)?.halfAndHalfBasketProduct = basketProduct
-      halft.notifyDataSetChanged()
+    adapter().also { stepAdapter ->
+      stepAdapter.getItem(position)?.halfAndHalfBasketProduct = basketProduct
+      stepAdapter.notifyDataSetChanged()
     }
     addComboToBasket()
   }
