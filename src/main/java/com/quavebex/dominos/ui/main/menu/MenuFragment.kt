@@ -55,10 +55,10 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuView {
     val presenter: MenuViewModel by viewModel()
     override fun createPresenter() = presenter
-    private val basketViewModel by inject<MenuController>()
+    private val menuController by inject<MenuController>()
     private val basketState by inject<BasketController>()
-    private val menuHelper by inject<BasketHelper>()
-    private val categoryState by inject<ProductFilter>()
+    private val basketHelper by inject<BasketHelper>()
+    private val productFilter by inject<ProductFilter>()
 
     private var adapter: MenuPagerAdapter? = null
     private var pageCallback: ViewPager2.OnPageChangeCallback? = null
@@ -108,17 +108,17 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && isVisible) {
             clearBackStack()
 
-            menuHelper.setup(menu, presenter.getMenuSettings())
-            categoryState.fillFilters(basketViewModel)
+            basketHelper.setup(menu, presenter.getMenuSettings())
+            productFilter.fillFilters(menuController)
 
             val uniqueName = resources.getString(R.string.unique_product)
             menu.filterGroup(uniqueName)
             setupPager(reload)
-            basketViewModel.getSelectedStore()?.id?.let(presenter::loadStore)
+            menuController.getSelectedStore()?.id?.let(presenter::loadStore)
             // The pending reorder is applied at most once. It is cleared and the basket
             // recalculated only when applyReorder returns true; otherwise it stays pending for the
             // next showMenu.
-            if (basketViewModel.applyReorder(requireContext(), reorderResponse, basketState, basketViewModel)) {
+            if (menuController.applyReorder(requireContext(), reorderResponse, basketState, menuController)) {
                 presenter.calculateBasket(basketState.basket)
                 reorderResponse = null
             }
@@ -126,7 +126,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
     }
 
     override fun onBasketCalculated(calculatedResponse: CalculatedResponse) {
-        basketViewModel.setSwapDeliveryMethod(calculatedResponse.swapDeliveryMethod)
+        menuController.setSwapDeliveryMethod(calculatedResponse.swapDeliveryMethod)
         updateBasketBar()
     }
 
@@ -170,7 +170,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 19) {
             basketState.clear()
-            basketViewModel.clear()
+            menuController.clear()
             subscriptions?.showTracker()
         }
     }
@@ -187,7 +187,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
         val searchMenuItem = menu.findItem(R.id.searchFragmentFragment)
         // The search item is hidden while searching and for take-away orders.
         // invalidateOptionsMenu in the toolbar methods re-runs this check.
-        searchMenuItem.isVisible = !swapPending && !basketViewModel.isTakeAway()
+        searchMenuItem.isVisible = !swapPending && !menuController.isTakeAway()
     }
 
     override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) {
@@ -222,8 +222,8 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
     private fun getCategoryIndex(category: MenuCategory?): Int {
         var index = 0
         if (category != null) {
-            val offset = if (basketViewModel.hasCombos()) 1 else 0
-            index = offset + (basketViewModel.menu.menuCategories?.indexOf(category) ?: 0)
+            val offset = if (menuController.hasCombos()) 1 else 0
+            index = offset + (menuController.menu.menuCategories?.indexOf(category) ?: 0)
         }
 
         // indexOf returns -1 for a category it can't find. With the combos offset that becomes 0,
@@ -234,17 +234,17 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
 
     //region Filters
     private fun showFilterDialog() {
-        val filters = categoryState.getFiltersForCategory(basketViewModel, currentPage)
+        val filters = productFilter.getFiltersForCategory(menuController, currentPage)
         // show throws IllegalStateException once the fragment manager has saved its state. The
         // dialog is then skipped and only the trace is printed.
         try {
             val dialog = FiltersBottomDialog.newInstance(
-                    filters as java.util.ArrayList<Data>, basketViewModel.menu.filter?.title ?: ""
+                    filters as java.util.ArrayList<Data>, menuController.menu.filter?.title ?: ""
                 )
             dialog.applySubject
                 .doOnNext { data ->
                     onSignUpSuccess()
-                    val listener = categoryState.getListener(currentPage)
+                    val listener = productFilter.getListener(currentPage)
                     listener?.onProductsChanged(filters)
 
                     setBasketVisible(data.isSelected == true)
@@ -254,7 +254,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
                 .doOnNext { 
                     // Each selection recomputes the filters for the page and redraws the dialog
                     // list.
-                    categoryState.updateFilters(basketViewModel, currentPage)
+                    productFilter.updateFilters(menuController, currentPage)
                     dialog.refreshAdapter()
                 }
                 .subscribe()
@@ -274,11 +274,11 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
     private fun selectPage(position: Int) {
         // The combos page never shows the filter container; the first category does.
         // With combos, pager position 3 maps to category index 2.
-        if (basketViewModel.isFilterEnabled() && (position > 0 || !basketViewModel.hasCombos())) {
-            currentPage = if (basketViewModel.hasCombos()) (position - 1) else position
+        if (menuController.isFilterEnabled() && (position > 0 || !menuController.hasCombos())) {
+            currentPage = if (menuController.hasCombos()) (position - 1) else position
 
-            val category = basketViewModel.menu.menuCategories?.get(currentPage)
-            if (categoryState.hasFilters(category)) {
+            val category = menuController.menu.menuCategories?.get(currentPage)
+            if (productFilter.hasFilters(category)) {
                 // The basket bar fades in only the first time a category with filters is shown.
                 if (!basketAnimated) {
                     val animation = AnimationUtils.loadAnimation(requireContext(), R.anim.fade_in)
@@ -295,7 +295,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
                 ClickUtils.bindClick(it) { showFilterDialog() }
             }
             // The basket container is shown only when one of the category's filters is selected.
-            setBasketVisible(categoryState.containsSelected(category?.filters))
+            setBasketVisible(productFilter.containsSelected(category?.filters))
         } else {
             binding?.filterContainer?.visibility = View.GONE
         }
@@ -315,10 +315,10 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
                 val category = findCategoryForLink(link)
                 position = getCategoryIndex(category)
             } else if (link.itemType === BannerLink.ItemType.PRODUCT) {
-                val activeFilters = openProduct(link)
+                val category = openProduct(link)
                 // A product that isn't found yields a null category, which getCategoryIndex turns
                 // into page 0.
-                position = getCategoryIndex(activeFilters)
+                position = getCategoryIndex(category)
             } else if (link.itemType === BannerLink.ItemType.COMBO) {
                 openCombo(link)
             }
@@ -328,54 +328,54 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
     }
 
     private fun findCategoryForLink(link: BannerLink): MenuCategory? =
-        basketViewModel.menu.menuCategories?.firstOrNull { category ->
+        menuController.menu.menuCategories?.firstOrNull { category ->
             category != null && category.id == link.itemId
         }
 
     private fun openProduct(link: BannerLink): MenuCategory? {
-        val product = basketViewModel.menu.findProduct(link.itemId)
+        val product = menuController.menu.findProduct(link.itemId)
         return if (product != null) {
-            basketViewModel.selectProduct(product)
-            basketViewModel.menu.getCategoryByProductId(product.id)
+            menuController.selectProduct(product)
+            menuController.menu.getCategoryByProductId(product.id)
         } else {
             null
         }
     }
 
     private fun openCombo(link: BannerLink) {
-        basketViewModel.menu.findCombo(link.itemId)?.let(basketViewModel::selectCombo)
+        menuController.menu.findCombo(link.itemId)?.let(menuController::selectCombo)
     }
 
     private fun setupPager(reload: Boolean) {
         // The adapter is created once; later calls keep it and notify it of new data.
         if (adapter == null) {
-            adapter = MenuPagerAdapter(this, basketViewModel, requireActivity())
+            adapter = MenuPagerAdapter(this, menuController, requireActivity())
         } else {
             adapter?.notifyDataSetChanged()
         }
         // A saved page wins. The banner position is worked out only when no page is saved, so a
         // pending banner link is only consumed in that case.
-        basketViewModel.setSelectedPage(basketViewModel.getSelectedPage() ?: resolveBannerPosition())
-        selectPage(basketViewModel.getSelectedPage() ?: 0)
+        menuController.setSelectedPage(menuController.getSelectedPage() ?: resolveBannerPosition())
+        selectPage(menuController.getSelectedPage() ?: 0)
 
         binding?.pager?.let { pager ->
             pager.adapter = adapter
             // This keeps every category page alive. -1, used when there are no categories, is
             // ViewPager2's default limit.
-            pager.offscreenPageLimit = basketViewModel.menu.menuCategories?.size ?: -1
+            pager.offscreenPageLimit = menuController.menu.menuCategories?.size ?: -1
             // One callback per pager: the one an earlier setup registered goes first.
             pageCallback?.let(pager::unregisterOnPageChangeCallback)
             pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
-                    basketViewModel.setSelectedPage(position)
+                    menuController.setSelectedPage(position)
 
                     selectPage(position)
                     // Position 0 always reads category 0, but with combos the label below uses the
                     // combos title instead.
-                    val category = basketViewModel.menu.menuCategories
-                        ?.get(if (position == 0 || !basketViewModel.hasCombos()) position else position - 1)
-                    val label = if (position == 0 && basketViewModel.hasCombos()) {
-                        basketViewModel.menu.combos?.title
+                    val category = menuController.menu.menuCategories
+                        ?.get(if (position == 0 || !menuController.hasCombos()) position else position - 1)
+                    val label = if (position == 0 && menuController.hasCombos()) {
+                        menuController.menu.combos?.title
                     } else {
                         category?.name
                     }
@@ -383,7 +383,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
                 }
             }.also { pageCallback = it })
 
-            pager.setCurrentItem(basketViewModel.getSelectedPage() ?: 0)
+            pager.setCurrentItem(menuController.getSelectedPage() ?: 0)
         }
 
         binding?.tabLayout?.let { tabLayout ->
@@ -412,12 +412,12 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
         // normal image, then the placeholder; the combos page uses its image or the deals
         // drawable.
         var imgUrl: Any? = R.drawable.ic_category
-        if (position == 0 && basketViewModel.hasCombos()) {
-            imgUrl = basketViewModel.menu.combos?.imageUrl ?: R.drawable.ic_deals
+        if (position == 0 && menuController.hasCombos()) {
+            imgUrl = menuController.menu.combos?.imageUrl ?: R.drawable.ic_deals
         } else {
-            basketViewModel.menu.menuCategories?.let { menuCategories ->
+            menuController.menu.menuCategories?.let { menuCategories ->
                 imgUrl = menuCategories[adjustedCategoryIndex(position)]?.largeImageUrl
-                    ?: basketViewModel.menu.menuCategories?.get(adjustedCategoryIndex(position))?.imageUrl
+                    ?: menuController.menu.menuCategories?.get(adjustedCategoryIndex(position))?.imageUrl
                             ?: R.drawable.ic_category
             }
         }
@@ -433,11 +433,11 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
     }
 
     private fun loadTabTitle(position: Int, tab: TabItemBinding) {
-        tab.title.text = if (position == 0 && basketViewModel.hasCombos()) {
-            basketViewModel.menu.combos?.title ?: getString(R.string.deals)
+        tab.title.text = if (position == 0 && menuController.hasCombos()) {
+            menuController.menu.combos?.title ?: getString(R.string.deals)
         } else {
             StringUtils.formatTitle(
-                basketViewModel.menu.menuCategories?.get(adjustedCategoryIndex(position))?.name ?: ""
+                menuController.menu.menuCategories?.get(adjustedCategoryIndex(position))?.name ?: ""
             )
         }
         // Two minimum lines give one-line and two-line titles the same height.
@@ -453,7 +453,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
 
     // The combos page, when shown, comes before the categories
     private fun adjustedCategoryIndex(position: Int): Int {
-        return if (basketViewModel.hasCombos()) {
+        return if (menuController.hasCombos()) {
             // Example: with combos, tab 1 shows category 0.
             position - 1
         } else {
@@ -468,18 +468,18 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
         setNavigationIcon(null)
         setToolbarLogo(ContextCompat.getColor(requireContext(), R.color.white))
 
-        val isTakeAway = basketViewModel.isTakeAway()
+        val isTakeAway = menuController.isTakeAway()
         // Take-away shows no delivery title; scheduled orders use delivery_in, others the ETA
         // text.
         val deliveryInfo = when {
             isTakeAway -> ""
-            basketViewModel.isScheduledOrder() -> getString(R.string.delivery_in)
+            menuController.isScheduledOrder() -> getString(R.string.delivery_in)
             else -> getString(R.string.delivery_eta)
         }
 
         setTitle(deliveryInfo)
 
-        val address = basketViewModel.getSelectedStore()?.fullAddress ?: ""
+        val address = menuController.getSelectedStore()?.fullAddress ?: ""
         setSubtitle(address)
 
         (requireActivity() as? MainActivity)?.setNavigationClickListener {
@@ -573,7 +573,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
 
     private fun updateBasketBar() {
         val binding = binding?.basketBar ?: return
-        val canShowBasket = !basketViewModel.isTakeAway() && !basketState.isEmpty()
+        val canShowBasket = !menuController.isTakeAway() && !basketState.isEmpty()
         binding.root.visibility = if (canShowBasket) View.VISIBLE else View.GONE
         // The layout follows basket emptiness alone, while the bar itself also stays hidden for
         // take-away.
@@ -641,8 +641,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
     //endregion
 
     private fun submitBasket() {
-        val orderType = basketState.basket
-        presenter.calculateBasket(orderType)
+        presenter.calculateBasket(basketState.basket)
     }
 
     private fun hideBannerView() {
@@ -653,9 +652,9 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
 
     private fun refreshMenu() {
         presenter.loadMenu(
-            basketViewModel.getStoreCode(),
-            basketViewModel.getDeliveryType(),
-            basketViewModel.getDeliveryTime()
+            menuController.getStoreCode(),
+            menuController.getDeliveryType(),
+            menuController.getDeliveryTime()
         )
     }
 }
