@@ -45,10 +45,10 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
     }
 
 
-    private val presenter: ProductFilter by inject()
+    private val productFilter: ProductFilter by inject()
     private val menuRepository: MenuController by inject()
     private val basketManager: BasketController by inject()
-    private val productRules: BasketHelper by inject()
+    private val basketHelper: BasketHelper by inject()
 
     private val viewSubscriptions = CompositeDisposable()
 
@@ -115,13 +115,13 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
             return
         }
 
-        val swapProduct = productRules.findSwapProduct(
+        val swapProduct = basketHelper.findSwapProduct(
             menuRepository.menu,
             product,
             basketManager.basket.basketProducts
         )
 
-        val swapCount = productRules.getSwapCount(
+        val swapCount = basketHelper.getSwapCount(
             swapProduct,
             fragmentContext
         )
@@ -284,7 +284,7 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
     // Lifecycle
     // ------------------------------------------------------------
     private fun bindObservers() {
-        categoryIndex?.let { presenter.setListener(it, this) }
+        categoryIndex?.let { productFilter.setListener(it, this) }
 
         // The adapter outlives the view: its subscriptions go with the view and come again with the next.
         adapter.selectEvents
@@ -320,7 +320,7 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
         super.onProductsChanged(products)
         // If the filter matches nothing in this category, the full category list is shown. The
         // selection state still hides the My Pizza and Half & Half sections.
-        val selected = presenter.collectMatchingProducts(
+        val selected = productFilter.collectMatchingProducts(
             filteredProducts,
             products
         )
@@ -329,7 +329,7 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
 
         updateUi(
             toDisplay,
-            presenter.containsSelected(products)
+            productFilter.containsSelected(products)
         )
 
         notifyStateChanged()
