@@ -6,6 +6,7 @@ import utils.ClickUtils
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.fragment.app.setFragmentResult
+import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.menu.Product
 import com.quavebex.dominos.io.models.menu.ProductGroup
 import com.quavebex.dominos.io.models.menu.findDefaultPrice
@@ -26,7 +27,7 @@ class ProductGroupFragment() : BaseBottomSheetDialogFragment<ProductGroupBinding
     private val productGroup: ProductGroup? get() = arguments?.getParcelable("product_group")
 
     private val productAdapter: ProductGroupAdapter by lazy { createProductAdapter() }
-    private val menuRepository: MenuController by inject()
+    private val menuController: MenuController by inject()
     private val viewModel: ProductGroupViewModel by viewModel()
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ProductGroupBinding {
@@ -75,7 +76,7 @@ class ProductGroupFragment() : BaseBottomSheetDialogFragment<ProductGroupBinding
 
     override fun isFullHeight(): Boolean = false
 
-    private fun createProductAdapter(): ProductGroupAdapter = ProductGroupAdapter(menuRepository)
+    private fun createProductAdapter(): ProductGroupAdapter = ProductGroupAdapter(menuController)
 
     private fun findProducts(productCategoryId: String): MutableList<Product?> {
         val productListToDisplay = mutableListOf<Product?>()
@@ -83,7 +84,7 @@ class ProductGroupFragment() : BaseBottomSheetDialogFragment<ProductGroupBinding
         productGroup?.productIds?.let { productIds ->
 
             productIds.forEach { productId ->
-                val productCategories = menuRepository.menu.menuCategories
+                val productCategories = menuController.menu.menuCategories
                 // Only the first category whose id matches is searched.
                 val selectedProductCategory =  productCategories
                     ?.filter { it?.id == productCategoryId }
@@ -136,8 +137,8 @@ class ProductGroupFragment() : BaseBottomSheetDialogFragment<ProductGroupBinding
                 if (isEnabled) {
                     // customizable and plain products share the same label
                     product.isCustomizable
-                    2132017857
-                } else 2132018007
+                    R.string.product_group_add
+                } else R.string.product_unavailable
             )
 
             // The listener is replaced on each call, so it always navigates with the latest
