@@ -560,7 +560,7 @@ class HalfAndHalfFragment(
         presenter.apply {
             pairs().run {
                 first.observe(this@HalfAndHalfFragment, basketObserver())
-                second.observe(this@HalfAndHalfFragment, panObserver())
+                second.observe(this@HalfAndHalfFragment, errorObserver())
             }
             status().data.observe(this@HalfAndHalfFragment, statusObserver())
         }

@@ -54,7 +54,7 @@ class HalfAndHalfPresenter(
     }
 
     /** A failed pricing of this screen's basket shows its error. */
-    fun panObserver() = Observer<Resource<*>> { resource ->
+    fun errorObserver() = Observer<Resource<*>> { resource ->
         if (resource.status != ResourceStatus.FAILED || resource.request !== pending) return@Observer
         pending = null
         status.data.value = false
