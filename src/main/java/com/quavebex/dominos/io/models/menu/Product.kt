@@ -56,7 +56,7 @@ fun Product.findSelectedSpec(combined: Combined?): Spec? {
 fun Product.findDefaultPrice(): String {
     // Under any of these tax modes the first spec's price is shown, not the default spec's.
     if (FeatureFlags.isTaxIncluded() || FeatureFlags.isTaxExempt() || FeatureFlags.isTaxRounded())
-        return this.findMSpec()?.price ?: "0.00"
+        return this.findFirstSpec()?.price ?: "0.00"
     val spec = this@findDefaultPrice.findDefaultSpec()
     return spec?.price ?: "0.00"
 }
@@ -66,8 +66,8 @@ fun Product.findDefaultSpec(): Spec? {
     return this@findDefaultSpec.specs?.find { it?.id == defaultSpecId } ?: this@findDefaultSpec.specs?.firstOrNull()
 }
 
-fun Product.findMSpec(): Spec? {
-    return this@findMSpec.specs?.firstOrNull()
+fun Product.findFirstSpec(): Spec? {
+    return this@findFirstSpec.specs?.firstOrNull()
 }
 
 fun Topping.findTopDetails(category: MenuCategory): Topping? {
@@ -316,17 +316,17 @@ fun Product.calculateToppingsPrice(toppings: List<ProductTopping>, selectedSpec:
 fun Product.getToppingPrice(toppingNew: ProductTopping?, spec: Spec?, menu: Menu): String? {
     // An empty string signals no price, not zero.
     val category = menu.getCategoryByProductId(this.id) ?: return ""
-    var free: String? = ""
+    var price: String? = ""
 
     category.toppings?.forEach { top ->
         if (top?.id == toppingNew?.id) {
-            free = spec?.toppingPrice?.ifEmpty { null }
+            price = spec?.toppingPrice?.ifEmpty { null }
 
             // The topping's own price wins over the spec's topping price.
             if (top?.price.isNullOrEmpty().not()) {
-                free = top?.price
+                price = top?.price
             }
         }
     }
-    return free ?: ""
+    return price ?: ""
 }
