@@ -81,7 +81,7 @@ class MenuRulesTest {
     @Test
     fun availableCategoriesAreTheVisibleOnes() {
         val menu = Menu(menuCategories = mutableListOf(MenuCategory(id = "1"), MenuCategory(id = "2", visible = false), null))
-        assertEquals(listOf("1"), menu.getAvailableCategories!!.map { it!!.id })
+        assertEquals(listOf("1"), menu.availableCategories!!.map { it!!.id })
     }
 
     @Test

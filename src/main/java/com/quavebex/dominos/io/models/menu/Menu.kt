@@ -69,7 +69,7 @@ data class Menu(
 ) : BaseResponse(), Parcelable {
 
     // Only the categories marked as visible
-    val getAvailableCategories: List<MenuCategory?>?
+    val availableCategories: List<MenuCategory?>?
         get() = menuCategories?.filter { it != null && it.isCategoryVisible() }?.toMutableList()
 
     /**
