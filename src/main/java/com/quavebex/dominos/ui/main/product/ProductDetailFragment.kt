@@ -392,9 +392,9 @@ class ProductDetailFragment(
     /**
      * Adds the current product unchanged after the user declines the upsell swap.
      *
-     * @param b2 value emitted by the dialog; not used.
+     * @param dismissed value emitted by the dialog; not used.
      */
-    private fun onSwapCancelled(b2: Boolean) {
+    private fun onSwapCancelled(dismissed: Boolean) {
         addProductToBasket(panAdapter.selectedSpec)
     }
 
