@@ -63,7 +63,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
     private var adapter: MenuPagerAdapter? = null
     private var pageCallback: ViewPager2.OnPageChangeCallback? = null
     private var currentPage = 0
-    private var swapPending = false
+    private var isSearching = false
     private var basketAnimated = false
     private var basketBarAnimated = false
     private var reorderResponse: ReorderResponse? = null
@@ -92,10 +92,10 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
 
     override fun onBackStackResumed() {
         super.onBackStackResumed()
-        // swapPending is set while the search screen is on top. Returning from it restores the
+        // isSearching is set while the search screen is on top. Returning from it restores the
         // toolbar; any other resume offers to leave the menu.
-        if (swapPending) {
-            swapPending = false
+        if (isSearching) {
+            isSearching = false
             showDefaultToolbar()
         } else {
             showExitDialog()
@@ -187,7 +187,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
         val searchMenuItem = menu.findItem(R.id.searchFragmentFragment)
         // The search item is hidden while searching and for take-away orders.
         // invalidateOptionsMenu in the toolbar methods re-runs this check.
-        searchMenuItem.isVisible = !swapPending && !menuController.isTakeAway()
+        searchMenuItem.isVisible = !isSearching && !menuController.isTakeAway()
     }
 
     override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) {
@@ -195,7 +195,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
             showSearchToolbar()
             // Setting this after showSearchToolbar makes the next back-stack resume restore the
             // default toolbar instead of showing the exit dialog.
-            swapPending = true
+            isSearching = true
             subscriptions?.showProfileFragment(parentFragmentManager, R.id.fragmentContainer)
             true
         }
@@ -498,7 +498,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
         setSubtitle("")
 
         (requireActivity() as? MainActivity)?.setNavigationClickListener {
-            swapPending = false
+            isSearching = false
             showDefaultToolbar()
         }
 
