@@ -116,7 +116,7 @@ class ProductFilter {
     }
 
     interface Listener {
-        fun onProductsChanged(products: List<Data?>?) = Unit
+        fun onProductsChanged(filters: List<Data?>?) = Unit
     }
 
     class ProductSortingComparator : Comparator<Product?> {

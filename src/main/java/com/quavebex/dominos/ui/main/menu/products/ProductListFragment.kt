@@ -316,20 +316,20 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
         false
     )
 
-    override fun onProductsChanged(products: List<Data?>?) {
-        super.onProductsChanged(products)
+    override fun onProductsChanged(filters: List<Data?>?) {
+        super.onProductsChanged(filters)
         // If the filter matches nothing in this category, the full category list is shown. The
         // selection state still hides the My Pizza and Half & Half sections.
         val selected = productFilter.collectMatchingProducts(
             filteredProducts,
-            products
+            filters
         )
         val toDisplay =
             if (selected.size > 0) selected else filteredProducts
 
         updateUi(
             toDisplay,
-            productFilter.containsSelected(products)
+            productFilter.containsSelected(filters)
         )
 
         notifyStateChanged()
