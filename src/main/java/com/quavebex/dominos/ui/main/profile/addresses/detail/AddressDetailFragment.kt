@@ -131,8 +131,8 @@ class AddressDetailFragment :
         }
     }
 
-    override fun showError5(error: String) {
-        super.showError5(error)
+    override fun onSaveError(error: String) {
+        super.onSaveError(error)
         errorReporter?.showError(error)
     }
 

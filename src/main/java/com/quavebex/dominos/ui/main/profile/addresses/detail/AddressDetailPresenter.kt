@@ -40,7 +40,7 @@ class AddressDetailPresenter(
             ResourceStatus.SUCCESS -> if (it.request is AddAddressArgs || it.request is UpdateAddressArgs) view.onCancel()
             ResourceStatus.FAILED -> when (it.request) {
                 is StoreCoordsArgs -> view.onStoreError(message(it.error))
-                is AddAddressArgs, is UpdateAddressArgs -> view.showError5(message(it.error))
+                is AddAddressArgs, is UpdateAddressArgs -> view.onSaveError(message(it.error))
                 else -> {}
             }
             else -> {}

@@ -23,7 +23,7 @@ interface AddressDetailView : MvpView {
     }
 
     /** A save failed. */
-    fun showError5(error: String) {}
+    fun onSaveError(error: String) {}
 
     fun onCancel() {}
 
