@@ -44,7 +44,7 @@ class StoresAdapter : RecyclerView.Adapter<StoresAdapter.Holder>() {
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val store = items[position]
-        val distance = if (AdapterLoadingFlag.showDistance) store.distance_2 else null
+        val distance = if (AdapterLoadingFlag.showDistance) store.distanceText else null
         holder.view.text = listOfNotNull(store.storeName, store.fullAddress, distance).joinToString("\n")
         holder.view.setOnClickListener { clicks.onNext(store) }
     }

@@ -20,10 +20,10 @@ data class Store(
     var attentionMessage: String = ""
 ) : JsonParcelable() {
     /** The distance as shown, e.g. "3.0 km". */
-    val distance_2: String
+    val distanceText: String
         get() = "$distance km"
 
-    fun getLatLnn(lat: Double, lng: Double): LatLng? = LatLng(lat, lng)
+    fun getLatLng(lat: Double, lng: Double): LatLng? = LatLng(lat, lng)
 
     companion object {
         @JvmField

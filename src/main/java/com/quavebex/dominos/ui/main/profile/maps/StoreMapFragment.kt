@@ -49,7 +49,7 @@ class StoreMapFragment(
     private fun addStoreMarker(store: Store) {
         val lat = store.latitude?.toDouble() ?: return
         val lng = store.longitude?.toDouble() ?: return
-        val latLng = store.getLatLnn(lat, lng) ?: return
+        val latLng = store.getLatLng(lat, lng) ?: return
         val map = googleMap ?: return
 
         val icon = loadMarkerIcon(
@@ -204,7 +204,7 @@ class StoreMapFragment(
 
     fun bindStoreInfo() {
         binding?.tvStoreName?.text = storeViewModel.getSelectedStore()?.storeName
-        binding?.tvStoreDistance?.text = storeViewModel.getSelectedStore()?.distance_2
+        binding?.tvStoreDistance?.text = storeViewModel.getSelectedStore()?.distanceText
         binding?.tvStoreAddress?.text =
             storeViewModel.getSelectedStore()?.fullAddress
 
