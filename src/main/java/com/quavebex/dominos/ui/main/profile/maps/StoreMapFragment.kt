@@ -35,7 +35,7 @@ class StoreMapFragment(
     MvpView, OnMapReadyCallback {
 
     private val mapViewModel: StoreMapViewModel by viewModel()
-    private val storeViewModel: MenuController by inject()
+    private val menuController: MenuController by inject()
 
     private var googleMap: GoogleMap? = null
 
@@ -203,18 +203,18 @@ class StoreMapFragment(
     }
 
     fun bindStoreInfo() {
-        binding?.tvStoreName?.text = storeViewModel.getSelectedStore()?.storeName
-        binding?.tvStoreDistance?.text = storeViewModel.getSelectedStore()?.distanceText
+        binding?.tvStoreName?.text = menuController.getSelectedStore()?.storeName
+        binding?.tvStoreDistance?.text = menuController.getSelectedStore()?.distanceText
         binding?.tvStoreAddress?.text =
-            storeViewModel.getSelectedStore()?.fullAddress
+            menuController.getSelectedStore()?.fullAddress
 
     }
 
     fun centerOnStore() {
 
         // Null unless the selected store has both coordinates. The camera then stays put.
-        val latLng = storeViewModel.getSelectedStore()?.latitude?.toDouble()?.let { lat ->
-            storeViewModel.getSelectedStore()?.longitude?.toDouble()?.let { lng ->
+        val latLng = menuController.getSelectedStore()?.latitude?.toDouble()?.let { lat ->
+            menuController.getSelectedStore()?.longitude?.toDouble()?.let { lng ->
                 LatLng(lat, lng)
             }
         }
