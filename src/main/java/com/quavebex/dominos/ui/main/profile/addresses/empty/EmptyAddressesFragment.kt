@@ -31,7 +31,7 @@ class EmptyAddressesFragment : BaseBottomSheetDialogFragment<EmptyAddressesBindi
      * One AddAddressFragment instance, created with this sheet and reused each time the search
      * sheet is shown.
      */
-    private var searchViewModel = AddAddressFragment()
+    private var searchSheet = AddAddressFragment()
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
         EmptyAddressesBinding.inflate(inflater, container, false)
@@ -102,16 +102,16 @@ class EmptyAddressesFragment : BaseBottomSheetDialogFragment<EmptyAddressesBindi
         // A store result flips edit mode and retitles before showing the detail read-only; a
         // confirmed address opens it editable. A restart replaces the earlier subscriptions.
         pendingActions.clear()
-        pendingActions.add(searchViewModel.storeResults().doOnNext {
+        pendingActions.add(searchSheet.storeResults().doOnNext {
             editMode = !editMode
             updateTitle()
             openDetail(ProfileAddress(it), true, false)
         }.subscribe())
-        pendingActions.add(searchViewModel.addressConfirmations().doOnNext {
+        pendingActions.add(searchSheet.addressConfirmations().doOnNext {
             openDetail(ProfileAddress(it), true, true)
         }.subscribe())
 
-        showSheet(searchViewModel, searchViewModel.className)
+        showSheet(searchSheet, searchSheet.className)
     }
 
     private fun openDetail(address: ProfileAddress?, showSubmit: Boolean, enable: Boolean) {
