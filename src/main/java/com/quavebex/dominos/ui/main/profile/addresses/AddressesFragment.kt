@@ -72,9 +72,9 @@ class AddressesFragment : BaseFragment<AddressesFragmentBinding, AddressesView, 
         // it is started.
         vm.addressesState.also { state ->
             state.result.observe(this, vm.profileResult)
-            state.status.observe(this, vm.deleteResult)
+            state.status.observe(this, vm.requestState)
         }
-        vm.authStatus.result.observe(this, vm.addressResult)
+        vm.authStatus.result.observe(this, vm.authResult)
     }
 
     override fun showError(error: String) {

@@ -33,12 +33,12 @@ class AddressesViewModel(
 ) : BasePresenter2<AddressesView>() {
 
     /**
-     * Kept as fields so every read of profileResult, addressResult and deleteResult returns the
+     * Kept as fields so every read of profileResult, authResult and requestState returns the
      * same observer instance.
      */
     private val profileResultLiveData = Observer<ProfileResponse> { handleProfileResponse(it) }
     private val authResultLiveData = Observer<AuthResponse> { handleAuthResult(it) }
-    private val addressResultLiveData = Observer<Resource<AddressArgs>> { handleRequestState(it) }
+    private val requestStateLiveData = Observer<Resource<AddressArgs>> { handleRequestState(it) }
 
     override fun onCleared() {
         // Both repository states are cleaned up before super.onCleared runs.
@@ -160,8 +160,8 @@ class AddressesViewModel(
     }
 
     val profileResult: Observer<ProfileResponse> get() = profileResultLiveData
-    val addressResult: Observer<AuthResponse> get() = authResultLiveData
-    val deleteResult: Observer<Resource<AddressArgs>> get() = addressResultLiveData
+    val authResult: Observer<AuthResponse> get() = authResultLiveData
+    val requestState: Observer<Resource<AddressArgs>> get() = requestStateLiveData
 
     /**
      * Each read calls state() on the repository again.

@@ -324,7 +324,7 @@ class AddressesTest : AuthFlowTest() {
         var runs = 0
         val reply = AutoSignInResponse().apply { needsManualLogin = true; function = { runs++ } }
         val koin = GlobalContext.get()
-        koin.get<AddressesViewModel>().addressResult.onChanged(reply)
+        koin.get<AddressesViewModel>().authResult.onChanged(reply)
         koin.get<ProfileDetailViewModel>().authResponse.onChanged(reply)
         koin.get<ProfileInformationViewModel>().authLiveData.onChanged(reply)
         assertEquals(0, runs)
