@@ -1,3 +1,3 @@
 package com.quavebex.dominos.io.repositories.profile.address.google
 
-class AddressPlaceArgs(val address: String?, val components: String?, val language: String? = "el") : GoogleArgs()
+class AddressPlaceArgs(val address: String?, val key: String?, val language: String? = "el") : GoogleArgs()

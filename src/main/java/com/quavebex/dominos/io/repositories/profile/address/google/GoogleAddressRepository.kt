@@ -15,10 +15,10 @@ class GoogleAddressRepository(private val apiRepository: ApiInterface) {
             // GoogleArgs subtypes other than these two are rejected before any request.
             val data = when (args) {
                 is LatLngArgs -> apiRepository.placeFromLatLngAsync(
-                    args.latitude, args.longitude, args.language
+                    args.latLng, args.key, args.language
                 ).await()
                 is AddressPlaceArgs -> apiRepository.placeFromAddressAsync(
-                    args.address, args.components, args.language
+                    args.address, args.key, args.language
                 ).await()
                 else -> throw IllegalArgumentException("Illegal argument for GoogleArgs")
             }

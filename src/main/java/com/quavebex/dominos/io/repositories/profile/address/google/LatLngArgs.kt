@@ -1,4 +1,4 @@
 package com.quavebex.dominos.io.repositories.profile.address.google
 
-/** latitude carries "lat,lng" and longitude the maps key, as the address screen passes them. */
-class LatLngArgs(val latitude: String?, val longitude: String?, val language: String?) : GoogleArgs()
+/** latLng is the position as "lat,lng", key the maps key, as the address screen passes them. */
+class LatLngArgs(val latLng: String?, val key: String?, val language: String?) : GoogleArgs()
