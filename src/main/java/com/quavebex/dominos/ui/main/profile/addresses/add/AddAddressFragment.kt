@@ -78,7 +78,7 @@ class AddAddressFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The map fragment is added here, but the map only becomes usable once Q runs. Locating
+        // The map fragment is added here, but the map only becomes usable once onMapReady runs. Locating
         // starts then.
         attachMapFragment()
         initPlaces()
@@ -299,9 +299,9 @@ class AddAddressFragment :
         //Ignore Error
     }
 
-    private fun onAddressPairSelected(position: Pair<String, String>) {
+    private fun onAddressPairSelected(suggestion: Pair<String, String>) {
         locationConfirmed = true
-        placesHelper.fetchPlace(position.first, position.second)
+        placesHelper.fetchPlace(suggestion.first, suggestion.second)
     }
 
     private fun setupViews() {
@@ -478,7 +478,7 @@ class AddAddressFragment :
         } else {
             addMarker(latLng)
 
-            // If the map has not arrived through Q yet, the camera move is skipped; an early
+            // If the map has not arrived through onMapReady yet, the camera move is skipped; an early
             // location fix only changes the step.
             googleMap?.let { map ->
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom))
@@ -572,7 +572,7 @@ class AddAddressFragment :
         moveCameraTo(latLng, 18f)
     }
 
-    override fun onMapClick(p0: LatLng) {
+    override fun onMapClick(latLng: LatLng) {
         locationConfirmed = false
     }
 
