@@ -9,8 +9,8 @@ import app.ui.dialog.BaseBottomSheetDialogFragment
 import adapter.AddressAdapter
 import places.PlacesHelper
 import location.LocationProvider
-import locale.LocaleHelper as AddressHelper
-import decoration.ItemDividerDecoration as LineDividerDecoration
+import locale.LocaleHelper
+import decoration.ItemDividerDecoration
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -287,7 +287,7 @@ class AddAddressFragment :
             it.adapter = addressAdapter
             val context = it.context
             val color = ContextCompat.getColor(it.context, R.color.grey_2)
-            it.addItemDecoration(LineDividerDecoration(context, color, 1f))
+            it.addItemDecoration(ItemDividerDecoration(context, color, 1f))
         }
     }
 
@@ -458,7 +458,7 @@ class AddAddressFragment :
         // Only moves marked as confirmed are geocoded; a map tap and a Google response clear the flag.
         if(locationConfirmed) {
             googleMap?.let { map ->
-                val language = AddressHelper.getLanguage(requireContext()) ?: "el"
+                val language = LocaleHelper.getLanguage(requireContext()) ?: "el"
                 // No geocode request is made when countryBounds has no "GR" entry or its check
                 // fails for the position.
                 placesHelper.countryBounds()["GR"]?.let {

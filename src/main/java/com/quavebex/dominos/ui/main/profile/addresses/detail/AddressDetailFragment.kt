@@ -23,7 +23,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
-import locale.LocaleHelper as LanguageProvider
+import locale.LocaleHelper
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import reactive.Function9Adapter
 import com.jakewharton.rxbinding2.widget.RxTextView as EditTextObservables
@@ -270,7 +270,7 @@ class AddressDetailFragment :
         address?.street?.let { street ->
             val context = requireContext()
             // Falls back to "el" when the provider returns no language.
-            val language = LanguageProvider.getLanguage(context) ?: "el"
+            val language = LocaleHelper.getLanguage(context) ?: "el"
             // Example: street "Main", number "5", city null and postal code "12345" give "Main 5
             // 12345", with a double space where the city would be.
             viewModel.geocode(
