@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
 import locale.LocaleHelper
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import reactive.Function9Adapter
-import com.jakewharton.rxbinding2.widget.RxTextView as EditTextObservables
+import com.jakewharton.rxbinding2.widget.RxTextView
 import utils.ClickUtils
 import utils.ConnectivityChecker
 import timber.log.Timber
@@ -303,7 +303,7 @@ class AddressDetailFragment :
         // A layout without an EditText contributes a constant true, so it never blocks the
         // combined validity.
         val nameNotNullObservable = if (nameEditText != null) {
-            val nameObservable = EditTextObservables.textChanges(nameEditText)
+            val nameObservable = RxTextView.textChanges(nameEditText)
                 .map { text ->
                     val value = text.toString().trim()
                     address?.friendlyName = value
@@ -325,7 +325,7 @@ class AddressDetailFragment :
         val phoneError = getString(R.string.error_message_invalid_phone)
         val phoneEditText = phoneLayout.editText
         val phoneNotEmptyObservable = if (phoneEditText != null) {
-            val phoneObservable = EditTextObservables.textChanges(phoneEditText)
+            val phoneObservable = RxTextView.textChanges(phoneEditText)
                 .map { text ->
                     val value = text.toString().trim()
                     address?.phone = value
@@ -347,7 +347,7 @@ class AddressDetailFragment :
         val floorError = getString(R.string.error_message_field_required)
         val floorEditText = floorLayout.editText
         val floorNotEmptyObservable = if (floorEditText != null) {
-            val floorObservable = EditTextObservables.textChanges(floorEditText)
+            val floorObservable = RxTextView.textChanges(floorEditText)
                 .map { text ->
                     val value = text.toString().trim()
                     // Floor, door bell and delivery comments are optional. Their flag is always
@@ -369,7 +369,7 @@ class AddressDetailFragment :
         val doorBellError = getString(R.string.error_message_field_required)
         val doorBellEditText = doorBellLayout.editText
         val doorBellNotNullObservable = if (doorBellEditText != null) {
-            val doorBellObservable = EditTextObservables.textChanges(doorBellEditText)
+            val doorBellObservable = RxTextView.textChanges(doorBellEditText)
                 .map { text ->
                     val value = text.toString().trim()
                     address?.doorBell = value
@@ -389,7 +389,7 @@ class AddressDetailFragment :
         val deliveryError = getString(R.string.error_message_field_required)
         val deliveryEditText = deliveryLayout.editText
         val deliveryNotNullObservable = if (deliveryEditText != null) {
-            val deliveryObservable = EditTextObservables.textChanges(deliveryEditText)
+            val deliveryObservable = RxTextView.textChanges(deliveryEditText)
                 .map { text ->
                     val value = text.toString().trim()
                     address?.deliveryComments = value
@@ -409,7 +409,7 @@ class AddressDetailFragment :
         val numberError = getString(R.string.error_message_field_required)
         val numberEditText = numberLayout.editText
         val numberNotNullObservable = if (numberEditText != null) {
-            val numberObservable = EditTextObservables.textChanges(numberEditText)
+            val numberObservable = RxTextView.textChanges(numberEditText)
                 .map { text ->
                     val value = text.toString().trim()
                     address?.number = value
@@ -435,7 +435,7 @@ class AddressDetailFragment :
         val streetError = getString(R.string.error_message_field_required)
         val streetEditText = streetLayout.editText
         val streetNotNullObservable = if (streetEditText != null) {
-            val streetObservable = EditTextObservables.textChanges(streetEditText)
+            val streetObservable = RxTextView.textChanges(streetEditText)
                 .map { text ->
                     val value = text.toString().trim()
                     address?.street = value
@@ -455,7 +455,7 @@ class AddressDetailFragment :
         val poCodeError = getString(R.string.error_message_field_required)
         val poCodeEditText = poCodeLayout.editText
         val poCodeNotNullObservable = if (poCodeEditText != null) {
-            val codeObservable = EditTextObservables.textChanges(poCodeEditText)
+            val codeObservable = RxTextView.textChanges(poCodeEditText)
                 .map { text ->
                     val value = text.toString().trim()
                     address?.postalCode = value
@@ -475,7 +475,7 @@ class AddressDetailFragment :
         val areaError = getString(R.string.error_message_field_required)
         val areaEditText = areaLayout.editText
         val areaNotNullObservable = if (areaEditText != null) {
-            val areaObservable = EditTextObservables.textChanges(areaEditText)
+            val areaObservable = RxTextView.textChanges(areaEditText)
                 .map { text ->
                     val value = text.toString().trim()
                     address?.area = value
