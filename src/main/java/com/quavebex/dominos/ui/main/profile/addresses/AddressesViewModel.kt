@@ -60,24 +60,24 @@ class AddressesViewModel(
                         }
                     }
                     resp.needsManualLogin -> {
-                        (mvpView as AddressesView?)?.onTermsAccepted()
+                        mvpView?.onTermsAccepted()
                     }
                     resp.containsError -> {
                         // An error with no visible text shows nothing.
-                        resp.error?.visible?.let { (mvpView as AddressesView?)?.showMessage(it) }
+                        resp.error?.visible?.let { mvpView?.showMessage(it) }
                     }
                     else -> {
-                        (mvpView as AddressesView?)?.showAddresses(resp)
+                        mvpView?.showAddresses(resp)
                     }
                 }
             }
             is ProfileDeleteAddressResponse -> {
                 when {
                     resp.containsError -> {
-                        resp.error?.visible?.let { (mvpView as AddressesView?)?.showError(it) }
+                        resp.error?.visible?.let { mvpView?.showError(it) }
                     }
                     else -> {
-                        (mvpView as AddressesView?)?.onAddressDeleted()
+                        mvpView?.onAddressDeleted()
                     }
                 }
             }
@@ -90,7 +90,7 @@ class AddressesViewModel(
 
         when {
             resp.needsManualLogin -> {
-                (mvpView as AddressesView?)?.onTermsAccepted()
+                mvpView?.onTermsAccepted()
                 return
             }
         }
@@ -107,13 +107,13 @@ class AddressesViewModel(
     private fun handleRequestState(request: Resource<AddressArgs>) {
         when(request.status) {
             ResourceStatus.LOADING -> {
-                (mvpView as AddressesView?)?.let { view ->
+                mvpView?.let { view ->
                     view.onLoadingFinished()
                     view.onSignUpSuccess()
                 }
             }
             ResourceStatus.FAILED -> {
-                (mvpView as AddressesView?)?.let { view ->
+                mvpView?.let { view ->
                     view.onDataLoaded()
                     view.onSessionExpired()
                     val err = request.error
@@ -122,7 +122,7 @@ class AddressesViewModel(
                     // no message is found.
                     if (err != null && !ErrorUtils.handleWithRetry(err) { view.onLoadingStarted() }) {
                         if (request.data is AddressListArgs) {
-                            (mvpView as AddressesView?)?.showRequestError(
+                            mvpView?.showRequestError(
                                 ErrorUtils.messageFor(err, context) ?: context.resources.getString(R.string.unknown_error)
                             )
                         } else {
@@ -134,7 +134,7 @@ class AddressesViewModel(
                 }
             }
             else -> {
-                (mvpView as AddressesView?)?.let { view ->
+                mvpView?.let { view ->
                     view.onDataLoaded()
                     view.onSessionExpired()
                 }
@@ -174,7 +174,7 @@ class AddressesViewModel(
      * ProfileDeleteAddressResponse.
      */
     fun deleteAddress(address: ProfileAddress) {
-        (mvpView as AddressesView?)?.let { view ->
+        mvpView?.let { view ->
             view.onDataLoaded()
             view.onSessionExpired()
         }

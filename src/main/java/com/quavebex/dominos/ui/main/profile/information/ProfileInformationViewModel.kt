@@ -24,7 +24,7 @@ import errors.tryHandle
 
 /**
  * Results from each repository arrive through its LiveDataPair. Handlers reach the screen through
- * mvpView, and do nothing if it is null or not a ProfileInformationView.
+ * mvpView, and do nothing if it is null.
  */
 class ProfileInformationViewModel(private val context: Context,
                                   private val profileRepo: ProfileRepository,
@@ -77,7 +77,7 @@ class ProfileInformationViewModel(private val context: Context,
      * Handle the response of file download request.
      */
     private fun handleDownloadResponse(response: Response<ResponseBody>) {
-        val view = mvpView as? ProfileInformationView
+        val view = mvpView
 
         if (response.isSuccessful) {
 
@@ -97,7 +97,7 @@ class ProfileInformationViewModel(private val context: Context,
      */
     private fun handleLoadState(resource: Resource<*>) {
 
-        val view = mvpView as? ProfileInformationView
+        val view = mvpView
 
         when (resource.status()) {
 
@@ -160,17 +160,17 @@ class ProfileInformationViewModel(private val context: Context,
 
             } else if (response.needsManualLogin) {
 
-                (mvpView as? ProfileInformationView)?.onTermsAccepted()
+                mvpView?.onTermsAccepted()
 
             } else if (response.containsError) {
 
                 // The error is shown only when it carries visible text.
                 response.error
-                    ?.visible?.let { (mvpView as? ProfileInformationView)?.showError(it) }
+                    ?.visible?.let { mvpView?.showError(it) }
 
             } else {
 
-                (mvpView as? ProfileInformationView)?.onPagesLoaded(response)
+                mvpView?.onPagesLoaded(response)
             }
         }
     }
@@ -186,7 +186,7 @@ class ProfileInformationViewModel(private val context: Context,
 
             // A response that needs manual login triggers only the manual-login callback.
             if (response.needsManualLogin) {
-                (mvpView as? ProfileInformationView)?.onTermsAccepted()
+                mvpView?.onTermsAccepted()
             } else if (!response.containsError) {
                 response.function.invoke()
             }
