@@ -14,7 +14,6 @@ import com.quavebex.dominos.io.models.auth.AuthResponse
 import com.quavebex.dominos.io.models.auth.AutoSignInResponse
 import com.quavebex.dominos.io.models.auth.ConsentResponse
 import com.quavebex.dominos.io.models.profile.ProfileDeleteResponse
-import com.quavebex.dominos.io.models.profile.ProfileDetail
 import com.quavebex.dominos.io.models.profile.ProfileDetailResponse
 import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateRequest
 import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateResponse
@@ -143,10 +142,8 @@ class ProfileDetailViewModel(
                         }
 
                         else -> {
-                            // This relies on every ProfileDetailResponse also being a
-                            // ProfileDetail; any other instance throws ClassCastException here.
                             mvpView?.showProfileDetail(
-                                this as ProfileDetail
+                                this
                             )
                         }
 
