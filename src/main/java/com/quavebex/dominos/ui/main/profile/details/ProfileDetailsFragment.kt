@@ -499,7 +499,6 @@ class ProfileDetailsFragment :
 
     private fun dataChanges() {
         val views = binding ?: return
-        val disposables = this.disposables
 
         val firstName = validate(views.firstNameInput, getString(2132018021), true) { text ->
             val value = text.toString().trim()
@@ -579,7 +578,6 @@ class ProfileDetailsFragment :
 
     private fun passwordChanges() {
         val views = binding ?: return
-        val disposables = this.disposables
 
         val oldPassword = validate(views.oldPasswordInput, getString(2132018023), false) { text ->
             val value = text.toString().trim()

@@ -293,7 +293,6 @@ class AddressDetailFragment :
 
     private fun bindInputValidation(shouldNotBeEmpty: Boolean) {
         val b = binding ?: return
-        val pendingActions = pendingActions
         // A new binding replaces the subscriptions of the one before.
         pendingActions.clear()
 

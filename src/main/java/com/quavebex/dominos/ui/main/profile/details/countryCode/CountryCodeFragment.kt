@@ -114,10 +114,9 @@ class CountryCodeFragment : BaseBottomSheetDialogFragment<CountryCodeFragmentBin
 
     private fun bindSearch() {
         val fragmentBinding = binding ?: return
-        val bindingActions = pendingActions
         // Input must settle for 500 ms and is deduplicated, so a burst of keystrokes gives one
         // filter pass and the same text again gives none.
-        bindingActions.add(
+        pendingActions.add(
             RxTextView.textChanges(fragmentBinding.countrySearchBar)
                 .map { it.toString() }
                 .debounce(500, TimeUnit.MILLISECONDS)
