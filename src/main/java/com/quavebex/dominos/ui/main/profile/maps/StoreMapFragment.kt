@@ -117,13 +117,13 @@ class StoreMapFragment(
         locationProvider.requestPermissions(requireActivity())
     }
 
-    private fun handleLatLngSelected(context: StoreMapFragment, latLng: LatLng) {
-        context.moveCameraTo(latLng)
-        context.addLatLngMarker(latLng)
+    private fun handleLatLngSelected(fragment: StoreMapFragment, latLng: LatLng) {
+        fragment.moveCameraTo(latLng)
+        fragment.addLatLngMarker(latLng)
     }
 
-    private fun showErrorMessage(context: StoreMapFragment, message: String) {
-        context.errorReporter?.showMessage(context.resources.getString(R.string.something_went_wrong))
+    private fun showErrorMessage(fragment: StoreMapFragment, message: String) {
+        fragment.errorReporter?.showMessage(fragment.resources.getString(R.string.something_went_wrong))
     }
 
     private fun setupPlaceholder() {
