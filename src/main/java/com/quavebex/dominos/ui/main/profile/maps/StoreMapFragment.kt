@@ -47,8 +47,8 @@ class StoreMapFragment(
      * Stores missing either coordinate are skipped, as are all stores while the map is not ready.
      */
     private fun addStoreMarker(store: Store) {
-        val lat = store.latitude?.toDouble() ?: return
-        val lng = store.longitude?.toDouble() ?: return
+        val lat = store.latitude ?: return
+        val lng = store.longitude ?: return
         val latLng = store.getLatLng(lat, lng) ?: return
         val map = googleMap ?: return
 
@@ -213,8 +213,8 @@ class StoreMapFragment(
     fun centerOnStore() {
 
         // Null unless the selected store has both coordinates. The camera then stays put.
-        val latLng = menuController.getSelectedStore()?.latitude?.toDouble()?.let { lat ->
-            menuController.getSelectedStore()?.longitude?.toDouble()?.let { lng ->
+        val latLng = menuController.getSelectedStore()?.latitude?.let { lat ->
+            menuController.getSelectedStore()?.longitude?.let { lng ->
                 LatLng(lat, lng)
             }
         }

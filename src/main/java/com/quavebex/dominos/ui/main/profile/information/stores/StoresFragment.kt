@@ -152,7 +152,7 @@ class StoresFragment : BaseBottomSheetDialogFragment<ProfileStoresBinding, Store
 
     private fun addStoreMarker(store: Store) {
         // A store missing either coordinate gets no marker.
-        val markerLocation = store.latitude?.toDouble()?.let { lat -> store.longitude?.toDouble()?.let { lng -> store.getLatLng(lat, lng) } }
+        val markerLocation = store.latitude?.let { lat -> store.longitude?.let { lng -> store.getLatLng(lat, lng) } }
 
         markerLocation?.let {
             googleMap?.addMarker(
