@@ -564,13 +564,13 @@ class ProfileDetailsFragment :
         private val required: Boolean
     ) :
         (Boolean) -> Unit {
-        override fun invoke(b: Boolean) {
+        override fun invoke(valid: Boolean) {
             // An optional field left blank has its error cleared, whatever the check returned.
             // Empty password boxes therefore never show an error.
             if (text.text.toString().trim().isBlank() && !required) {
                 input.setValidation(true, "")
             } else {
-                input.setValidation(b, error)
+                input.setValidation(valid, error)
             }
             text.typeface = Typeface.DEFAULT
         }
