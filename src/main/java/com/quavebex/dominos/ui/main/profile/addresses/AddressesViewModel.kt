@@ -33,12 +33,12 @@ class AddressesViewModel(
 ) : BasePresenter2<AddressesView>() {
 
     /**
-     * Kept as fields so every read of profileResult, addressResult and deleteResult returns the
+     * Kept as fields so every read of profileResult, authResult and requestState returns the
      * same observer instance.
      */
     private val profileResultLiveData = Observer<ProfileResponse> { handleProfileResponse(it) }
     private val authResultLiveData = Observer<AuthResponse> { handleAuthResult(it) }
-    private val addressResultLiveData = Observer<Resource<AddressArgs>> { handleRequestState(it) }
+    private val requestStateLiveData = Observer<Resource<AddressArgs>> { handleRequestState(it) }
 
     override fun onCleared() {
         // Both repository states are cleaned up before super.onCleared runs.
@@ -60,24 +60,24 @@ class AddressesViewModel(
                         }
                     }
                     resp.needsManualLogin -> {
-                        (mvpView as AddressesView?)?.onTermsAccepted()
+                        mvpView?.onTermsAccepted()
                     }
                     resp.containsError -> {
                         // An error with no visible text shows nothing.
-                        resp.error?.visible?.let { (mvpView as AddressesView?)?.showMessage(it) }
+                        resp.error?.visible?.let { mvpView?.showMessage(it) }
                     }
                     else -> {
-                        (mvpView as AddressesView?)?.showAddresses(resp)
+                        mvpView?.showAddresses(resp)
                     }
                 }
             }
             is ProfileDeleteAddressResponse -> {
                 when {
                     resp.containsError -> {
-                        resp.error?.visible?.let { (mvpView as AddressesView?)?.showError(it) }
+                        resp.error?.visible?.let { mvpView?.showError(it) }
                     }
                     else -> {
-                        (mvpView as AddressesView?)?.onAddressDeleted()
+                        mvpView?.onAddressDeleted()
                     }
                 }
             }
@@ -90,7 +90,7 @@ class AddressesViewModel(
 
         when {
             resp.needsManualLogin -> {
-                (mvpView as AddressesView?)?.onTermsAccepted()
+                mvpView?.onTermsAccepted()
                 return
             }
         }
@@ -107,13 +107,13 @@ class AddressesViewModel(
     private fun handleRequestState(request: Resource<AddressArgs>) {
         when(request.status) {
             ResourceStatus.LOADING -> {
-                (mvpView as AddressesView?)?.let { view ->
+                mvpView?.let { view ->
                     view.onLoadingFinished()
                     view.onSignUpSuccess()
                 }
             }
             ResourceStatus.FAILED -> {
-                (mvpView as AddressesView?)?.let { view ->
+                mvpView?.let { view ->
                     view.onDataLoaded()
                     view.onSessionExpired()
                     val err = request.error
@@ -122,7 +122,7 @@ class AddressesViewModel(
                     // no message is found.
                     if (err != null && !ErrorUtils.handleWithRetry(err) { view.onLoadingStarted() }) {
                         if (request.data is AddressListArgs) {
-                            (mvpView as AddressesView?)?.showRequestError(
+                            mvpView?.showRequestError(
                                 ErrorUtils.messageFor(err, context) ?: context.resources.getString(R.string.unknown_error)
                             )
                         } else {
@@ -134,7 +134,7 @@ class AddressesViewModel(
                 }
             }
             else -> {
-                (mvpView as AddressesView?)?.let { view ->
+                mvpView?.let { view ->
                     view.onDataLoaded()
                     view.onSessionExpired()
                 }
@@ -160,8 +160,8 @@ class AddressesViewModel(
     }
 
     val profileResult: Observer<ProfileResponse> get() = profileResultLiveData
-    val addressResult: Observer<AuthResponse> get() = authResultLiveData
-    val deleteResult: Observer<Resource<AddressArgs>> get() = addressResultLiveData
+    val authResult: Observer<AuthResponse> get() = authResultLiveData
+    val requestState: Observer<Resource<AddressArgs>> get() = requestStateLiveData
 
     /**
      * Each read calls state() on the repository again.
@@ -174,7 +174,7 @@ class AddressesViewModel(
      * ProfileDeleteAddressResponse.
      */
     fun deleteAddress(address: ProfileAddress) {
-        (mvpView as AddressesView?)?.let { view ->
+        mvpView?.let { view ->
             view.onDataLoaded()
             view.onSessionExpired()
         }

@@ -499,7 +499,6 @@ class ProfileDetailsFragment :
 
     private fun dataChanges() {
         val views = binding ?: return
-        val disposables = this.disposables
 
         val firstName = validate(views.firstNameInput, getString(2132018021), true) { text ->
             val value = text.toString().trim()
@@ -565,13 +564,13 @@ class ProfileDetailsFragment :
         private val required: Boolean
     ) :
         (Boolean) -> Unit {
-        override fun invoke(b: Boolean) {
+        override fun invoke(valid: Boolean) {
             // An optional field left blank has its error cleared, whatever the check returned.
             // Empty password boxes therefore never show an error.
             if (text.text.toString().trim().isBlank() && !required) {
                 input.setValidation(true, "")
             } else {
-                input.setValidation(b, error)
+                input.setValidation(valid, error)
             }
             text.typeface = Typeface.DEFAULT
         }
@@ -579,7 +578,6 @@ class ProfileDetailsFragment :
 
     private fun passwordChanges() {
         val views = binding ?: return
-        val disposables = this.disposables
 
         val oldPassword = validate(views.oldPasswordInput, getString(2132018023), false) { text ->
             val value = text.toString().trim()

@@ -35,7 +35,7 @@ class StoreMapFragment(
     MvpView, OnMapReadyCallback {
 
     private val mapViewModel: StoreMapViewModel by viewModel()
-    private val storeViewModel: MenuController by inject()
+    private val menuController: MenuController by inject()
 
     private var googleMap: GoogleMap? = null
 
@@ -47,9 +47,9 @@ class StoreMapFragment(
      * Stores missing either coordinate are skipped, as are all stores while the map is not ready.
      */
     private fun addStoreMarker(store: Store) {
-        val lat = store.latitude?.toDouble() ?: return
-        val lng = store.longitude?.toDouble() ?: return
-        val latLng = store.getLatLnn(lat, lng) ?: return
+        val lat = store.latitude ?: return
+        val lng = store.longitude ?: return
+        val latLng = store.getLatLng(lat, lng) ?: return
         val map = googleMap ?: return
 
         val icon = loadMarkerIcon(
@@ -117,13 +117,13 @@ class StoreMapFragment(
         locationProvider.requestPermissions(requireActivity())
     }
 
-    private fun handleLatLngSelected(context: StoreMapFragment, latLng: LatLng) {
-        context.moveCameraTo(latLng)
-        context.addLatLngMarker(latLng)
+    private fun handleLatLngSelected(fragment: StoreMapFragment, latLng: LatLng) {
+        fragment.moveCameraTo(latLng)
+        fragment.addLatLngMarker(latLng)
     }
 
-    private fun showErrorMessage(context: StoreMapFragment, message: String) {
-        context.errorReporter?.showMessage(context.resources.getString(R.string.something_went_wrong))
+    private fun showErrorMessage(fragment: StoreMapFragment, message: String) {
+        fragment.errorReporter?.showMessage(fragment.resources.getString(R.string.something_went_wrong))
     }
 
     private fun setupPlaceholder() {
@@ -203,18 +203,18 @@ class StoreMapFragment(
     }
 
     fun bindStoreInfo() {
-        binding?.tvStoreName?.text = storeViewModel.getSelectedStore()?.storeName
-        binding?.tvStoreDistance?.text = storeViewModel.getSelectedStore()?.distance_2
+        binding?.tvStoreName?.text = menuController.getSelectedStore()?.storeName
+        binding?.tvStoreDistance?.text = menuController.getSelectedStore()?.distanceText
         binding?.tvStoreAddress?.text =
-            storeViewModel.getSelectedStore()?.fullAddress
+            menuController.getSelectedStore()?.fullAddress
 
     }
 
     fun centerOnStore() {
 
         // Null unless the selected store has both coordinates. The camera then stays put.
-        val latLng = storeViewModel.getSelectedStore()?.latitude?.toDouble()?.let { lat ->
-            storeViewModel.getSelectedStore()?.longitude?.toDouble()?.let { lng ->
+        val latLng = menuController.getSelectedStore()?.latitude?.let { lat ->
+            menuController.getSelectedStore()?.longitude?.let { lng ->
                 LatLng(lat, lng)
             }
         }

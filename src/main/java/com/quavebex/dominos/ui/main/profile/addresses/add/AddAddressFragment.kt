@@ -9,8 +9,8 @@ import app.ui.dialog.BaseBottomSheetDialogFragment
 import adapter.AddressAdapter
 import places.PlacesHelper
 import location.LocationProvider
-import locale.LocaleHelper as AddressHelper
-import decoration.ItemDividerDecoration as LineDividerDecoration
+import locale.LocaleHelper
+import decoration.ItemDividerDecoration
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -78,7 +78,7 @@ class AddAddressFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The map fragment is added here, but the map only becomes usable once Q runs. Locating
+        // The map fragment is added here, but the map only becomes usable once onMapReady runs. Locating
         // starts then.
         attachMapFragment()
         initPlaces()
@@ -287,7 +287,7 @@ class AddAddressFragment :
             it.adapter = addressAdapter
             val context = it.context
             val color = ContextCompat.getColor(it.context, R.color.grey_2)
-            it.addItemDecoration(LineDividerDecoration(context, color, 1f))
+            it.addItemDecoration(ItemDividerDecoration(context, color, 1f))
         }
     }
 
@@ -299,9 +299,9 @@ class AddAddressFragment :
         //Ignore Error
     }
 
-    private fun onAddressPairSelected(position: Pair<String, String>) {
+    private fun onAddressPairSelected(suggestion: Pair<String, String>) {
         locationConfirmed = true
-        placesHelper.fetchPlace(position.first, position.second)
+        placesHelper.fetchPlace(suggestion.first, suggestion.second)
     }
 
     private fun setupViews() {
@@ -458,7 +458,7 @@ class AddAddressFragment :
         // Only moves marked as confirmed are geocoded; a map tap and a Google response clear the flag.
         if(locationConfirmed) {
             googleMap?.let { map ->
-                val language = AddressHelper.getLanguage(requireContext()) ?: "el"
+                val language = LocaleHelper.getLanguage(requireContext()) ?: "el"
                 // No geocode request is made when countryBounds has no "GR" entry or its check
                 // fails for the position.
                 placesHelper.countryBounds()["GR"]?.let {
@@ -478,7 +478,7 @@ class AddAddressFragment :
         } else {
             addMarker(latLng)
 
-            // If the map has not arrived through Q yet, the camera move is skipped; an early
+            // If the map has not arrived through onMapReady yet, the camera move is skipped; an early
             // location fix only changes the step.
             googleMap?.let { map ->
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom))
@@ -572,7 +572,7 @@ class AddAddressFragment :
         moveCameraTo(latLng, 18f)
     }
 
-    override fun onMapClick(p0: LatLng) {
+    override fun onMapClick(latLng: LatLng) {
         locationConfirmed = false
     }
 
