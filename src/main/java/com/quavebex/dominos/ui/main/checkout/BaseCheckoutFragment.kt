@@ -43,7 +43,7 @@ import utils.FeatureFlags
 import utils.ViewHelper
 import utils.setOnSafeClickListener
 
-abstract class CheckoutFragment :
+abstract class BaseCheckoutFragment :
     BaseFragment<CheckoutBinding, CheckoutView, CheckoutViewModel>(),
     CheckoutView {
 
