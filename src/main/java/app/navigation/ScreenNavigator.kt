@@ -25,7 +25,7 @@ import com.quavebex.dominos.ui.main.auth.signIn.SignInFragment
 import com.quavebex.dominos.ui.main.auth.signUp.SignUpFragment
 import com.quavebex.dominos.ui.main.auth.signUp.consent.SignUpConsentFragment
 import com.quavebex.dominos.ui.main.auth.signUp.verification.VerificationFragment
-import com.quavebex.dominos.ui.main.checkout.CheckoutFragment2
+import com.quavebex.dominos.ui.main.checkout.CheckoutFragment
 import com.quavebex.dominos.ui.main.checkoutUserInfo.CheckoutUserInfoFragment
 import com.quavebex.dominos.ui.main.deals.ComboDealFragment
 import com.quavebex.dominos.ui.main.deals.group.ComboGroupFragment
@@ -340,7 +340,7 @@ class ScreenNavigator(
     }
 
     fun showCheckout(fragment: Fragment?) {
-        val checkoutFragment = CheckoutFragment2()
+        val checkoutFragment = CheckoutFragment()
         // Request code 19 marks results from checkout. A null fragment leaves it with no target.
         checkoutFragment.setTargetFragment(fragment, 19)
         transactor.showBottomSheetDialog(

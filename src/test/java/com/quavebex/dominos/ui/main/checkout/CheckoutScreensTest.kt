@@ -43,7 +43,7 @@ class CheckoutScreensTest : MenuFlow() {
     }
 
     /** A cola and a salad (no check-out offer fits) to the saved address, which has a phone. */
-    private fun checkout(): CheckoutFragment2 {
+    private fun checkout(): CheckoutFragment {
         openMenu("6912345678")
         tapRow(page(3), "Cola 1.5 l")
         tapRow(page(4), "Vegan salad")
@@ -51,9 +51,9 @@ class CheckoutScreensTest : MenuFlow() {
         return openCheckout()
     }
 
-    private fun CheckoutFragment2.invoiceRows() = v<LinearLayout>(R.id.invoiceList).children.map { it as TextView }.toList()
+    private fun CheckoutFragment.invoiceRows() = v<LinearLayout>(R.id.invoiceList).children.map { it as TextView }.toList()
 
-    private fun CheckoutFragment2.invoiceTexts() = invoiceRows().map { it.text.toString() }
+    private fun CheckoutFragment.invoiceTexts() = invoiceRows().map { it.text.toString() }
 
     @Test
     fun aUserWithoutANameGivesTheirDetailsWhenOrderingAndTheOrderIsPlaced() {

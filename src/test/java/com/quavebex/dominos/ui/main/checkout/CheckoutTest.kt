@@ -28,9 +28,9 @@ import org.robolectric.RobolectricTestRunner
 class CheckoutTest : MenuFlow() {
     private val phone = "6912345678"
 
-    private fun CheckoutFragment2.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
+    private fun CheckoutFragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
 
-    private fun CheckoutFragment2.rows(listId: Int = R.id.basketList): List<View> {
+    private fun CheckoutFragment.rows(listId: Int = R.id.basketList): List<View> {
         val list = requireView().findViewById<RecyclerView>(listId)
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1000, list.measuredHeight)
@@ -38,22 +38,22 @@ class CheckoutTest : MenuFlow() {
     }
 
     /** Each line as "title × quantity price". */
-    private fun CheckoutFragment2.lines() = rows().map { row ->
+    private fun CheckoutFragment.lines() = rows().map { row ->
         fun t(id: Int) = row.findViewById<TextView>(id).text.toString()
         "${t(R.id.title)} × ${t(R.id.quantityLabel)} ${t(R.id.price)}"
     }
 
-    private fun CheckoutFragment2.row(title: String) = rows().first { it.findViewById<TextView>(R.id.title).text == title }
+    private fun CheckoutFragment.row(title: String) = rows().first { it.findViewById<TextView>(R.id.title).text == title }
 
-    private fun CheckoutFragment2.paymentChoices() = requireView().findViewById<RadioGroup>(R.id.paymentMethodsLayout).let { group ->
+    private fun CheckoutFragment.paymentChoices() = requireView().findViewById<RadioGroup>(R.id.paymentMethodsLayout).let { group ->
         (0 until group.childCount).map { group.getChildAt(it) as RadioButton }
     }
 
-    private fun CheckoutFragment2.order() = click(requireView().findViewById(R.id.orderButton))
+    private fun CheckoutFragment.order() = click(requireView().findViewById(R.id.orderButton))
 
     private fun confirmText() = shown<ConfirmDialog>()?.requireView()?.findViewById<TextView>(R.id.messageText)?.text?.toString()
 
-    private fun CheckoutFragment2.sheetText() =
+    private fun CheckoutFragment.sheetText() =
         childFragmentManager.fragments.filterIsInstance<GenericBottomSheetDialog>().lastOrNull()?.requireView()?.findViewById<TextView>(R.id.messageText)?.text?.toString()
 
     @Test
@@ -102,7 +102,7 @@ class CheckoutTest : MenuFlow() {
         assertEquals(listOf(email, "10.50 €", "D", "12 Oak Street", "Cash"), listOf(order.email, order.total, order.deliveryMethod, order.address, order.paymentMethod))
         assertEquals(listOf("Garlic bread" to 1, "Cheese sticks" to 1, "Cola 1.5 l" to 1), order.items.map { it.name to it.quantity })
         assertTrue(basket.basketProducts!!.isEmpty())
-        assertNull(shown<CheckoutFragment2>()?.takeIf { it.isAdded })
+        assertNull(shown<CheckoutFragment>()?.takeIf { it.isAdded })
         val tracker = activity.supportFragmentManager.findFragmentById(R.id.navigation_host) as TrackerFragment
         waitFor { tracker.requireView().findViewById<TextView>(R.id.totalText).text.toString() == "Total: 10.50 €" }
         assertEquals("We have received your order.", tracker.requireView().findViewById<TextView>(R.id.statusTitle).text.toString())

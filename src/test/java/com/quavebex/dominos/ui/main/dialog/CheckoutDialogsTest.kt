@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.textfield.TextInputLayout
 import com.quavebex.dominos.R
-import com.quavebex.dominos.ui.main.checkout.CheckoutFragment2
+import com.quavebex.dominos.ui.main.checkout.CheckoutFragment
 import com.quavebex.dominos.ui.main.menu.MenuFlow
 import com.quavebex.dominos.ui.main.tracker.TrackerFragment
 import org.junit.Assert.assertEquals
@@ -22,7 +22,7 @@ class CheckoutDialogsTest : MenuFlow() {
 
     private fun androidx.fragment.app.Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
 
-    private fun CheckoutFragment2.order() = click(requireView().findViewById(R.id.orderButton))
+    private fun CheckoutFragment.order() = click(requireView().findViewById(R.id.orderButton))
 
     private fun placedOrder() = waitFor { activity.supportFragmentManager.findFragmentById(R.id.navigation_host) is TrackerFragment }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.quavebex.dominos.R
 import com.quavebex.dominos.ui.main.activity.MainActivity
-import com.quavebex.dominos.ui.main.checkout.CheckoutFragment2
+import com.quavebex.dominos.ui.main.checkout.CheckoutFragment
 import com.quavebex.dominos.ui.main.dialog.FiltersBottomDialog
 import com.quavebex.dominos.ui.main.dialog.GenericBottomSheetDialog
 import com.quavebex.dominos.ui.main.dialog.UpSellDialog
@@ -63,13 +63,13 @@ abstract class MenuFlow : StandInTest() {
     }
 
     /** The checkout from the basket bar, once its own pricing is back (a later answer would overwrite a change made before it). */
-    protected fun openCheckout(): CheckoutFragment2 {
+    protected fun openCheckout(): CheckoutFragment {
         // The menu's pricings run side by side and may come back in any order: all of them first.
         val pricings = GlobalContext.get().get<BasketRepository>()
         settled(pricings)
         val priced = GlobalContext.get().get<BasketController>().calculatedResponse()
         click(menu()!!.requireView().findViewById(R.id.basketButton))
-        val sheet = shown<CheckoutFragment2>()!!
+        val sheet = shown<CheckoutFragment>()!!
         waitFor { GlobalContext.get().get<BasketController>().calculatedResponse() !== priced }
         settled(pricings)
         return sheet

@@ -82,7 +82,7 @@ class MenuTest : MenuFlow() {
         waitFor { barTotal() == "Total: 3.50" }
         menu.requireView().findViewById<View>(R.id.basketButton).performClick()
         idle()
-        assertEquals("CheckoutFragment2", activity.supportFragmentManager.fragments.last().javaClass.simpleName)
+        assertEquals("CheckoutFragment", activity.supportFragmentManager.fragments.last().javaClass.simpleName)
 
         // Leaving (the toolbar's navigation button) with a basket asks first.
         activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbarBinding).children.first { it is ImageButton }.performClick()

@@ -29,7 +29,7 @@ import utils.setOnSafeClickListener
  * to pay, the consents of the checkout case, the signed-in user's invoice details, and the order
  * button. A placed order empties the basket and hands over to the target, which opens the tracker.
  */
-class CheckoutFragment2 : BaseCheckoutFragment() {
+class CheckoutFragment : BaseCheckoutFragment() {
 
     /** Set when the user-details form saved the details; the reloaded profile places the order. */
     private var orderAfterDetails = false
@@ -248,7 +248,7 @@ class CheckoutFragment2 : BaseCheckoutFragment() {
                 addView(TextView(context).apply {
                     text = "${invoice.companyName} · ${invoice.vat}"
                     setPadding(0, 24, 0, 24)
-                    setOnSafeClickListener { navigator()?.showInvoice(this@CheckoutFragment2, invoice) }
+                    setOnSafeClickListener { navigator()?.showInvoice(this@CheckoutFragment, invoice) }
                 })
             }
         }
