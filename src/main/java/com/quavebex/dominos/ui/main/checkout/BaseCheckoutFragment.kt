@@ -57,13 +57,13 @@ abstract class BaseCheckoutFragment :
     /**
      * Each helper is built on first access, not when the fragment is created.
      */
-    protected val pricingCalculator: PricingCalculator by lazy { createOrderSessionFactory() }
-    protected val productsAdapter: AdapterFactory by lazy { createProductsAdapterFactory() }
+    protected val pricingCalculator: PricingCalculator by lazy { createPricingCalculator() }
+    protected val paymentMethodsAdapter: AdapterFactory by lazy { createPaymentMethodsAdapter() }
     protected val dialogFactory: DialogFactory by lazy { createDialogFactory() }
-    protected val addressFactory: CheckoutAdapter by lazy { createAddressFactory() }
+    protected val basketAdapter: CheckoutAdapter by lazy { createBasketAdapter() }
     protected val ruleFactory: RuleFactory by lazy { createRuleFactory() }
     protected val paymentFactory: PaymentFactory by lazy { createPaymentFactory() }
-    protected val consentAdapter: ConsentAdapter by lazy { createBasketManagerFactory() }
+    protected val consentAdapter: ConsentAdapter by lazy { createConsentAdapter() }
     protected val scrollFactory: ScrollFactory by lazy { createScrollFactory() }
 
 
@@ -134,11 +134,11 @@ abstract class BaseCheckoutFragment :
 
 
     private fun createRuleFactory() = RuleFactory()
-    private fun createOrderSessionFactory() = PricingCalculator(basketManager, profileManager)
-    private fun createProductsAdapterFactory() = AdapterFactory(basketManager, orderSession)
+    private fun createPricingCalculator() = PricingCalculator(basketManager, profileManager)
+    private fun createPaymentMethodsAdapter() = AdapterFactory(basketManager, orderSession)
     private fun createDialogFactory() = DialogFactory()
-    private fun createAddressFactory() = CheckoutAdapter(basketManager, orderSession, appPreferences)
-    private fun createBasketManagerFactory() = ConsentAdapter()
+    private fun createBasketAdapter() = CheckoutAdapter(basketManager, orderSession, appPreferences)
+    private fun createConsentAdapter() = ConsentAdapter()
     private fun createPaymentFactory() = PaymentFactory()
     private fun createScrollFactory() = ScrollFactory()
 
@@ -606,7 +606,7 @@ abstract class BaseCheckoutFragment :
         var list: MutableList<PaymentMethod> = ArrayList()
         if (keepSelected) {
             // only the method currently selected in the adapter, cash when none is
-            val selected = productsAdapter.paymentMethods().firstOrNull { it?._isSelected?.value == true }
+            val selected = paymentMethodsAdapter.paymentMethods().firstOrNull { it?._isSelected?.value == true }
             list.add(selected ?: PaymentMethod(PaymentVariations.CASH))
         } else {
             if (orderSession.menu().rules?.paymentMethods != null) {
@@ -702,7 +702,7 @@ abstract class BaseCheckoutFragment :
             }
             // keep the method that is currently selected in the adapter, in place of the first
             list.firstOrNull { method ->
-                productsAdapter.paymentMethods()
+                paymentMethodsAdapter.paymentMethods()
                     .firstOrNull { it?._isSelected?.value == true }
                     ?.paymentMethod?.key == method.paymentMethod.key
             }?.let { kept -> list.forEach { it._isSelected?.setValue(it === kept) } }

@@ -42,7 +42,7 @@ class CheckoutFragment : BaseCheckoutFragment() {
         observeViewModel()
         binding?.basketList?.apply {
             layoutManager = LinearLayoutManager(requireContext())
-            adapter = addressFactory
+            adapter = basketAdapter
         }
         listenToBasketChanges()
         binding?.consentList?.apply {
@@ -84,20 +84,20 @@ class CheckoutFragment : BaseCheckoutFragment() {
     /** Each change of the list is priced again; a line that may not go lower is taken out. */
     private fun listenToBasketChanges() {
         val basket = basketManager.basket()
-        addressFactory.basketChangedSubject.subscribe { calculateBasket(basket) }.let { pendingActions.add(it) }
-        addressFactory.clickPositionSubject.subscribe { position ->
-            (addressFactory.items.getOrNull(position) as? BasketProduct)?.let { line -> basket.basketProducts?.remove(line) }
+        basketAdapter.basketChangedSubject.subscribe { calculateBasket(basket) }.let { pendingActions.add(it) }
+        basketAdapter.clickPositionSubject.subscribe { position ->
+            (basketAdapter.items.getOrNull(position) as? BasketProduct)?.let { line -> basket.basketProducts?.remove(line) }
             calculateBasket(basket)
         }.let { pendingActions.add(it) }
-        addressFactory.comboRemoveSubject.subscribe { combo ->
+        basketAdapter.comboRemoveSubject.subscribe { combo ->
             basket.comboObjects?.remove(combo)
             calculateBasket(basket)
         }.let { pendingActions.add(it) }
-        addressFactory.dependentRemoveSubject.subscribe { dependent ->
+        basketAdapter.dependentRemoveSubject.subscribe { dependent ->
             basket.dependentItems = basket.dependentItems?.filter { it != dependent }
             calculateBasket(basket)
         }.let { pendingActions.add(it) }
-        addressFactory.extraRemoveSubject.subscribe { calculateBasket(basket) }.let { pendingActions.add(it) }
+        basketAdapter.extraRemoveSubject.subscribe { calculateBasket(basket) }.let { pendingActions.add(it) }
     }
 
     /** The basket's deals, products and the dependents the last calculation added, in that order. */
@@ -107,7 +107,7 @@ class CheckoutFragment : BaseCheckoutFragment() {
         basket.basketProducts?.forEach { line -> line?.let { it.product = it.product ?: orderSession.menu.findProductBySpec(it.id) } }
         val lines = basket.comboObjects.orEmpty().filterNotNull() + basket.basketProducts.orEmpty().filterNotNull() +
             basket.dependentItems.orEmpty().filterNotNull()
-        addressFactory.setItems(lines)
+        basketAdapter.setItems(lines)
         binding?.emptyText?.visibility = if (lines.isEmpty()) View.VISIBLE else View.GONE
         binding?.totalText?.text = pricingCalculator.total()?.let { getString(R.string.checkout_total, it) }
     }
@@ -188,7 +188,7 @@ class CheckoutFragment : BaseCheckoutFragment() {
 
     /** The ways to pay for this order type (the chosen one kept). */
     private fun showPaymentMethods() {
-        binding?.paymentMethodsLayout?.paymentMethodsGroup?.let { productsAdapter.bindPaymentMethods(it, preparePaymentMethods(false)) }
+        binding?.paymentMethodsLayout?.paymentMethodsGroup?.let { paymentMethodsAdapter.bindPaymentMethods(it, preparePaymentMethods(false)) }
     }
 
     /** The menu of the other service type came: the basket is priced for it, which allows ordering again. */
