@@ -218,10 +218,10 @@ abstract class BaseCheckoutFragment :
      */
     private fun scrollToPaymentSection() {
         binding?.scrollView?.let { scroll ->
-            val proofOfDeliveryView = binding?.paymentSection?.scrollAnchor
-            val position = proofOfDeliveryView?.let { proofOfDelivery ->
-                val startX = proofOfDelivery.x
-                val startY = proofOfDelivery.y
+            val anchorView = binding?.paymentSection?.scrollAnchor
+            val position = anchorView?.let { anchor ->
+                val startX = anchor.x
+                val startY = anchor.y
 
                 intArrayOf(startX.toInt(), startY.toInt())
             } ?: intArrayOf(0, 0)
@@ -237,7 +237,7 @@ abstract class BaseCheckoutFragment :
      * A null method counts as swap off. Swap on means CARRYOUT: the price and pin rows are hidden
      * and the title switches. Swap off means DELIVERY.
      */
-    private fun applySwapMethod(method: SwapDeliveryMethod?, canShowToast: Boolean) {
+    private fun applySwapMethod(method: SwapDeliveryMethod?, fromSwitch: Boolean) {
         val isSwapEnabled = method?.swapEnable ?: false
         //Load localAnim
         val animation: Animation =
@@ -275,7 +275,7 @@ abstract class BaseCheckoutFragment :
             )
 
             // The order type is written on every call, including the first render from
-            // setupSwapSection, where canShowToast is false.
+            // setupSwapSection, where fromSwitch is false.
             val orderType = if (isSwapEnabled) MenuController.OrderType.CARRYOUT else MenuController.OrderType.DELIVERY
             orderSession.setOrderType(orderType.code())
 
@@ -283,7 +283,7 @@ abstract class BaseCheckoutFragment :
             // the swap store address, sends the delivery method to the presenter, copies it into
             // the basket and then blocks ordering. Some later call must pass true to
             // handleButtonOrder to allow ordering again.
-            if (canShowToast) {
+            if (fromSwitch) {
                 val address = orderSession.selectedStore()
                 address?.fullAddress = method?.storeAddress
                 createPresenter().loadMenu(
