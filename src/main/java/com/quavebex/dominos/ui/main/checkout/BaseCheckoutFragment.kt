@@ -358,11 +358,10 @@ abstract class BaseCheckoutFragment :
         try {
             basketManager.calculatedResponse()?.let {
                 it.minimumTotal?.toDouble()?.let { minimumTotal ->
-                    val maxAmount: Double = minimumTotal
-                    val baseMessage = getString(R.string.minimum_amount_message) + " " + maxAmount + getString(R.string.euro)
+                    val baseMessage = getString(R.string.minimum_amount_message) + " " + minimumTotal + getString(R.string.euro)
                     var additionalMessage = ""
                     if (FeatureFlags.isCreditCardMarket()) {
-                        additionalMessage = getString(R.string.minimum_amount_extra_message, maxAmount + 1.99)
+                        additionalMessage = getString(R.string.minimum_amount_extra_message, minimumTotal + 1.99)
                     }
 
                     val fragment = childFragmentManager.findFragmentByTag(GenericBottomSheetDialog.dialogTag())
