@@ -175,11 +175,11 @@ class CheckoutFragment : BaseCheckoutFragment() {
         popBack()
     }
 
-    override fun onBasketCalculated(onBasketCalculated: CalculatedResponse?) {
-        onBasketCalculated ?: return
-        basketManager.calculatedResponse = onBasketCalculated
-        basketManager.basket().updateTransientInfo(orderSession.menu, onBasketCalculated)
-        orderSession.setSwapDeliveryMethod(onBasketCalculated.swapDeliveryMethod)
+    override fun onBasketCalculated(response: CalculatedResponse?) {
+        response ?: return
+        basketManager.calculatedResponse = response
+        basketManager.basket().updateTransientInfo(orderSession.menu, response)
+        orderSession.setSwapDeliveryMethod(response.swapDeliveryMethod)
         binding?.orderFooter?.root?.isClickable = true
         showBasket()
         setupSwapSection()
@@ -222,7 +222,7 @@ class CheckoutFragment : BaseCheckoutFragment() {
     /** The user has no invoice details (none left). */
     override fun onCheckoutReady() {
         setPaymentVisible(false)
-        onPromotionsLoaded(emptyList())
+        onInvoicesLoaded(emptyList())
     }
 
     override fun onProfileLoaded(profileResponse: ProfileDetail?) {
@@ -241,10 +241,10 @@ class CheckoutFragment : BaseCheckoutFragment() {
     override fun onProfileUpdated() = Unit
 
     /** The user's invoice details, each opening the invoice form to edit or delete it (request code 21). */
-    override fun onPromotionsLoaded(promotions: List<Any>?) {
+    override fun onInvoicesLoaded(invoices: List<Any>?) {
         binding?.invoiceList?.apply {
             removeAllViews()
-            promotions.orEmpty().filterIsInstance<Invoice>().forEach { invoice ->
+            invoices.orEmpty().filterIsInstance<Invoice>().forEach { invoice ->
                 addView(TextView(context).apply {
                     text = "${invoice.companyName} · ${invoice.vat}"
                     setPadding(0, 24, 0, 24)

@@ -46,9 +46,9 @@ interface CheckoutView : MvpView {
 
     fun showEmptyBasket()
 
-    fun onBasketCalculated(onBasketCalculated: CalculatedResponse?)
+    fun onBasketCalculated(response: CalculatedResponse?)
 
-    fun onPromotionsLoaded(promotions: List<Any>?)
+    fun onInvoicesLoaded(invoices: List<Any>?)
 
     fun onPromoCodeApplied()
 

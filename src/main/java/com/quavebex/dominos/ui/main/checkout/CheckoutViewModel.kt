@@ -624,7 +624,7 @@ class CheckoutViewModel(
                 // Null and empty invoice lists are treated alike and go straight to
                 // onCheckoutReady.
                 if (!it.invoices.isNullOrEmpty()) {
-                    view?.onPromotionsLoaded(it.invoices)
+                    view?.onInvoicesLoaded(it.invoices)
                 } else {
                     view?.onCheckoutReady()
                 }
