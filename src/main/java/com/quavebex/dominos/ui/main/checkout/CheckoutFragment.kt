@@ -144,7 +144,7 @@ class CheckoutFragment : BaseCheckoutFragment() {
         }
         processing = true
         handleButtonOrder(false)
-        createPresenter().sendBasketCalculation(basket)
+        createPresenter().requestUpSell(basket)
     }
 
     private fun submitOrder() {

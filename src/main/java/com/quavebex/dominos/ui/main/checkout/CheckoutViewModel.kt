@@ -472,11 +472,11 @@ class CheckoutViewModel(
     }
 
     /**
-     * Send basket.
+     * Asks for the check-out offer for the basket.
      *
      * @param basket the basket instance
      */
-    fun sendBasketCalculation(basket: Basket) {
+    fun requestUpSell(basket: Basket) {
         basketRepo.execute(context, BasketSendAction(basket))
     }
 
