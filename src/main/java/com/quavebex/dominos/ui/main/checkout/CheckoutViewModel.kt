@@ -23,7 +23,6 @@ import com.quavebex.dominos.io.models.profile.AddEveryPayCardRequest
 import com.quavebex.dominos.io.models.profile.EveryPayPaymentMethodsResponse
 import com.quavebex.dominos.io.models.profile.ProfileAddCardResponse
 import com.quavebex.dominos.io.models.profile.ProfileCouponResponse
-import com.quavebex.dominos.io.models.profile.ProfileDetail
 import com.quavebex.dominos.io.models.profile.ProfileDetailResponse
 import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateRequest
 import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateResponse
@@ -332,9 +331,7 @@ class CheckoutViewModel(
         when {
             it is ProfileDetailResponse -> {
                 if (!it.containsError) {
-                    // The cast requires the response to also be a ProfileDetail; otherwise it
-                    // throws ClassCastException.
-                    view?.onProfileLoaded(it as ProfileDetail)
+                    view?.onProfileLoaded(it)
                 }
             }
             it is ProfileDetailUpdateResponse -> {
