@@ -71,10 +71,10 @@ class CheckoutViewModel(
     private val sbisRepo: SbisRepository,
     private val invoicesRepo: InvoiceRepository,
     private val profileConsentRepo: ProfileConsentRepository,
-    private val libra: LibraRepository,
+    private val libraRepo: LibraRepository,
     private val jccRepo: JccRepository,
     private val myPosRepo: MyPosRepository,
-    private val dskRepo: DownloadRepository,
+    private val downloadRepo: DownloadRepository,
     private val menuRepo: MenuRepository
 ) : BasePresenter2<CheckoutView>() {
 
