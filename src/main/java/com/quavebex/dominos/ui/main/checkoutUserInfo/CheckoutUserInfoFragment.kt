@@ -69,7 +69,7 @@ class CheckoutUserInfoFragment :
 
     /** The cached profile is loaded again, and the target told the details are there. */
     override fun onProfileUpdated() {
-        viewModel.updateProfile()
+        viewModel.loadProfile()
         targetFragment?.onActivityResult(35, Activity.RESULT_OK, null)
         dismiss()
     }

@@ -71,7 +71,7 @@ class CheckoutUserInfoViewModel(
 
     fun getProfileObserver(): Observer<ProfileResponse> = profileObserver
 
-    fun updateProfile() {
+    fun loadProfile() {
         profileDetailRepo.execute(context, ProfileDetailLoadAction())
     }
 
@@ -168,7 +168,7 @@ class CheckoutUserInfoViewModel(
 
     private fun retryAfterError() {
         // Authenticate again, then repeat the profile request
-        executeWithAuth { updateProfile() }
+        executeWithAuth { loadProfile() }
     }
 
     private fun retryAfterAuthFailure(view: CheckoutUserInfoView) {
