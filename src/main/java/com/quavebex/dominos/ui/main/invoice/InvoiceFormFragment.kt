@@ -227,7 +227,7 @@ class InvoiceFormFragment(
 
         val companyLayout = form.invoiceCompanyInput
         // The company, tax, activity and city fields share one message resource. VAT has its own.
-        val companyError = getString(2132018019)
+        val companyError = getString(R.string.error_field_invalid)
         val companyStream =
             companyLayout.editText?.let { editText ->
                 val stream =
@@ -256,7 +256,7 @@ class InvoiceFormFragment(
             } ?: Flowable.just(true)
 
         val vatLayout = form.invoiceVatInput
-        val vatError = getString(2132018022)
+        val vatError = getString(R.string.error_vat_invalid)
         val vatStream =
             vatLayout.editText?.let { editText ->
                 val stream =
@@ -286,7 +286,7 @@ class InvoiceFormFragment(
             } ?: Flowable.just(true)
 
         val taxLayout = form.invoiceTaxInput
-        val taxError = getString(2132018019)
+        val taxError = getString(R.string.error_field_invalid)
         val taxStream =
             taxLayout.editText?.let { editText ->
                 val stream =
@@ -310,7 +310,7 @@ class InvoiceFormFragment(
             } ?: Flowable.just(true)
 
         val activityLayout = form.invoiceActivityInput
-        val activityError = getString(2132018019)
+        val activityError = getString(R.string.error_field_invalid)
         val activityStream =
             activityLayout.editText?.let { editText ->
                 val stream =
@@ -334,7 +334,7 @@ class InvoiceFormFragment(
             } ?: Flowable.just(true)
 
         val cityLayout = form.invoiceCityInput
-        val cityError = getString(2132018019)
+        val cityError = getString(R.string.error_field_invalid)
         val cityStream =
             cityLayout.editText?.let { editText ->
                 val stream =
