@@ -1,14 +1,14 @@
 package com.quavebex.dominos.io.models.adyen.payment
 
-import com.google.gson.annotations.Expose as FieldMarker
-import com.google.gson.annotations.SerializedName as FieldName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 import android.os.Parcel
 import android.os.Parcelable
 
 data class DeleteAdyenPaymentRequest(
-    @field:FieldMarker @field:FieldName("recurringDetailReference") val recurringDetailReference: String?,
-    @field:FieldMarker @field:FieldName("shopperReference") val shopperReference: String?
+    @field:Expose @field:SerializedName("recurringDetailReference") val recurringDetailReference: String?,
+    @field:Expose @field:SerializedName("shopperReference") val shopperReference: String?
 ) : Parcelable {
 
     /**
