@@ -64,12 +64,12 @@ fun Basket.addProduct(context: Context, basketProduct: BasketProduct) {
  * Returns "" when the product or its category is missing, or when either toppings list is null; an
  * exception is logged and also yields "".
  */
-fun getChangesFromDefault(basketProduct: BasketProduct, menu: Menu, st: Int): String? {
+fun getChangesFromDefault(basketProduct: BasketProduct, menu: Menu, style: Int): String? {
   var changes = ""
   try {
     val categoryByProduct = basketProduct.product?.let { menu.getCategoryByProductId(it.id) } ?: return ""
     if (basketProduct.product?.productToppings != null && (categoryByProduct.toppings != null)) {
-      changes = ToppingsDifference(basketProduct.product?.productToppings, basketProduct.simpleToppings, categoryByProduct.toppings ?: arrayListOf()).getToppingInformation(st)
+      changes = ToppingsDifference(basketProduct.product?.productToppings, basketProduct.simpleToppings, categoryByProduct.toppings ?: arrayListOf()).getToppingInformation(style)
     }
   } catch (e: Exception) {
     LogUtil.log(e)
@@ -82,7 +82,7 @@ fun getChangesFromDefault(basketProduct: BasketProduct, menu: Menu, st: Int): St
  * Output is the first name with its topping changes, a blank line, then the second name with its
  * changes; a null first product gives "".
  */
-fun getChangesFromDefaultHalfAndHalf(firstProduct: Product?, secondProduct: Product?, menu: Menu, st: Int,
+fun getChangesFromDefaultHalfAndHalf(firstProduct: Product?, secondProduct: Product?, menu: Menu, style: Int,
                                      first: String, second: String): String? {
 
   if (firstProduct == null) {
@@ -99,7 +99,7 @@ fun getChangesFromDefaultHalfAndHalf(firstProduct: Product?, secondProduct: Prod
     if ((firstProduct.productToppings != null) && (categoryByProduct.toppings != null)) {
       firstDescription = """
      ${first}
-     ${(ToppingsDifference(menu.findProduct(firstProduct.id)?.productToppings, firstProduct.productToppings, categoryByProduct.toppings ?: arrayListOf()).getToppingInformation(st))}
+     ${(ToppingsDifference(menu.findProduct(firstProduct.id)?.productToppings, firstProduct.productToppings, categoryByProduct.toppings ?: arrayListOf()).getToppingInformation(style))}
      """.trimIndent()
     }
     if (secondProduct == null) {
@@ -124,7 +124,7 @@ fun getChangesFromDefaultHalfAndHalf(firstProduct: Product?, secondProduct: Prod
      ${firstDescription}
      
      ${second}
-     ${(ToppingsDifference(menu.findProduct(secondProduct.id)?.productToppings, secondProduct.productToppings, secondCategory.toppings ?: arrayListOf()).getToppingInformation(st))}
+     ${(ToppingsDifference(menu.findProduct(secondProduct.id)?.productToppings, secondProduct.productToppings, secondCategory.toppings ?: arrayListOf()).getToppingInformation(style))}
      """.trimIndent()
     } else {
       return """
