@@ -185,7 +185,7 @@ fun Basket.updateTransientInfo(menu: Menu, response: CalculatedResponse) {
         val secondProduct = if (basketProduct.products?.isNotEmpty() == true) basketProduct.products?.get(1)
         else null
 
-        val changesFromDefaultHalfAndHalf = getChangesFromDefaultHalfAndHalf(
+        getChangesFromDefaultHalfAndHalf(
                 firstProduct,
                 secondProduct,
                 menu,
@@ -193,7 +193,6 @@ fun Basket.updateTransientInfo(menu: Menu, response: CalculatedResponse) {
                 first = basketProduct.products?.getOrNull(0)?.name ?: "",
                 second = basketProduct.products?.getOrNull(1)?.name ?: ""
         )
-        changesFromDefaultHalfAndHalf
       } else {
         getChangesFromDefault(basketProduct, menu, 0)
       }
