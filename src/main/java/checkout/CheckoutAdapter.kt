@@ -166,8 +166,8 @@ class CheckoutAdapter(
                 basketChangedSubject.onNext(true)
                 Unit
             } else {
-                comboObject?.let { object_ ->
-                    comboRemoveSubject.onNext(object_)
+                comboObject?.let { combo ->
+                    comboRemoveSubject.onNext(combo)
                     Unit
                 }
             }
@@ -333,12 +333,12 @@ class CheckoutAdapter(
                 extraInfo.text = dependentProduct?.offerDescription
                 // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
                 // Null or empty falls back to the default color resource.
-                val isHardCodeZero = if (!dependentProduct?.textColor.isNullOrEmpty()) {
+                val offerColor = if (!dependentProduct?.textColor.isNullOrEmpty()) {
                     Color.parseColor(dependentProduct?.textColor)
                 } else {
                     ContextCompat.getColor(extraInfo.context, R.color.color_black_031542)
                 }
-                extraInfo.setTextColor(isHardCodeZero)
+                extraInfo.setTextColor(offerColor)
                 // The old price is hidden only when it is non-null and equals the current price.
                 oldPrice.isVisible =
                     if (dependentProduct?.oldPrice != null && dependentProduct?.oldPrice == dependentProduct?.price) false else true
@@ -371,7 +371,7 @@ class CheckoutAdapter(
                 // quantity stays null.
                 basketController.basket.dependentItems?.forEach { product ->
                     if (product == dependentProduct) {
-                        product?.let { it.quantity = it.quantity?.let { it_let -> it_let + 1 } }
+                        product?.let { it.quantity = it.quantity?.let { quantity -> quantity + 1 } }
                         this.refreshQuantityLabel()
                         basketChangedSubject.onNext(true)
                     }
@@ -382,8 +382,8 @@ class CheckoutAdapter(
                     if ((dependent.quantity ?: 0) <= 1 && dependentProduct?.remRemoveFunc == true) return
                     dependent.quantity = dependent.quantity?.minus(1)
                     if ((dependent.quantity ?: 0) < 1 && dependentProduct?.remRemoveFunc != true) {
-                        dependentProduct?.let { checkout ->
-                            dependentRemoveSubject.onNext(checkout)
+                        dependentProduct?.let { removed ->
+                            dependentRemoveSubject.onNext(removed)
                         }
                         // On removal the label is not refreshed and basketChangedSubject does not
                         // fire; the subscriber to dependentRemoveSubject handles the rest.
