@@ -88,8 +88,7 @@ class CheckoutAdapter(
         private var comboObject: ComboObject? = null
 
         override fun bind(`object`: Any?, position: Int) {
-            val item = `object`
-            comboObject = item as? ComboObject
+            comboObject = `object` as? ComboObject
 
 
             binding.content.apply {
@@ -184,9 +183,8 @@ class CheckoutAdapter(
         private var basketProduct: BasketProduct? = null
 
         override fun bind(`object`: Any?, position: Int) {
-            val item = `object`
             val binding = getBinding() as ListItemProductCheckoutBinding
-            basketProduct = item as? BasketProduct
+            basketProduct = `object` as? BasketProduct
             val product = basketProduct?.product
 
             basketProduct?.isHalfAndHalf
@@ -317,8 +315,7 @@ class CheckoutAdapter(
         private var dependentProduct: DependentProduct? = null
 
         override fun bind(`object`: Any?, position: Int) {
-            val item = `object`
-            dependentProduct = item as? DependentProduct
+            dependentProduct = `object` as? DependentProduct
             // This runs on every bind, so each rebind of a dependent item with remRemoveFunc set
             // emits its current position again; subscribers must tolerate repeats.
             if (dependentProduct?.remRemoveFunc == true) {
@@ -414,8 +411,7 @@ class CheckoutAdapter(
         private var extraProduct: ExtraProduct? = null
 
         override fun bind(`object`: Any?, position: Int) {
-            val item = `object`
-            extraProduct = item as? ExtraProduct
+            extraProduct = `object` as? ExtraProduct
             binding.content.apply {
                 imageHalf.isVisible = false
                 image.isVisible = false
