@@ -187,7 +187,6 @@ class CheckoutAdapter(
             basketProduct = `object` as? BasketProduct
             val product = basketProduct?.product
 
-            basketProduct?.isHalfAndHalf
             val isHalfAndHalf = basketProduct?.isHalfAndHalf == true
             // Half-and-half items are never treated as pizza here. They use the full image with a
             // fixed drawable, while whole pizzas use imageHalf.
@@ -251,7 +250,7 @@ class CheckoutAdapter(
             binding.content.extraInfo.text = basketProduct?.extraInformation(binding.content.extraInfo.context, menuController.getMenuData())
 
 
-            binding.content.oldPrice.isVisible = basketProduct?.showOldPrice == true && true
+            binding.content.oldPrice.isVisible = basketProduct?.showOldPrice == true
             binding.content.oldPrice.text = basketProduct?.oldPrice?.let {
                 binding.content.oldPrice.context.getString(R.string.price_app_holder, it.toDouble())
             }
