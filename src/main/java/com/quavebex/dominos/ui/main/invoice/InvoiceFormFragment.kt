@@ -110,16 +110,16 @@ class InvoiceFormFragment(
         viewModel.run {
             authLoadingState.result.observe(
                 this@InvoiceFormFragment,
-                authResponseLiveData,
+                authResponseObserver,
             )
             invoiceLoadingState.also {
                 it.result.observe(
                     this@InvoiceFormFragment,
-                    invoiceResponseLiveData,
+                    invoiceResponseObserver,
                 )
                 it.status.observe(
                     this@InvoiceFormFragment,
-                    invoiceStateLiveData,
+                    invoiceStateObserver,
                 )
             }
         }

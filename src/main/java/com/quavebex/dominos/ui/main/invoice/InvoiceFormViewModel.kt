@@ -38,14 +38,14 @@ class InvoiceFormViewModel(
 
     val invoiceLoadingState: LiveDataPair get() = invoiceRepository.status
 
-    val authResponseLiveData = Observer<AuthResponse> { response ->
+    val authResponseObserver = Observer<AuthResponse> { response ->
         if (response is AutoSignInResponse && !response.needsManualLogin && !response.containsError) {
             response.function()
         }
     }
 
     /** Replies to the loading of the list (no status) belong to other screens. */
-    val invoiceResponseLiveData = Observer<InvoiceResponse> { response ->
+    val invoiceResponseObserver = Observer<InvoiceResponse> { response ->
         when {
             response.needsAutoLogin -> lastRequest?.let { request -> executeWithAuth { send(request) } }
             response.needsManualLogin -> view?.onSessionExpired()
@@ -54,7 +54,7 @@ class InvoiceFormViewModel(
         }
     }
 
-    val invoiceStateLiveData = Observer<Resource<*>> { resource ->
+    val invoiceStateObserver = Observer<Resource<*>> { resource ->
         if (lastRequest == null || resource.request !== lastRequest) return@Observer
         when (resource.status) {
             ResourceStatus.LOADING -> view?.onLoadingStarted()
