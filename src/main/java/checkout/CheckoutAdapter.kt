@@ -88,8 +88,7 @@ class CheckoutAdapter(
         private var comboObject: ComboObject? = null
 
         override fun bind(`object`: Any?, position: Int) {
-            val item = `object`
-            comboObject = item as? ComboObject
+            comboObject = `object` as? ComboObject
 
 
             binding.content.apply {
@@ -166,8 +165,8 @@ class CheckoutAdapter(
                 basketChangedSubject.onNext(true)
                 Unit
             } else {
-                comboObject?.let { object_ ->
-                    comboRemoveSubject.onNext(object_)
+                comboObject?.let { combo ->
+                    comboRemoveSubject.onNext(combo)
                     Unit
                 }
             }
@@ -184,12 +183,10 @@ class CheckoutAdapter(
         private var basketProduct: BasketProduct? = null
 
         override fun bind(`object`: Any?, position: Int) {
-            val item = `object`
             val binding = getBinding() as ListItemProductCheckoutBinding
-            basketProduct = item as? BasketProduct
+            basketProduct = `object` as? BasketProduct
             val product = basketProduct?.product
 
-            basketProduct?.isHalfAndHalf
             val isHalfAndHalf = basketProduct?.isHalfAndHalf == true
             // Half-and-half items are never treated as pizza here. They use the full image with a
             // fixed drawable, while whole pizzas use imageHalf.
@@ -253,7 +250,7 @@ class CheckoutAdapter(
             binding.content.extraInfo.text = basketProduct?.extraInformation(binding.content.extraInfo.context, menuController.getMenuData())
 
 
-            binding.content.oldPrice.isVisible = basketProduct?.showOldPrice == true && true
+            binding.content.oldPrice.isVisible = basketProduct?.showOldPrice == true
             binding.content.oldPrice.text = basketProduct?.oldPrice?.let {
                 binding.content.oldPrice.context.getString(R.string.price_app_holder, it.toDouble())
             }
@@ -317,8 +314,7 @@ class CheckoutAdapter(
         private var dependentProduct: DependentProduct? = null
 
         override fun bind(`object`: Any?, position: Int) {
-            val item = `object`
-            dependentProduct = item as? DependentProduct
+            dependentProduct = `object` as? DependentProduct
             // This runs on every bind, so each rebind of a dependent item with remRemoveFunc set
             // emits its current position again; subscribers must tolerate repeats.
             if (dependentProduct?.remRemoveFunc == true) {
@@ -333,12 +329,12 @@ class CheckoutAdapter(
                 extraInfo.text = dependentProduct?.offerDescription
                 // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
                 // Null or empty falls back to the default color resource.
-                val isHardCodeZero = if (!dependentProduct?.textColor.isNullOrEmpty()) {
+                val offerColor = if (!dependentProduct?.textColor.isNullOrEmpty()) {
                     Color.parseColor(dependentProduct?.textColor)
                 } else {
                     ContextCompat.getColor(extraInfo.context, R.color.color_black_031542)
                 }
-                extraInfo.setTextColor(isHardCodeZero)
+                extraInfo.setTextColor(offerColor)
                 // The old price is hidden only when it is non-null and equals the current price.
                 oldPrice.isVisible =
                     if (dependentProduct?.oldPrice != null && dependentProduct?.oldPrice == dependentProduct?.price) false else true
@@ -371,7 +367,7 @@ class CheckoutAdapter(
                 // quantity stays null.
                 basketController.basket.dependentItems?.forEach { product ->
                     if (product == dependentProduct) {
-                        product?.let { it.quantity = it.quantity?.let { it_let -> it_let + 1 } }
+                        product?.let { it.quantity = it.quantity?.let { quantity -> quantity + 1 } }
                         this.refreshQuantityLabel()
                         basketChangedSubject.onNext(true)
                     }
@@ -382,8 +378,8 @@ class CheckoutAdapter(
                     if ((dependent.quantity ?: 0) <= 1 && dependentProduct?.remRemoveFunc == true) return
                     dependent.quantity = dependent.quantity?.minus(1)
                     if ((dependent.quantity ?: 0) < 1 && dependentProduct?.remRemoveFunc != true) {
-                        dependentProduct?.let { checkout ->
-                            dependentRemoveSubject.onNext(checkout)
+                        dependentProduct?.let { removed ->
+                            dependentRemoveSubject.onNext(removed)
                         }
                         // On removal the label is not refreshed and basketChangedSubject does not
                         // fire; the subscriber to dependentRemoveSubject handles the rest.
@@ -414,8 +410,7 @@ class CheckoutAdapter(
         private var extraProduct: ExtraProduct? = null
 
         override fun bind(`object`: Any?, position: Int) {
-            val item = `object`
-            extraProduct = item as? ExtraProduct
+            extraProduct = `object` as? ExtraProduct
             binding.content.apply {
                 imageHalf.isVisible = false
                 image.isVisible = false

@@ -23,7 +23,6 @@ import com.quavebex.dominos.io.models.profile.AddEveryPayCardRequest
 import com.quavebex.dominos.io.models.profile.EveryPayPaymentMethodsResponse
 import com.quavebex.dominos.io.models.profile.ProfileAddCardResponse
 import com.quavebex.dominos.io.models.profile.ProfileCouponResponse
-import com.quavebex.dominos.io.models.profile.ProfileDetail
 import com.quavebex.dominos.io.models.profile.ProfileDetailResponse
 import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateRequest
 import com.quavebex.dominos.io.models.profile.ProfileDetailUpdateResponse
@@ -72,10 +71,10 @@ class CheckoutViewModel(
     private val sbisRepo: SbisRepository,
     private val invoicesRepo: InvoiceRepository,
     private val profileConsentRepo: ProfileConsentRepository,
-    private val libra: LibraRepository,
+    private val libraRepo: LibraRepository,
     private val jccRepo: JccRepository,
     private val myPosRepo: MyPosRepository,
-    private val dskRepo: DownloadRepository,
+    private val downloadRepo: DownloadRepository,
     private val menuRepo: MenuRepository
 ) : BasePresenter2<CheckoutView>() {
 
@@ -332,9 +331,7 @@ class CheckoutViewModel(
         when {
             it is ProfileDetailResponse -> {
                 if (!it.containsError) {
-                    // The cast requires the response to also be a ProfileDetail; otherwise it
-                    // throws ClassCastException.
-                    view?.onProfileLoaded(it as ProfileDetail)
+                    view?.onProfileLoaded(it)
                 }
             }
             it is ProfileDetailUpdateResponse -> {
@@ -472,11 +469,11 @@ class CheckoutViewModel(
     }
 
     /**
-     * Send basket.
+     * Asks for the check-out offer for the basket.
      *
      * @param basket the basket instance
      */
-    fun sendBasketCalculation(basket: Basket) {
+    fun requestUpSell(basket: Basket) {
         basketRepo.execute(context, BasketSendAction(basket))
     }
 
@@ -624,7 +621,7 @@ class CheckoutViewModel(
                 // Null and empty invoice lists are treated alike and go straight to
                 // onCheckoutReady.
                 if (!it.invoices.isNullOrEmpty()) {
-                    view?.onPromotionsLoaded(it.invoices)
+                    view?.onInvoicesLoaded(it.invoices)
                 } else {
                     view?.onCheckoutReady()
                 }
