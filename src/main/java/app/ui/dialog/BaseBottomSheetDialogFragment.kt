@@ -228,11 +228,11 @@ abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T
     }
 
     private fun initTracker() {
-        tracker = (activity as BaseActivity<*>).localeFormatter
+        tracker = (activity as BaseActivity<*>).analyticsTracker
     }
 
     private fun initNavigator() {
-        navigator = (activity as BaseActivity<*>).analytics
+        navigator = (activity as BaseActivity<*>).dialogManager
     }
 
     private fun initTimer() {
@@ -244,7 +244,7 @@ abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T
     }
 
     private fun initAnalytics() {
-        analytics = (activity as BaseActivity<*>).networkMonitor
+        analytics = (activity as BaseActivity<*>).requestTracker
     }
 
     private fun initSubscriptions() {

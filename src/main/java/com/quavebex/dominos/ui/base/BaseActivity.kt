@@ -65,12 +65,12 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, Lifecyc
   private val disposables = CompositeDisposable()
   private val sessionObservable: Observable<Boolean> by inject()
   val userSession: AppPreferences by inject()
-  val analytics: DialogManager by inject()
-  val networkMonitor: RequestTracker by inject()
+  val dialogManager: DialogManager by inject()
+  val requestTracker: RequestTracker by inject()
   val messenger: DialogHelper by inject()
   val navigator: ScreenNavigator by inject()
   val eventBus: EventBus by inject()
-  val localeFormatter: AnalyticsTracker by inject()
+  val analyticsTracker: AnalyticsTracker by inject()
     /**
      * When false, back presses with the drawer closed are swallowed: no exit prompt and no
      * fragment pop.

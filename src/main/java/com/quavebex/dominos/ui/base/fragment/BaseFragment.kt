@@ -187,14 +187,14 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
      * Initializes the [AnalyticsTracker] for the fragment.
      */
     private fun initAnalyticsTracker() {
-        analyticsTracker = (activity as BaseActivity<*>).localeFormatter
+        analyticsTracker = (activity as BaseActivity<*>).analyticsTracker
     }
 
     /**
      * Initializes the [DialogManager] for the fragment.
      */
     private fun initDialogManager() {
-        dialogManager = (activity as BaseActivity<*>).analytics
+        dialogManager = (activity as BaseActivity<*>).dialogManager
     }
 
     /**
@@ -253,7 +253,7 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
      * Initializes the [RequestTracker] for the fragment.
      */
     private fun initRequestTracker() {
-        requestTracker = (getActivity() as BaseActivity<*>).networkMonitor
+        requestTracker = (getActivity() as BaseActivity<*>).requestTracker
     }
 
     /**

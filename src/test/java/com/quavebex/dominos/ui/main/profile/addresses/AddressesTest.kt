@@ -129,7 +129,7 @@ class AddressesTest : AuthFlowTest() {
         shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         locatedAt(37.98, 23.72)
         // No store list kept from the landing: the locator loads its own.
-        activity.analytics.stores = null
+        activity.dialogManager.stores = null
         info.tap(R.id.ivShare)
         val locator = shown<StoresFragment>()
         val map = locator.childFragmentManager.fragments.filterIsInstance<SupportMapFragment>().single().map
