@@ -1,7 +1,6 @@
 package base
 
 import androidx.databinding.ViewDataBinding
-import app.prefs.AppPreferences
 import app.ui.dialog.BaseBottomSheetDialogFragment
 import com.quavebex.dominos.ui.base.BasePresenter
 import com.quavebex.dominos.ui.base.MvpView
@@ -12,8 +11,6 @@ import com.quavebex.dominos.ui.base.MvpView
  */
 abstract class BaseFragment<K : ViewDataBinding, V : MvpView, T : BasePresenter<V>> :
     BaseBottomSheetDialogFragment<K, V, T>() {
-
-    val appPreferences: AppPreferences? get() = subscriptions
 
     /** Closes this screen. */
     fun popBack() = dismiss()

@@ -40,19 +40,19 @@ abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T
     var errorReporter: DialogHelper? = null
         private set
 
-    var subscriptions: AppPreferences? = null
+    var appPreferences: AppPreferences? = null
         private set
 
-    var navigator: DialogManager? = null
+    var dialogManager: DialogManager? = null
         private set
 
-    var timer: ScreenNavigator? = null
+    var screenNavigator: ScreenNavigator? = null
         private set
 
-    /** The host activity's screen navigator ([timer]); null before onCreate. */
-    fun navigator(): ScreenNavigator? = timer
+    /** The host activity's screen navigator ([screenNavigator]); null before onCreate. */
+    fun navigator(): ScreenNavigator? = screenNavigator
 
-    private var analytics: RequestTracker? = null
+    private var requestTracker: RequestTracker? = null
     var tracker: AnalyticsTracker? = null
         private set
     protected var launcher: ActivityResultLauncher<*>? = null
@@ -165,12 +165,10 @@ abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T
 
         override fun onStateChanged(bottomSheet: View, newState: Int) {
 
-            val basePresenter = this@BaseBottomSheetDialogFragment
-
             when (newState) {
                 BottomSheetBehavior.STATE_HIDDEN -> {
                     LogUtil.log("STATE_HIDDEN")
-                    basePresenter.releaseResources()
+                    releaseResources()
                 }
 
                 BottomSheetBehavior.STATE_EXPANDED -> {
@@ -183,7 +181,7 @@ abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T
 
                 BottomSheetBehavior.STATE_DRAGGING -> {
                     // Subclasses that return true keep the sheet from being dragged down.
-                    if (basePresenter.shouldExpandOnDrag()) {
+                    if (shouldExpandOnDrag()) {
                         val behavior = BottomSheetBehavior.from(
                             bottomSheet
                         )
@@ -231,32 +229,32 @@ abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T
         tracker = (activity as BaseActivity<*>).analyticsTracker
     }
 
-    private fun initNavigator() {
-        navigator = (activity as BaseActivity<*>).dialogManager
+    private fun initDialogManager() {
+        dialogManager = (activity as BaseActivity<*>).dialogManager
     }
 
-    private fun initTimer() {
-        timer = (activity as BaseActivity<*>).navigator
+    private fun initScreenNavigator() {
+        screenNavigator = (activity as BaseActivity<*>).navigator
     }
 
     private fun initErrorReporter() {
         errorReporter = (activity as BaseActivity<*>).messenger
     }
 
-    private fun initAnalytics() {
-        analytics = (activity as BaseActivity<*>).requestTracker
+    private fun initRequestTracker() {
+        requestTracker = (activity as BaseActivity<*>).requestTracker
     }
 
-    private fun initSubscriptions() {
-        subscriptions = (activity as BaseActivity<*>).userSession
+    private fun initAppPreferences() {
+        appPreferences = (activity as BaseActivity<*>).userSession
     }
 
     private fun initActivityComponents() {
         initErrorReporter()
-        initSubscriptions()
-        initNavigator()
-        initTimer()
-        initAnalytics()
+        initAppPreferences()
+        initDialogManager()
+        initScreenNavigator()
+        initRequestTracker()
         initTracker()
     }
     private fun configureBottomSheet(dialog: BottomSheetDialog) {
@@ -353,10 +351,10 @@ abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T
         super<MvpView>.onTermsAccepted()
         // The requests are cancelled and the session is cleared before the sheet is dismissed and
         // home is shown.
-        analytics?.clear()
-        subscriptions?.clearSession()
+        requestTracker?.clear()
+        appPreferences?.clearSession()
         this.dismiss()
-        timer?.showHome()
+        screenNavigator?.showHome()
     }
 
     override fun dismiss() {

@@ -574,7 +574,7 @@ class ProductDetailFragment(
         }
 
         val inlineAdd = basketHelper.findInlineAdd(menuStore.menu, product)
-        val inlineAddCount = basketHelper.countInlineAdd(subscriptions)
+        val inlineAddCount = basketHelper.countInlineAdd(appPreferences)
 
         // Needs both an inline-add product and a positive helper count; otherwise the container is
         // hidden.

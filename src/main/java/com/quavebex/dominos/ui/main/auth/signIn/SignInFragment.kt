@@ -96,7 +96,7 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
     override fun onUserNotRegistered() {
         super.onUserNotRegistered()
         // The typed username is reused as the mobile number for sign-up.
-        timer?.openSignUp(SignUpRequest(mobile = binding?.userNameEditText?.text?.toString()), false)
+        screenNavigator?.openSignUp(SignUpRequest(mobile = binding?.userNameEditText?.text?.toString()), false)
     }
 
     override fun onSignInSuccess(signInResponse: SignInResponse) {
@@ -152,17 +152,17 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
     private fun submitSignUpOnConsent(consentSheet: SignUpConsentFragment, confirmed: Boolean) {
         val request = signUpRequest
         hideLoading()
-        consentSheet.timer?.openSignUp(request)
+        consentSheet.screenNavigator?.openSignUp(request)
     }
 
     private fun onSignUpConsentCancelled(consentSheet: SignUpConsentFragment, pressedBack: Boolean) {
         hideLoading()
-        consentSheet.timer?.openHome()
+        consentSheet.screenNavigator?.openHome()
     }
 
     private fun onSignUpConsentDismissed(consentSheet: SignUpConsentFragment, signedIn: Boolean) {
         hideLoading()
-        consentSheet.timer?.closeAuth()
+        consentSheet.screenNavigator?.closeAuth()
     }
 
     private fun bindClickListeners() {
@@ -182,7 +182,7 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
     override fun onSocialSignInSuccess(type: String) { super<SignInView>.onSocialSignInSuccess(type); tracker?.trackSocialLogin(type); navigateAfterSignIn() }
 
     private fun onGuestContinueClicked() {
-        hideLoading(); timer?.continueAsGuest()
+        hideLoading(); screenNavigator?.continueAsGuest()
     }
 
     /**
@@ -190,7 +190,7 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
      * title.
      */
     private fun onSignInClicked() {
-        timer?.navigateBack(childFragmentManager)
+        screenNavigator?.navigateBack(childFragmentManager)
         binding?.scrollView?.scrollTo(0, 0); setLoadingState(hidden = false)
         setStatusText(resources.getString(R.string.error_button_login))
     }
@@ -256,7 +256,7 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
 
     private fun onFirstButtonClicked() { requestSocialToken(SocialLoginConfig.FIRST_PROVIDER) }
     private fun onSecondButtonClicked() { requestSocialToken(SocialLoginConfig.SECOND_PROVIDER) }
-    private fun onThirdButtonClicked() { closeScreen(); timer?.showSignUp(openedFromLoyalty) }
+    private fun onThirdButtonClicked() { closeScreen(); screenNavigator?.showSignUp(openedFromLoyalty) }
 
     private fun observeViewModel() {
         val presenter = createPresenter()
@@ -340,9 +340,9 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
     private fun navigateAfterSignIn() {
         hideLoading()
         when {
-            openedFromGame -> timer?.returnToGame()
+            openedFromGame -> screenNavigator?.returnToGame()
             openedFromLoyalty -> setFragmentResult("38", BundleFactory.bundleOf())
-            else -> timer?.closeAuth()
+            else -> screenNavigator?.closeAuth()
         }
     }
 
@@ -353,7 +353,7 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
         // navigator is available.
         setLoadingState(hidden = true)
         val consentSheet = consent ?: return
-        val activity = timer ?: return
+        val activity = screenNavigator ?: return
         // This reads the raw argument instead of openedFromLoyalty and falls back to false when it
         // is absent.
         val fromLoyalty = (arguments?.get("open_from_loyalty") ?: false) as Boolean
@@ -365,7 +365,7 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
         val forgotPasswordSheet = ForgotPasswordFragment()
         // Each forgot-password result opens the open-email sheet.
         forgotPasswordSheet.resultSubject.doOnNext { forwardForgotPasswordRequest(it) }.subscribe()
-        timer?.showForgotPassword(childFragmentManager, forgotPasswordSheet, R.id.frame_auth)
+        screenNavigator?.showForgotPassword(childFragmentManager, forgotPasswordSheet, R.id.frame_auth)
     }
 
     private fun forwardForgotPasswordRequest(request: ForgotPasswordRequest) {
@@ -378,7 +378,7 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
     private fun showOpenEmail(request: ForgotPasswordRequest) {
         val openEmailSheet = OpenEmailFragment()
         OpenEmailFragment.save(request)
-        timer?.showOpenEmail(childFragmentManager, openEmailSheet, R.id.frame_auth)
+        screenNavigator?.showOpenEmail(childFragmentManager, openEmailSheet, R.id.frame_auth)
     }
 
     private fun applyLayoutStateOne() { val c = ConstraintSet(); c.clone(binding?.socialLayout); c.connect(R.id.tvOr, 3, R.id.guideline, 4, 20); c.connect(R.id.tvOr, 7, R.id.view_left, 6, 10); c.connect(R.id.tvOr, 6, R.id.screen, 6, 0); c.setHorizontalBias(R.id.tvOr, 1f); c.connect(R.id.view_right, 3, R.id.guideline, 4, 20); c.connect(R.id.view_right, 6, R.id.view_left, 6, 10); c.connect(R.id.view_right, 7, R.id.screen, 7, 0); c.setHorizontalBias(R.id.view_right, 0f); c.applyTo(binding?.socialLayout) }

@@ -73,8 +73,8 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
      */
     override fun onSocialSignInSuccess(type: String) {
         closeScreen()
-        subscriptions?.socialLoginType = type
-        timer?.showLandingAfterAuth()
+        appPreferences?.socialLoginType = type
+        screenNavigator?.showLandingAfterAuth()
     }
 
     override fun onSocialSignUp(socialType: String, token: String, authArray: ByteArray?) {
@@ -95,7 +95,7 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
     private fun proceedToConsent() {
         setProgressVisible(true)
         consent?.let {
-            timer?.showSignUpConsent(
+            screenNavigator?.showSignUpConsent(
                 childFragmentManager,
                 it,
                 R.id.signUpCont,
@@ -192,28 +192,28 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
                 // as it was at the moment of the event.
                 val request = signUpRequest
                 closeScreen()
-                consentFragment.timer?.showVerification(request)
+                consentFragment.screenNavigator?.showVerification(request)
             }
             .subscribe()
 
         consentFragment.continueSubject
             .doOnNext {
                 closeScreen()
-                consentFragment.timer?.showLandingAfterAuth()
+                consentFragment.screenNavigator?.showLandingAfterAuth()
             }
             .subscribe()
 
         consentFragment.privacyMoreSubject
             .doOnNext {
                 closeScreen()
-                consentFragment.timer?.showSignIn()
+                consentFragment.screenNavigator?.showSignIn()
             }
             .subscribe()
 
         consentFragment.signInSuccessSubject
             .doOnNext {
                 closeScreen()
-                consentFragment.timer?.showLandingAfterAuth()
+                consentFragment.screenNavigator?.showLandingAfterAuth()
             }
             .subscribe()
     }
@@ -237,7 +237,7 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
 
         binding?.countryCode?.let {
             ClickUtils.bindClick(it) {
-                timer?.showCountryCodePicker(CountryCodeListener())
+                screenNavigator?.showCountryCodePicker(CountryCodeListener())
             }
         }
 
@@ -890,7 +890,7 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
 
     private fun navigateToSignIn() {
         closeScreen()
-        timer?.showSignIn()
+        screenNavigator?.showSignIn()
     }
 
     /**

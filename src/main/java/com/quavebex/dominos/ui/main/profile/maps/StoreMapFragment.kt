@@ -91,7 +91,7 @@ class StoreMapFragment(
     }
 
     private fun addAllStoreMarkers() {
-        navigator?.stores?.forEach { store ->
+        dialogManager?.stores?.forEach { store ->
             store?.let { addStoreMarker(it) }
         }
     }

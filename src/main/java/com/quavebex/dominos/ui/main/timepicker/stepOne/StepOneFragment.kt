@@ -85,7 +85,7 @@ class StepOneFragment :
      * only dismisses.
      */
     private fun navigateBack() {
-        timer?.showTimePickerStepTwo()
+        screenNavigator?.showTimePickerStepTwo()
         dismiss()
     }
 

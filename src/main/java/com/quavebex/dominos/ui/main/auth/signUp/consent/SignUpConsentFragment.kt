@@ -311,7 +311,7 @@ class SignUpConsentFragment : BaseBottomSheetDialogFragment<SignUpConsentBinding
 
     override fun onSocialSignUpSucceeded(response: SocialSignResponse) {
         super.onSocialSignUpSucceeded(response)
-        subscriptions?.socialLoginType = socialProvider
+        appPreferences?.socialLoginType = socialProvider
         signInSuccessSubject.onNext(true)
     }
 

@@ -48,6 +48,6 @@ class VerificationFragment :
 
     override fun onVerified() {
         dismiss()
-        timer?.showLandingAfterAuth()
+        screenNavigator?.showLandingAfterAuth()
     }
 }

@@ -180,7 +180,7 @@ class StoresFragment(private val carryoutMode: Boolean = false) : BaseBottomShee
         // The map is added and its subjects subscribed only while it is not visible. Otherwise it
         // is rebound and recentred, so no second copy or subscription is made.
         if (!mapFragment.isVisible) {
-            timer?.addFragment(childFragmentManager, mapFragment, R.id.map_container)
+            screenNavigator?.addFragment(childFragmentManager, mapFragment, R.id.map_container)
             observeMapState()
         } else {
             mapFragment.bindStoreInfo()
@@ -202,7 +202,7 @@ class StoresFragment(private val carryoutMode: Boolean = false) : BaseBottomShee
         // Carryout is set as the order type on both paths before the sheet closes.
         selectionViewModel.setOrderType(MenuController.OrderType.CARRYOUT.code())
         if (dismissMap) {
-            map.timer?.popFragment()
+            map.screenNavigator?.popFragment()
         } else {
             // Selects the store saved by setStore in showSelectedStore.
             selectionViewModel.selectedStore()?.let { selectStore(it) }
@@ -215,7 +215,7 @@ class StoresFragment(private val carryoutMode: Boolean = false) : BaseBottomShee
     }
 
     private fun selectStore(store: Store) {
-        navigator?.onStoreSelected(store)
+        dialogManager?.onStoreSelected(store)
 
         // Hand the chosen store back to the parent
         val bundle = bundleOf(

@@ -250,7 +250,7 @@ class AddressDetailFragment :
 
         binding?.countryPickerButton?.let { button ->
             ClickUtils.bindClick(button) {
-                timer?.showCountryCodePicker(object : CountryCodeFragment.OnCountrySelectedListener {
+                screenNavigator?.showCountryCodePicker(object : CountryCodeFragment.OnCountrySelectedListener {
                     override fun onCountrySelected(countryCode: CountryCode?) {
                         countryCode?.let { code -> updateCountryCode(code) }
                     }

@@ -115,7 +115,7 @@ class EmptyAddressesFragment : BaseBottomSheetDialogFragment<EmptyAddressesBindi
     }
 
     private fun openDetail(address: ProfileAddress?, showSubmit: Boolean, enable: Boolean) {
-        timer?.clearBackStack(childFragmentManager)
+        screenNavigator?.clearBackStack(childFragmentManager)
 
         if (showSubmit)
             showSubmitRow()
@@ -133,8 +133,8 @@ class EmptyAddressesFragment : BaseBottomSheetDialogFragment<EmptyAddressesBindi
     }
 
     private fun showSheet(sheet: BottomSheetDialogFragment, tag: String) {
-        // Does nothing when timer is null.
-        timer?.addBottomSheet(childFragmentManager, sheet, tag, R.id.main_content_layout)
+        // Does nothing when screenNavigator is null.
+        screenNavigator?.addBottomSheet(childFragmentManager, sheet, tag, R.id.main_content_layout)
     }
 
     private fun updateTitle() {

@@ -74,7 +74,7 @@ class StoresFragment : BaseBottomSheetDialogFragment<ProfileStoresBinding, Store
     override fun showStores(stores: StoresResponse) {
         super.showStores(stores)
         refreshActivity()
-        navigator?.stores = stores.stores
+        dialogManager?.stores = stores.stores
         addStoreMarkers()
     }
 
@@ -139,10 +139,10 @@ class StoresFragment : BaseBottomSheetDialogFragment<ProfileStoresBinding, Store
     }
 
     private fun addStoreMarkers() {
-        // Stores cached in navigator are drawn directly; otherwise a fetch is started, and
-        // showStores saves the result into navigator before calling back here.
-        if (navigator?.hasStores() == true) {
-            navigator?.stores?.forEach { store ->
+        // Stores cached in dialogManager are drawn directly; otherwise a fetch is started, and
+        // showStores saves the result into dialogManager before calling back here.
+        if (dialogManager?.hasStores() == true) {
+            dialogManager?.stores?.forEach { store ->
                 store?.let { addStoreMarker(it) }
             }
         } else {
