@@ -41,7 +41,7 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
     /**
      * Lazily injected [UserController].
      */
-    val viewModel: UserController by inject()
+    val userController: UserController by inject()
 
     /** UI handler for deferred tasks */
     private val handler = Handler(Looper.getMainLooper())
@@ -52,11 +52,11 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
          * Private setters ensure only the init methods below assign these services.
          */
         private set
-    var loadingIndicator: AppPreferences? = null
+    var appPreferences: AppPreferences? = null
         private set
     var dialogManager: DialogManager? = null
         private set
-    var subscriptions: ScreenNavigator? = null
+    var navigator: ScreenNavigator? = null
         private set
     var requestTracker: RequestTracker? = null
         private set
@@ -143,9 +143,9 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
      */
     private fun initActivityDependencies() {
         initMessageHelper()
-        initLoadingIndicator()
+        initAppPreferences()
         initDialogManager()
-        initSubscriptions()
+        initNavigator()
         initRequestTracker()
         initAnalyticsTracker()
     }
@@ -245,8 +245,8 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
     /**
      * Initializes the [ScreenNavigator] for the fragment.
      */
-    private fun initSubscriptions() {
-        subscriptions = (getActivity() as BaseActivity<*>).navigator
+    private fun initNavigator() {
+        navigator = (getActivity() as BaseActivity<*>).navigator
     }
 
     /**
@@ -259,8 +259,8 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
     /**
      * Initializes the [AppPreferences] for the fragment.
      */
-    private fun initLoadingIndicator() {
-        loadingIndicator = (getActivity() as BaseActivity<*>).userSession
+    private fun initAppPreferences() {
+        appPreferences = (getActivity() as BaseActivity<*>).userSession
     }
 
     /**
@@ -358,7 +358,7 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
         // The active-order flag is reset only when a connection exists; the error message is shown
         // either way.
         if(ConnectivityChecker.isConnected()) {
-            loadingIndicator?.setHasActiveOrder(false)
+            appPreferences?.setHasActiveOrder(false)
         }
         messageHelper?.showError(error)
     }
@@ -372,8 +372,8 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
         // Pending requests and the session are cleared before navigating, so the home screen
         // starts without stale state.
         requestTracker?.clear()
-        loadingIndicator?.clearSession()
-        subscriptions?.showHome()
+        appPreferences?.clearSession()
+        navigator?.showHome()
     }
 
     override fun onSignUpSuccess() {

@@ -190,11 +190,11 @@ class GameFragment : BaseFragment<GameBinding, GameView, GameViewModel>(), GameV
     }
 
     private fun reloadPages() {
-        subscriptions?.showGameRules()
+        navigator?.showGameRules()
     }
 
     private fun openLastPage() {
-        subscriptions?.showWebDialog(lastPage, null, false)
+        navigator?.showWebDialog(lastPage, null, false)
     }
 
     // === Callbacks de la vista ===

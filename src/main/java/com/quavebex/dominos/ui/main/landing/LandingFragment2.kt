@@ -616,10 +616,8 @@ class LandingFragment2: BaseFragment<FragmentLandingBinding, LandingView, Landin
         menu.findItem(R.id.status_item).isVisible = false
     }
 
-    private fun getScreenNavigator() = subscriptions
+    private fun getScreenNavigator() = navigator
 
-    private fun getProfileRepository() = viewModel
-
-    private val appPreferences get() = loadingIndicator
+    private fun getProfileRepository() = userController
 
 }

@@ -56,16 +56,16 @@ class LoyaltyConsentFragment : BaseFragment<LoyaltyBinding, LoyaltyConsentView, 
 
     private fun openMoreTerms() {
         moreTermsLink?.let {
-            subscriptions?.showWebBottomSheet(null, it, true)
+            navigator?.showWebBottomSheet(null, it, true)
         }
     }
 
     private fun onContinueClicked() {
-        subscriptions?.showSignIn(openFromLoyalty = true)
+        navigator?.showSignIn(openFromLoyalty = true)
     }
 
     private fun onSkipClicked() {
-        subscriptions?.showSignUp(true)
+        navigator?.showSignUp(true)
     }
 
     private fun onConsentChecked(view: CompoundButton, isChecked: Boolean) {
@@ -152,7 +152,7 @@ class LoyaltyConsentFragment : BaseFragment<LoyaltyBinding, LoyaltyConsentView, 
     }
 
     private fun onProfileResult(requestKey: String, bundle: Bundle) {
-        if (loadingIndicator?.isLoggedIn() == true) {
+        if (appPreferences?.isLoggedIn() == true) {
             // Reloads the profile only for a logged-in user when result "38" arrives.
             createPresenter().loadProfile("profile")
         }
@@ -180,7 +180,7 @@ class LoyaltyConsentFragment : BaseFragment<LoyaltyBinding, LoyaltyConsentView, 
     // Copies the server's consent choices into the update request and picks the section to show
     override fun onConsentsLoaded(consent: ConsentResponse) {
         if (!lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) return
-        if (loadingIndicator?.isLoggedIn() == true) {
+        if (appPreferences?.isLoggedIn() == true) {
 
             val options = consent.options
             consents?.clear()
@@ -204,13 +204,13 @@ class LoyaltyConsentFragment : BaseFragment<LoyaltyBinding, LoyaltyConsentView, 
                         // Outside the enrol tab, ticked and unticked both lead to the loyalty tab.
                         // Only the enrol tab tells them apart.
                         if (!enrolTab) {
-                            subscriptions?.showProfileTab(ProfileTabsAdapter.loyaltyTab())
+                            navigator?.showProfileTab(ProfileTabsAdapter.loyaltyTab())
                         } else {
                             showConsentForm()
                         }
                     } else {
                         if (!enrolTab) {
-                            subscriptions?.showProfileTab(ProfileTabsAdapter.loyaltyTab())
+                            navigator?.showProfileTab(ProfileTabsAdapter.loyaltyTab())
                         } else {
                             hideAllSections()
                         }
@@ -284,7 +284,7 @@ class LoyaltyConsentFragment : BaseFragment<LoyaltyBinding, LoyaltyConsentView, 
         // Logged-in users see the form at once, and onConsentsLoaded may then hide it or move to
         // another tab. Logged-out users get the sign-in layout. Pages load in both cases.
         if (isVisible) {
-            if (loadingIndicator?.isLoggedIn() == true) {
+            if (appPreferences?.isLoggedIn() == true) {
                 createPresenter().loadProfile("profile")
                 createPresenter().loadConsents()
                 showConsentForm()

@@ -132,7 +132,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
 
     override fun showMessage(message: String?) {
         // Without preferences no banner is shown.
-        val profile = loadingIndicator ?: return
+        val profile = appPreferences ?: return
         if (profile.hasInAppMenuMessage() && !message.isNullOrEmpty()) {
             binding?.bannerView?.visibility = View.VISIBLE
             binding?.bannerText?.text = message
@@ -144,7 +144,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
             
             // The flag is turned off after the first shown message, so each later message is
             // ignored until it is set again.
-            loadingIndicator?.setInAppMenuMessage(false)
+            appPreferences?.setInAppMenuMessage(false)
         }
     }
 
@@ -171,7 +171,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
         } else if (resultCode == Activity.RESULT_OK && requestCode == 19) {
             basketState.clear()
             basketViewModel.clear()
-            subscriptions?.showTracker()
+            navigator?.showTracker()
         }
     }
 
@@ -196,7 +196,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
             // Setting this after showSearchToolbar makes the next back-stack resume restore the
             // default toolbar instead of showing the exit dialog.
             swapPending = true
-            subscriptions?.showProfileFragment(parentFragmentManager, R.id.fragmentContainer)
+            navigator?.showProfileFragment(parentFragmentManager, R.id.fragmentContainer)
             true
         }
 
@@ -600,7 +600,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
         }
 
         binding.basketButton.let {
-            ClickUtils.bindClick(it) { subscriptions?.showCheckout(this) }
+            ClickUtils.bindClick(it) { navigator?.showCheckout(this) }
         }
     }
 

@@ -192,7 +192,7 @@ class TrackerFragment : BaseFragment<TrackerBinding, MvpView, TrackerViewModel>(
             order?.orderStatus == OrderStatus.STARTED.value -> {
                 // Runs on every result whose status is S, including repeated polls, not only on
                 // the change into that state.
-                orderStatusManager.onOrderStarted(requireActivity(), loadingIndicator)
+                orderStatusManager.onOrderStarted(requireActivity(), appPreferences)
                 setStatus(OrderStatus.STARTED)
             }
 
@@ -410,7 +410,7 @@ class TrackerFragment : BaseFragment<TrackerBinding, MvpView, TrackerViewModel>(
 
     private fun setupClickListeners() {
         binding?.orderNowButton?.setOnSingleClickListener {
-            subscriptions?.showLanding()
+            navigator?.showLanding()
         }
 
         binding?.profileDetailText?.setOnSingleClickListener {

@@ -112,7 +112,7 @@ class AddressesFragment : BaseFragment<AddressesFragmentBinding, AddressesView, 
             // on RESULT_OK.
             setTargetFragment(this@AddressesFragment, 8)
         }
-        subscriptions?.showBottomSheet(frag, frag.className)
+        navigator?.showBottomSheet(frag, frag.className)
     }
 
     private fun showDeleteConfirmation(address: ProfileAddress) {
@@ -163,7 +163,7 @@ class AddressesFragment : BaseFragment<AddressesFragmentBinding, AddressesView, 
             setEditMode(false)
             setTargetFragment(this@AddressesFragment, 8)
         }
-        subscriptions?.showBottomSheet(frag, frag.className)
+        navigator?.showBottomSheet(frag, frag.className)
     }
 
     /**

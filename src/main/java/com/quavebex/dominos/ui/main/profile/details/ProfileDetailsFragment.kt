@@ -170,7 +170,7 @@ class ProfileDetailsFragment :
 
     private fun getSocialIconRes(): Int? {
         // A missing login type is treated as unknown, so it gets no icon.
-        val socialType = (loadingIndicator?.socialLoginType ?: "")
+        val socialType = (appPreferences?.socialLoginType ?: "")
         return when (socialType) {
             "googleplus" -> 2131231074
             "facebook" -> 2131231067
@@ -366,12 +366,12 @@ class ProfileDetailsFragment :
 
         binding?.greekButton?.let { ClickUtils.bindClick(it) {
             setLanguage("el")
-            loadingIndicator?.setHasActiveOrder(true)
+            appPreferences?.setHasActiveOrder(true)
         } }
 
         binding?.englishButton?.let { ClickUtils.bindClick(it) {
             setLanguage("en")
-            loadingIndicator?.setHasActiveOrder(true)
+            appPreferences?.setHasActiveOrder(true)
         } }
 
         binding?.logout?.let { ClickUtils.bindClick(it) { logout() } }
@@ -438,7 +438,7 @@ class ProfileDetailsFragment :
     }
 
     private fun logout() {
-        loadingIndicator?.clearSession()
+        appPreferences?.clearSession()
         presenter.release()
         socialController.signOut()
         onTermsAccepted()
@@ -711,7 +711,7 @@ class ProfileDetailsFragment :
     }
 
     private fun showCountryDialog() {
-        subscriptions?.showCountryCodePicker(object : CountryCodeFragment.OnCountrySelectedListener {
+        navigator?.showCountryCodePicker(object : CountryCodeFragment.OnCountrySelectedListener {
             override fun onCountrySelected(country: CountryCode?) {
                 if (country != null) selectCountry(country)
             }

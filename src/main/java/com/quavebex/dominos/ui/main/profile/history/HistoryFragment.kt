@@ -33,9 +33,9 @@ class HistoryFragment : BaseFragment<HistoryBinding, HistoryView, HistoryViewMod
     }
 
     private fun refreshOrders() {
-        // History is requested only when loadingIndicator exists and reports a logged-in user;
+        // History is requested only when appPreferences exists and reports a logged-in user;
         // otherwise no load is started.
-        loadingIndicator?.takeIf { it.isLoggedIn() }?.let {
+        appPreferences?.takeIf { it.isLoggedIn() }?.let {
             createPresenter().loadHistory()
         }
     }
@@ -90,7 +90,7 @@ class HistoryFragment : BaseFragment<HistoryBinding, HistoryView, HistoryViewMod
     }
 
     private fun retryLoad(historyFragment: HistoryFragment) {
-        historyFragment.subscriptions?.showLanding()
+        historyFragment.navigator?.showLanding()
     }
 
     private fun showContentState() {
@@ -104,7 +104,7 @@ class HistoryFragment : BaseFragment<HistoryBinding, HistoryView, HistoryViewMod
         // The key "48" and the bundle key "Order Selection" must match the listener that reads the
         // selected order id.
         fragment.setFragmentResult("48", bundleOf("Order Selection" to historyOrder.id))
-        fragment.subscriptions?.showLanding()
+        fragment.navigator?.showLanding()
     }
 
     private fun bindViewModelObservers() {

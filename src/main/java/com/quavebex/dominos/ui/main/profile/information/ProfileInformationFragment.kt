@@ -72,7 +72,7 @@ class ProfileInformationFragment : BaseFragment<ProfileInformationBinding, Profi
     }
 
     private fun openPage(page: Page) {
-        subscriptions?.showWebDialog(page, null, false)
+        navigator?.showWebDialog(page, null, false)
     }
 
     private fun populatePages(pages: List<Page>) {
@@ -208,7 +208,7 @@ class ProfileInformationFragment : BaseFragment<ProfileInformationBinding, Profi
 
         if (locationGranted) {
 
-            subscriptions?.showStoresFragment()
+            navigator?.showStoresFragment()
         }
     }
 

@@ -27,7 +27,7 @@ class LoyaltyMeterFragment : BaseFragment<LoyaltyMeterBinding, LoyaltyView, Loya
         // The join form sits under the meter (it hides itself for a member); joining brings new points.
         parentFragmentManager.setFragmentResultListener("39", viewLifecycleOwner) { _, _ -> loyaltyViewModel.loadCounters() }
         // The form goes into the activity's fragments: only once this page is in the window is its container found.
-        binding?.root?.post { subscriptions?.showEnrolTab(R.id.enrolContainer, true) }
+        binding?.root?.post { navigator?.showEnrolTab(R.id.enrolContainer, true) }
     }
 
     override fun onCountersLoaded(counters: LoyaltyCountersResponse) {
