@@ -155,7 +155,7 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, Lifecyc
     }
   }
 
-  private fun hideDrawer() {
+  private fun openDrawer() {
     (binding as? MainBinding)?.drawerLayout?.openDrawer(GravityCompat.START)
   }
 
@@ -386,7 +386,7 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, Lifecyc
     drawerToggle.setToolbarNavigationClickListener {
       val drawerLayout = (binding as? MainBinding)?.drawerLayout
       val isOpen = drawerLayout?.isDrawerOpen(GravityCompat.START) == true
-      if (isOpen) closeDrawer() else hideDrawer()
+      if (isOpen) closeDrawer() else openDrawer()
     }
   }
 
