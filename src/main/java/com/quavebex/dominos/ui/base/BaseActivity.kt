@@ -428,40 +428,40 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, Lifecyc
     }
   }
 
-  open fun setActionBarTitleRes(@StringRes titleRes: Int) {
+  open fun setActionBarLogoRes(@DrawableRes logoRes: Int) {
     supportActionBar?.apply {
       setDisplayOptions(displayOptions or ActionBar.DISPLAY_USE_LOGO)
-      setLogo(titleRes)
+      setLogo(logoRes)
       setTitle(null)
     }
   }
 
-  open fun setActionBarLogoRes(@DrawableRes logoRes: Int) {
+  open fun setHomeAsUpIndicatorRes(@DrawableRes iconRes: Int) {
     supportActionBar?.apply {
       setDisplayOptions(displayOptions or ActionBar.DISPLAY_HOME_AS_UP)
-      setHomeAsUpIndicator(logoRes)
-    }
-  }
-
-  open fun setActionBarTitle(title: String?) {
-    supportActionBar?.apply {
-      setDisplayOptions(displayOptions or ActionBar.DISPLAY_SHOW_TITLE)
-      setSubtitle(title ?: "")
-    }
-  }
-
-  open fun setActionBarSubtitleRes(@StringRes subtitleRes: Int) {
-    supportActionBar?.apply {
-      setDisplayOptions(displayOptions or ActionBar.DISPLAY_SHOW_TITLE)
-      setTitle(subtitleRes)
-      setLogo(null)
+      setHomeAsUpIndicator(iconRes)
     }
   }
 
   open fun setActionBarSubtitle(subtitle: String?) {
     supportActionBar?.apply {
       setDisplayOptions(displayOptions or ActionBar.DISPLAY_SHOW_TITLE)
-      setTitle(subtitle ?: "")
+      setSubtitle(subtitle ?: "")
+    }
+  }
+
+  open fun setActionBarTitleRes(@StringRes titleRes: Int) {
+    supportActionBar?.apply {
+      setDisplayOptions(displayOptions or ActionBar.DISPLAY_SHOW_TITLE)
+      setTitle(titleRes)
+      setLogo(null)
+    }
+  }
+
+  open fun setActionBarTitle(title: String?) {
+    supportActionBar?.apply {
+      setDisplayOptions(displayOptions or ActionBar.DISPLAY_SHOW_TITLE)
+      setTitle(title ?: "")
       setLogo(null)
     }
   }

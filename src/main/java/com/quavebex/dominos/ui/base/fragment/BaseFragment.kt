@@ -271,15 +271,15 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
     }
 
     open fun setTitle(message: String) {
-        (requireActivity() as? BaseActivity<*>)?.setActionBarSubtitle(message)
-    }
-
-    open fun setSubtitle(message: String) {
         (requireActivity() as? BaseActivity<*>)?.setActionBarTitle(message)
     }
 
+    open fun setSubtitle(message: String) {
+        (requireActivity() as? BaseActivity<*>)?.setActionBarSubtitle(message)
+    }
+
     fun setSubtitleRes(resId: Int) {
-        (requireActivity() as? BaseActivity<*>)?.setActionBarTitleRes(resId)
+        (requireActivity() as? BaseActivity<*>)?.setActionBarLogoRes(resId)
     }
 
     override fun onLocationPermissionResult(isPermitted: Boolean) {
@@ -295,7 +295,7 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
     }
 
     open fun setToolbarColor(color: Int) {
-        (requireActivity() as? BaseActivity<*>)?.setActionBarSubtitleRes(color)
+        (requireActivity() as? BaseActivity<*>)?.setActionBarTitleRes(color)
     }
     open fun setToolbarLogo(drawable: Int?) {
         (requireActivity() as? BaseActivity<*>)?.tintNavigationIcon(color = drawable)
