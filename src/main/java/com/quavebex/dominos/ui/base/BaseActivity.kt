@@ -395,7 +395,7 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, Lifecyc
   }
 
   fun setNavigationIconTint(resId: Int) {
-    (binding as? MainBinding)?.content?.offers?.setCompoundDrawablesRelativeWithIntrinsicBounds(2131231146, 0, 0, 0)
+    (binding as? MainBinding)?.content?.offers?.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_offers_active, 0, 0, 0)
   }
 
   /**
