@@ -39,7 +39,7 @@ class UpdateProfilePhoneDialog : DialogFragment() {
     private val dismissSubject = PublishSubject.create<Boolean>()
 
     private var phoneNumber: String ?= null
-    val countryCodeSource: ScreenNavigator by inject()
+    val navigator: ScreenNavigator by inject()
 
     override fun getTheme(): Int {
         return R.style.FullScreenDialog
@@ -151,7 +151,7 @@ class UpdateProfilePhoneDialog : DialogFragment() {
     }
 
     private fun onCountryCodeClicked() {
-        countryCodeSource.showCountryCodePicker(object : CountryCodeFragment.OnCountrySelectedListener {
+        navigator.showCountryCodePicker(object : CountryCodeFragment.OnCountrySelectedListener {
             override fun onCountrySelected(country: CountryCode?) {
                 // A null selection is ignored, and the previous title stays.
                 country ?. let {
