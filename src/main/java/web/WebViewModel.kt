@@ -8,14 +8,14 @@ import androidx.lifecycle.viewModelScope
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.web.WebLawsResponse
 import com.quavebex.dominos.io.network.ApiInterface
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import kotlinx.coroutines.launch
 
 /**
  * Loads a legal page by its key (legal_notice, data_privacy, t_c). The page goes out on
  * contentData, the text of a failure on urlData.
  */
-class WebViewModel(private val context: Context, private val api: ApiInterface) : BasePresenter2<WebLawsView>() {
+class WebViewModel(private val context: Context, private val api: ApiInterface) : BaseViewModel<WebLawsView>() {
 
     class WebLawsData {
         val contentData: LiveData<WebLawsResponse> = MutableLiveData()

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.quavebex.dominos.ui.base.BaseActivity
 import com.quavebex.dominos.ui.base.BasePresenter
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import com.quavebex.dominos.ui.base.MvpView
 import com.quavebex.dominos.ui.main.activity.MainActivity
 
@@ -12,7 +12,7 @@ import com.quavebex.dominos.ui.main.activity.MainActivity
  * The launcher: it hands on to [MainActivity] and closes.
  */
 class SplashActivity : BaseActivity<MvpView>() {
-    override val presenter: BasePresenter<MvpView> = object : BasePresenter2<MvpView>() {}
+    override val presenter: BasePresenter<MvpView> = object : BaseViewModel<MvpView>() {}
 
     override val layoutResId = 0
 

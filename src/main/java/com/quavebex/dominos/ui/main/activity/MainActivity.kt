@@ -5,7 +5,7 @@ import bindings.MainBinding
 import com.quavebex.dominos.R
 import com.quavebex.dominos.ui.base.BaseActivity
 import com.quavebex.dominos.ui.base.BasePresenter
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import com.quavebex.dominos.ui.base.MvpView
 import com.quavebex.dominos.ui.main.landing.LandingFragment2
 
@@ -13,7 +13,7 @@ import com.quavebex.dominos.ui.main.landing.LandingFragment2
  * The one activity of the ordering screens: toolbar, drawer and the navigation host.
  */
 class MainActivity : BaseActivity<MvpView>() {
-    override val presenter: BasePresenter<MvpView> = object : BasePresenter2<MvpView>() {}
+    override val presenter: BasePresenter<MvpView> = object : BaseViewModel<MvpView>() {}
 
     // The layout is set through its binding below.
     override val layoutResId = 0

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import com.quavebex.dominos.R
 import com.quavebex.dominos.io.repositories.main.AuthRepository
 import com.quavebex.dominos.io.repositories.main.MainRequest
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import com.quavebex.dominos.ui.base.MvpView
 import errors.getMessage
 import errors.handleWithRetry
@@ -20,7 +20,7 @@ import resource.ResourceStatus
 abstract class AuthPresenter<V : MvpView>(
     protected val context: Context,
     private val authRepository: AuthRepository,
-) : BasePresenter2<V>() {
+) : BaseViewModel<V>() {
 
     private var pending: MainRequest? = null
 

@@ -56,10 +56,10 @@ import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailLoadActi
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailRepository
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailUpdateAction
 import com.quavebex.dominos.io.repositories.sbis.SbisRepository
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 
 /**
- * A [BasePresenter2] for checkout screen.
+ * A [BaseViewModel] for checkout screen.
  */
 class CheckoutViewModel(
     private val context: Context,
@@ -77,7 +77,7 @@ class CheckoutViewModel(
     private val myPosRepo: MyPosRepository,
     private val dskRepo: DownloadRepository,
     private val menuRepo: MenuRepository
-) : BasePresenter2<CheckoutView>() {
+) : BaseViewModel<CheckoutView>() {
 
     /**
      * Handles the auto sign in response and runs its pending function.

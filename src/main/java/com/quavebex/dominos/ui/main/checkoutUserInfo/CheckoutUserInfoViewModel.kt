@@ -21,13 +21,13 @@ import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailLoadActi
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailAction
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailRepository
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailUpdateAction
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 
 class CheckoutUserInfoViewModel(
     private val context: Context,
     private val authRepo: AuthRepository,
     private val profileDetailRepo: ProfileDetailRepository,
-) : BasePresenter2<CheckoutUserInfoView>() {
+) : BaseViewModel<CheckoutUserInfoView>() {
 
     /**
      * Only auto sign-in responses are acted on. A manual-login demand wins over the error flag,

@@ -8,7 +8,7 @@ import com.quavebex.dominos.io.models.basket.Basket
 import com.quavebex.dominos.io.models.basket.CalculatedResponse
 import com.quavebex.dominos.io.repositories.basket.BasketCalculateAction
 import com.quavebex.dominos.io.repositories.basket.BasketRepository
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import errors.getMessage
 import errors.handleWithRetry
 import resource.Resource
@@ -22,7 +22,7 @@ import resource.ResourceStatus
 class DealsViewModel(
     private val context: Context,
     private val basketRepository: BasketRepository
-) : BasePresenter2<DealsView>() {
+) : BaseViewModel<DealsView>() {
 
     private var pending: BasketCalculateAction? = null
 

@@ -17,7 +17,7 @@ import com.quavebex.dominos.io.repositories.main.AuthRepository
 import com.quavebex.dominos.io.repositories.profile.info.PagesRequest
 import com.quavebex.dominos.io.repositories.profile.info.ProfileRepository
 import com.quavebex.dominos.io.repositories.profile.info.ProfileRequest
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import errors.getErrorMessage
 import errors.handleWithRetry
 import livedata.LiveDataPair
@@ -29,7 +29,7 @@ class GameViewModel(
     private val gameRepo: GameRepository,
     private val profileRepo: ProfileRepository,
     private val authRepo: AuthRepository
-) : BasePresenter2<GameView>() {
+) : BaseViewModel<GameView>() {
 
     /**
      * Each read goes to the repository's state; nothing is cached here.

@@ -8,7 +8,7 @@ import com.quavebex.dominos.io.models.basket.Basket
 import com.quavebex.dominos.io.models.basket.CalculatedResponse
 import com.quavebex.dominos.io.repositories.basket.BasketCalculateAction
 import com.quavebex.dominos.io.repositories.basket.BasketRepository
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import errors.getMessage
 import livedata.LiveDataPair
 import resource.Resource
@@ -22,7 +22,7 @@ import resource.ResourceStatus
 class HalfAndHalfPresenter(
     private val context: Context,
     private val basketRepository: BasketRepository
-) : BasePresenter2<CalculatedResponseListener>() {
+) : BaseViewModel<CalculatedResponseListener>() {
 
     /** Whether this screen's basket is being priced ([Status.data]). */
     class Status {

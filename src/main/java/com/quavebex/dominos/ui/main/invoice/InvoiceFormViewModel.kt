@@ -15,7 +15,7 @@ import com.quavebex.dominos.io.repositories.invoices.InvoiceArgs
 import com.quavebex.dominos.io.repositories.invoices.InvoiceRepository
 import com.quavebex.dominos.io.repositories.main.AuthAction
 import com.quavebex.dominos.io.repositories.main.AuthRepository
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import errors.getMessage
 import errors.handleWithRetry
 import livedata.LiveDataPair
@@ -30,7 +30,7 @@ class InvoiceFormViewModel(
     private val context: Context,
     private val authRepository: AuthRepository,
     private val invoiceRepository: InvoiceRepository,
-) : BasePresenter2<InvoiceFormView>() {
+) : BaseViewModel<InvoiceFormView>() {
 
     private var lastRequest: InvoiceArgs? = null
 

@@ -33,7 +33,7 @@ import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailLoadActi
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailRepository
 import com.quavebex.dominos.io.repositories.tracker.ActiveOrdersRequest
 import com.quavebex.dominos.io.repositories.tracker.TrackerRepository
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import controllers.MenuController
 import errors.getMessage
 import errors.handleWithRetry
@@ -58,7 +58,7 @@ class LandingFragment(
     private val trackerRepository: TrackerRepository,
     private val menuController: MenuController,
     private val prefs: AppPreferences
-) : BasePresenter2<LandingView>() {
+) : BaseViewModel<LandingView>() {
 
     private val banners = LiveDataPair()
     private val activeOrder = LiveDataPair()

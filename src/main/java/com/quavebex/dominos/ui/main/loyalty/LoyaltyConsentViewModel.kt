@@ -17,7 +17,7 @@ import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailReposito
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailUpdateAction
 import com.quavebex.dominos.io.repositories.profile.info.PagesRequest
 import com.quavebex.dominos.io.repositories.profile.info.ProfileRepository
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import errors.getErrorMessage
 import livedata.LiveDataPair
 import resource.Resource
@@ -32,7 +32,7 @@ class LoyaltyConsentViewModel(
     private val profileDetailRepo: ProfileDetailRepository,
     private val consentRepo: ProfileConsentRepository,
     private val pagesRepo: ProfileRepository
-) : BasePresenter2<LoyaltyConsentView>() {
+) : BaseViewModel<LoyaltyConsentView>() {
 
     /** A repository's replies (data) and the text of its failed requests (error). */
     inner class RequestState(pair: LiveDataPair) {

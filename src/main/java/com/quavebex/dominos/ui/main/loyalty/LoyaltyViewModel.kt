@@ -16,7 +16,7 @@ import com.quavebex.dominos.io.repositories.loyalty.LoyaltyRepository
 import com.quavebex.dominos.io.repositories.loyalty.LoyaltyRequest
 import com.quavebex.dominos.io.repositories.main.AuthAction
 import com.quavebex.dominos.io.repositories.main.AuthRepository
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import errors.getErrorMessage
 import livedata.LiveDataPair
 import resource.Resource
@@ -30,7 +30,7 @@ class LoyaltyViewModel(
     private val context: Context,
     private val authRepo: AuthRepository,
     private val loyaltyRepo: LoyaltyRepository
-) : BasePresenter2<LoyaltyView>() {
+) : BaseViewModel<LoyaltyView>() {
 
     val loyaltyState: LiveDataPair
         get() = loyaltyRepo.state

@@ -18,7 +18,7 @@ import com.quavebex.dominos.io.repositories.main.AuthAction
 import com.quavebex.dominos.io.repositories.main.AuthRepository
 import com.quavebex.dominos.io.repositories.menu.MenuArgs
 import com.quavebex.dominos.io.repositories.menu.MenuRepository
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import controllers.MenuController
 import errors.getMessage
 import errors.handleWithRetry
@@ -38,7 +38,7 @@ class MenuViewModel(
     private val authRepository: AuthRepository,
     private val menuController: MenuController,
     private val preferences: AppPreferences
-) : BasePresenter2<MenuView>() {
+) : BaseViewModel<MenuView>() {
 
     private var pendingSessionAction: (() -> Unit)? = null
 

@@ -6,12 +6,12 @@ import livedata.LiveDataPair
 import com.quavebex.dominos.io.models.auth.AuthResponse
 import com.quavebex.dominos.io.models.auth.AutoSignInResponse
 import com.quavebex.dominos.io.repositories.main.AuthRepository
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 
 class ProductGroupViewModel(
     private val context: Context,
     private val authRepo: AuthRepository
-) :  BasePresenter2<ProductGroupView>() {
+) :  BaseViewModel<ProductGroupView>() {
 
     val authDataSource: LiveDataPair
         get() = authRepo.authData

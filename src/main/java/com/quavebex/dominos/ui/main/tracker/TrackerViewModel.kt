@@ -12,7 +12,7 @@ import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailLoadActi
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailRepository
 import com.quavebex.dominos.io.repositories.tracker.OrderStatusRequest
 import com.quavebex.dominos.io.repositories.tracker.TrackerRepository
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import errors.getMessage
 import errors.handleWithRetry
 import kotlinx.coroutines.launch
@@ -29,7 +29,7 @@ class TrackerViewModel(
     private val trackerRepository: TrackerRepository,
     private val profileDetailRepository: ProfileDetailRepository,
     private val prefs: AppPreferences
-) : BasePresenter2<MvpView>() {
+) : BaseViewModel<MvpView>() {
 
     private val order = LiveDataPair()
 

@@ -7,7 +7,7 @@ import com.quavebex.dominos.io.models.auth.AuthResponse
 import com.quavebex.dominos.io.models.auth.ForgotPasswordRequest
 import com.quavebex.dominos.io.repositories.main.AuthRepository
 import com.quavebex.dominos.io.repositories.main.ForgotPasswordMainRequest
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import errors.getMessage
 import errors.handleWithRetry
 import livedata.LiveDataPair
@@ -20,7 +20,7 @@ import resource.ResourceStatus
 class ForgotPasswordViewModel(
     private val context: Context,
     private val authRepository: AuthRepository,
-) : BasePresenter2<ForgotPasswordView>() {
+) : BaseViewModel<ForgotPasswordView>() {
 
     override fun onCleared() {
         // The repository state is cleaned up before the base clearing runs.

@@ -11,7 +11,7 @@ import com.quavebex.dominos.io.repositories.addresses.MyAddressesRequest
 import com.quavebex.dominos.io.repositories.main.AuthRepository
 import com.quavebex.dominos.io.repositories.main.AutoSignInRequest
 import com.quavebex.dominos.io.repositories.main.MainRequest
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import errors.getMessage
 import errors.handleWithRetry
 import livedata.LiveDataPair
@@ -24,7 +24,7 @@ class AddressesViewModel(
     private val myAddressesRepo: AddressesRepository,
     private val shares: AppPreferences,
     private val authRepo: AuthRepository
-) : BasePresenter2<AddressesView>() {
+) : BaseViewModel<AddressesView>() {
 
     val myAddressesObs = Observer<MyAddressesResponse> {
         // needsManualLogin is checked first, so a response that also carries an error still goes

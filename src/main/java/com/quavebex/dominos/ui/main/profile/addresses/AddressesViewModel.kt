@@ -15,7 +15,7 @@ import com.quavebex.dominos.io.repositories.profile.address.AddressArgs
 import com.quavebex.dominos.io.repositories.profile.address.AddressListArgs
 import com.quavebex.dominos.io.repositories.profile.address.DeleteAddressArgs
 import com.quavebex.dominos.io.repositories.profile.address.ProfileAddressRepository
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import errors.ErrorUtils
 import app.prefs.AppPreferences
 import resource.Resource
@@ -30,7 +30,7 @@ class AddressesViewModel(
     private val profileAddressRepo: ProfileAddressRepository,
     private val authRepo: AuthRepository,
     private val shares: AppPreferences
-) : BasePresenter2<AddressesView>() {
+) : BaseViewModel<AddressesView>() {
 
     /**
      * Kept as fields so every read of profileResult, addressResult and deleteResult returns the

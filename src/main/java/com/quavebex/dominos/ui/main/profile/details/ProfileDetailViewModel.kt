@@ -29,7 +29,7 @@ import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailAction
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailRepository
 import com.quavebex.dominos.io.repositories.profile.detail.ProfileDetailUpdateAction
 
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 
 import errors.getMessage
 import livedata.LiveDataPair
@@ -44,7 +44,7 @@ class ProfileDetailViewModel(
     private val profileConsentRepo: ProfileConsentRepository,
     private val authRepo: AuthRepository,
     private val shares: AppPreferences
-) : BasePresenter2<ProfileDetailView>() {
+) : BaseViewModel<ProfileDetailView>() {
 
     // Reflects the request state of the profile detail actions on the view
     val resourceState = Observer<Resource<ProfileDetailAction>> { resource ->

@@ -10,7 +10,7 @@ import com.quavebex.dominos.io.repositories.history.HistoryErrorResult
 import com.quavebex.dominos.io.repositories.history.HistoryRepository
 import com.quavebex.dominos.io.repositories.history.HistoryResult
 import com.quavebex.dominos.io.repositories.main.AuthRepository
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import errors.getMessage
 import errors.handleWithRetry
 import livedata.LiveDataPair
@@ -23,7 +23,7 @@ class HistoryViewModel(
     private val historyRepo: HistoryRepository,
     private val authRepo: AuthRepository,
     private val shares: AppPreferences
-) : BasePresenter2<HistoryView>() {
+) : BaseViewModel<HistoryView>() {
 
     val historyFlow: LiveDataPair
         get() = historyRepo.getStateFlow()

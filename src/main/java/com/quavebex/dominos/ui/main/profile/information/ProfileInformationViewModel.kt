@@ -16,7 +16,7 @@ import com.quavebex.dominos.io.repositories.main.AuthAction
 import com.quavebex.dominos.io.repositories.main.AuthRepository
 import com.quavebex.dominos.io.repositories.profile.info.PagesRequest
 import com.quavebex.dominos.io.repositories.profile.info.ProfileRepository
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import okhttp3.ResponseBody
 import retrofit2.Response
 import errors.toErrorMessage
@@ -29,7 +29,7 @@ import errors.tryHandle
 class ProfileInformationViewModel(private val context: Context,
                                   private val profileRepo: ProfileRepository,
                                   private val authRepo: AuthRepository,
-                                  private val downLoadRepo: DownloadRepository) : BasePresenter2<ProfileInformationView>() {
+                                  private val downLoadRepo: DownloadRepository) : BaseViewModel<ProfileInformationView>() {
 
     val authStatus: LiveDataPair get() = authRepo.status()
 

@@ -1,10 +1,10 @@
 package com.quavebex.dominos.ui.main.profile.maps
 
 import android.content.Context
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import com.quavebex.dominos.ui.base.MvpView
 
 class StoreMapViewModel(
     private val context: Context
-) : BasePresenter2<MvpView>() {
+) : BaseViewModel<MvpView>() {
 }

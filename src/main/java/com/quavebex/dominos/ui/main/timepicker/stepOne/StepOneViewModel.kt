@@ -1,7 +1,7 @@
 package com.quavebex.dominos.ui.main.timepicker.stepOne
 
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import com.quavebex.dominos.ui.base.MvpView
 
 /** Step one reads and sets the order's time on the MenuController alone; it has no requests. */
-class StepOneViewModel : BasePresenter2<MvpView>()
+class StepOneViewModel : BaseViewModel<MvpView>()

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.Observer
 import com.quavebex.dominos.io.models.auth.AuthResponse
 import com.quavebex.dominos.io.repositories.main.AuthRepository
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import resource.Resource
 import resource.ResourceStatus
 
@@ -15,7 +15,7 @@ import resource.ResourceStatus
 class OpenEmailViewModel(
     private val context: Context,
     private val authRepository: AuthRepository,
-) : BasePresenter2<OpenEmailView>() {
+) : BaseViewModel<OpenEmailView>() {
 
     private val successLiveData = Observer(this::handleSuccess)
 

@@ -7,7 +7,7 @@ import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.address.stores.StoresResponse
 import com.quavebex.dominos.io.repositories.addresses.stores.StoreRepository
 import com.quavebex.dominos.io.repositories.addresses.stores.StoresRequest
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import errors.getMessage
 import errors.handleWithRetry
 import livedata.LiveDataPair
@@ -18,7 +18,7 @@ import resource.ResourceStatus
 class StoreListViewModel(
     private val context: Context,
     private val storeRepository: StoreRepository
-) : BasePresenter2<StoresView>() {
+) : BaseViewModel<StoresView>() {
 
     fun storesLiveData(): LiveDataPair = storeRepository.liveData()
 

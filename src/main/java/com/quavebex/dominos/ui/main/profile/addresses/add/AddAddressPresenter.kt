@@ -11,7 +11,7 @@ import com.quavebex.dominos.io.repositories.profile.address.ProfileAddressReposi
 import com.quavebex.dominos.io.repositories.profile.address.StoreCoordsArgs
 import com.quavebex.dominos.io.repositories.profile.address.google.GoogleAddressRepository
 import com.quavebex.dominos.io.repositories.profile.address.google.LatLngArgs
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import errors.ErrorUtils
 import livedata.LiveDataPair
 import resource.Resource
@@ -25,7 +25,7 @@ class AddAddressPresenter(
     private val context: Context,
     private val profileAddressRepo: ProfileAddressRepository,
     private val googleRepo: GoogleAddressRepository
-) : BasePresenter2<AddAddressView>() {
+) : BaseViewModel<AddAddressView>() {
 
     /** Geocoding replies (first) and failed geocoding requests (second). */
     private val google = LiveDataPair()

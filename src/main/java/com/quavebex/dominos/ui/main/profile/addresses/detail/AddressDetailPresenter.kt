@@ -14,7 +14,7 @@ import com.quavebex.dominos.io.repositories.profile.address.StoreCoordsArgs
 import com.quavebex.dominos.io.repositories.profile.address.UpdateAddressArgs
 import com.quavebex.dominos.io.repositories.profile.address.google.AddressPlaceArgs
 import com.quavebex.dominos.io.repositories.profile.address.google.GoogleAddressRepository
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import errors.ErrorUtils
 import livedata.LiveDataPair
 import resource.Resource
@@ -28,7 +28,7 @@ class AddressDetailPresenter(
     private val context: Context,
     private val profileAddressRepo: ProfileAddressRepository,
     private val googleRepo: GoogleAddressRepository
-) : BasePresenter2<AddressDetailView>() {
+) : BaseViewModel<AddressDetailView>() {
 
     /** Geocoding replies (first) and failed geocoding requests (second). */
     private val google = LiveDataPair()

@@ -1,7 +1,7 @@
 package com.quavebex.dominos.ui.main.profile.addresses.empty
 
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import com.quavebex.dominos.ui.base.MvpView
 
 /** The add/edit address sheet's presenter: the sheet only hosts the search and the form, which have their own. */
-class EmptyAddressesViewModel : BasePresenter2<MvpView>()
+class EmptyAddressesViewModel : BaseViewModel<MvpView>()

@@ -7,13 +7,13 @@ import com.quavebex.dominos.io.models.address.stores.BaseStoresResponse
 import com.quavebex.dominos.io.models.address.stores.StoresResponse
 import com.quavebex.dominos.io.repositories.addresses.stores.StoreRepository
 import com.quavebex.dominos.io.repositories.addresses.stores.StoresRequest
-import com.quavebex.dominos.ui.base.BasePresenter2
+import com.quavebex.dominos.ui.base.BaseViewModel
 import errors.ErrorUtils
 import resource.Resource
 import resource.ResourceStatus
 
 class StoresViewModel(private val context: Context, private val storeRepo: StoreRepository) :
-        BasePresenter2<StoresView>() {
+        BaseViewModel<StoresView>() {
 
     /**
      * Kept as properties so the fragment subscribes with these exact instances.

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModel
  * A ViewModel that is also its screen's presenter. The view is held only while attached, and is
  * dropped when the lifecycle it was attached with is destroyed.
  */
-abstract class BasePresenter2<V : MvpView> : ViewModel(), BasePresenter<V> {
+abstract class BaseViewModel<V : MvpView> : ViewModel(), BasePresenter<V> {
     var mvpView: V? = null
 
     val view: V?
