@@ -6,15 +6,15 @@ import encoding.ValueEncoder
 
 class AppPreferences(context: Context) {
     /**
-     * Mode 0 is MODE_PRIVATE. Every property below passes through a null prefs as a null result
+     * Every property below passes through a null prefs as a null result
      * and skips writes.
      */
-    private val prefs: SharedPreferences? = context.getSharedPreferences("dominosdominos.main", 0)
+    private val prefs: SharedPreferences? = context.getSharedPreferences("dominosdominos.main", Context.MODE_PRIVATE)
 
     companion object {
-        private const val KEY_lOGIN = "login"
+        private const val KEY_LOGIN = "login"
         private const val KEY_OPEN_PROFILE = "open_profile"
-        private const val KEY_ENABLED = "has_active_order"
+        private const val KEY_HAS_ACTIVE_ORDER = "has_active_order"
         private const val KEY_FORCE_UPDATE_VERSION = "force_update_version"
         private const val KEY_REPETITIVE_COUNTER = "repetitive_counter"
         private const val KEY_SWAP_COUNTER = "swap_counter"
@@ -169,14 +169,14 @@ class AppPreferences(context: Context) {
         }
 
     fun isLoggedIn(): Boolean {
-        val value = prefs?.let { readPref(it, KEY_lOGIN, "0") }
+        val value = prefs?.let { readPref(it, KEY_LOGIN, "0") }
         // Only the exact string "1" counts as logged in. A missing key reads "0", and
         // setLogin("0") also gives false.
         return value.equals("1")
     }
 
     fun setLogin(loginFlag: String?) {
-        prefs?.let { writePref(it, KEY_lOGIN, loginFlag) }
+        prefs?.let { writePref(it, KEY_LOGIN, loginFlag) }
     }
 
     fun registerListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) {
@@ -229,19 +229,19 @@ class AppPreferences(context: Context) {
     }
 
     /**
-     * Backed by KEY_ENABLED, whose stored key is "has_active_order".
+     * Backed by KEY_HAS_ACTIVE_ORDER, whose stored key is "has_active_order".
      */
     private val hasActiveOrder: String?
-        get() = prefs?.let { readPref(it, KEY_ENABLED,"-1") } as String?
+        get() = prefs?.let { readPref(it, KEY_HAS_ACTIVE_ORDER,"-1") } as String?
 
     fun setHasActiveOrder(hasActiveOrderFlag: Boolean?) {
         // Both null and false store "-1", so a later has-check returns false.
         var value = if (hasActiveOrderFlag == true) "1" else "-1";
-        prefs?.let { writePref(it, KEY_ENABLED, value) }
+        prefs?.let { writePref(it, KEY_HAS_ACTIVE_ORDER, value) }
     }
 
-    fun setHasAccountValidateSetting(hasActiveOrderFlag: Boolean?) {
-        var value = if (hasActiveOrderFlag == true) "1" else "-1";
+    fun setHasAccountValidateSetting(accountValidateFlag: Boolean?) {
+        var value = if (accountValidateFlag == true) "1" else "-1";
         prefs?.let { writePref(it, KEY_ACCOUNT_VALIDATION_STATUS, value) }
     }
 
@@ -304,8 +304,8 @@ class AppPreferences(context: Context) {
             return value
         }
 
-    fun setInAppMenuMessage(bool: Boolean?) {
-        var value = if (bool == true) "1" else "-1";
+    fun setInAppMenuMessage(inAppMenuMessageStatus: Boolean?) {
+        var value = if (inAppMenuMessageStatus == true) "1" else "-1";
         prefs?.let { writePref(it, KEY_IN_APP_MENU_MESSAGE_STATUS, value) }
     }
 
