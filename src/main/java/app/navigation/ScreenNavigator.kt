@@ -222,9 +222,9 @@ class ScreenNavigator(
         )
     }
 
-    fun showCarryoutStores(carryutMode: Boolean = false) {
+    fun showCarryoutStores(carryOutMode: Boolean = false) {
         // The mode is passed through the constructor, not through arguments.
-        StoreListFragment(carryutMode).apply {
+        StoreListFragment(carryOutMode).apply {
             transactor.showBottomSheetDialog(this, null, className, false)
         }
     }
