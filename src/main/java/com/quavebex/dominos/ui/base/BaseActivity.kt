@@ -65,12 +65,12 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, Lifecyc
   private val disposables = CompositeDisposable()
   private val sessionObservable: Observable<Boolean> by inject()
   val userSession: AppPreferences by inject()
-  val analytics: DialogManager by inject()
-  val networkMonitor: RequestTracker by inject()
+  val dialogManager: DialogManager by inject()
+  val requestTracker: RequestTracker by inject()
   val messenger: DialogHelper by inject()
   val navigator: ScreenNavigator by inject()
   val eventBus: EventBus by inject()
-  val localeFormatter: AnalyticsTracker by inject()
+  val analyticsTracker: AnalyticsTracker by inject()
     /**
      * When false, back presses with the drawer closed are swallowed: no exit prompt and no
      * fragment pop.
@@ -155,7 +155,7 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, Lifecyc
     }
   }
 
-  private fun hideDrawer() {
+  private fun openDrawer() {
     (binding as? MainBinding)?.drawerLayout?.openDrawer(GravityCompat.START)
   }
 
@@ -386,7 +386,7 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, Lifecyc
     drawerToggle.setToolbarNavigationClickListener {
       val drawerLayout = (binding as? MainBinding)?.drawerLayout
       val isOpen = drawerLayout?.isDrawerOpen(GravityCompat.START) == true
-      if (isOpen) closeDrawer() else hideDrawer()
+      if (isOpen) closeDrawer() else openDrawer()
     }
   }
 
@@ -395,7 +395,7 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, Lifecyc
   }
 
   fun setNavigationIconTint(resId: Int) {
-    (binding as? MainBinding)?.content?.offers?.setCompoundDrawablesRelativeWithIntrinsicBounds(2131231146, 0, 0, 0)
+    (binding as? MainBinding)?.content?.offers?.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_offers_active, 0, 0, 0)
   }
 
   /**
@@ -428,40 +428,40 @@ abstract class BaseActivity<V : MvpView> : AppCompatActivity(), MvpView, Lifecyc
     }
   }
 
-  open fun setActionBarTitleRes(@StringRes titleRes: Int) {
+  open fun setActionBarLogoRes(@DrawableRes logoRes: Int) {
     supportActionBar?.apply {
       setDisplayOptions(displayOptions or ActionBar.DISPLAY_USE_LOGO)
-      setLogo(titleRes)
+      setLogo(logoRes)
       setTitle(null)
     }
   }
 
-  open fun setActionBarLogoRes(@DrawableRes logoRes: Int) {
+  open fun setHomeAsUpIndicatorRes(@DrawableRes iconRes: Int) {
     supportActionBar?.apply {
       setDisplayOptions(displayOptions or ActionBar.DISPLAY_HOME_AS_UP)
-      setHomeAsUpIndicator(logoRes)
-    }
-  }
-
-  open fun setActionBarTitle(title: String?) {
-    supportActionBar?.apply {
-      setDisplayOptions(displayOptions or ActionBar.DISPLAY_SHOW_TITLE)
-      setSubtitle(title ?: "")
-    }
-  }
-
-  open fun setActionBarSubtitleRes(@StringRes subtitleRes: Int) {
-    supportActionBar?.apply {
-      setDisplayOptions(displayOptions or ActionBar.DISPLAY_SHOW_TITLE)
-      setTitle(subtitleRes)
-      setLogo(null)
+      setHomeAsUpIndicator(iconRes)
     }
   }
 
   open fun setActionBarSubtitle(subtitle: String?) {
     supportActionBar?.apply {
       setDisplayOptions(displayOptions or ActionBar.DISPLAY_SHOW_TITLE)
-      setTitle(subtitle ?: "")
+      setSubtitle(subtitle ?: "")
+    }
+  }
+
+  open fun setActionBarTitleRes(@StringRes titleRes: Int) {
+    supportActionBar?.apply {
+      setDisplayOptions(displayOptions or ActionBar.DISPLAY_SHOW_TITLE)
+      setTitle(titleRes)
+      setLogo(null)
+    }
+  }
+
+  open fun setActionBarTitle(title: String?) {
+    supportActionBar?.apply {
+      setDisplayOptions(displayOptions or ActionBar.DISPLAY_SHOW_TITLE)
+      setTitle(title ?: "")
       setLogo(null)
     }
   }
