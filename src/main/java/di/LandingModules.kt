@@ -1,6 +1,6 @@
 package di
 
-import com.quavebex.dominos.ui.main.landing.LandingFragment
+import com.quavebex.dominos.ui.main.landing.LandingViewModel
 import com.quavebex.dominos.ui.main.landing.addresses.AddressesViewModel
 import com.quavebex.dominos.ui.main.landing.addresses.stores.StoreListViewModel
 import com.quavebex.dominos.ui.main.profile.maps.StoreMapViewModel
@@ -12,7 +12,7 @@ import org.koin.dsl.module
 
 /** The view-models of the landing screens (order type, address or store, time). */
 val landingModules = module {
-    viewModel { LandingFragment(androidContext(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+    viewModel { LandingViewModel(androidContext(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     viewModel { AddressesViewModel(androidContext(), get(), get(), get()) }
     viewModel { StoreListViewModel(androidContext(), get()) }
     viewModel { StoreMapViewModel(androidContext()) }

@@ -33,7 +33,7 @@ import com.quavebex.dominos.ui.main.game.GameFragment
 import com.quavebex.dominos.ui.main.game.rules.GameRulesFragment
 import com.quavebex.dominos.ui.main.halfandhalf.HalfAndHalfFragment
 import com.quavebex.dominos.ui.main.invoice.InvoiceFormFragment
-import com.quavebex.dominos.ui.main.landing.LandingFragment2
+import com.quavebex.dominos.ui.main.landing.LandingFragment
 import com.quavebex.dominos.ui.main.landing.addresses.AddressesFragment
 import com.quavebex.dominos.ui.main.landing.addresses.stores.StoresFragment as StoreListFragment
 import com.quavebex.dominos.ui.main.loyalty.LoyaltyConsentFragment
@@ -438,7 +438,7 @@ class ScreenNavigator(
 
     /** Home is the landing screen the app starts on. */
     fun showHome() {
-        LandingFragment2().apply {
+        LandingFragment().apply {
             transactor.replaceFragmentClearingStack(
                 this,
                 null,
@@ -463,7 +463,7 @@ class ScreenNavigator(
     }
 
     fun showLanding(activeOrder: Boolean = false) {
-        LandingFragment2().apply {
+        LandingFragment().apply {
             // Clears the stack without recording an entry, as showHome does.
             transactor.replaceFragmentClearingStack(
                 this,

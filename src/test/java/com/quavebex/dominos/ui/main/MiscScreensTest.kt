@@ -28,7 +28,7 @@ import com.quavebex.dominos.ui.main.dialog.GenericBottomSheetDialog
 import com.quavebex.dominos.ui.main.dialog.HtmlMessageDialog
 import com.quavebex.dominos.ui.main.game.GameFragment
 import com.quavebex.dominos.ui.main.game.rules.GameRulesFragment
-import com.quavebex.dominos.ui.main.landing.LandingFragment2
+import com.quavebex.dominos.ui.main.landing.LandingFragment
 import com.quavebex.dominos.ui.main.loyalty.LoyaltyConsentFragment
 import com.quavebex.dominos.ui.main.web.bottomSheet.WebBottomSheetFragment
 import com.quavebex.dominos.ui.main.web.dialog.WebPageDialog
@@ -266,7 +266,7 @@ class MiscScreensTest : StandInTest() {
         backend.state.sessions.clear()
         backend.state.rememberTokens.clear()
         enterCode("3")
-        waitFor { host() is LandingFragment2 }
+        waitFor { host() is LandingFragment }
         assertFalse(prefs.isLoggedIn())
     }
 

@@ -7,7 +7,7 @@ import com.quavebex.dominos.ui.base.BaseActivity
 import com.quavebex.dominos.ui.base.BasePresenter
 import com.quavebex.dominos.ui.base.BasePresenter2
 import com.quavebex.dominos.ui.base.MvpView
-import com.quavebex.dominos.ui.main.landing.LandingFragment2
+import com.quavebex.dominos.ui.main.landing.LandingFragment
 
 /**
  * The one activity of the ordering screens: toolbar, drawer and the navigation host.
@@ -31,7 +31,7 @@ class MainActivity : BaseActivity<MvpView>() {
 
     /** After a sign-in or sign-out the landing, when it is the screen shown, loads the user's data again. */
     override fun onLoginStateChanged() {
-        (supportFragmentManager.findFragmentById(R.id.navigation_host) as? LandingFragment2)?.reloadUserData()
+        (supportFragmentManager.findFragmentById(R.id.navigation_host) as? LandingFragment)?.reloadUserData()
     }
 
     /** The toolbar's navigation button runs listener instead of toggling the drawer. */

@@ -22,7 +22,7 @@ import backend.signIn
 import com.quavebex.dominos.R
 import com.quavebex.dominos.ui.main.auth.signIn.SignInFragment
 import com.quavebex.dominos.ui.main.dialog.ConfirmDialog
-import com.quavebex.dominos.ui.main.landing.LandingFragment2
+import com.quavebex.dominos.ui.main.landing.LandingFragment
 import com.quavebex.dominos.ui.main.menu.MenuFragment
 import com.quavebex.dominos.ui.main.web.fragment.WebLawsFragment
 import com.quavebex.dominos.ui.splash.SplashActivity
@@ -88,7 +88,7 @@ class MainActivityTest : StandInTest() {
         assertTrue(activity.supportActionBar != null)
         assertFalse(activity.view<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(GravityCompat.START))
         // The navigator Koin gives is joined to this activity's fragments.
-        assertTrue(activity.host() is LandingFragment2)
+        assertTrue(activity.host() is LandingFragment)
         assertFalse(activity.host()!!.requireArguments().getBoolean("active_order"))
         // Logged out: menu and offers are hidden, the rest of the drawer is shown.
         assertEquals(View.GONE, activity.view<View>(R.id.menu).visibility)
@@ -155,7 +155,7 @@ class MainActivityTest : StandInTest() {
             idle()
             val restarted = controller.get()
             assertEquals("el", restarted.resources.configuration.locales[0].language)
-            assertTrue(restarted.host() is LandingFragment2)
+            assertTrue(restarted.host() is LandingFragment)
         } finally {
             Locale.setDefault(default)
         }

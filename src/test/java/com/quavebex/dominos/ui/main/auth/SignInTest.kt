@@ -11,7 +11,7 @@ import com.quavebex.dominos.ui.main.auth.forgotPassword.openEmail.OpenEmailFragm
 import com.quavebex.dominos.ui.main.auth.signIn.SignInFragment
 import com.quavebex.dominos.ui.main.auth.signUp.consent.SignUpConsentFragment
 import com.quavebex.dominos.ui.main.auth.signUp.verification.VerificationFragment
-import com.quavebex.dominos.ui.main.landing.LandingFragment2
+import com.quavebex.dominos.ui.main.landing.LandingFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -60,7 +60,7 @@ class SignInTest : AuthFlowTest() {
     fun aGuestGoesOnToTheLandingScreen() {
         openSignIn().tap(R.id.skipText)
         waitFor { activity.supportFragmentManager.fragments.none { it is SignInFragment } }
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.navigation_host) is LandingFragment2)
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.navigation_host) is LandingFragment)
         assertFalse(prefs.isLoggedIn())
     }
 

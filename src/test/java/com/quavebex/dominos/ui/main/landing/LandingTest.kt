@@ -70,7 +70,7 @@ class LandingTest : StandInTest() {
         prefs.setLogin("1")
     }
 
-    private fun startApp(ready: (MainActivity) -> Boolean = { it.host() is LandingFragment2 && received("GET banners") }): MainActivity {
+    private fun startApp(ready: (MainActivity) -> Boolean = { it.host() is LandingFragment && received("GET banners") }): MainActivity {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         waitFor { ready(activity) }
@@ -91,7 +91,7 @@ class LandingTest : StandInTest() {
 
     private fun MainActivity.host(): Fragment? = supportFragmentManager.findFragmentById(R.id.navigation_host)
 
-    private fun MainActivity.landing() = host() as LandingFragment2
+    private fun MainActivity.landing() = host() as LandingFragment
 
     private inline fun <reified T : Fragment> MainActivity.shown(): T? =
         supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull { it.isAdded }
@@ -115,7 +115,7 @@ class LandingTest : StandInTest() {
         waitFor { backend.received.any { it.path.endsWith("/messages") } }
         settled(GlobalContext.get().get<StoreRepository>())
         activity.onBackPressedDispatcher.onBackPressed()
-        waitFor { (activity.host() as? LandingFragment2)?.view?.findViewById<View>(R.id.loadingView)?.visibility == View.GONE }
+        waitFor { (activity.host() as? LandingFragment)?.view?.findViewById<View>(R.id.loadingView)?.visibility == View.GONE }
         idle()
         assertNull(activity.shown<DialogFragment>())
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })

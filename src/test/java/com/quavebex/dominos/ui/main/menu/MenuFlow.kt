@@ -37,7 +37,7 @@ import backend.StandInTest
 import com.quavebex.dominos.io.models.profile.ProfileAddress
 import com.quavebex.dominos.io.models.auth.SignInRequest
 import com.quavebex.dominos.io.repositories.main.AuthRepository
-import com.quavebex.dominos.ui.main.landing.LandingFragment2
+import com.quavebex.dominos.ui.main.landing.LandingFragment
 import com.quavebex.dominos.ui.main.landing.addresses.AddressesFragment
 import com.quavebex.dominos.ui.main.timepicker.stepOne.StepOneFragment
 import org.robolectric.RuntimeEnvironment
@@ -89,7 +89,7 @@ abstract class MenuFlow : StandInTest() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
         activity = controller.get()
-        waitFor { activity.supportFragmentManager.findFragmentById(R.id.navigation_host) is LandingFragment2 }
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.navigation_host) is LandingFragment }
         click(activity.findViewById<View>(R.id.deliveryCard).findViewById(R.id.cardLayout))
         val sheet = shown<AddressesFragment>()!!
         val addresses = sheet.requireView().findViewById<RecyclerView>(R.id.addressesList)

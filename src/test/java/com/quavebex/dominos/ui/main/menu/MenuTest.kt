@@ -36,7 +36,7 @@ import backend.LandingState
 import backend.StandInTest
 import com.quavebex.dominos.io.models.auth.SignInRequest
 import com.quavebex.dominos.io.repositories.main.AuthRepository
-import com.quavebex.dominos.ui.main.landing.LandingFragment2
+import com.quavebex.dominos.ui.main.landing.LandingFragment
 import com.quavebex.dominos.ui.main.landing.addresses.AddressesFragment
 import com.quavebex.dominos.ui.main.timepicker.stepOne.StepOneFragment
 import org.robolectric.RuntimeEnvironment

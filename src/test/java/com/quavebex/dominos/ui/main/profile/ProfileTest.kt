@@ -190,7 +190,7 @@ class ProfileTest : AuthFlowTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(prefs.isLoggedIn())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.menu).visibility)
-        assertEquals("LandingFragment2", activity.supportFragmentManager.findFragmentById(R.id.navigation_host)!!.javaClass.simpleName)
+        assertEquals("LandingFragment", activity.supportFragmentManager.findFragmentById(R.id.navigation_host)!!.javaClass.simpleName)
     }
 
     @Test

@@ -17,7 +17,7 @@ import com.quavebex.dominos.io.models.tracker.Order
 import com.quavebex.dominos.io.repositories.main.AuthRepository
 import com.quavebex.dominos.ui.main.activity.MainActivity
 import com.quavebex.dominos.ui.main.dialog.DeliveryMethodDialog
-import com.quavebex.dominos.ui.main.landing.LandingFragment2
+import com.quavebex.dominos.ui.main.landing.LandingFragment
 import com.quavebex.dominos.ui.main.profile.history.HistoryFragment
 import com.quavebex.dominos.ui.splash.SplashActivity
 import controllers.MenuController
@@ -54,7 +54,7 @@ class TrackerTest : StandInTest() {
         prefs.setLogin("1")
     }
 
-    private fun startApp(ready: (MainActivity) -> Boolean = { it.host() is LandingFragment2 }): MainActivity {
+    private fun startApp(ready: (MainActivity) -> Boolean = { it.host() is LandingFragment }): MainActivity {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         waitFor { ready(activity) }
@@ -141,7 +141,7 @@ class TrackerTest : StandInTest() {
         assertFalse(tracker.visible(R.id.activeOrderLayout))
         assertEquals(activity.getString(R.string.your_next_order_here_is_waiting_for_you), tracker.text(R.id.statusTitle))
         click(tracker.requireView().findViewById(R.id.orderNowButton))
-        assertTrue(activity.host() is LandingFragment2)
+        assertTrue(activity.host() is LandingFragment)
     }
 
     @Test
@@ -161,7 +161,7 @@ class TrackerTest : StandInTest() {
 
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         idle()
-        assertTrue(activity.host() is LandingFragment2)
+        assertTrue(activity.host() is LandingFragment)
         assertTrue(activity.supportFragmentManager.fragments.any { it is DeliveryMethodDialog })
         assertEquals(7, GlobalContext.get().get<MenuController>().orderId)
     }
@@ -178,7 +178,7 @@ class TrackerTest : StandInTest() {
         waitFor { history.visible(R.id.emptyStateView) }
         assertFalse(history.visible(R.id.contentView))
         click(history.requireView().findViewById(R.id.retryButton))
-        assertTrue(activity.host() is LandingFragment2)
+        assertTrue(activity.host() is LandingFragment)
     }
 
     @Test
