@@ -223,12 +223,12 @@ class LandingFragment: BaseFragment<FragmentLandingBinding, LandingView, Landing
     private fun observeViewModel() {
         createPresenter().apply {
             storesPair().let {
-                it.first.observe(this@LandingFragment, onAddressesChanged())
-                it.second.observe(this@LandingFragment, onAddressesError())
+                it.first.observe(this@LandingFragment, onStoresChanged())
+                it.second.observe(this@LandingFragment, onStoresError())
             }
             storeTimesLiveData().first.observe(this@LandingFragment, onStoreTimesChanged())
-            orderCartLiveData().first.observe(this@LandingFragment, onOrderCartChanged())
-            cartPriceLiveData().first.observe(this@LandingFragment, onCartPriceChanged())
+            addressesLiveData().first.observe(this@LandingFragment, onAddressesChanged())
+            customerLiveData().first.observe(this@LandingFragment, onCustomerChanged())
             couponPair().let {
                 it.first.observe(this@LandingFragment, onCouponResult())
                 it.second.observe(this@LandingFragment, onCouponError())
@@ -242,9 +242,9 @@ class LandingFragment: BaseFragment<FragmentLandingBinding, LandingView, Landing
                 it.first.observe(this@LandingFragment, onBannersChanged())
                 it.second.observe(this@LandingFragment, onBannersError())
             }
-            loadingPair().let {
-                it.first.observe(this@LandingFragment, onLoadingChanged())
-                it.second.observe(this@LandingFragment, onLoadingError())
+            activeOrderPair().let {
+                it.first.observe(this@LandingFragment, onActiveOrderChanged())
+                it.second.observe(this@LandingFragment, onActiveOrderError())
             }
             profileLiveData().first.observe(this@LandingFragment, onProfileChanged())
         }
@@ -275,7 +275,7 @@ class LandingFragment: BaseFragment<FragmentLandingBinding, LandingView, Landing
             address = selectedAddress
             setOrderType(MenuController.OrderType.DELIVERY.code())
 
-            // Matches the address's storeId against the stores from showOrders. With no match, a
+            // Matches the address's storeId against the stores from showStores. With no match, a
             // bare Store holding only the id and the address text is set.
             val nearestStore = storeList.firstOrNull { it?.id == selectedAddress?.storeId }
             if (nearestStore != null) {
@@ -295,7 +295,7 @@ class LandingFragment: BaseFragment<FragmentLandingBinding, LandingView, Landing
 
     private var storeList: List<Store> = ArrayList()
 
-    override fun showOrders(stores: List<Store>) {
+    override fun showStores(stores: List<Store>) {
         storeList = stores
         dialogManager?.stores = stores
         // Location lookup fills in store distances and picks the nearest store from the list just
@@ -313,7 +313,7 @@ class LandingFragment: BaseFragment<FragmentLandingBinding, LandingView, Landing
         }
     }
 
-    override fun showAuthRequired() {
+    override fun onBannersFailed() {
         binding?.statusBinding?.loadingView?.visibility = View.GONE
     }
 
@@ -321,14 +321,14 @@ class LandingFragment: BaseFragment<FragmentLandingBinding, LandingView, Landing
         messageHelper?.showError(error)
     }
 
-    override fun showLoadingState() {
+    override fun showActiveOrder() {
         if (ConnectivityChecker.isConnected()) {
             appPreferences?.setHasAccountValidateSetting(false)
             getScreenNavigator()?.showTracker()
         }
     }
 
-    override fun hideLoadingState() {
+    override fun hideHistory() {
         binding?.historyLayout?.visibility = View.GONE
     }
 
@@ -486,7 +486,7 @@ class LandingFragment: BaseFragment<FragmentLandingBinding, LandingView, Landing
 
     override fun showCouponError(error: String?) {
         // Shown only when the account-validation flag is set and the error is non-empty.
-        // showMessage and showLoadingState clear that flag when online, which silences later
+        // showMessage and showActiveOrder clear that flag when online, which silences later
         // coupon errors.
         if (appPreferences?.hasAccountValidateSetting() == true && error != null && error != "") {
             // Set sliding animation for the error layout
@@ -505,7 +505,7 @@ class LandingFragment: BaseFragment<FragmentLandingBinding, LandingView, Landing
         }
     }
 
-    override fun showStores(banners: List<Banner>) {
+    override fun showBanners(banners: List<Banner>) {
         this.banners = banners
         updateBannerList()
         binding?.statusBinding?.loadingView?.visibility = View.GONE

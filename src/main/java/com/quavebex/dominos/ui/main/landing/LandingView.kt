@@ -20,21 +20,21 @@ interface LandingView : MvpView {
     fun clearSelectedAddress()
 
     /** The stores arrived. */
-    fun showOrders(stores: List<Store>)
+    fun showStores(stores: List<Store>)
 
     /** The selected store's time slots arrived (they are on the selected store). */
     fun showStoreTimes(response: StoresTimeResponse)
 
     /** The banners could not be loaded. */
-    fun showAuthRequired()
+    fun onBannersFailed()
 
     fun showOrderError(error: String)
 
     /** An order is active. */
-    fun showLoadingState()
+    fun showActiveOrder()
 
     /** There are no last orders to show. */
-    fun hideLoadingState()
+    fun hideHistory()
 
     /** The active order could not be loaded. */
     fun showMessage(error: String)
@@ -55,5 +55,5 @@ interface LandingView : MvpView {
     fun showCouponError(error: String?)
 
     /** The banners arrived. */
-    fun showStores(banners: List<Banner>)
+    fun showBanners(banners: List<Banner>)
 }

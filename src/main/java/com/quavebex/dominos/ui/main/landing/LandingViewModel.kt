@@ -67,9 +67,9 @@ class LandingViewModel(
 
     fun storeTimesLiveData(): LiveDataPair = storeTimesRepository.liveData()
 
-    fun orderCartLiveData(): LiveDataPair = addressesRepository.liveData()
+    fun addressesLiveData(): LiveDataPair = addressesRepository.liveData()
 
-    fun cartPriceLiveData(): LiveDataPair = profileDetailRepository.liveData()
+    fun customerLiveData(): LiveDataPair = profileDetailRepository.liveData()
 
     fun couponPair(): LiveDataPair = couponRepository.liveData()
 
@@ -77,28 +77,28 @@ class LandingViewModel(
 
     fun bannersPair(): LiveDataPair = banners
 
-    fun loadingPair(): LiveDataPair = activeOrder
+    fun activeOrderPair(): LiveDataPair = activeOrder
 
     fun profileLiveData(): LiveDataPair = profileDetailRepository.liveData()
 
-    fun onAddressesChanged() = Observer<Any?> { reply ->
-        (reply as? StoresResponse)?.stores?.let { mvpView?.showOrders(it) }
+    fun onStoresChanged() = Observer<Any?> { reply ->
+        (reply as? StoresResponse)?.stores?.let { mvpView?.showStores(it) }
     }
 
-    fun onAddressesError() = failures { mvpView?.showOrderError(it) }
+    fun onStoresError() = failures { mvpView?.showOrderError(it) }
 
     fun onStoreTimesChanged() = Observer<Any?> { reply ->
         (reply as? StoresTimeResponse)?.let { mvpView?.showStoreTimes(it) }
     }
 
     /** Shows the saved address whose id is stored as the selected one, if the user has it. */
-    fun onOrderCartChanged() = Observer<Any?> { reply ->
+    fun onAddressesChanged() = Observer<Any?> { reply ->
         val address = (reply as? MyAddressesResponse)?.addresses?.firstOrNull { it?.id != null && it.id == prefs.selectedAddressId }
         if (address != null) mvpView?.showSelectedAddress(address) else mvpView?.clearSelectedAddress()
     }
 
     /** The signed-in customer, whom a reorder is made for. */
-    fun onCartPriceChanged() = Observer<Any?> { reply ->
+    fun onCustomerChanged() = Observer<Any?> { reply ->
         (reply as? ProfileDetailResponse)?.id?.let { menuController.customerId = it }
     }
 
@@ -113,7 +113,7 @@ class LandingViewModel(
     fun onHistoryChanged() = Observer<Any?> { reply ->
         when (reply) {
             is HistoryResponse ->
-                if (reply.getOrdersHistory(context).isEmpty()) mvpView?.hideLoadingState() else mvpView?.showHistory(reply)
+                if (reply.getOrdersHistory(context).isEmpty()) mvpView?.hideHistory() else mvpView?.showHistory(reply)
             // A reorder that could not take every item carries a warning naming what was left out.
             is ReorderResponse -> reply.warning?.visible?.let { mvpView?.showReorderError(reply, it) }
                 ?: mvpView?.showReorderResult(reply)
@@ -123,22 +123,22 @@ class LandingViewModel(
     fun onHistoryError() = Observer<Resource<*>> { state ->
         if (state.status != ResourceStatus.FAILED) return@Observer
         if (state.request is ReorderArgs) message(state)?.let { mvpView?.showOrderError(it) }
-        else mvpView?.hideLoadingState()
+        else mvpView?.hideHistory()
     }
 
     fun onBannersChanged() = Observer<Any?> { reply ->
-        (reply as? BannersResponse)?.let { mvpView?.showStores(it.banners ?: listOf()) }
+        (reply as? BannersResponse)?.let { mvpView?.showBanners(it.banners ?: listOf()) }
     }
 
     fun onBannersError() = Observer<Resource<*>> { state ->
-        if (state.status == ResourceStatus.FAILED) mvpView?.showAuthRequired()
+        if (state.status == ResourceStatus.FAILED) mvpView?.onBannersFailed()
     }
 
-    fun onLoadingChanged() = Observer<Any?> { reply ->
-        if ((reply as? BaseResponse)?.isSuccess == true) mvpView?.showLoadingState()
+    fun onActiveOrderChanged() = Observer<Any?> { reply ->
+        if ((reply as? BaseResponse)?.isSuccess == true) mvpView?.showActiveOrder()
     }
 
-    fun onLoadingError() = Observer<Resource<*>> { state ->
+    fun onActiveOrderError() = Observer<Resource<*>> { state ->
         if (state.status == ResourceStatus.FAILED) message(state)?.let { mvpView?.showMessage(it) }
     }
 
@@ -159,7 +159,7 @@ class LandingViewModel(
     fun fetchBanners() = load(banners) { bannersRepository.fetchBanners(BannersArgs()) }
 
     fun fetchOrderHistory() {
-        if (prefs.isLoggedIn()) historyRepository.execute(context, LastOrdersArgs()) else mvpView?.hideLoadingState()
+        if (prefs.isLoggedIn()) historyRepository.execute(context, LastOrdersArgs()) else mvpView?.hideHistory()
     }
 
     fun fetchProfile() {
