@@ -1,19 +1,19 @@
 package com.quavebex.dominos.io.models.auth
 
-import com.google.gson.annotations.Expose as FieldMarker
-import com.google.gson.annotations.SerializedName as FieldName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 import android.os.Parcel
 import android.os.Parcelable
 
 data class Consent(
-    @field:FieldMarker @field:FieldName("checkbox") val checkbox: String,
-    @field:FieldMarker @field:FieldName("required") var required: Boolean = false,
-    @field:FieldMarker @field:FieldName("ticked") var ticked: Boolean = false,
-    @field:FieldMarker @field:FieldName("description") val description: String? = null,
-    @field:FieldMarker @field:FieldName("error") val error: String? = null,
-    @field:FieldMarker @field:FieldName("depend") val depend: String? = null,
-    @field:FieldMarker @field:FieldName("confirmation") val confirmation: String? = null,
+    @field:Expose @field:SerializedName("checkbox") val checkbox: String,
+    @field:Expose @field:SerializedName("required") var required: Boolean = false,
+    @field:Expose @field:SerializedName("ticked") var ticked: Boolean = false,
+    @field:Expose @field:SerializedName("description") val description: String? = null,
+    @field:Expose @field:SerializedName("error") val error: String? = null,
+    @field:Expose @field:SerializedName("depend") val depend: String? = null,
+    @field:Expose @field:SerializedName("confirmation") val confirmation: String? = null,
     var showError: Boolean = false
 ) : Parcelable {
 

@@ -1,14 +1,14 @@
 package com.quavebex.dominos.io.models.auth
 
-import com.google.gson.annotations.Expose as FieldMarker
-import com.google.gson.annotations.SerializedName as FieldName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 import android.os.Parcel
 import android.os.Parcelable
 
 data class ConsentResponse(
-    @field:FieldMarker @field:FieldName("title") val title: String? = null,
-    @field:FieldMarker @field:FieldName("options") var options: MutableList<Consent?>? = arrayListOf()
+    @field:Expose @field:SerializedName("title") val title: String? = null,
+    @field:Expose @field:SerializedName("options") var options: MutableList<Consent?>? = arrayListOf()
 ) : AuthResponse(), Parcelable {
 
     /**

@@ -1,7 +1,7 @@
 package com.quavebex.dominos.io.models.auth
 
-import com.google.gson.annotations.Expose as FieldMarker
-import com.google.gson.annotations.SerializedName as FieldName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 import android.os.Parcel
 import android.os.Parcelable
@@ -9,7 +9,7 @@ import android.os.Parcelable
 /**
  * Not a data class, so equality is by identity. The parcel holds only the nullable email.
  */
-class ForgotPasswordRequest(@field:FieldMarker @field:FieldName("email") var email: String? = null) :
+class ForgotPasswordRequest(@field:Expose @field:SerializedName("email") var email: String? = null) :
     Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
