@@ -3,7 +3,7 @@ package di
 import com.quavebex.dominos.controllers.social.SocialController
 import com.quavebex.dominos.ui.main.auth.forgotPassword.ForgotPasswordViewModel
 import com.quavebex.dominos.ui.main.auth.forgotPassword.openEmail.OpenEmailViewModel
-import com.quavebex.dominos.ui.main.auth.signIn.SignInNavigator
+import com.quavebex.dominos.ui.main.auth.signIn.SignInViewModel
 import com.quavebex.dominos.ui.main.auth.signUp.SignUpViewModel
 import com.quavebex.dominos.ui.main.auth.signUp.consent.SignUpConsentPresenter
 import com.quavebex.dominos.ui.main.auth.signUp.verification.VerificationViewModel
@@ -16,7 +16,7 @@ import org.koin.dsl.module
 val authModules = module {
     viewModel { ForgotPasswordViewModel(androidContext(), get()) }
     viewModel { OpenEmailViewModel(androidContext(), get()) }
-    viewModel { SignInNavigator(androidContext(), get(), get()) }
+    viewModel { SignInViewModel(androidContext(), get(), get()) }
     viewModel { SignUpViewModel(androidContext(), get(), get()) }
     viewModel { SignUpConsentPresenter(androidContext(), get(), get()) }
     viewModel { VerificationViewModel(androidContext(), get(), get()) }

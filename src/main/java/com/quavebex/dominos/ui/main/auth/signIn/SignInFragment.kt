@@ -33,14 +33,14 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import utils.SocialLoginConfig
 import utils.ClickUtils
 
-class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNavigator>(), SignInView {
+class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInViewModel>(), SignInView {
 
     private var openedFromGame = false
     private var openedFromLoyalty = false
 
-    private val signInViewModel: SignInNavigator by viewModel()
+    private val signInViewModel: SignInViewModel by viewModel()
 
-    override fun createPresenter(): SignInNavigator = signInViewModel
+    override fun createPresenter(): SignInViewModel = signInViewModel
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentSignInBinding =
         FragmentSignInBinding.inflate(inflater, container, false)
@@ -167,10 +167,10 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
 
     private fun bindClickListeners() {
         bindSecondaryButtons()
-        binding?.backButton?.let { ClickUtils.bindClick(it) { onSignInClicked() } }
-        binding?.dismissButton?.let { ClickUtils.bindClick(it) { onScrollCancelled() } }
+        binding?.backButton?.let { ClickUtils.bindClick(it) { onBackClicked() } }
+        binding?.dismissButton?.let { ClickUtils.bindClick(it) { onDismissClicked() } }
         binding?.forgotPasswordText?.let { ClickUtils.bindClick(it) { onForgotPasswordClicked() } }
-        binding?.signInButton?.let { ClickUtils.bindClick(it) { onRetryClicked() } }
+        binding?.signInButton?.let { ClickUtils.bindClick(it) { onSignInClicked() } }
         binding?.skipText?.let { ClickUtils.bindClick(it) { onGuestContinueClicked() } }
         binding?.termsText?.movementMethod = LinkMovementMethod.getInstance()
     }
@@ -189,13 +189,13 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
      * The back button pops the child sheet, scrolls to the top, restores the form and resets the
      * title.
      */
-    private fun onSignInClicked() {
+    private fun onBackClicked() {
         timer?.navigateBack(childFragmentManager)
         binding?.scrollView?.scrollTo(0, 0); setLoadingState(hidden = false)
         setStatusText(resources.getString(R.string.error_button_login))
     }
 
-    private fun onScrollCancelled() {
+    private fun onDismissClicked() {
         binding?.scrollView?.let { hideKeyboardFor(it) }; hideLoading()
     }
 
@@ -206,7 +206,7 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
     /**
      * Both inputs are trimmed. If the binding is gone, the request is built with nulls.
      */
-    private fun onRetryClicked() {
+    private fun onSignInClicked() {
         val email = binding?.userNameInput?.getInputText()?.trim()?.toString()
         val password = binding?.passwordInput?.getInputText()?.trim()?.toString()
         val request = SignInRequest(email, password)
@@ -261,8 +261,8 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
     private fun observeViewModel() {
         val presenter = createPresenter()
         val data = presenter.stateHolder()
-        data.state().observe(this, presenter.errorObserver())
-        data.data().observe(this, presenter.loadingObserver())
+        data.state().observe(this, presenter.stateObserver)
+        data.data().observe(this, presenter.replyObserver)
     }
 
     /**

@@ -10,7 +10,7 @@ import com.quavebex.dominos.io.repositories.main.ConsentRequest
 import com.quavebex.dominos.io.repositories.main.MainRequest
 import com.quavebex.dominos.ui.base.MvpView
 import com.quavebex.dominos.ui.main.auth.AuthPresenter
-import com.quavebex.dominos.ui.main.auth.signIn.SignInNavigator
+import com.quavebex.dominos.ui.main.auth.signIn.SignInViewModel
 import com.quavebex.dominos.io.repositories.main.SocialSignInRequest as SocialSignInArgs
 
 /**
@@ -40,7 +40,7 @@ class SignUpViewModel(
             is ConsentRequest -> view.onConsentLoaded(reply as? ConsentResponse)
             is SocialSignInArgs -> {
                 val response = reply as AuthResponse
-                if (response.action == SignInNavigator.SOCIAL_SIGN_UP) {
+                if (response.action == SignInViewModel.SOCIAL_SIGN_UP) {
                     view.onSocialSignUp(request.provider, response.token ?: "", response.authArray)
                 } else {
                     prefs.setLogin("1")

@@ -18,17 +18,13 @@ import com.quavebex.dominos.io.repositories.main.SocialSignInRequest as SocialSi
  * Presenter of the sign-in sheet: e-mail and social sign-in, and the consent texts a new social
  * account signs up with.
  */
-class SignInNavigator(
+class SignInViewModel(
     context: Context,
     authRepository: AuthRepository,
     private val prefs: AppPreferences,
 ) : AuthPresenter<SignInView>(context, authRepository) {
 
     fun stateHolder() = requestState
-
-    fun errorObserver() = stateObserver
-
-    fun loadingObserver() = replyObserver
 
     fun signIn(request: SignInRequest) = send(SignInArgs(request))
 
