@@ -137,7 +137,7 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
         initAuthScreen()
         // The consent loader stays visible until onConsentLoaded or onConsentFailed hides it.
         binding?.consentLoader?.root?.visibility = View.VISIBLE
-        createPresenter().clearError("")
+        createPresenter().fetchConsent("")
         bindClickListeners()
         bindValidation()
         initializeUiState()
@@ -529,7 +529,7 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
                 proceedToConsent()
             } else {
                 Toast.makeText(context, 2132017381, Toast.LENGTH_LONG).show()
-                createPresenter().clearError("")
+                createPresenter().fetchConsent("")
             }
         }
     }

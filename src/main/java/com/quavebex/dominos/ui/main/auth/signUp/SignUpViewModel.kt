@@ -30,7 +30,7 @@ class SignUpViewModel(
     fun errorObserver() = stateObserver
 
     /** Loads the consent texts of the given case ("" is sign-up). */
-    fun clearError(case: String) = send(ConsentRequest(case))
+    fun fetchConsent(case: String) = send(ConsentRequest(case))
 
     fun signInWithSocial(type: String, request: SocialSignInRequest) = send(SocialSignInArgs(type, request))
 
