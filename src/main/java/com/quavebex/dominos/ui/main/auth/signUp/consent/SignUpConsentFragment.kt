@@ -169,8 +169,8 @@ class SignUpConsentFragment : BaseBottomSheetDialogFragment<SignUpConsentBinding
 
     private fun observeViewModel() {
         val liveData = viewModel.signUpLiveData
-        liveData.first.observe(this, viewModel.onSignUpSuccessDataListener)
-        liveData.second.observe(this, viewModel.onSocialLoggedInSuccessDataListener)
+        liveData.first.observe(this, viewModel.replyObserver)
+        liveData.second.observe(this, viewModel.stateObserver)
     }
 
     private fun syncGdprMap() {

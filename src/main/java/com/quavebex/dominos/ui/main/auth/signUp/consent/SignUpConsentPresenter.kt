@@ -21,10 +21,6 @@ class SignUpConsentPresenter(
 
     val signUpLiveData get() = requestState
 
-    val onSignUpSuccessDataListener = replyObserver
-
-    val onSocialLoggedInSuccessDataListener = stateObserver
-
     fun signUp(request: SignUpRequest) = send(SignUpArgs(request))
 
     fun socialLogin(provider: String?, request: SocialSignUpRequest) = send(SocialSignUpArgs(provider ?: "", request))
