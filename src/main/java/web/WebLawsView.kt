@@ -7,5 +7,5 @@ import com.quavebex.dominos.ui.base.MvpView
 interface WebLawsView : MvpView {
     fun showWebLaws(response: WebLawsResponse?) {}
 
-    fun showError11(error: String) {}
+    fun showPageError(error: String) {}
 }

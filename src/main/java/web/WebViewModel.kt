@@ -13,20 +13,20 @@ import kotlinx.coroutines.launch
 
 /**
  * Loads a legal page by its key (legal_notice, data_privacy, t_c). The page goes out on
- * contentData, the text of a failure on urlData.
+ * contentData, the text of a failure on errorData.
  */
 class WebViewModel(private val context: Context, private val api: ApiInterface) : BasePresenter2<WebLawsView>() {
 
     class WebLawsData {
         val contentData: LiveData<WebLawsResponse> = MutableLiveData()
-        val urlData: LiveData<String> = MutableLiveData()
+        val errorData: LiveData<String> = MutableLiveData()
     }
 
     val liveDataPair = WebLawsData()
 
     val contentObserver = Observer<WebLawsResponse> { mvpView?.showWebLaws(it) }
 
-    val urlObserver = Observer<String> { mvpView?.showError11(it) }
+    val errorObserver = Observer<String> { mvpView?.showPageError(it) }
 
     fun loadText(text: String) {
         viewModelScope.launch {
@@ -39,7 +39,7 @@ class WebViewModel(private val context: Context, private val api: ApiInterface) 
             } catch (error: Exception) {
                 context.getString(R.string.error_general)
             }
-            failure?.let { (liveDataPair.urlData as MutableLiveData).value = it }
+            failure?.let { (liveDataPair.errorData as MutableLiveData).value = it }
         }
     }
 }

@@ -28,7 +28,7 @@ class WebBottomSheetFragment : BaseBottomSheetDialogFragment<WebDialogBinding, W
         binding?.webView?.settings?.javaScriptEnabled = true
         binding?.backButton?.let { ClickUtils.bindClick(it) { dismiss() } }
         viewModel.liveDataPair.contentData.observe(viewLifecycleOwner, viewModel.contentObserver)
-        viewModel.liveDataPair.urlData.observe(viewLifecycleOwner, viewModel.urlObserver)
+        viewModel.liveDataPair.errorData.observe(viewLifecycleOwner, viewModel.errorObserver)
 
         val args = requireArguments()
         if (args.getBoolean("web_open_url")) {
@@ -43,7 +43,7 @@ class WebBottomSheetFragment : BaseBottomSheetDialogFragment<WebDialogBinding, W
         response?.content?.let { binding?.webView?.loadDataWithBaseURL("", it, "text/html", "utf-8", "") }
     }
 
-    override fun showError11(error: String) {
+    override fun showPageError(error: String) {
         showError(error)
     }
 }

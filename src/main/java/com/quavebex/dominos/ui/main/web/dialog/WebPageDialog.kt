@@ -165,8 +165,8 @@ class WebPageDialog : BaseBottomSheetDialogFragment<WebDialogBinding, WebLawsVie
      * API callbacks
      * ========================= */
 
-    override fun showError11(error: String) {
-        super.showError11(error)
+    override fun showPageError(error: String) {
+        super.showPageError(error)
     }
 
     override fun showWebLaws(response: WebLawsResponse?) {

@@ -47,7 +47,7 @@ class WebLawsFragment : BaseFragment<WebFragmentBinding, WebLawsView, WebViewMod
             // fragment stops.
             pair.contentData.observe(this@WebLawsFragment, contentObserver)
 
-            pair.urlData.observe(this@WebLawsFragment, urlObserver)
+            pair.errorData.observe(this@WebLawsFragment, errorObserver)
         }
     }
     /* =========================
@@ -138,7 +138,7 @@ class WebLawsFragment : BaseFragment<WebFragmentBinding, WebLawsView, WebViewMod
      * API callbacks
      * ========================= */
 
-    override fun showError11(error: String) {
+    override fun showPageError(error: String) {
         showError(error)
     }
 
