@@ -27,7 +27,7 @@ import com.quavebex.dominos.ui.base.fragment.BaseFragment
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class TrackerFragment : BaseFragment<TrackerBinding, MvpView, TrackerViewModel>(), MvpView {
+class TrackerFragment : BaseFragment<TrackerBinding, TrackerView, TrackerViewModel>(), TrackerView {
 
     private var expanded: Boolean = false
     private var profileDetail: ProfileDetail? = null
@@ -143,7 +143,7 @@ class TrackerFragment : BaseFragment<TrackerBinding, MvpView, TrackerViewModel>(
             binding?.itemsLayout?.visibility = View.GONE
     }
 
-    override fun showError10(error: String) {
+    override fun showTrackerError(error: String) {
         clearBackStack()
         showError(error)
     }

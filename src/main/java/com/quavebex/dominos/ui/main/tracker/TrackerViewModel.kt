@@ -29,7 +29,7 @@ class TrackerViewModel(
     private val trackerRepository: TrackerRepository,
     private val profileDetailRepository: ProfileDetailRepository,
     private val prefs: AppPreferences
-) : BasePresenter2<MvpView>() {
+) : BasePresenter2<TrackerView>() {
 
     private val order = LiveDataPair()
 
@@ -80,13 +80,13 @@ class TrackerViewModel(
 
     /** A message the server sends with an order reply is shown as it is. */
     fun messageObserver() = Observer<Any?> { reply ->
-        (reply as? BaseResponse)?.takeIf { it.showError }?.visible?.let { mvpView?.showError10(it) }
+        (reply as? BaseResponse)?.takeIf { it.showError }?.visible?.let { mvpView?.showTrackerError(it) }
     }
 
     private fun failures() = Observer<Resource<*>> { state ->
         val error = state.error ?: return@Observer
         if (state.status == ResourceStatus.FAILED && !handleWithRetry(error) { mvpView?.onLoadingStarted() }) {
-            mvpView?.showError10(getMessage(error, context) ?: context.getString(R.string.service_unavailable))
+            mvpView?.showTrackerError(getMessage(error, context) ?: context.getString(R.string.service_unavailable))
         }
     }
 }
