@@ -41,7 +41,7 @@ class GameFragment : BaseFragment<GameBinding, GameView, GameViewModel>(), GameV
         hideToolbar()
         clearBackStack()
         // The click listeners and observers are attached above, before the pages request goes out.
-        gameViewModel.loadProfile()
+        gameViewModel.loadPages()
     }
 
     override fun createBinding(
@@ -65,7 +65,7 @@ class GameFragment : BaseFragment<GameBinding, GameView, GameViewModel>(), GameV
             ClickUtils.bindClick(it) { submitGameCode() }
         }
         binding?.btnReloadPages?.let {
-            ClickUtils.bindClick(it) { reloadPages() }
+            ClickUtils.bindClick(it) { showRules() }
         }
         binding?.btnPdf?.let {
             ClickUtils.bindClick(it) { openLastPage() }
@@ -189,7 +189,7 @@ class GameFragment : BaseFragment<GameBinding, GameView, GameViewModel>(), GameV
         }
     }
 
-    private fun reloadPages() {
+    private fun showRules() {
         subscriptions?.showGameRules()
     }
 

@@ -43,7 +43,7 @@ class GameViewModel(
     val profileState: LiveDataPair
         get() = profileRepo.state
 
-    fun loadProfile() {
+    fun loadPages() {
         profileRepo.execute(context, PagesRequest())
     }
 
@@ -197,7 +197,7 @@ class GameViewModel(
         when (response) {
             is PagesResponse -> {
                 if (response.needsAutoLogin) {
-                    signInThen { loadProfile() }
+                    signInThen { loadPages() }
                 } else if (response.needsManualLogin) {
                     (mvpView as GameView?)?.onTermsAccepted()
                 } else if (response.containsError) {
