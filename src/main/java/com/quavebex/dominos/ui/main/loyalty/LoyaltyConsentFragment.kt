@@ -60,11 +60,11 @@ class LoyaltyConsentFragment : BaseFragment<LoyaltyBinding, LoyaltyConsentView, 
         }
     }
 
-    private fun onContinueClicked() {
+    private fun onSignInClicked() {
         subscriptions?.showSignIn(openFromLoyalty = true)
     }
 
-    private fun onSkipClicked() {
+    private fun onSignUpClicked() {
         subscriptions?.showSignUp(true)
     }
 
@@ -96,7 +96,7 @@ class LoyaltyConsentFragment : BaseFragment<LoyaltyBinding, LoyaltyConsentView, 
         binding?.signInLayout?.visibility = View.GONE
     }
 
-    private fun showEnrolledState() {
+    private fun showSignInPrompt() {
         binding?.consentLayout?.visibility = View.GONE
         binding?.signInLayout?.visibility = View.VISIBLE
     }
@@ -251,8 +251,8 @@ class LoyaltyConsentFragment : BaseFragment<LoyaltyBinding, LoyaltyConsentView, 
     }
 
     private fun setupListeners() {
-        binding?.signInButton?.let { ClickUtils.bindClick(it) { onContinueClicked() } }
-        binding?.signUpButton?.let { ClickUtils.bindClick(it) { onSkipClicked() } }
+        binding?.signInButton?.let { ClickUtils.bindClick(it) { onSignInClicked() } }
+        binding?.signUpButton?.let { ClickUtils.bindClick(it) { onSignUpClicked() } }
         binding?.privacyCheckBox?.setOnCheckedChangeListener { view, isChecked -> onConsentChecked(view, isChecked) }
         binding?.confirmButton?.let { ClickUtils.bindClick(it) { onConfirmConsents() } }
         binding?.moreTermsText?.let { ClickUtils.bindClick(it) { openMoreTerms() } }
@@ -289,7 +289,7 @@ class LoyaltyConsentFragment : BaseFragment<LoyaltyBinding, LoyaltyConsentView, 
                 createPresenter().loadConsents()
                 showConsentForm()
             } else {
-                showEnrolledState()
+                showSignInPrompt()
             }
             createPresenter().loadPages()
         }
