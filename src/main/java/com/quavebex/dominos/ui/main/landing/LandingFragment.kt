@@ -113,8 +113,8 @@ class LandingFragment: BaseFragment<FragmentLandingBinding, LandingView, Landing
         super.initViews()
         setTitle("")
         setSubtitle("")
-        setToolbarMenu(2131231056)
-        setSubtitleRes(2131231059)
+        setToolbarMenu(R.drawable.ic_landing_overflow)
+        setSubtitleRes(R.drawable.ic_landing_logo)
     }
 
     public override fun initScreen() {

@@ -132,7 +132,7 @@ class LoyaltyConsentFragment : BaseFragment<LoyaltyBinding, LoyaltyConsentView, 
         super.initViews()
         setTitle("")
         setSubtitle("")
-        setToolbarMenu(2131231056)
+        setToolbarMenu(R.drawable.ic_landing_overflow)
         setSubtitleRes(R.drawable.il_sc_logo_new)
     }
 

@@ -271,7 +271,7 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
         // The form and the progress layout are never visible at the same time.
         setScrollVisible(!visible)
         binding?.signUp?.text = resources.getString(
-            if (visible) 2132017892 else 2132017901
+            if (visible) R.string.sign_up_consents_title else R.string.sign_up_title
         )
     }
 
@@ -528,7 +528,7 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
             if (hasConsentOptions() == true) {
                 proceedToConsent()
             } else {
-                Toast.makeText(context, 2132017381, Toast.LENGTH_LONG).show()
+                Toast.makeText(context, R.string.error_generic, Toast.LENGTH_LONG).show()
                 createPresenter().fetchConsent("")
             }
         }
@@ -562,7 +562,7 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
             .editText
             ?.let { editText ->
                 val input = currentBinding.firstNameInput
-                val message = getString(2132018019)
+                val message = getString(R.string.error_field_invalid)
                 val changes = observeTextChanges(editText)
                     .map { value ->
                         val trimmedValue = value.toString().trim()
@@ -597,7 +597,7 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
             .editText
             ?.let { editText ->
                 val input = currentBinding.lastNameInput
-                val message = getString(2132018019)
+                val message = getString(R.string.error_field_invalid)
                 val changes = observeTextChanges(editText)
                     .map { value ->
                         val trimmedValue = value.toString().trim()
@@ -627,7 +627,7 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
             .editText
             ?.let { editText ->
                 val input = currentBinding.emailInput
-                val message = getString(2132018019)
+                val message = getString(R.string.error_field_invalid)
                 val changes = observeTextChanges(editText)
                     .map { value ->
                         val trimmedValue = value.toString().trim()
@@ -658,7 +658,7 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
             .editText
             ?.let { editText ->
                 val input = currentBinding.mobileInput
-                val message = getString(2132018024)
+                val message = getString(R.string.error_mobile_invalid)
                 // A blank mobile shows an error on submit only when the mobile number is required.
                 val showMobileErrors = showErrors && FeatureFlags.isMobileRequired()
                 val changes = observeTextChanges(editText)
@@ -699,7 +699,7 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
             .editText
             ?.let { editText ->
                 val input = currentBinding.birthdayInput
-                val message = getString(2132018019)
+                val message = getString(R.string.error_field_invalid)
                 // The flag is read here once, when this stream is bound, unlike the per-emission
                 // check in map.
                 val showBirthDateErrors = showErrors && openedFromLoyalty
@@ -733,7 +733,7 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
             .editText
             ?.let { editText ->
                 val input = currentBinding.passwordInput
-                val message = getString(2132018023)
+                val message = getString(R.string.error_password_invalid)
                 val changes = observeTextChanges(editText)
                     .map { value ->
                         val password = value.toString().trim()
@@ -776,7 +776,7 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
             .editText
             ?.let { editText ->
                 val input = currentBinding.passwordVerifyInput
-                val message = getString(2132018023)
+                val message = getString(R.string.error_password_invalid)
                 // A password typed after the confirmation changes the confirmation's result too.
                 val changes = observeTextChanges(editText)
                     .mergeWith(observeTextChanges(currentBinding.passwordInput.editText!!))
@@ -899,7 +899,7 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
     private fun setPasswordComplexityValid(valid: Boolean) {
         passwordComplexityValid = valid
         binding?.lowercaseLabel?.setCompoundDrawablesRelativeWithIntrinsicBounds(
-            if (valid) 2131231033 else 2131231047,
+            if (valid) R.drawable.ic_check_valid else R.drawable.ic_check_invalid,
             0,
             0,
             0
@@ -909,7 +909,7 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
     private fun setPasswordMatchValid(valid: Boolean) {
         passwordMatchValid = valid
         binding?.passwordMatchLabel?.setCompoundDrawablesRelativeWithIntrinsicBounds(
-            if (valid) 2131231033 else 2131231047,
+            if (valid) R.drawable.ic_check_valid else R.drawable.ic_check_invalid,
             0,
             0,
             0
@@ -919,7 +919,7 @@ class SignUpFragment : BaseFragment<SignUpBinding, MvpView, SignUpViewModel>(), 
     private fun setPasswordLengthValid(valid: Boolean) {
         passwordLengthValid = valid
         binding?.passwordError?.setCompoundDrawablesRelativeWithIntrinsicBounds(
-            if (valid) 2131231033 else 2131231047,
+            if (valid) R.drawable.ic_check_valid else R.drawable.ic_check_invalid,
             0,
             0,
             0

@@ -10,6 +10,7 @@ import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.quavebex.dominos.R
 import com.quavebex.dominos.io.models.auth.Consent
 import com.quavebex.dominos.io.models.auth.ConsentResponse
 import com.quavebex.dominos.io.models.auth.SignUpRequest
@@ -87,7 +88,7 @@ class SignUpConsentFragment : BaseBottomSheetDialogFragment<SignUpConsentBinding
         val binding = binding ?: return
         // A referral code is valid once its trimmed text is exactly 12 characters long
         val firstLayout = binding.refCodeInput
-        val firstError = getString(2132018025)
+        val firstError = getString(R.string.error_referral_code)
         val firstValid: Flowable<Boolean> = firstLayout.editText?.let { editText ->
             val validation = RxTextView.textChanges(editText)
                 .map { it.toString().trim().length == 12 }
@@ -107,7 +108,7 @@ class SignUpConsentFragment : BaseBottomSheetDialogFragment<SignUpConsentBinding
         } ?: Flowable.just(true)
 
         val secondLayout = binding.refCodeInput
-        val secondError = getString(2132018025)
+        val secondError = getString(R.string.error_referral_code)
         val secondValid: Flowable<Boolean> = secondLayout.editText?.let { editText ->
             val validation = RxTextView.textChanges(editText)
                 .map { it.toString().trim().length == 12 }
