@@ -36,10 +36,10 @@ class AddressesFragment(private val standalone: Boolean = false) :
         binding?.addressesList?.adapter = adapter
         binding?.closeButton?.onClick { dismiss() }
         val viewModel = createPresenter()
-        viewModel.addressesDisposable().first.observe(this, viewModel.myAddressesObs)
-        viewModel.addressesDisposable().second.observe(this, viewModel.myAddressesStatusObs)
-        viewModel.authDisposable().first.observe(this, viewModel.autoSignInObs)
-        viewModel.authDisposable().second.observe(this, viewModel.authStatusObs)
+        viewModel.addressesState().first.observe(this, viewModel.myAddressesObs)
+        viewModel.addressesState().second.observe(this, viewModel.myAddressesStatusObs)
+        viewModel.authState().first.observe(this, viewModel.autoSignInObs)
+        viewModel.authState().second.observe(this, viewModel.authStatusObs)
         viewModel.loadMyAddresses()
     }
 

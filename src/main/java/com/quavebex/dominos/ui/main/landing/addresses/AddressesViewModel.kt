@@ -144,11 +144,11 @@ class AddressesViewModel(
         }
     }
 
-    fun addressesDisposable(): LiveDataPair {
+    fun addressesState(): LiveDataPair {
         return myAddressesRepo.liveData()
     }
 
-    fun authDisposable(): LiveDataPair {
+    fun authState(): LiveDataPair {
         return authRepo.liveData()
     }
 
@@ -156,8 +156,8 @@ class AddressesViewModel(
      * Both repositories' live data are cleared before the base class finishes clearing.
      */
     override fun onCleared() {
-        addressesDisposable().onClear().invoke()
-        authDisposable().onClear().invoke()
+        addressesState().onClear().invoke()
+        authState().onClear().invoke()
         super.onCleared()
     }
 
