@@ -87,9 +87,9 @@ class StoresFragment(private val carryoutMode: Boolean = false) : BaseBottomShee
         locationProvider.start(requireActivity())
     }
 
-    private fun updateDistances(l : LatLng) {
+    private fun updateDistances(location : LatLng) {
         stores?.forEach { store ->
-            store?.distance = computeDistance(store, l)
+            store?.distance = computeDistance(store, location)
         }
         refreshStores(true)
     }
