@@ -353,11 +353,11 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInVie
         // navigator is available.
         setLoadingState(hidden = true)
         val consentSheet = consent ?: return
-        val activity = timer ?: return
+        val screenNavigator = timer ?: return
         // This reads the raw argument instead of openedFromLoyalty and falls back to false when it
         // is absent.
         val fromLoyalty = (arguments?.get("open_from_loyalty") ?: false) as Boolean
-        activity.showConsent(childFragmentManager, consentSheet, R.id.frame_auth, fromLoyalty)
+        screenNavigator.showConsent(childFragmentManager, consentSheet, R.id.frame_auth, fromLoyalty)
     }
 
     private fun showForgotPassword() {
