@@ -33,14 +33,14 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import utils.SocialLoginConfig
 import utils.ClickUtils
 
-class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNavigator>(), SignInView {
+class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInViewModel>(), SignInView {
 
     private var openedFromGame = false
     private var openedFromLoyalty = false
 
-    private val signInViewModel: SignInNavigator by viewModel()
+    private val signInViewModel: SignInViewModel by viewModel()
 
-    override fun createPresenter(): SignInNavigator = signInViewModel
+    override fun createPresenter(): SignInViewModel = signInViewModel
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentSignInBinding =
         FragmentSignInBinding.inflate(inflater, container, false)
@@ -167,10 +167,10 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
 
     private fun bindClickListeners() {
         bindSecondaryButtons()
-        binding?.backButton?.let { ClickUtils.bindClick(it) { onSignInClicked() } }
-        binding?.dismissButton?.let { ClickUtils.bindClick(it) { onScrollCancelled() } }
+        binding?.backButton?.let { ClickUtils.bindClick(it) { onBackClicked() } }
+        binding?.dismissButton?.let { ClickUtils.bindClick(it) { onDismissClicked() } }
         binding?.forgotPasswordText?.let { ClickUtils.bindClick(it) { onForgotPasswordClicked() } }
-        binding?.signInButton?.let { ClickUtils.bindClick(it) { onRetryClicked() } }
+        binding?.signInButton?.let { ClickUtils.bindClick(it) { onSignInClicked() } }
         binding?.skipText?.let { ClickUtils.bindClick(it) { onGuestContinueClicked() } }
         binding?.termsText?.movementMethod = LinkMovementMethod.getInstance()
     }
@@ -189,13 +189,13 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
      * The back button pops the child sheet, scrolls to the top, restores the form and resets the
      * title.
      */
-    private fun onSignInClicked() {
+    private fun onBackClicked() {
         screenNavigator?.navigateBack(childFragmentManager)
         binding?.scrollView?.scrollTo(0, 0); setLoadingState(hidden = false)
         setStatusText(resources.getString(R.string.error_button_login))
     }
 
-    private fun onScrollCancelled() {
+    private fun onDismissClicked() {
         binding?.scrollView?.let { hideKeyboardFor(it) }; hideLoading()
     }
 
@@ -206,7 +206,7 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
     /**
      * Both inputs are trimmed. If the binding is gone, the request is built with nulls.
      */
-    private fun onRetryClicked() {
+    private fun onSignInClicked() {
         val email = binding?.userNameInput?.getInputText()?.trim()?.toString()
         val password = binding?.passwordInput?.getInputText()?.trim()?.toString()
         val request = SignInRequest(email, password)
@@ -261,8 +261,8 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
     private fun observeViewModel() {
         val presenter = createPresenter()
         val data = presenter.stateHolder()
-        data.state().observe(this, presenter.errorObserver())
-        data.data().observe(this, presenter.loadingObserver())
+        data.state().observe(this, presenter.stateObserver)
+        data.data().observe(this, presenter.replyObserver)
     }
 
     /**
@@ -353,11 +353,11 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
         // navigator is available.
         setLoadingState(hidden = true)
         val consentSheet = consent ?: return
-        val activity = screenNavigator ?: return
+        val screenNavigator = screenNavigator ?: return
         // This reads the raw argument instead of openedFromLoyalty and falls back to false when it
         // is absent.
         val fromLoyalty = (arguments?.get("open_from_loyalty") ?: false) as Boolean
-        activity.showConsent(childFragmentManager, consentSheet, R.id.frame_auth, fromLoyalty)
+        screenNavigator.showConsent(childFragmentManager, consentSheet, R.id.frame_auth, fromLoyalty)
     }
 
     private fun showForgotPassword() {
@@ -381,8 +381,8 @@ class SignInFragment : BaseFragment<FragmentSignInBinding, SignInView, SignInNav
         screenNavigator?.showOpenEmail(childFragmentManager, openEmailSheet, R.id.frame_auth)
     }
 
-    private fun applyLayoutStateOne() { val c = ConstraintSet(); c.clone(binding?.socialLayout); c.connect(R.id.tvOr, 3, R.id.guideline, 4, 20); c.connect(R.id.tvOr, 7, R.id.view_left, 6, 10); c.connect(R.id.tvOr, 6, R.id.screen, 6, 0); c.setHorizontalBias(R.id.tvOr, 1f); c.connect(R.id.view_right, 3, R.id.guideline, 4, 20); c.connect(R.id.view_right, 6, R.id.view_left, 6, 10); c.connect(R.id.view_right, 7, R.id.screen, 7, 0); c.setHorizontalBias(R.id.view_right, 0f); c.applyTo(binding?.socialLayout) }
-    private fun applyLayoutStateTwo() { val c = ConstraintSet(); c.clone(binding?.socialLayout); c.connect(R.id.tvOr, 3, R.id.guideline, 4, 20); c.connect(R.id.tvOr, 7, R.id.view_left, 6, 10); c.connect(R.id.tvOr, 6, R.id.screen, 6, 0); c.setHorizontalBias(R.id.tvOr, 1f); c.connect(R.id.tvCancelButton, 3, R.id.guideline, 4, 20); c.connect(R.id.tvCancelButton, 6, R.id.view_left, 6, 10); c.connect(R.id.tvCancelButton, 7, R.id.screen, 7, 0); c.setHorizontalBias(R.id.tvCancelButton, 0f); c.applyTo(binding?.socialLayout) }
-    private fun applyLayoutStateThree() { val c = ConstraintSet(); c.clone(binding?.socialLayout); c.connect(R.id.tvOr, 3, R.id.guideline, 4, 20); c.connect(R.id.tvOr, 6, R.id.screen, 6, 0); c.connect(R.id.tvOr, 7, R.id.screen, 7, 0); c.setHorizontalBias(R.id.tvOr, 0.5f); c.applyTo(binding?.socialLayout) }
-    private fun applyLayoutStateFour() { val c = ConstraintSet(); c.clone(binding?.socialLayout); c.connect(R.id.view_right, 3, R.id.guideline, 4, 20); c.connect(R.id.view_right, 6, R.id.view_left, 6, 0); c.connect(R.id.view_right, 7, R.id.view_left, 7, 0); c.applyTo(binding?.socialLayout) }
+    private fun applyLayoutStateOne() { val c = ConstraintSet(); c.clone(binding?.socialLayout); c.connect(R.id.tvOr, ConstraintSet.TOP, R.id.guideline, ConstraintSet.BOTTOM, 20); c.connect(R.id.tvOr, ConstraintSet.END, R.id.view_left, ConstraintSet.START, 10); c.connect(R.id.tvOr, ConstraintSet.START, R.id.screen, ConstraintSet.START, 0); c.setHorizontalBias(R.id.tvOr, 1f); c.connect(R.id.view_right, ConstraintSet.TOP, R.id.guideline, ConstraintSet.BOTTOM, 20); c.connect(R.id.view_right, ConstraintSet.START, R.id.view_left, ConstraintSet.START, 10); c.connect(R.id.view_right, ConstraintSet.END, R.id.screen, ConstraintSet.END, 0); c.setHorizontalBias(R.id.view_right, 0f); c.applyTo(binding?.socialLayout) }
+    private fun applyLayoutStateTwo() { val c = ConstraintSet(); c.clone(binding?.socialLayout); c.connect(R.id.tvOr, ConstraintSet.TOP, R.id.guideline, ConstraintSet.BOTTOM, 20); c.connect(R.id.tvOr, ConstraintSet.END, R.id.view_left, ConstraintSet.START, 10); c.connect(R.id.tvOr, ConstraintSet.START, R.id.screen, ConstraintSet.START, 0); c.setHorizontalBias(R.id.tvOr, 1f); c.connect(R.id.tvCancelButton, ConstraintSet.TOP, R.id.guideline, ConstraintSet.BOTTOM, 20); c.connect(R.id.tvCancelButton, ConstraintSet.START, R.id.view_left, ConstraintSet.START, 10); c.connect(R.id.tvCancelButton, ConstraintSet.END, R.id.screen, ConstraintSet.END, 0); c.setHorizontalBias(R.id.tvCancelButton, 0f); c.applyTo(binding?.socialLayout) }
+    private fun applyLayoutStateThree() { val c = ConstraintSet(); c.clone(binding?.socialLayout); c.connect(R.id.tvOr, ConstraintSet.TOP, R.id.guideline, ConstraintSet.BOTTOM, 20); c.connect(R.id.tvOr, ConstraintSet.START, R.id.screen, ConstraintSet.START, 0); c.connect(R.id.tvOr, ConstraintSet.END, R.id.screen, ConstraintSet.END, 0); c.setHorizontalBias(R.id.tvOr, 0.5f); c.applyTo(binding?.socialLayout) }
+    private fun applyLayoutStateFour() { val c = ConstraintSet(); c.clone(binding?.socialLayout); c.connect(R.id.view_right, ConstraintSet.TOP, R.id.guideline, ConstraintSet.BOTTOM, 20); c.connect(R.id.view_right, ConstraintSet.START, R.id.view_left, ConstraintSet.START, 0); c.connect(R.id.view_right, ConstraintSet.END, R.id.view_left, ConstraintSet.END, 0); c.applyTo(binding?.socialLayout) }
 }
