@@ -4,7 +4,7 @@ import com.quavebex.dominos.io.network.ApiInterface
 
 class DownloadLambda(private val api: ApiInterface?, private val args: DownloadArgs?) {
     /**
-     * Needs a non-null api for DownloadArg; null args throws NoWhenBranchMatchedException.
+     * Needs a non-null api for DownloadAction; null args throws NoWhenBranchMatchedException.
      */
     suspend operator fun invoke() =
         when (args) {
