@@ -179,10 +179,10 @@ interface ApiInterface {
     fun getStoresByCoordinatesAsync(@Body request: ProfileStoreCoordRequest): Deferred<StoreByCoords>
 
     @GET("geocode/json")
-    fun placeFromLatLngAsync(@Query("latlng") latitude: String?, @Query("key") longitude: String?, @Query("language") language: String?): Deferred<GoogleResponse>
+    fun placeFromLatLngAsync(@Query("latlng") latlng: String?, @Query("key") key: String?, @Query("language") language: String?): Deferred<GoogleResponse>
 
     @GET("geocode/json")
-    fun placeFromAddressAsync(@Query("address") address: String?, @Query("key") components: String?, @Query("language") language: String?): Deferred<GoogleResponse>
+    fun placeFromAddressAsync(@Query("address") address: String?, @Query("key") key: String?, @Query("language") language: String?): Deferred<GoogleResponse>
 
     // Payments
     @POST("payments/adyen")
