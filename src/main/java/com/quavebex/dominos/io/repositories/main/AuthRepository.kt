@@ -17,9 +17,5 @@ class AuthRepository(val api: ApiInterface) : CoroutineLiveData() {
 
     fun sendRequest(context: Context, mainRequest: MainRequest) = execute(context, mainRequest)
 
-    fun authenticate(context: Context, args: MainRequest) = execute(context, args)
-
     val requestState: LiveDataPair get() = liveDataPair()
-
-    val authData: LiveDataPair get() = liveDataPair()
 }

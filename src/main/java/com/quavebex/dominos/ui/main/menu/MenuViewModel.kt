@@ -50,7 +50,7 @@ class MenuViewModel(
     }
 
     init {
-        authRepository.authData.data().observeForever(authObserver)
+        authRepository.requestState.data().observeForever(authObserver)
     }
 
     fun loadMenu(storeCode: String?, deliveryType: String?, deliveryTime: String?) =
@@ -125,7 +125,7 @@ class MenuViewModel(
     }
 
     override fun onCleared() {
-        authRepository.authData.data().removeObserver(authObserver)
+        authRepository.requestState.data().removeObserver(authObserver)
         super.onCleared()
     }
 }

@@ -14,7 +14,7 @@ class ProductGroupViewModel(
 ) :  BasePresenter2<ProductGroupView>() {
 
     val authDataSource: LiveDataPair
-        get() = authRepo.authData
+        get() = authRepo.requestState
 
     val authResult = Observer<AuthResponse> {
         doAutoSignIn(it)

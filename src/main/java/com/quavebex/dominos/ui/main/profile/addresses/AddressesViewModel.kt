@@ -156,7 +156,7 @@ class AddressesViewModel(
         // The function runs later in handleAuthResult, and only if the auto sign-in response
         // needs no manual login and has no error.
         val args = AuthAction(function)
-        authRepo.authenticate(context, args)
+        authRepo.sendRequest(context, args)
     }
 
     val profileResult: Observer<ProfileResponse> get() = profileResultLiveData
