@@ -14,7 +14,7 @@ import io.reactivex.subjects.PublishSubject
 class StoresAdapter : RecyclerView.Adapter<StoresAdapter.Holder>() {
 
     /** Whether the rows show the stores' distances (only once the location is known). */
-    object AdapterLoadingFlag {
+    object DistanceDisplay {
         private var show = false
 
         val showDistance: Boolean get() = show
@@ -44,7 +44,7 @@ class StoresAdapter : RecyclerView.Adapter<StoresAdapter.Holder>() {
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val store = items[position]
-        val distance = if (AdapterLoadingFlag.showDistance) store.distance_2 else null
+        val distance = if (DistanceDisplay.showDistance) store.distance_2 else null
         holder.view.text = listOfNotNull(store.storeName, store.fullAddress, distance).joinToString("\n")
         holder.view.setOnClickListener { clicks.onNext(store) }
     }

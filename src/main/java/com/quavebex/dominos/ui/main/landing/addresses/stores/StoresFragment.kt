@@ -154,7 +154,7 @@ class StoresFragment(private val carryoutMode: Boolean = false) : BaseBottomShee
                 compareValues(a?.distance, b?.distance)
             }.filterNotNull().toMutableList().run {
                 // The distance flag is set before the items are handed over.
-                StoresAdapter.AdapterLoadingFlag.setShowDistance(showDistance)
+                StoresAdapter.DistanceDisplay.setShowDistance(showDistance)
                 storesAdapter.setItems(this)
             }
         }
