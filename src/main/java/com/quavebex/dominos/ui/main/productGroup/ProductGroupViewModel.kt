@@ -14,7 +14,7 @@ class ProductGroupViewModel(
 ) :  BaseViewModel<ProductGroupView>() {
 
     val authDataSource: LiveDataPair
-        get() = authRepo.authData
+        get() = authRepo.requestState
 
     val authResult = Observer<AuthResponse> {
         doAutoSignIn(it)
