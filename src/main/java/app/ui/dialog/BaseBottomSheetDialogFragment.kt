@@ -107,7 +107,7 @@ abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T
      */
     open fun shouldExpandOnDrag(): Boolean = false
 
-    fun refreshActivity() {
+    fun stopRefreshing() {
         (activity as BaseActivity<*>).stopRefreshing()
     }
 
@@ -116,7 +116,7 @@ abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T
     val className: String
         get() = javaClass.simpleName
 
-    fun clearActivityState() {
+    fun disableRefresh() {
         (activity as BaseActivity<*>).disableRefresh()
     }
 
@@ -298,7 +298,7 @@ abstract class BaseBottomSheetDialogFragment<K : ViewDataBinding, V : MvpView, T
         savedInstanceState: Bundle?
     ): View? {
 
-        clearActivityState()
+        disableRefresh()
 
         hideKeyboard()
 

@@ -115,7 +115,7 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
         }
     }
 
-    fun showProgress() {
+    fun disableRefresh() {
         val activity = activity as BaseActivity<*>
         activity.disableRefresh()
     }
@@ -342,7 +342,7 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
         (requireActivity() as? BaseActivity<*>)?.updateVisibility()
     }
 
-    fun hideToolbar() {
+    fun enableRefresh() {
         (getActivity() as BaseActivity<*>).enableRefresh()
     }
 
@@ -350,7 +350,7 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
         mRootView = null
     }
 
-    fun clearBackStack() {
+    fun stopRefreshing() {
         (activity as BaseActivity<*>).stopRefreshing()
     }
 
@@ -394,7 +394,7 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
         // BaseActivity. A host of any other type throws ClassCastException.
         super.onCreate(savedInstanceState)
         onDataLoaded()
-        showProgress()
+        disableRefresh()
         // Copies the host's services into the fields above; until this runs they are null, which
         // is why later uses go through safe calls.
         initActivityDependencies()

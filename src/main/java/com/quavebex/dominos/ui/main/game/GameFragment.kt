@@ -38,8 +38,8 @@ class GameFragment : BaseFragment<GameBinding, GameView, GameViewModel>(), GameV
         super.initScreen()
         observeViewModel()
         bindClickListeners()
-        hideToolbar()
-        clearBackStack()
+        enableRefresh()
+        stopRefreshing()
         // The click listeners and observers are attached above, before the pages request goes out.
         gameViewModel.loadPages()
     }
@@ -214,7 +214,7 @@ class GameFragment : BaseFragment<GameBinding, GameView, GameViewModel>(), GameV
 
     override fun onError(error: String) {
         super.onError(error)
-        clearBackStack()
+        stopRefreshing()
         this.message = error
         messageHelper?.showMessage(error)
     }
@@ -228,12 +228,12 @@ class GameFragment : BaseFragment<GameBinding, GameView, GameViewModel>(), GameV
 
     override fun onPagesError(error: String) {
         super.onPagesError(error)
-        clearBackStack()
+        stopRefreshing()
         messageHelper?.showMessage(error)
     }
 
     override fun onRefresh() {
         super.onRefresh()
-        clearBackStack()
+        stopRefreshing()
     }
 }

@@ -130,8 +130,8 @@ class LandingFragment: BaseFragment<FragmentLandingBinding, LandingView, Landing
         resetToolbar()
         createPresenter().loadInitialData()
         resetScreenState()
-        showProgress()
-        clearBackStack()
+        disableRefresh()
+        stopRefreshing()
     }
 
     private fun setupListeners() {

@@ -147,7 +147,7 @@ class LoyaltyConsentFragment : BaseFragment<LoyaltyBinding, LoyaltyConsentView, 
         setupListeners()
 
         onDataLoaded()
-        showProgress()
+        disableRefresh()
 
     }
 

@@ -106,7 +106,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
         // Menu results that arrive while the fragment is below STARTED or hidden are dropped;
         // nothing here replays them.
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && isVisible) {
-            clearBackStack()
+            stopRefreshing()
 
             basketHelper.setup(menu, presenter.getMenuSettings())
             productFilter.fillFilters(menuController)

@@ -85,7 +85,7 @@ class TrackerFragment : BaseFragment<TrackerBinding, TrackerView, TrackerViewMod
 
         observeLiveData()
         setupClickListeners()
-        hideToolbar()
+        enableRefresh()
         showInactiveState()
         // The first fetch shows the loader; the polls that follow run without it.
         fetchOrder(true)
@@ -119,7 +119,7 @@ class TrackerFragment : BaseFragment<TrackerBinding, TrackerView, TrackerViewMod
     }
 
     override fun onOrderChanged(order: Order?) {
-        clearBackStack()
+        stopRefreshing()
         this.order = order
         // Only a null order is handled here; a non-null order gets its status applied through
         // refreshOrderView.
@@ -144,7 +144,7 @@ class TrackerFragment : BaseFragment<TrackerBinding, TrackerView, TrackerViewMod
     }
 
     override fun showTrackerError(error: String) {
-        clearBackStack()
+        stopRefreshing()
         showError(error)
     }
 

@@ -40,7 +40,7 @@ class AddressesFragment : BaseFragment<AddressesFragmentBinding, AddressesView, 
     override fun showAddresses(profileAddresses: ProfileAddressesListResponse) {
         super.showAddresses(profileAddresses)
 
-        clearBackStack()
+        stopRefreshing()
 
         val items = profileAddresses.addresses
         // A null or empty list shows the empty state without clearing the adapter, so the adapter
@@ -190,7 +190,7 @@ class AddressesFragment : BaseFragment<AddressesFragmentBinding, AddressesView, 
         observeViewModel()
         setupRecyclerView()
         setupAddButton()
-        hideToolbar()
+        enableRefresh()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

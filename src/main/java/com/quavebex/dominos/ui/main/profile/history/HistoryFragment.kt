@@ -24,7 +24,7 @@ class HistoryFragment : BaseFragment<HistoryBinding, HistoryView, HistoryViewMod
     override fun initScreen() {
         super.initScreen()
         bindViewModelObservers()
-        hideToolbar()
+        enableRefresh()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

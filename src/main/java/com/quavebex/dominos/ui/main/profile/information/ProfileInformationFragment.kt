@@ -240,7 +240,7 @@ class ProfileInformationFragment : BaseFragment<ProfileInformationBinding, Profi
     override fun onPagesLoaded(pages: PagesResponse) {
         super.onPagesLoaded(pages)
 
-        clearBackStack()
+        stopRefreshing()
 
         // Kept for the storage-permission callback; see onStoragePermissionResult.
         links = pages.links
@@ -256,7 +256,7 @@ class ProfileInformationFragment : BaseFragment<ProfileInformationBinding, Profi
 
     override fun showError(error: String) {
         super<BaseFragment>.showError(error)
-        clearBackStack()
+        stopRefreshing()
         messageHelper?.showMessage(error)
     }
 

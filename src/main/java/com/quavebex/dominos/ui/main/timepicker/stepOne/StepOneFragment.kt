@@ -33,7 +33,7 @@ class StepOneFragment :
         prepareView()
         bindClickListeners()
         onDataLoaded()
-        clearActivityState()
+        disableRefresh()
     }
 
     private fun prepareView() {

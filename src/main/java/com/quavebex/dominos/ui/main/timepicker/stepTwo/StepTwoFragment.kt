@@ -35,7 +35,7 @@ class StepTwoFragment :
         populateViews()
         bindClickListeners()
         onDataLoaded()
-        clearActivityState()
+        disableRefresh()
         binding?.reorderButton?.apply { isEnabled = true }
         populateViews()
     }

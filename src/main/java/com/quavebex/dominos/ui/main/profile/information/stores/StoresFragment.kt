@@ -73,14 +73,14 @@ class StoresFragment : BaseBottomSheetDialogFragment<ProfileStoresBinding, Store
 
     override fun showStores(stores: StoresResponse) {
         super.showStores(stores)
-        refreshActivity()
+        stopRefreshing()
         dialogManager?.stores = stores.stores
         addStoreMarkers()
     }
 
     override fun showStoresError(error: String) {
         super.showStoresError(error)
-        refreshActivity()
+        stopRefreshing()
         errorReporter?.showError(error)
     }
 
