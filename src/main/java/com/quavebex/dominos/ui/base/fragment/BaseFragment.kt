@@ -278,7 +278,7 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
         (requireActivity() as? BaseActivity<*>)?.setActionBarSubtitle(message)
     }
 
-    fun setSubtitleRes(resId: Int) {
+    fun setActionBarLogoRes(resId: Int) {
         (requireActivity() as? BaseActivity<*>)?.setActionBarLogoRes(resId)
     }
 
@@ -294,15 +294,15 @@ abstract class BaseFragment<K : ViewDataBinding, V: MvpView, T: BasePresenter<V>
         super<MvpView>.onStoragePermissionResult(isPermitted)
     }
 
-    open fun setToolbarColor(color: Int) {
-        (requireActivity() as? BaseActivity<*>)?.setActionBarTitleRes(color)
+    open fun setActionBarTitleRes(titleRes: Int) {
+        (requireActivity() as? BaseActivity<*>)?.setActionBarTitleRes(titleRes)
     }
-    open fun setToolbarLogo(drawable: Int?) {
-        (requireActivity() as? BaseActivity<*>)?.tintNavigationIcon(color = drawable)
+    open fun tintNavigationIcon(color: Int?) {
+        (requireActivity() as? BaseActivity<*>)?.tintNavigationIcon(color = color)
     }
 
-    open fun setToolbarTitleRes(title: Int) {
-        (requireActivity() as? BaseActivity<*>)?.setLeftCompoundIcon(title)
+    open fun showCouponCount(count: Int) {
+        (requireActivity() as? BaseActivity<*>)?.setLeftCompoundIcon(count)
     }
 
     open fun setNavigationIcon(icon: Drawable?) {

@@ -114,7 +114,7 @@ class LandingFragment: BaseFragment<FragmentLandingBinding, LandingView, Landing
         setTitle("")
         setSubtitle("")
         setToolbarMenu(R.drawable.ic_landing_overflow)
-        setSubtitleRes(R.drawable.ic_landing_logo)
+        setActionBarLogoRes(R.drawable.ic_landing_logo)
     }
 
     public override fun initScreen() {
@@ -463,7 +463,7 @@ class LandingFragment: BaseFragment<FragmentLandingBinding, LandingView, Landing
         super.showCouponResult(profileCouponResponse)
         // The toolbar count is set only for a non-empty coupon list. Null or empty leaves it
         // unchanged.
-        if (profileCouponResponse.coupons != null && profileCouponResponse.coupons!!.isNotEmpty()) setToolbarTitleRes(profileCouponResponse.coupons!!.size)
+        if (profileCouponResponse.coupons != null && profileCouponResponse.coupons!!.isNotEmpty()) showCouponCount(profileCouponResponse.coupons!!.size)
     }
 
     override fun showHistory(response: HistoryResponse) {

@@ -133,7 +133,7 @@ class LoyaltyConsentFragment : BaseFragment<LoyaltyBinding, LoyaltyConsentView, 
         setTitle("")
         setSubtitle("")
         setToolbarMenu(R.drawable.ic_landing_overflow)
-        setSubtitleRes(R.drawable.il_sc_logo_new)
+        setActionBarLogoRes(R.drawable.il_sc_logo_new)
     }
 
     override fun initScreen() {

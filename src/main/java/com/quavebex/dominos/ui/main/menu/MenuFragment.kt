@@ -466,7 +466,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
     private fun showDefaultToolbar() {
         setToolbarBackground(R.drawable.full_stiped)
         setNavigationIcon(null)
-        setToolbarLogo(ContextCompat.getColor(requireContext(), R.color.white))
+        tintNavigationIcon(ContextCompat.getColor(requireContext(), R.color.white))
 
         val isTakeAway = menuController.isTakeAway()
         // Take-away shows no delivery title; scheduled orders use delivery_in, others the ETA
@@ -493,7 +493,7 @@ class MenuFragment : BaseFragment<MenuBinding, MenuView, MenuViewModel>(), MenuV
     private fun showSearchToolbar() {
         setToolbarBackground(R.drawable.full_stiped)
         setNavigationIcon(null)
-        setToolbarLogo(ContextCompat.getColor(requireContext(), R.color.white))
+        tintNavigationIcon(ContextCompat.getColor(requireContext(), R.color.white))
         setTitleRes(R.string.set_delivery)
         setSubtitle("")
 

@@ -74,7 +74,7 @@ class TrackerFragment : BaseFragment<TrackerBinding, TrackerView, TrackerViewMod
     override fun initViews() {
         super.initViews()
 
-        setSubtitleRes(R.drawable.shape_rounded_top_bottom_dark_gray_20dp)
+        setActionBarLogoRes(R.drawable.shape_rounded_top_bottom_dark_gray_20dp)
         setNavigationIcon(null)
         setTitle(getString(R.string.order))
         setSubtitle("")

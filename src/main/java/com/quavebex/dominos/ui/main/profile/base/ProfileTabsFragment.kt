@@ -31,7 +31,7 @@ class ProfileTabsFragment: BaseFragment<ProfileBaseBinding, MvpView, ProfileBase
 
     override fun initViews() {
         super.initViews()
-        setToolbarColor(R.string.title_profile)
+        setActionBarTitleRes(R.string.title_profile)
     }
 
     override fun initScreen() {
