@@ -70,14 +70,13 @@ class AppPreferences(context: Context) {
 
     var openProfile: Boolean?
         get() {
-            var value: Boolean? = prefs?.let {
+            return prefs?.let {
                 readPref(
                     it,
                     KEY_OPEN_PROFILE,
                     false
                 )
-            } as Boolean?
-            return value
+            }
         }
         set(value) {
             prefs?.let { writePref(it, KEY_OPEN_PROFILE, value) }
@@ -155,11 +154,11 @@ class AppPreferences(context: Context) {
         }
 
     private val accountValidationStatus: String?
-        get() = prefs?.let { readPref(it, KEY_ACCOUNT_VALIDATION_STATUS, "-1") } as String?
+        get() = prefs?.let { readPref(it, KEY_ACCOUNT_VALIDATION_STATUS, "-1") }
 
 
     var accountValidationMessage: String?
-        get() = prefs?.let { readPref(it, KEY_ACCOUNT_VALIDATION_MSG, "-1") } as String?
+        get() = prefs?.let { readPref(it, KEY_ACCOUNT_VALIDATION_MSG, "-1") }
         set(newMessage) {
             var newMessage = newMessage
             // Each "<br>" becomes a line break before storage, so readers get plain multi-line
@@ -232,7 +231,7 @@ class AppPreferences(context: Context) {
      * Backed by KEY_HAS_ACTIVE_ORDER, whose stored key is "has_active_order".
      */
     private val hasActiveOrder: String?
-        get() = prefs?.let { readPref(it, KEY_HAS_ACTIVE_ORDER,"-1") } as String?
+        get() = prefs?.let { readPref(it, KEY_HAS_ACTIVE_ORDER,"-1") }
 
     fun setHasActiveOrder(hasActiveOrderFlag: Boolean?) {
         // Both null and false store "-1", so a later has-check returns false.
@@ -247,14 +246,13 @@ class AppPreferences(context: Context) {
 
     private val hasShowNotificationPermission: String?
         get() {
-            var value: String? = prefs?.let {
+            return prefs?.let {
                 readPref(
                     it,
                     KEY_SHOW_NOTIFICATION_PERMISSION_STATUS,
                     "-1"
                 )
-            } as String?
-            return value
+            }
         }
 
     fun setHasShowNotificationPermission(hasShowNotificationPermissionFlag: Boolean?) {
@@ -265,14 +263,13 @@ class AppPreferences(context: Context) {
 
     private val inAppMessage: String?
         get() {
-            var value: String? = prefs?.let {
+            return prefs?.let {
                 readPref(
                     it,
                     KEY_IN_APP_MESSAGE_STATUS,
                     "-1"
                 )
-            } as String?
-            return value
+            }
         }
 
     fun setInAppMessage(inAppMessageStatus: Boolean?) {
@@ -294,14 +291,13 @@ class AppPreferences(context: Context) {
 
     private val inAppMenuMessage: String?
         get() {
-            var value: String? = prefs?.let {
+            return prefs?.let {
                 readPref(
                     it,
                     KEY_IN_APP_MENU_MESSAGE_STATUS,
                     "-1"
                 )
-            } as String?
-            return value
+            }
         }
 
     fun setInAppMenuMessage(inAppMenuMessageStatus: Boolean?) {
