@@ -71,7 +71,7 @@ class GameViewModel(
         when (response) {
             is AutoSignInResponse -> {
                 if (response.needsManualLogin) {
-                    (mvpView as GameView?)?.onTermsAccepted()
+                    mvpView?.onTermsAccepted()
                 }
                 if (!response.containsError) {
                     response.function.invoke()
@@ -88,20 +88,20 @@ class GameViewModel(
     private fun handleGameState(resource: Resource<*>) {
         when (resource.status) {
             ResourceStatus.LOADING -> {
-                (mvpView as GameView?)?.apply {
+                mvpView?.apply {
                     onLoadingFinished()
                     onSignUpSuccess()
                 }
             }
             ResourceStatus.FAILED -> {
-                (mvpView as GameView?)?.apply {
+                mvpView?.apply {
                     onDataLoaded()
                     onSessionExpired()
                     resource.error?.let { error ->
                         if (!handleWithRetry(error) { onGameFailureRetry(this) }) {
                             when (resource.data as GameAction?) {
                                 else -> {
-                                    (mvpView as GameView?)?.showError(
+                                    mvpView?.showError(
                                         error.getErrorMessage(context)
                                             ?: context.resources.getString(R.string.error_general)
                                     )
@@ -112,7 +112,7 @@ class GameViewModel(
                 }
             }
             else -> {
-                (mvpView as GameView?)?.apply {
+                mvpView?.apply {
                     onDataLoaded()
                     onSessionExpired()
                 }
@@ -135,41 +135,41 @@ class GameViewModel(
         // Manual login does not stop processing; the response is still reported below as an error
         // or a result.
         if (response.needsManualLogin) {
-            (mvpView as GameView?)?.onTermsAccepted()
+            mvpView?.onTermsAccepted()
         }
         if (response.containsError) {
             // An error without a visible message is dropped without notifying the view.
             response.error?.visible?.let {
-                (mvpView as GameView?)?.onError(it)
+                mvpView?.onError(it)
             }
         } else {
-            (mvpView as GameView?)?.onGameResult(response)
+            mvpView?.onGameResult(response)
         }
     }
 
     private fun handleAuthState(resource: Resource<*>) {
         when (resource.status) {
             ResourceStatus.LOADING -> {
-                (mvpView as GameView?)?.apply {
+                mvpView?.apply {
                     onLoadingFinished()
                     onSignUpSuccess()
                 }
             }
             ResourceStatus.FAILED -> {
-                (mvpView as GameView?)?.apply {
+                mvpView?.apply {
                     onDataLoaded()
                     onSessionExpired()
                     resource.error?.let { error ->
                         if (!handleWithRetry(error) { onAuthFailureRetry(this) }) {
                             when (resource.data as ProfileRequest?) {
                                 is PagesRequest -> {
-                                    (mvpView as GameView?)?.showError(
+                                    mvpView?.showError(
                                         error.getErrorMessage(context)
                                             ?: context.resources.getString(R.string.error_general)
                                     )
                                 }
                                 else -> {
-                                    (mvpView as GameView?)?.showError(
+                                    mvpView?.showError(
                                         error.getErrorMessage(context)
                                             ?: context.resources.getString(R.string.error_general)
                                     )
@@ -180,7 +180,7 @@ class GameViewModel(
                 }
             }
             else -> {
-                (mvpView as GameView?)?.apply {
+                mvpView?.apply {
                     onDataLoaded()
                     onSessionExpired()
                 }
@@ -199,13 +199,13 @@ class GameViewModel(
                 if (response.needsAutoLogin) {
                     signInThen { loadPages() }
                 } else if (response.needsManualLogin) {
-                    (mvpView as GameView?)?.onTermsAccepted()
+                    mvpView?.onTermsAccepted()
                 } else if (response.containsError) {
                     response.error?.visible?.let {
-                        (mvpView as GameView?)?.onPagesError(it)
+                        mvpView?.onPagesError(it)
                     }
                 } else {
-                    (mvpView as GameView?)?.onPagesLoaded(response)
+                    mvpView?.onPagesLoaded(response)
                 }
             }
             else -> {}
@@ -228,7 +228,7 @@ class GameViewModel(
      * Refreshing is cleared on the view before the request starts.
      */
     fun fetchGame(gameCodeRequest: GameCodeRequest) {
-        (mvpView as GameView?)?.setRefreshing(false)
+        mvpView?.setRefreshing(false)
         gameRepo.execute(context, FetchGameAction(gameCodeRequest))
     }
 
