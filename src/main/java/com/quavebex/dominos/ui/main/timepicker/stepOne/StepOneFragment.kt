@@ -18,7 +18,7 @@ class StepOneFragment :
     MvpView {
 
     private val presenter: StepOneViewModel by viewModel()
-    private val storeViewModel: MenuController by inject()
+    private val menuController: MenuController by inject()
 
     override fun createBinding(
         inflater: LayoutInflater,
@@ -56,14 +56,14 @@ class StepOneFragment :
     private fun onConfirmClicked(fragment: StepOneFragment) {
         // Only the "NOW" slot can be chosen here. Without one, any earlier selection is cleared
         // rather than kept.
-        val store = fragment.getStoreViewModel().getStore()
+        val store = fragment.getMenuController().getStore()
         // Prefer the store's immediate ("NOW") slot when it offers one
         val time = store?.storesTimes?.firstOrNull { it?.time == "NOW" }
 
         if (time != null)
-            fragment.getStoreViewModel().selectTime(time)
+            fragment.getMenuController().selectTime(time)
         else
-            fragment.getStoreViewModel().clearSelectedTime()
+            fragment.getMenuController().clearSelectedTime()
 
         // Listeners on key "49" receive reorder = 0. Step two's confirm and reorder send the same
         // bundle, so the listener cannot tell which sheet or button sent it.
@@ -90,6 +90,6 @@ class StepOneFragment :
     }
 
     @JvmName("menuController")
-    private fun getStoreViewModel(): MenuController = storeViewModel
+    private fun getMenuController(): MenuController = menuController
 
 }

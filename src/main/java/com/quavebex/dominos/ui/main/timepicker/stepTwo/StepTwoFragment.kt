@@ -19,7 +19,7 @@ class StepTwoFragment :
     MvpView {
 
     private val presenter: StepTwoViewModel by viewModel()
-    private val storeViewModel: MenuController by inject()
+    private val menuController: MenuController by inject()
 
     override fun createBinding(
         inflater: LayoutInflater,
@@ -41,22 +41,22 @@ class StepTwoFragment :
     }
 
     private fun populateViews() {
-        binding?.attentionText?.text = getStoreViewModel().getStore()?.attentionMessage
+        binding?.attentionText?.text = getMenuController().getStore()?.attentionMessage
         binding?.timePicker?.setPickerHint(
             getString(
-                if (getStoreViewModel().isAsap()) R.string.store_time_picker_label_asap_order
+                if (getMenuController().isAsap()) R.string.store_time_picker_label_asap_order
                 else R.string.store_time_picker_label_later_order
             )
         )
         // Preselect the first offered slot, falling back to "00:00"
-        val initialTime = getStoreViewModel().getStore()?.storesTimes?.firstOrNull()?.let {
+        val initialTime = getMenuController().getStore()?.storesTimes?.firstOrNull()?.let {
             // Runs only when a first slot exists, so the time id matches the preselected slot.
-            getStoreViewModel().setTimeId(it.id)
+            getMenuController().setTimeId(it.id)
             it.time ?: "00:00"
         } ?: "00:00"
         setSelectedTime(initialTime)
         // Read after setSelectedTime so the button reflects the text just stored.
-        binding?.confirmButton?.isEnabled = getStoreViewModel().isConfirmEnabled()
+        binding?.confirmButton?.isEnabled = getMenuController().isConfirmEnabled()
     }
 
     override fun isFullHeight(): Boolean = false
@@ -72,14 +72,14 @@ class StepTwoFragment :
     }
 
     private fun onConfirmClicked(fragment: StepTwoFragment) {
-        val store = fragment.getStoreViewModel().getStore()
+        val store = fragment.getMenuController().getStore()
         // The slot shown in the picker is the one chosen
         val time = store?.storesTimes?.firstOrNull { it?.time == binding?.timePicker?.getPickerText()?.toString() }
 
         if (time != null)
-            fragment.getStoreViewModel().selectTime(time)
+            fragment.getMenuController().selectTime(time)
         else
-            fragment.getStoreViewModel().clearSelectedTime()
+            fragment.getMenuController().clearSelectedTime()
 
         setFragmentResult(
             "49",
@@ -93,7 +93,7 @@ class StepTwoFragment :
     private fun onCloseClicked(fragment: StepTwoFragment) {
         // Unlike step one, closing here clears the selected time, so a slot browsed but not
         // confirmed is not kept.
-        fragment.getStoreViewModel().clearSelectedTime()
+        fragment.getMenuController().clearSelectedTime()
         fragment.dismiss()
     }
 
@@ -101,7 +101,7 @@ class StepTwoFragment :
     private fun onTimePickerClicked(view: TimePickerSelectionView, fragment: StepTwoFragment) {
         // A null or empty slot list both become a new empty list, so showTimes never receives
         // null.
-        val stores =  fragment.getStoreViewModel().getStore()?.storesTimes?.ifEmpty { ArrayList() } ?: run { ArrayList() }
+        val stores =  fragment.getMenuController().getStore()?.storesTimes?.ifEmpty { ArrayList() } ?: run { ArrayList() }
         view.showTimes(view, stores) {
             onTimeSelected(fragment, view)
         }
@@ -109,11 +109,11 @@ class StepTwoFragment :
 
     private fun onTimeSelected(fragment: StepTwoFragment, view: TimePickerSelectionView) {
         val selectedTime = view.getPickerText().toString()
-        fragment.getStoreViewModel().setSelectedTimeText(selectedTime)
+        fragment.getMenuController().setSelectedTimeText(selectedTime)
         // The id is found by matching the picker text to a slot time. With duplicate times the
         // first wins. With no match the id becomes null.
-        fragment.getStoreViewModel().setTimeId(
-            fragment.getStoreViewModel().getStore()?.storesTimes?.firstOrNull {
+        fragment.getMenuController().setTimeId(
+            fragment.getMenuController().getStore()?.storesTimes?.firstOrNull {
                 it?.time == selectedTime
             }?.id
         )
@@ -126,13 +126,13 @@ class StepTwoFragment :
     }
 
     @JvmName("menuController")
-    private fun getStoreViewModel(): MenuController = storeViewModel
+    private fun getMenuController(): MenuController = menuController
 
     /**
      * Keeps the controller's stored text and the picker's displayed text the same.
      */
     private fun setSelectedTime(time: String) {
-        getStoreViewModel().setSelectedTimeText(time)
+        getMenuController().setSelectedTimeText(time)
         binding?.timePicker?.setPickerText(time)
     }
 }
