@@ -304,20 +304,20 @@ class TrackerFragment : BaseFragment<TrackerBinding, TrackerView, TrackerViewMod
         tintAllIcons(R.color.green_25)
     }
 
-    private fun tintIcons(@ColorRes redColor: Int) {
-        applyIconTint(binding?.startedIcon, redColor, false)
-        applyIconTint(binding?.preparationIcon, redColor, false)
-        applyIconTint(binding?.ovenIcon, redColor, false)
-        applyIconTint(binding?.qualityControlIcon, redColor, false)
-        applyIconTint(binding?.readyIcon, redColor, false)
+    private fun tintIcons(@ColorRes color: Int) {
+        applyIconTint(binding?.startedIcon, color, false)
+        applyIconTint(binding?.preparationIcon, color, false)
+        applyIconTint(binding?.ovenIcon, color, false)
+        applyIconTint(binding?.qualityControlIcon, color, false)
+        applyIconTint(binding?.readyIcon, color, false)
     }
 
-    private fun tintAllIcons(@ColorRes redColor: Int) {
-        applyIconTint(binding?.startedIcon, redColor, false)
-        applyIconTint(binding?.preparationIcon, redColor, false)
-        applyIconTint(binding?.ovenIcon, redColor, false)
-        applyIconTint(binding?.qualityControlIcon, redColor, false)
-        applyIconTint(binding?.readyIcon, redColor, false)
+    private fun tintAllIcons(@ColorRes color: Int) {
+        applyIconTint(binding?.startedIcon, color, false)
+        applyIconTint(binding?.preparationIcon, color, false)
+        applyIconTint(binding?.ovenIcon, color, false)
+        applyIconTint(binding?.qualityControlIcon, color, false)
+        applyIconTint(binding?.readyIcon, color, false)
     }
 
     private fun applyIconTint(view: AppCompatImageView?, @ColorRes color: Int, isActiveIcon: Boolean = false) {
