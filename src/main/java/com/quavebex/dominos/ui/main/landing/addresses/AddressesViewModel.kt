@@ -22,7 +22,7 @@ import resource.ResourceStatus
 class AddressesViewModel(
     private val context: Context,
     private val myAddressesRepo: AddressesRepository,
-    private val shares: AppPreferences,
+    private val prefs: AppPreferences,
     private val authRepo: AuthRepository
 ) : BaseViewModel<AddressesView>() {
 
@@ -42,7 +42,7 @@ class AddressesViewModel(
                 for (address in it) {
                     // Only an address whose id equals the stored selected id is flagged; null
                     // entries are skipped by the safe calls.
-                    address?.selected = shares.selectedAddressId == address?.id
+                    address?.selected = prefs.selectedAddressId == address?.id
                 }
 
                 // Lists of zero or one address need no sorting.
@@ -53,8 +53,8 @@ class AddressesViewModel(
                     it.sortWith { item1, item2 ->
                         //Always return selected addresses first
                         compareValues(
-                            item2?.id == shares.selectedAddressId,
-                            item1?.id == shares.selectedAddressId
+                            item2?.id == prefs.selectedAddressId,
+                            item1?.id == prefs.selectedAddressId
                         )
                     }
                 }
@@ -102,7 +102,7 @@ class AddressesViewModel(
                 mvpView?.onTermsAccepted()
             } else if (it.isSuccess) {
                 // A successful auto sign-in stores "1" as the login flag.
-                shares.setLogin("1")
+                prefs.setLogin("1")
             } else if (it.containsError == true) {
                 // An error response runs the function it carries.
                 it.function.invoke()
