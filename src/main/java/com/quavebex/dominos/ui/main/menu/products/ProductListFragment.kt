@@ -46,7 +46,7 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
 
 
     private val productFilter: ProductFilter by inject()
-    private val menuRepository: MenuController by inject()
+    private val menuController: MenuController by inject()
     private val basketManager: BasketController by inject()
     private val basketHelper: BasketHelper by inject()
 
@@ -54,7 +54,7 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
 
     private val adapter: ProductAdapter by lazy {
         ProductAdapter(
-            menuRepository,
+            menuController,
             getScreenNavigator()
         )
     }
@@ -71,7 +71,7 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
         get() {
             val index = categoryIndex ?: return null
 
-            val featured = menuRepository.menu
+            val featured = menuController.menu
                 .menuCategories
                 ?.get(index)
 
@@ -81,7 +81,7 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
                         ?.filterNot { it?.isMyPizza == true }
 
                 featured != null ->
-                    getFilteredGroupProducts(featured, menuRepository.menu)
+                    getFilteredGroupProducts(featured, menuController.menu)
                         ?.filterNot { it?.isMyPizza == true }
                         ?.sortedBy { it?.sorting }
 
@@ -116,7 +116,7 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
         }
 
         val swapProduct = basketHelper.findSwapProduct(
-            menuRepository.menu,
+            menuController.menu,
             product,
             basketManager.basket.basketProducts
         )
@@ -140,7 +140,7 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
             .apply {
                 confirmSubject
                     .doOnNext {
-                        val fixedProductId = menuRepository.menu
+                        val fixedProductId = menuController.menu
                             .upSell?.data
                             ?.findForFixedProductSwapAndGetProductId(swapProduct.id)
                             .orEmpty()
@@ -148,9 +148,9 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
                         // If no starter matches the fixed swap id, confirming adds nothing. The
                         // original product is not added on this path either.
                         val target = findProductStarter(
-                            menuRepository.menu.getCategoryByProductId(product.id),
+                            menuController.menu.getCategoryByProductId(product.id),
                             fixedProductId,
-                            menuRepository.menu
+                            menuController.menu
                         )
                         if (target != null) addToBasket(target)
                     }
@@ -172,7 +172,7 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
         hasSelected: Boolean = false
     ) {
         val binding = currentBinding()
-        val category = categoryIndex?.let { menuRepository.menu.menuCategories?.get(it) }
+        val category = categoryIndex?.let { menuController.menu.menuCategories?.get(it) }
         val isPizza = category?.isPizzaCategory ?: false
 
         // My Pizza
@@ -200,11 +200,11 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
             }
 
             divider.visibility =
-                if (!menuRepository.isHalfHidden) View.VISIBLE else View.GONE
+                if (!menuController.isHalfHidden) View.VISIBLE else View.GONE
 
             // When half is hidden, tapping the section goes to the main screen instead of opening
             // My Pizza.
-            if (!menuRepository.isHalfHidden) {
+            if (!menuController.isHalfHidden) {
                 ClickUtils.bindClick(root) {
                     myPizza?.let {
                         getScreenNavigator()?.showProductDetailWithoutPan(
@@ -223,12 +223,12 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
         // Half & Half
         binding?.halfSection?.apply {
             root.visibility =
-                if (isPizza && menuRepository.isHalfAllowed && !hasSelected)
+                if (isPizza && menuController.isHalfAllowed && !hasSelected)
                     View.VISIBLE else View.GONE
 
 
             if (root.visibility == View.VISIBLE) {
-                val half = menuRepository.menu.half
+                val half = menuController.menu.half
                 val imageUrl = half?.image_url
                 // Glide's into returns a non-null target, so the default image is set only when
                 // there is no URL.
@@ -251,13 +251,13 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
             }
 
             divider.visibility =
-                if (!menuRepository.isHalfHidden) View.VISIBLE else View.GONE
+                if (!menuController.isHalfHidden) View.VISIBLE else View.GONE
 
-            if (!menuRepository.isHalfHidden) {
+            if (!menuController.isHalfHidden) {
                 ClickUtils.bindClick(root) {
                     getScreenNavigator()?.showHalfAndHalf(
                         targetFragment,
-                        menuRepository.menu.findHalfAndHalfProducts()
+                        menuController.menu.findHalfAndHalfProducts()
                     )
                 }
             } else {
@@ -299,11 +299,11 @@ class ProductListFragment() : BaseBindingFragment<ComboFragmentBinding>(), Produ
 
         // The pending product is handled once and then cleared. A non-customizable pending product
         // is dropped without being added.
-        menuRepository.pendingProduct?.let {
+        menuController.pendingProduct?.let {
             if (it.isCustomizable) {
                 getScreenNavigator()?.showProductDetailWithoutPan(targetFragment, it)
             }
-            menuRepository.pendingProduct = null
+            menuController.pendingProduct = null
         }
     }
 
